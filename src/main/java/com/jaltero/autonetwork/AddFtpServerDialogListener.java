@@ -1,0 +1,94 @@
+package com.jaltero.autonetwork;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.jaltero.ftp.FtpServerInfo;
+import com.jaltero.goodplayer.ServerStore;
+
+/**
+ * Confirm handler for the FTP server dialog. Only the host is required; user, password and alias
+ * may be empty strings.
+ */
+final class AddFtpServerDialogListener implements DialogInterface.OnClickListener
+{
+  AddFtpServerDialogListener(final AllSharedServerListFragment fragment,
+                             final EditText hostInput,
+                             final EditText userInput,
+                             final EditText passwordInput,
+                             final EditText aliasInput,
+                             final EditText portInput,
+                             final CheckBox modeCheck,
+                             final boolean add)
+  {
+    this.fragment = fragment;
+    this.hostInput = hostInput;
+    this.userInput = userInput;
+    this.passwordInput = passwordInput;
+    this.aliasInput = aliasInput;
+    this.portInput = portInput;
+    this.modeCheck = modeCheck;
+    this.add = add;
+  }
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		if (this.hostInput.getText() == null) {
+            return;
+        }
+		String str1 = null;
+		if (this.hostInput.getText() != null) {
+			str1 = this.hostInput.getText().toString().trim();
+        }
+		String str2 = null;
+		if (userInput.getText() != null) {
+			str2 = userInput.getText().toString().trim();
+        }
+		String str3 = null;
+		if (passwordInput.getText() != null) {
+			str3 = passwordInput.getText().toString().trim();
+        }
+		String str4 = null;
+		if (aliasInput.getText() != null) {
+			str4 = aliasInput.getText().toString().trim();
+        }
+		// The port is kept as a string, and a blank field falls back to "21", the standard FTP
+		// port.
+		String str5 = "21";
+		if ((portInput.getText() != null) && (portInput.getText().toString().trim().length() > 0)) {
+            str5 = portInput.getText().toString().trim();
+        }
+		// str1 is non-null here because null host text already returned above. A host that is
+		// blank after trimming aborts silently.
+		if (str1.length() == 0) {
+            return;
+        }
+		boolean bool = this.modeCheck.isChecked();
+		FtpServerInfo localFtpServerInfo = new FtpServerInfo();
+		localFtpServerInfo.setHost(str1);
+		localFtpServerInfo.setUser(str2);
+		localFtpServerInfo.setPassword(str3);
+		localFtpServerInfo.setAlias(str4);
+		localFtpServerInfo.setPort(str5);
+		// The checkbox state is stored as an int mode: checked gives 1, unchecked gives 0.
+		localFtpServerInfo.setMode(bool ? 1 : 0);
+		// With the flag set, an entry matching the new info is removed first, so the add replaces
+		// it instead of duplicating it.
+		if (this.add) {
+            ServerStore.getInstance(this.fragment.getActivity())
+                       .removeFtpServer(localFtpServerInfo);
+        }
+		ServerStore.getInstance(this.fragment.getActivity())
+                   .addFtpServer(localFtpServerInfo);
+		this.fragment.refreshListView();
+	}
+
+	final AllSharedServerListFragment fragment;
+	private final EditText hostInput;
+	private final EditText userInput;
+	private final EditText passwordInput;
+	private final EditText aliasInput;
+	private final EditText portInput;
+	private final CheckBox modeCheck;
+	private final boolean add;
+}

@@ -1,0 +1,18 @@
+package com.jaltero.autonetwork;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the fragment's open dialog, whichever button index fired.
+ */
+final class CancelDialogListenerB implements DialogInterface.OnClickListener {
+	CancelDialogListenerB(final AllSharedServerListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.fragment.dialog.cancel();
+	}
+
+	final AllSharedServerListFragment fragment;
+}

@@ -1,0 +1,16 @@
+package com.jaltero.autonetwork;
+
+/**
+ * Runs the same fragment step that StartScanRunnable runs first.
+ */
+final class RefreshServersRunnable implements Runnable {
+	RefreshServersRunnable(final AllSharedServerListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public final void run() {
+		AllSharedServerListFragment.access$2500(fragment);
+	}
+
+	final AllSharedServerListFragment fragment;
+}

@@ -1,0 +1,75 @@
+package com.jaltero.autonetwork;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.EditText;
+
+import com.jaltero.ftp.FtpFileListFragment;
+import com.jaltero.goodplayer.ServerStore;
+import com.jaltero.goodplayerpro.R;
+import com.jaltero.network.SharedServerFileListFragment;
+import com.jaltero.samba.SambaFileListFragment;
+
+/**
+ * Confirm handler for the login dialog: stores the credentials on the server, saves it, then
+ * connects according to its type.
+ */
+final class ServerConnectDialogListener implements DialogInterface.OnClickListener {
+	ServerConnectDialogListener(final AllSharedServerListFragment fragment,
+                                final EditText userInput,
+                                final ServerInfo server,
+                                final EditText passwordInput) {
+		this.fragment = fragment;
+		this.userInput = userInput;
+		this.server = server;
+		this.passwordInput = passwordInput;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		// Null user text skips saving entirely and opens the file browser with no credentials.
+		if (this.userInput.getText() != null) {
+			String str1 = this.userInput.getText().toString().trim();
+			String str2 = null;
+			// The password may stay null; it is then stored and passed on as null.
+			if (passwordInput.getText() != null) {
+				str2 = passwordInput.getText().toString().trim();
+            }
+			this.server.setUser(str1);
+			this.server.setPassword(str2);
+			// Saving happens before connecting, so the credentials persist whatever the connection
+			// outcome.
+			ServerStore.getInstance(this.fragment.getActivity()).saveServer(this.server);
+			if (this.server.getType() == ServerType.SAMBA_SERVER) {
+				AllSharedServerListFragment.access$1300(this.fragment,
+                        server.getHost(),
+                        str1,
+                        str2);
+			}
+			// Types other than SMB and FTP are saved but not connected.
+			if (this.server.getType() == ServerType.FTP_SERVER) {
+				this.fragment.connectFtpServer(this.server.getHost(), str1, str2);
+            }
+			return;
+		} else {
+			SharedServerFileListFragment localSharedServerFileListFragment1 = null;
+			if (server.getType() == ServerType.SAMBA_SERVER) {
+                localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+            }
+			SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
+			if (server.getType() == ServerType.FTP_SERVER) {
+                localSharedServerFileListFragment2 = FtpFileListFragment.newInstance(server.getHost(), "/");
+            }
+			FragmentTransaction localFragmentTransaction = this.fragment.getActivity().getSupportFragmentManager()
+                                                                                       .beginTransaction();
+			localFragmentTransaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
+			// The back stack entry lets Back return to the server list.
+			localFragmentTransaction.addToBackStack(null);
+			localFragmentTransaction.commit();
+		}
+	}
+
+	final AllSharedServerListFragment fragment;
+	private final EditText userInput;
+	private final ServerInfo server;
+	private final EditText passwordInput;
+}

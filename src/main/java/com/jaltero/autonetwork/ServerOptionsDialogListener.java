@@ -1,0 +1,33 @@
+package com.jaltero.autonetwork;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles a pick from the server options list. Indexes 0 to 2 run a fragment action; any other
+ * index only dismisses.
+ */
+final class ServerOptionsDialogListener implements DialogInterface.OnClickListener
+{
+  ServerOptionsDialogListener(final AllSharedServerListFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  public final void onClick(final DialogInterface dialog, final int index)
+  {
+    switch (index) {
+      case 0:
+        AllSharedServerListFragment.access$2200(fragment);
+        break;
+      case 1:
+        AllSharedServerListFragment.access$2300(fragment);
+        break;
+      case 2:
+        AllSharedServerListFragment.access$2400(fragment);
+    }
+
+    dialog.dismiss();
+  }
+
+  final AllSharedServerListFragment fragment;
+}

@@ -1,0 +1,19 @@
+package com.jaltero.autonetwork;
+
+final class StartScanRunnable implements Runnable {
+	StartScanRunnable(final AllSharedServerListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Runs three fragment steps in this order. The last one receives ports 139 and 445 (SMB) and
+	 * 21 (FTP).
+	 */
+	public final void run() {
+		AllSharedServerListFragment.access$2500(this.fragment);
+		AllSharedServerListFragment.access$2700(this.fragment);
+		AllSharedServerListFragment.access$1400(this.fragment, new int[] { 139, 445, 21 });
+	}
+
+	final AllSharedServerListFragment fragment;
+}

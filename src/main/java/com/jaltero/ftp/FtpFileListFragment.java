@@ -1,0 +1,274 @@
+package com.jaltero.ftp;
+
+import a.a.a.l;
+import a.a.a.m;
+import a.a.a.n;
+import a.a.a.o;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jaltero.goodplayerpro.MainActivity;
+import com.jaltero.goodplayerpro.R;
+import com.jaltero.network.MediaObject;
+import com.jaltero.network.SharedServerFileListFragment;
+import com.jaltero.util.AppLog;
+import com.jaltero.util.CommonUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lists one directory of the current FTP server; a container's id is its full server path, reused
+ * as the start path when it is opened.
+ */
+public class FtpFileListFragment extends SharedServerFileListFragment {
+	
+	private FtpServerInfo serverInfo;
+	
+	/**
+	 * Create a new instance of FtpFileListFragment, providing {@code serverHost} as an argument.
+	 */
+	public static FtpFileListFragment newInstance(String serverHost, String startPath) {
+		FtpFileListFragment fragment = new FtpFileListFragment();
+		
+		Bundle args = new Bundle();
+		// "/" is stored as null so loadFiles starts in the server's initial directory and records
+		// that directory as the root.
+		if("/".equals(startPath)) startPath = null;
+		args.putString(ARG_PATH, startPath);
+		args.putString(ARG_SERVER, serverHost);
+		
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppLog.log(FtpFileListFragment.class.getSimpleName(), "onCreate");
+	}
+	
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id)
+	{
+		MediaObject mo = (MediaObject) getListAdapter().getItem(position);
+		if(mo.getId().equals("-1")) return;//id为-1的项不起作用
+		// Without a container handler, opening a folder pushes a new fragment onto the back stack,
+		// so Back returns to the parent listing.
+		if(mo.isContainer() && containerClickHandler == null) {
+			FtpFileListFragment newFragment = newInstance(serverInfo.getHost(), mo.getId());
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment_placeholder, newFragment);
+			ft.addToBackStack(null);
+			ft.commit();
+		}
+		else {
+			super.onListItemClick(l, v, position, id);
+		}
+	}
+	
+	@Override
+	public final void loadFiles(String path, ArrayList<MediaObject> folders, ArrayList<MediaObject> files)
+	{
+		a.a.a.b_2 ftpClient = ((MainActivity) getActivity()).getFtpClient();
+		serverInfo = ((MainActivity) getActivity()).getCurrentFtpServerInfo();
+		// Without a client or server info, the lists are left as passed in.
+		if(ftpClient == null || serverInfo == null) return;
+		String server = serverInfo.getHost();
+		String user = serverInfo.getUser();
+		String password = serverInfo.getPassword();
+		String port = serverInfo.getPort();
+		String encoding = serverInfo.getEncoding();
+		
+		try {
+			// A non-numeric port makes Integer.valueOf throw NumberFormatException, which none of
+			// the catches below handle.
+			ftpClient.a(server, Integer.valueOf(port).intValue());
+			ftpClient.a(user, password);
+			ftpClient.a(encoding);
+			if(path != null) {
+				ftpClient.b(path);
+			}
+			else {
+				serverInfo.setRootDir(ftpClient.c());//当前所在的目录是根目录
+			}
+			AppLog.log("FtpFileListFragment", "currentFtpDir:" + ftpClient.c());
+			//获取当前目录目录，作为列表中每个子item的父目录，调整此处目录格式
+			String currentDir = ftpClient.c();
+			String rootDir = serverInfo.getRootDir();//根目录
+			// The root directory must be set and must be a prefix of currentDir. With root
+			// "/home/u" and current "/home/u/music", this yields ["", "music"], so base becomes
+			// "/music/". At the root it yields [""], so base becomes "/".
+			String[] rootDirs = currentDir.substring(rootDir.length()).split("/");
+			// Encoding keeps ":" or "@" in the credentials from breaking the URL's authority part.
+			user = Uri.encode(user);
+			password = Uri.encode(password);
+			// Each path segment is encoded on its own, so the "/" separators added below stay
+			// literal.
+			for(int i = 0; i < rootDirs.length; i++) {
+				rootDirs[i] = Uri.encode(rootDirs[i]);
+			}
+			
+			StringBuilder base = new StringBuilder();
+			for(String s : rootDirs) {
+				base.append(s).append("/");
+			}
+			//FTP文件链接格式：“ftp://<user>:<password>@<host>:<port>/<path>/”
+			String ftpUrl = "ftp://" + user + ":" + password + "@" + server + ":" + port + base.toString();
+			
+			m[] ftpFiles = ftpClient.d();
+			MediaObject media;
+			for(m ftpFile : ftpFiles) {
+				media = new MediaObject();
+				media.setTitle(ftpFile.a());
+				media.setLength(ftpFile.c());
+				media.setId(currentDir + "/" + ftpFile.a());
+				if(ftpFile.b() == 1) {
+					media.setContainer(true);
+					folders.add(media);
+				}
+				else {
+					media.setContainer(false);
+					files.add(media);
+				}
+				media.setUrl(ftpUrl + Uri.encode(ftpFile.a()));
+			}
+		}
+		catch (IllegalStateException e) {
+			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
+		}
+		catch (n e) {
+			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
+		}
+		catch (l e) {
+			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
+		}
+		catch (a.a.a.i e) {
+			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
+		}
+		catch (a.a.a.a_2 e) {
+			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
+		}
+		catch (o e) {
+			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
+		} finally {
+			// This runs after every attempt. Its errors are only printed, so the earlier outcome
+			// stands.
+			try {
+				ftpClient.a();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (n e) {
+				e.printStackTrace();
+			} catch (l e) {
+				e.printStackTrace();
+			}
+		}
+		
+		// Filtering also runs after a failed load, on whatever entries were added before the
+		// failure. Dot-files are dropped along with unplayable ones, and the option defaults to
+		// true.
+		if(PreferenceManager.getDefaultSharedPreferences(getActivity())
+				.getBoolean("playable_files_only", true)) {
+			Iterator<MediaObject> iterator = files.iterator();
+			while(iterator.hasNext()) {
+				MediaObject mo = iterator.next();
+				if(mo.getTitle().startsWith(".") || !CommonUtils.isPlayableFile(mo.getTitle())) {
+					iterator.remove();
+				}
+			}
+		}
+		
+		//主动排除隐藏文件夹
+		Iterator<MediaObject> iterator = folders.iterator();
+		while(iterator.hasNext()) {
+			MediaObject mo = iterator.next();
+			if(mo.getTitle().startsWith(".")) {
+				iterator.remove();
+			}
+		}
+	}
+
+	@Override
+	protected final int prepareItem(MediaObject item) {
+		a.a.a.b_2 ftpClient = ((MainActivity) getActivity()).getFtpClient();
+		serverInfo = ((MainActivity) getActivity()).getCurrentFtpServerInfo();
+		if(ftpClient == null || serverInfo == null) return -1;
+		String server = serverInfo.getHost();
+		String user = serverInfo.getUser();
+		String password = serverInfo.getPassword();
+		String port = serverInfo.getPort();
+		String encoding = serverInfo.getEncoding();
+		
+		try {
+			ftpClient.a(server, Integer.valueOf(port).intValue());
+			ftpClient.a(user, password);
+			ftpClient.a(encoding);
+			if(item.isContainer()) {
+				ftpClient.e(item.getId());
+			}
+			else {
+				ftpClient.d(item.getId());
+			}
+			return 0;
+		}
+		catch (IllegalStateException e) {
+			e.printStackTrace();
+			return -1;
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+			return -1;
+		}
+		catch (n e) {
+			e.printStackTrace();
+			return -1;
+		}
+		catch (l e) {
+			e.printStackTrace();
+			return -1;
+		}
+		finally {
+			try {
+				ftpClient.a();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (n e) {
+				e.printStackTrace();
+			} catch (l e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public final String getPlaylistName(MediaObject current) {
+		// The top-level listing gets a fixed playlist name.
+		if(current.getTitle().equals("/")) {
+			return "FTPPlaylist.m3u";
+		}
+		else {
+			return "FTP" + CommonUtils.toFileName(current.getTitle()) + "Playlist.m3u";
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.jaltero.goodplayer.widget;
+
+import android.view.View;
+
+final class GoNextClickListener implements View.OnClickListener {
+	final PlayerControlClassic playerControl;
+	
+	 GoNextClickListener(PlayerControlClassic pcc) {
+	    playerControl = pcc;
+	 }
+	
+	 @Override
+	 public final void onClick(View v) {
+		 // Forwards to the listener's next handler, and is ignored without a listener.
+		 if (playerControl.listener != null)
+			 playerControl.listener.onGoNextButtonClicked();
+	 }
+}

@@ -1,0 +1,18 @@
+package com.jaltero.goodplayer.widget;
+
+import android.view.View;
+
+final class PlayPauseClickListener implements View.OnClickListener {
+	final PlayerControlClassic playerControl;
+
+	 PlayPauseClickListener(PlayerControlClassic pcc) {
+	    playerControl = pcc;
+	 }
+
+	 @Override
+	 public final void onClick(View v) {
+		 // Toggles playback through the listener, and is ignored while none is set.
+		 if (playerControl.listener != null)
+			 playerControl.listener.onPlayPause();
+	 }
+}

@@ -1,0 +1,31 @@
+package com.jaltero.goodplayerpro;
+
+import android.media.AudioManager;
+
+import org.videolan.libvlc.LibVLC;
+
+final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+	final AudioService service;
+
+	AudioFocusListener(AudioService ss) {
+		service = ss;
+	}
+
+	@Override
+	public final void onAudioFocusChange(int focusChange) {
+		// Transient loss only lowers the volume to 36 instead of pausing. Every other change,
+		// including a permanent loss, restores it to 100.
+		switch (focusChange) {
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+			// Lower the volume
+			LibVLC.getExistingInstance().setVolume(36);
+			break;
+
+		default:
+			// Reset volume
+			LibVLC.getExistingInstance().setVolume(100);
+			break;
+		}
+	}
+}

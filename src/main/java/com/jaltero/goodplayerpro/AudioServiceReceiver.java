@@ -1,0 +1,85 @@
+package com.jaltero.goodplayerpro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+/**
+ * Turns broadcast commands and headset events into calls on the AudioService.
+ */
+final class AudioServiceReceiver extends BroadcastReceiver {
+    final AudioService service;
+
+     AudioServiceReceiver(AudioService ss) {
+        service = ss;
+     }
+
+     @Override
+     public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // A missing "state" extra reads as 0, so a plug intent without it is not logged as an
+        // insertion.
+        int state = intent.getIntExtra("state", 0);
+        // Nothing is handled until the player library is loaded.
+        if (service.libVLC == null) {
+            Log.w("AudioService", "Intent received, but VLC is not loaded, skipping.");
+        } else {
+            TelephonyManager telephonymanager = (TelephonyManager)service.getSystemService("phone");
+            // Commands are acted on only while the call state is 0 (idle), or when no
+            // TelephonyManager is available.
+            if (telephonymanager == null || telephonymanager.getCallState() == 0) {
+                // A remote command arriving with nothing playing and no media opens MainActivity
+                // flagged as coming from the notification. The command is still processed below.
+                if (action.startsWith(AudioService.REMOTE_ACTION_PREFIX) && !service.libVLC.isPlaying() && service.currentMedia == null) {
+                    Intent intent1 = new Intent(context, MainActivity.class);
+                    intent1.putExtra(AudioService.FROM_NOTIFICATION_EXTRA, true);
+                    intent1.setFlags(0x30000000);
+                    context.startActivity(intent1);
+                }
+                // Actions are matched ignoring case. Play and pause need current media and
+                // otherwise do nothing.
+                if (action.equalsIgnoreCase(AudioService.ACTION_PLAY_PAUSE)) {
+                    if (service.libVLC.isPlaying() && service.currentMedia != null) {
+                        service.pause();
+                    } else if (!service.libVLC.isPlaying() && service.currentMedia != null) {
+                        service.play();
+                    }
+                } else
+                if (action.equalsIgnoreCase(AudioService.ACTION_PLAY)) {
+                    if (!service.libVLC.isPlaying() && service.currentMedia != null) {
+                        service.play();
+                    }
+                } else
+                if (action.equalsIgnoreCase(AudioService.ACTION_PAUSE)) {
+                    if (service.libVLC.isPlaying() && service.currentMedia != null) {
+                        service.pause();
+                    }
+                } else
+                if (action.equalsIgnoreCase(AudioService.ACTION_BACKWARD))
+                    service.previous();
+                else
+                if (action.equalsIgnoreCase(AudioService.ACTION_STOP))
+                    service.stop();
+                else
+                if (action.equalsIgnoreCase(AudioService.ACTION_FORWARD))
+                    service.next(true);
+                // Pausing on headset removal happens only when headset detection is enabled.
+                if (service.detectHeadset) {
+                    if (action.equalsIgnoreCase("android.media.AUDIO_BECOMING_NOISY")) {
+                        Log.i("AudioService", "Headset Removed.");
+                        if (service.libVLC.isPlaying() && service.currentMedia != null)
+                            service.pause();
+                    } else
+                    if (action.equalsIgnoreCase("android.intent.action.HEADSET_PLUG") && state != 0)
+                        Log.i("AudioService", "Headset Inserted.");
+                }
+                // The sleep intent is checked separately from the command chain above, so it
+                // always stops the service.
+                if (action.equalsIgnoreCase("org.videolan.vlc.SleepIntent"))
+                    service.stop();
+            }
+        }
+     }
+}

@@ -1,0 +1,26 @@
+package com.jaltero.goodplayerpro;
+
+import java.util.Iterator;
+
+import org.fourthline.cling.model.meta.Device;
+
+final class DeviceRemovedRunnable implements Runnable {
+	final MainActivity.DeviceRegistryListener owner;
+	private final Device device;
+
+	 DeviceRemovedRunnable(MainActivity.DeviceRegistryListener ma, Device device1) {
+	    owner = ma;
+	    device = device1;
+	 }
+
+	 @Override
+	 public final void run() {
+		 // Removes the matching list item. Listeners are notified even if the device was never
+		 // listed.
+		 owner.activity.deviceAdapter.remove(owner.activity.new UPnPDeviceItem(device));
+		 for (Iterator iterator = owner.activity.deviceListeners.iterator(); iterator.hasNext();) {
+			 MainActivity.UPnPDeviceListener upnpdevicelistener = (MainActivity.UPnPDeviceListener)iterator.next();
+			 upnpdevicelistener.onDeviceListChanged();
+		 }
+	}
+}

@@ -1,0 +1,53 @@
+package com.jaltero.localfolder;
+
+import android.util.SparseBooleanArray;
+
+import com.jaltero.goodplayer.CallbackTask;
+import com.jaltero.util.CommonUtils;
+
+import java.io.File;
+
+/**
+ * Writes the checked list items as playlist entries to the file named by owner.title, then ends
+ * the action mode.
+ */
+final class ExportPlaylistTask extends CallbackTask {
+
+	final LocalFileListFragment.ActionModeCallback owner;
+
+	private final SparseBooleanArray checkedItems;
+
+	ExportPlaylistTask(LocalFileListFragment.ActionModeCallback actionmodecallback, SparseBooleanArray sparsebooleanarray) {
+		super();
+		owner = actionmodecallback;
+		checkedItems = sparsebooleanarray;
+	}
+
+	@Override
+	public final void execute(Object obj) {
+		// The builder is shared, so it is cleared to drop any earlier export.
+		owner.builder.setLength(0);
+
+		for (int i = 0; i < checkedItems.size(); i++) {
+			// The array can hold keys whose value is false, so those are skipped.
+			if (checkedItems.valueAt(i)) {
+				File file = owner.fragment.adapter.getItem(checkedItems.keyAt(i));
+
+				owner.builder.append("#EXTINF:0,");
+				owner.builder.append((new StringBuilder())
+						.append(file.getName())
+						.append("\n")
+						.toString());
+				owner.builder.append((new StringBuilder())
+						.append("file://")
+						.append(file.getAbsoluteFile())
+						.append("\n")
+						.toString());
+			}
+		}
+
+		// If nothing is checked, an empty string is written.
+		CommonUtils.writeToFile(owner.title, owner.builder.toString());
+		((LocalFileListFragment) owner.fragment).actionMode.finish();
+	}
+}

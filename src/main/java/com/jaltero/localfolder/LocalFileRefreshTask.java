@@ -1,0 +1,24 @@
+package com.jaltero.localfolder;
+
+import com.jaltero.goodplayer.CallbackTask;
+import com.jaltero.goodplayer.GoodPlayerHelper;
+
+/**
+ * Callback that reloads helper state for the fragment's activity and then redraws the list.
+ */
+final class LocalFileRefreshTask extends CallbackTask {
+
+	final LocalFileListFragment fragment;
+
+	LocalFileRefreshTask(LocalFileListFragment localfilelistfragment) {
+		fragment = localfilelistfragment;
+	}
+
+	@Override
+	public final void execute(Object obj) {
+		fragment.getActivity();
+		GoodPlayerHelper.getInstance().reload(fragment.getActivity());
+		// Runs after reload so the list reflects the reloaded data.
+		fragment.refreshListView();
+	}
+}

@@ -1,0 +1,43 @@
+package com.jaltero.localfolder;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.jaltero.goodplayer.CallbackTask;
+import com.jaltero.goodplayerpro.GoodPlayerApplication;
+import com.jaltero.util.NetworkUtils;
+
+/**
+ * Dialog OK handler. It stores the entered name as a path under the app files directory, then runs
+ * the callback.
+ */
+final class RenameConfirmListener implements android.content.DialogInterface.OnClickListener {
+
+	final LocalFileListFragment.ActionModeCallback owner;
+
+	private final EditText editText;
+
+	private final CallbackTask callback;
+
+	RenameConfirmListener(
+			LocalFileListFragment.ActionModeCallback actionmodecallback,
+			EditText edittext, CallbackTask callbackTask) {
+		owner = actionmodecallback;
+		editText = edittext;
+		callback = callbackTask;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		// Blank or all-space input leaves owner.title unchanged.
+		if (editText.getText() != null && editText.getText().toString().trim().length() > 0) {
+			owner.title = editText.getText().toString().trim();
+			// For input " list.m3u ", the result is the files dir joined with "list.m3u".
+			owner.title = NetworkUtils.buildFilePath(GoodPlayerApplication.getAppContext().getFilesDir().getAbsolutePath(), owner.title);
+		}
+		// The callback runs even when the input was blank, using the previous title.
+		if (callback != null) {
+			callback.run();
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.jaltero.network;
+
+import android.util.SparseBooleanArray;
+
+import com.jaltero.goodplayer.ParamRunnable;
+import com.jaltero.network.download.DownloadTask;
+import com.jaltero.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class AddToDownloadTask extends ParamRunnable {
+
+	final SharedServerFileListFragment.ActionCallback2 renameState;
+
+	private final SparseBooleanArray selected;
+
+	AddToDownloadTask(SharedServerFileListFragment.ActionCallback2 _renameState,
+			SparseBooleanArray selected) {
+		renameState = _renameState;
+		this.selected = selected;
+	}
+
+	@Override
+	public final void onRun(Object obj) {
+		List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+		// Only positions whose selection value is true become download tasks.
+		for (int i = 0; i < selected.size(); i++) {
+			if (selected.valueAt(i)) {
+				int position = selected.keyAt(i);
+				MediaObject currentItem = renameState.fragment.adapter.getItem(position);
+				DownloadTask task = new DownloadTask();
+				task.setSourceUrl(currentItem.getUrl());
+				task.setFileName(currentItem.getTitle());
+				// Every task goes to the same download directory. Its total size is taken from the
+				// item's length.
+				task.setDirectory(NetworkUtils.getDownloadDir().getAbsolutePath());
+				task.setTotalSize(currentItem.getLength());
+				tasks.add(task);
+			}
+		}
+		// This is called even when no tasks were built, that is, with an empty list.
+		SharedServerFileListFragment.startDownloads(tasks);
+		// The rows are refreshed before the action mode closes.
+		renameState.fragment.adapter.notifyDataSetChanged();
+		renameState.fragment.actionMode.finish();
+	}
+}

@@ -1,0 +1,25 @@
+package com.jaltero.network.download;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Hands every check to the platform's default hostname verifier, so it accepts exactly what that
+ * verifier accepts.
+ */
+final class AcceptAllHostnameVerifier implements HostnameVerifier {
+
+    final DownloadTask2 task;
+
+    AcceptAllHostnameVerifier(DownloadTask2 task)
+    {
+        this.task = task;
+    }
+
+    @Override
+    public boolean verify(String s, SSLSession sslsession)
+    {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
+    }
+}

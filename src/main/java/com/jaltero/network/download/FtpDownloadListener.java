@@ -1,0 +1,74 @@
+package com.jaltero.network.download;
+
+import com.jaltero.util.AppLog;
+
+import java.io.IOException;
+
+/**
+ * Maps FTP transfer events onto task states: started 1, progress 2, completed 3, failed status 3,
+ * aborted 6.
+ */
+final class FtpDownloadListener implements a.a.a.j {
+    final DownloadTask2 task;
+    private final a.a.a.b_2 ftpClient;
+	
+    FtpDownloadListener(DownloadTask2 task, a.a.a.b_2 ftpClient) {
+        this.task = task;
+        this.ftpClient = ftpClient;
+    }
+
+    @Override
+    public void d() {
+        AppLog.debug("GoodPlayerDownloadTask", "ftp download aborted");
+        task.updateState(6);
+    }
+
+    @Override
+    public void c() {
+        AppLog.debug("GoodPlayerDownloadTask", "ftp download completed");
+        task.updateState(3);
+    }
+
+    @Override
+    public void b() {
+        AppLog.debug("GoodPlayerDownloadTask", "ftp download failed");
+        task.setStatusCode(3);
+    }
+
+    @Override
+    public void a(int bytesReceived) {
+        // On cancel, ftpClient.e() is called, but this callback's bytes are still counted below.
+        if (task.cancelled) {
+			try {
+				ftpClient.e();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (a.a.a.n e) {
+				e.printStackTrace();
+			}
+        }
+        task.downloadedBytes += bytesReceived;
+        task.taskInfo.setDownloadedSize(task.downloadedBytes);
+        task.progressTicks += 1;
+        // Reaching the total already sets state 3 here, so c() may set it again.
+        if(task.downloadedBytes < task.taskInfo.getTotalSize()) {
+			task.taskInfo.setSpeed(task.getSpeed());
+			task.taskInfo.setTimeInfo(task.formatRemainingTime(task.taskInfo.getTotalSize(), task.taskInfo.getDownloadedSize()));
+			if(task.progressTicks >= 2) {
+				task.updateState(2);
+				task.progressTicks = 0;
+			}
+		}else {
+			AppLog.info("GoodPlayerDownloadTask", "TASK_STATUS_COMPLETED");
+			task.updateState(3);
+		}
+    }
+
+    @Override
+    public void a() {
+        AppLog.debug("GoodPlayerDownloadTask", "ftp download started");
+        // Speed is measured from this point, not from when the task was created.
+        task.startTime = System.currentTimeMillis();
+        task.updateState(1);
+    }
+}

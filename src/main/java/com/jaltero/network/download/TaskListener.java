@@ -1,0 +1,8 @@
+package com.jaltero.network.download;
+
+public interface TaskListener {
+    /**
+     * Called on the UI thread after each state change and once when the run ends.
+     */
+    public void onTaskUpdated(DownloadTask2 task);
+}

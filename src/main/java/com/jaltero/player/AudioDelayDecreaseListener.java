@@ -1,0 +1,30 @@
+package com.jaltero.player;
+
+import android.view.View;
+
+import com.jaltero.util.CommonUtils;
+
+import org.videolan.libvlc.LibVLC;
+
+final class AudioDelayDecreaseListener implements View.OnClickListener {
+
+	
+	final SubtitleAudioDelayControl delayControl;
+	
+	
+	AudioDelayDecreaseListener(SubtitleAudioDelayControl delayControl){
+		this.delayControl = delayControl;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		// Reads the live delay and subtracts 100. No lower bound is applied, so the value can go
+		// negative.
+		long delay = LibVLC.getExistingInstance().getAudioDelay();
+		delay -= 100;
+		LibVLC.getExistingInstance().setAudioDelay(delay);
+		delayControl.audioDelayHint.setText(CommonUtils.formatDelay(delay));
+
+	}
+
+}

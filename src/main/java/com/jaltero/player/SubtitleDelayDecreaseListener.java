@@ -1,0 +1,29 @@
+package com.jaltero.player;
+
+import android.view.View;
+
+import com.jaltero.util.CommonUtils;
+
+import org.videolan.libvlc.LibVLC;
+
+final class SubtitleDelayDecreaseListener implements View.OnClickListener {
+
+	
+	final SubtitleAudioDelayControl delayControl;
+	
+	
+	SubtitleDelayDecreaseListener(SubtitleAudioDelayControl delayControl){
+		this.delayControl = delayControl;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		// Reads the live subtitle delay and subtracts 100. The result may go below zero.
+		long delay = LibVLC.getExistingInstance().getSubtitleDelay();
+		delay -= 100;
+		LibVLC.getExistingInstance().setSubtitleDelay(delay);
+		delayControl.subtitleDelayHint.setText(CommonUtils.formatDelay(delay));
+
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.jaltero.player;
+
+import android.view.View;
+
+import com.jaltero.util.CommonUtils;
+
+import org.videolan.libvlc.LibVLC;
+
+final class SubtitleDelayIncreaseListener implements View.OnClickListener {
+
+	
+	final SubtitleAudioDelayControl delayControl;
+	
+	
+	SubtitleDelayIncreaseListener(SubtitleAudioDelayControl delayControl){
+		this.delayControl = delayControl;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		// Reads the live subtitle delay, so changes made elsewhere are kept. Each click adds 100,
+		// and the hint shows the value written.
+		long delay = LibVLC.getExistingInstance().getSubtitleDelay();
+		delay += 100;
+		LibVLC.getExistingInstance().setSubtitleDelay(delay);
+		delayControl.subtitleDelayHint.setText(CommonUtils.formatDelay(delay));
+	}
+
+}

@@ -1,0 +1,112 @@
+package com.jaltero.toshiba;
+
+import android.widget.BaseAdapter;
+
+import com.jaltero.autonetwork.ServerInfo;
+import com.jaltero.autonetwork.ServerType;
+
+/**
+ * Applies one add or remove to the fragment's server list on the caller's thread, then refreshes
+ * the adapter.
+ */
+final class ToshibaServerUpdateTask implements Runnable {
+	private static int[] serverTypeOrdinals;
+	ToshibaServerUpdateTask(ToshibaServerListFragment fragment, ServerInfo server, boolean add, boolean replace) {
+		this.fragment = fragment;
+		this.server = server;
+		this.add = add;
+		this.replace = replace;
+	}
+
+	public final void run() {
+		ServerType serverType = server.getServerType();
+		switch (getServerTypeOrdinals()[serverType.ordinal()]) {
+		// Value 2 is SAMBA_SERVER in the lookup table, so only Samba entries change the list.
+		// Other types only refresh the adapter.
+		case 2:
+			if (add) {
+				// Replace updates listed entries at the same address. Otherwise the incoming entry
+				// takes the stored name and path.
+				if (replace) {
+					int i = 0;
+					for (i = 0; i < fragment.servers.size(); i++) {
+						ServerInfo s2 = (ServerInfo) fragment.servers.get(i);
+						if (s2.getAddress().equals(server.getAddress())) {
+							s2.setName(server.getName());
+							s2.setPath(server.getPath());
+						}
+					}
+				} else {
+					int i = 0;
+					for (i = 0; i < fragment.servers.size(); i++) {
+						ServerInfo s2 = (ServerInfo) fragment.servers.get(i);
+						if (s2.getAddress().equals(server.getAddress())) {
+							server.setName(s2.getName());
+							server.setPath(s2.getPath());
+						}
+					}
+
+				}
+				if (!fragment.servers.contains(server)) {
+					// only Toshiba devices are listed
+					if (server.getName().contains("Toshiba wssd"))
+						fragment.servers.add(server);
+					else if (server.getName().contains("tsb-whdd"))
+						fragment.servers.add(server);
+					else if (server.getName().startsWith("TSB-WADP-"))
+						fragment.servers.add(server);
+				}
+			} else {
+				fragment.servers.remove(server);
+			}
+			break;
+		}
+		((BaseAdapter) fragment.getListAdapter()).notifyDataSetChanged();
+	}
+
+	/**
+	 * The switch lookup table is built once and cached. A constant missing at run time raises
+	 * NoSuchFieldError; catching it leaves that slot 0, which matches no case.
+	 */
+	private static int[] getServerTypeOrdinals() {
+		int[] i = serverTypeOrdinals;
+		if (i == null) {
+			i = new int[ServerType.values().length];
+			try {
+				i[ServerType.FLASHAIR_SERVER.ordinal()] = 6;
+			} catch (NoSuchFieldError e) {
+			}
+			try {
+				i[ServerType.FTP_SERVER.ordinal()] = 4;
+			} catch (NoSuchFieldError e) {
+			}
+			try {
+				i[ServerType.SAMBA_SERVER.ordinal()] = 2;
+			} catch (NoSuchFieldError e) {
+			}
+			try {
+				i[ServerType.SFTP_SERVER.ordinal()] = 5;
+			} catch (NoSuchFieldError e) {
+			}
+			try {
+				i[ServerType.UNKNOWN_SERVER.ordinal()] = 7;
+			} catch (NoSuchFieldError e) {
+			}
+			try {
+				i[ServerType.UPNP_SERVER.ordinal()] = 1;
+			} catch (NoSuchFieldError e) {
+			}
+			try {
+				i[ServerType.WEBDAV_SERVER.ordinal()] = 3;
+			} catch (NoSuchFieldError e) {
+			}
+			serverTypeOrdinals = i;
+		}
+		return i;
+	}
+
+	final ToshibaServerListFragment fragment;
+	private final ServerInfo server;
+	private final boolean add;
+	private final boolean replace;
+}

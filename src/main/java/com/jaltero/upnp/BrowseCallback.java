@@ -1,0 +1,110 @@
+package com.jaltero.upnp;
+
+import com.jaltero.util.AppLog;
+import com.jaltero.util.CommonUtils;
+import com.jaltero.network.MediaObject;
+
+import java.net.URI;
+import java.util.ArrayList;
+
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.contentdirectory.callback.Browse;
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.container.Container;
+import org.fourthline.cling.support.model.item.Item;
+
+/**
+ * Browse result handler that splits the reply into two caller-owned lists: containers go to
+ * results and items go to out.
+ */
+final class BrowseCallback extends Browse {
+  final UPnPFileListFragment fragment;
+  private final ArrayList results;
+  private final ArrayList out;
+  
+  BrowseCallback(UPnPFileListFragment fragment,
+                 Service service, String containerId, BrowseFlag flag,
+                 ArrayList res, ArrayList mediaList) {
+    super(service, containerId, flag);
+    this.fragment = fragment;
+    this.results = res;
+    this.out = mediaList;
+  }
+
+  /**
+   * Logs the failure and reports it to the fragment.
+   */
+  @Override
+  public void failure(
+      ActionInvocation invocation,
+      UpnpResponse operation,
+      String defaultMsg) {
+	  // The server's response details are preferred, and defaultMsg is used only when there is no
+	  // response. Both are shown to the user.
+	  if (operation != null) {
+		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + operation.getResponseDetails());
+		  fragment.showError(operation.getResponseDetails());
+	  } else {
+		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + defaultMsg);
+		  fragment.showError(defaultMsg);
+	  }
+  }
+
+  /**
+   * Adds received containers and items to the result lists.
+   */
+  @Override
+  public void received(final ActionInvocation actionInvocation,
+                       final DIDLContent didl) {
+    // add all to list
+	  if (didl.getContainers() != null) {
+		  // Containers are flagged as containers, so clicking one opens a child listing.
+		  for (Container container : didl.getContainers()) {
+			  AppLog.d("hello", "container" + container.getId() + container.getTitle());
+			  MediaObject mediaObject = new MediaObject(container.getId(), container.getTitle(), true);
+			  results.add(mediaObject);
+		  }
+	  }
+
+	  if (didl.getItems() != null) {
+		  for (Item item : didl.getItems()) {
+			  AppLog.d("hello", "item:"+item.getId() + item.getTitle());
+			  MediaObject mediaObject = new MediaObject(item.getId(), item.getTitle(), false);
+			  // Only the first resource gives the URL and size. If the size is missing, the length
+			  // is left unset.
+			  if (item.getFirstResource() != null) {
+				  mediaObject.setUrl(item.getFirstResource().getValue());
+				  if (item.getFirstResource().getSize() != null) {
+					  mediaObject.setLength(item.getFirstResource().getSize());
+				  }
+			  }
+
+			  // Album art, when present, becomes the thumbnail URL.
+			  if (item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
+				  URI albumArtUri = item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
+				  mediaObject.setThumbnailUrl(albumArtUri.toString());				  
+			  }
+
+			  if (CommonUtils.isNotEmpty(mediaObject.getUrl()) && !CommonUtils.isNotEmpty(mediaObject.getTitle())) {
+				  // append the URL's file extension to the title
+				  int posSuffix = mediaObject.getUrl().lastIndexOf(".");
+				  String suffix = mediaObject.getUrl().substring(posSuffix);
+				  mediaObject.setTitle(mediaObject.getTitle() + suffix);
+			  }
+
+			  // Every item is added, including items without a URL.
+			  out.add(mediaObject);
+		  }
+	  }
+  }
+
+  @Override
+  public void updateStatus(Status status) {
+    // Status changes are only logged.
+    AppLog.d("VLC/MainActivity/UPnPFileListFragment", "Browse.updateStatus:" + status.getDefaultMessage());
+  }
+}

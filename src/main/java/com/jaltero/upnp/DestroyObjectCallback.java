@@ -1,0 +1,44 @@
+package com.jaltero.upnp;
+
+import com.jaltero.util.AppLog;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+
+/**
+ * Records the DestroyObject outcome in UPnPFileListFragment.destroyResult, which destroyObject
+ * returns.
+ */
+final class DestroyObjectCallback extends ActionCallback {
+  final UPnPFileListFragment fragment;
+  
+  DestroyObjectCallback(final UPnPFileListFragment fragment,
+                        final ActionInvocation actionInvocation) {
+    super(actionInvocation);
+    this.fragment = fragment;
+  }
+  
+  /**
+   * Logs the failure and marks the deletion as failed.
+   */
+  @Override
+  public void failure(
+      ActionInvocation invocation,
+      UpnpResponse operation,
+      String defaultMsg) {
+	  if (operation != null) {
+		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "DestroyObject.failure:" + operation.getResponseDetails());
+	  } else {
+		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "DestroyObject.failure:" + defaultMsg);
+	  }
+	  // Any failure, with or without a server response, is recorded as -1.
+	  UPnPFileListFragment.destroyResult = -1;
+  }
+
+  @Override
+  public void success(ActionInvocation invocation) {
+	  // 0 marks a successful deletion.
+	  UPnPFileListFragment.destroyResult = 0;
+  }
+}

@@ -1,0 +1,105 @@
+package com.jaltero.upnp;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.jaltero.goodplayer.DeviceUtils;
+import com.jaltero.goodplayerpro.MainActivity;
+import com.jaltero.goodplayerpro.R;
+import com.nostra13.universalimageloader.core.a.l;
+import com.nostra13.universalimageloader.core.d_2;
+
+import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+
+/**
+ * Adapter for discovered UPnP devices that shows each device's title and, when it has one, its
+ * first icon as a thumbnail.
+ */
+public class UPnPDeviceListAdapter extends ArrayAdapter<MainActivity.UPnPDeviceItem> {
+  Context context = null;
+
+  public UPnPDeviceListAdapter(Context context) {
+    super(context, 0);
+    this.context = context;
+
+    // Used for precise scale of thumbnails
+    thumbWidth = DeviceUtils.dpToPx(40);
+    thumbHeight = DeviceUtils.dpToPx(40);
+    float density = this.context.getResources().getDisplayMetrics().density;
+    // dp to px with rounding: 6 dp at density 1.5 gives (int) 9.5 = 9 px, and at density 2 gives
+    // 12 px.
+    thumbnailPadding = (int) (6.0F * density + 0.5F);
+    thumbnailSpacing = (int) (density * 3.0F + 0.5F);
+    thumbnailSpacing = 0;
+  }
+
+  static final class ViewHolder {
+    View layout;
+    View thumbnail;
+    TextView title;
+  }
+
+  @Override
+  public View getView(final int position, final View convertView,
+      final ViewGroup parent) {
+    View view;
+
+    if (convertView == null) {
+      LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
+          Context.LAYOUT_INFLATER_SERVICE);
+      view = inflater.inflate(R.layout.upnp_device_list_item, parent, false);
+
+      final ViewHolder holder = new ViewHolder();
+
+      holder.layout = view.findViewById(R.id.list_file_item_layout);
+      holder.thumbnail = view.findViewById(R.id.list_file_thumbnail);
+      holder.title = (TextView) view.findViewById(R.id.list_file_title);
+
+      view.setTag(holder);
+    } else {
+      view = (View) convertView;
+    }
+
+    final ViewHolder holder = (ViewHolder) view.getTag();
+    String fullImageUrl = null;
+    // Only remote devices get an icon URL, and only the first icon is used.
+    if (getItem(position).getDevice().hasIcons()) {
+      if (getItem(position).getDevice().getIdentity() instanceof RemoteDeviceIdentity) {
+        RemoteDeviceIdentity identity = (RemoteDeviceIdentity) getItem(position).getDevice().getIdentity();
+        String prefix = identity.getDescriptorURL().toString();
+        int index = prefix.lastIndexOf(identity.getDescriptorURL().getPath());
+        if (index != -1)
+          prefix = prefix.substring(0, index);
+        // This keeps the slash from doubling when the descriptor path is empty and the URL ends in
+        // "/".
+        if ((prefix != null) && (prefix.endsWith("/"))) {
+          prefix = prefix.substring(0, prefix.length() - 1);
+        }
+        fullImageUrl = prefix + getItem(position).getDevice().getIcons()[0].getUri().toString();
+      }
+
+      l loadListener = new IconLoadListener(this, holder);
+
+      if (fullImageUrl != null) {
+        d_2.a().a(fullImageUrl, loadListener);
+      }
+    }
+
+    holder.title.setText(getItem(position).toString());
+    return view;
+  }
+
+  // For precise scale of thumbnails
+  static int thumbWidth = 100;
+  /**
+   * These are static so IconLoadListener can read them. Each new adapter overwrites the 100 px
+   * defaults with 40 dp in pixels.
+   */
+  static int thumbHeight = 100;
+  int thumbnailSpacing;
+  int thumbnailPadding;
+}
