@@ -3,6 +3,7 @@ package com.jaltero.localfolder;
 import android.util.SparseBooleanArray;
 
 import com.jaltero.goodplayer.CallbackTask;
+import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.util.CommonUtils;
 
 import java.io.File;
@@ -48,6 +49,8 @@ final class ExportPlaylistTask extends CallbackTask {
 
 		// If nothing is checked, an empty string is written.
 		CommonUtils.writeToFile(owner.title, owner.builder.toString());
+		// Kept in the store, so the playlists screen lists it.
+		ServerStore.getInstance(owner.fragment.getActivity()).addPlaylist(owner.title);
 		((LocalFileListFragment) owner.fragment).actionMode.finish();
 	}
 }

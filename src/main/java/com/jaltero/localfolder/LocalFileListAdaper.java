@@ -20,8 +20,8 @@ import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.ViewBitmaps;
 import com.jaltero.goodplayerpro.R;
-import com.jaltero.utils.BitmapUtils;
-import com.jaltero.utils.CommonUtils;
+import com.jaltero.util.BitmapUtils;
+import com.jaltero.util.CommonUtils;
 
 import java.io.File;
 import java.util.List;

@@ -35,10 +35,10 @@ import com.jaltero.goodplayer.interfaces.ISortable;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
-import com.jaltero.utils.AppLog;
-import com.jaltero.utils.CommonUtils;
-import com.jaltero.utils.MediaFileFilter;
-import com.jaltero.utils.NetworkUtils;
+import com.jaltero.util.AppLog;
+import com.jaltero.util.CommonUtils;
+import com.jaltero.util.MediaFileFilter;
+import com.jaltero.util.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,16 +235,18 @@ public class LocalFileListFragment extends SherlockListFragment implements
     }
     Collections.sort(folders, new LocalFileComparator(this));
     Collections.sort(files, new LocalFileUpperCaseComparator(this));
-    // Files the library doesn't know are left out of mediaItems and trigger a scan so they are
-    // picked up later.
+    // Files the library doesn't know get a plain item, so mediaItems lines up with files, and
+    // trigger a scan so they are picked up later.
     boolean needSave = false;
     for (File file : files) {
       getActivity();
       MediaItem item = GoodPlayerHelper.getInstance().getMedia(LibVLC.PathToURI(file.getAbsolutePath()));
       if (item != null)
         this.mediaItems.add(item);
-      else
+      else {
+        this.mediaItems.add(new MediaItem(LibVLC.PathToURI(file.getAbsolutePath()), false));
         needSave = true;
+      }
     }
     // some files are not known yet, so let the media library pick them up
     if (needSave) {
@@ -314,7 +316,8 @@ public class LocalFileListFragment extends SherlockListFragment implements
     inflater.inflate(R.menu.file_edit_context_menu, menu);
   }
   
-  private final class ActionModeCallback implements ActionMode.Callback {
+  final class ActionModeCallback implements ActionMode.Callback {
+    final LocalFileListFragment fragment = LocalFileListFragment.this;
     String title;
     StringBuilder builder = new StringBuilder();
 
@@ -396,6 +399,8 @@ public class LocalFileListFragment extends SherlockListFragment implements
   public void startActionMode() {
     // Guards against stacking a second action mode.
     if (actionMode == null) {
+      // Taps outside the mode leave rows checked in the ListView, so the selection starts empty.
+      listView.clearChoices();
       actionMode = ((MainActivity)getActivity()).startActionMode(new ActionModeCallback());
       adapter.setSelectionMode(true);
     }
@@ -419,7 +424,7 @@ public class LocalFileListFragment extends SherlockListFragment implements
         sortDirection *= -1;
       } else {
         sortField = 1;
-        sortDirection *= 1;
+        sortDirection = 1;
       }
       break;
     default:
@@ -429,12 +434,12 @@ public class LocalFileListFragment extends SherlockListFragment implements
     }
     Collections.sort(folders, new LocalFileIgnoreCaseComparator(this));
     Collections.sort(files, new LocalFileIgnoreCaseComparatorAlt(this));
-    // Unlike refreshListView, this adds the lookup result even when it is null, keeping mediaItems
-    // aligned index for index with files.
+    // As in refreshListView, one item per file keeps mediaItems aligned index for index with files.
     this.mediaItems.clear();
     for (File file : files) {
       getActivity();
-      this.mediaItems.add(GoodPlayerHelper.getInstance().getMedia(LibVLC.PathToURI(file.getAbsolutePath())));
+      MediaItem item = GoodPlayerHelper.getInstance().getMedia(LibVLC.PathToURI(file.getAbsolutePath()));
+      this.mediaItems.add(item != null ? item : new MediaItem(LibVLC.PathToURI(file.getAbsolutePath()), false));
     }
     refillList();
   }

@@ -116,7 +116,7 @@ public class LocalFolderListFragment extends SherlockListFragment implements IRe
         sortDirection *= -1;
       } else {
         sortField = 1;
-        sortDirection *= 1;
+        sortDirection = 1;
       }
       break;
     default:

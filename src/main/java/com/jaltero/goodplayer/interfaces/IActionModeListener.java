@@ -1,0 +1,8 @@
+package com.jaltero.goodplayer.interfaces;
+
+/**
+ * A screen that offers multi-select (the select menu item).
+ */
+public interface IActionModeListener {
+	void startActionMode();
+}

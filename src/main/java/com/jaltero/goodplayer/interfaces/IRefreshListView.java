@@ -1,0 +1,8 @@
+package com.jaltero.goodplayer.interfaces;
+
+/**
+ * A screen whose list can be read again on request (the refresh menu item).
+ */
+public interface IRefreshListView {
+	void refreshListView();
+}
