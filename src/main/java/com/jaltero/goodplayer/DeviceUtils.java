@@ -1,0 +1,109 @@
+package com.jaltero.goodplayer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.ViewConfiguration;
+import android.widget.Toast;
+
+import com.jaltero.goodplayerpro.GoodPlayerApplication;
+
+import java.util.Locale;
+
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.LibVlcException;
+
+/**
+ * Device, version and player helpers.
+ */
+public class DeviceUtils {
+
+	public static boolean isFroyoOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
+	}
+
+	public static boolean isGingerbreadOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+	}
+
+	public static boolean isHoneycombOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
+
+	public static boolean isIcsOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+	}
+
+	public static boolean isJellyBeanOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+	}
+
+	/** A software navigation bar: ICS or later without a hardware menu key. */
+	public static boolean hasNavBar() {
+		return isIcsOrLater() && !ViewConfiguration.get(GoodPlayerApplication.getAppContext()).hasPermanentMenuKey();
+	}
+
+	/** The combined system bar of Honeycomb to Jelly Bean tablets (devices that are not phones). */
+	public static boolean hasCombBar() {
+		TelephonyManager tm = (TelephonyManager) GoodPlayerApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+		boolean phone = tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+		return !phone && isHoneycombOrLater() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN;
+	}
+
+	/** The player, set up from the preferences the first time. */
+	public static synchronized LibVLC getLibVlcInstance() throws LibVlcException {
+		LibVLC instance = LibVLC.getExistingInstance();
+		if (instance == null) {
+			instance = LibVLC.getInstance();
+			Context context = GoodPlayerApplication.getAppContext();
+			applyPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+			instance.init(context);
+		}
+		return instance;
+	}
+
+	/** Hands the player settings of the preferences to the player. */
+	public static void applyPreferences(SharedPreferences pref) {
+		LibVLC instance = LibVLC.getExistingInstance();
+		if (instance == null)
+			return;
+		instance.setIomx(pref.getBoolean("enable_iomx", false));
+		instance.setAout(Integer.valueOf(pref.getString("aout", "0")));
+		instance.setChroma(pref.getString("chroma_format", "RV32"));
+		instance.setSubtitlesEncoding(pref.getString("subtitles_text_encoding", ""));
+		instance.setTimeStretching(pref.getBoolean("enable_time_stretching_audio", false));
+	}
+
+	/** [h:]mm:ss, with "-" in front of a negative time. */
+	public static String millisToString(long millis) {
+		boolean negative = millis < 0;
+		millis = Math.abs(millis) / 1000;
+		long sec = millis % 60;
+		long min = (millis / 60) % 60;
+		long hours = millis / 3600;
+		String time = hours > 0
+				? String.format(Locale.US, "%d:%02d:%02d", hours, min, sec)
+				: String.format(Locale.US, "%02d:%02d", min, sec);
+		return negative ? "-" + time : time;
+	}
+
+	/** A volume in percent, e.g. "250%". */
+	public static String formatVolume(int volume) {
+		return volume + "%";
+	}
+
+	/** A playback rate, e.g. "1.50x". */
+	public static String formatSpeed(float rate) {
+		return String.format(Locale.US, "%.2fx", rate);
+	}
+
+	public static void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}

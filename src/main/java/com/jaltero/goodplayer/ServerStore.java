@@ -1,0 +1,120 @@
+package com.jaltero.goodplayer;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's database: the media library with each media's play position and chosen tracks.
+ */
+public class ServerStore {
+	private static final String DB_NAME = "goodplayer.db";
+	private static final int DB_VERSION = 1;
+
+	static final String MEDIA_TABLE = "media_table";
+	static final String MEDIA_ID = "_id";
+	static final String MEDIA_LOCATION = "location";
+	static final String MEDIA_TITLE = "title";
+	static final String MEDIA_TIME = "time";
+	static final String MEDIA_LENGTH = "length";
+	static final String MEDIA_AUDIOTRACK = "audio_track";
+	static final String MEDIA_SPUTRACK = "spu_track";
+
+	/** The media columns that updateMedia can change. */
+	public enum MediaField {
+		MEDIA_TIME(ServerStore.MEDIA_TIME),
+		MEDIA_LENGTH(ServerStore.MEDIA_LENGTH),
+		MEDIA_AUDIOTRACK(ServerStore.MEDIA_AUDIOTRACK),
+		MEDIA_SPUTRACK(ServerStore.MEDIA_SPUTRACK);
+
+		final String column;
+
+		MediaField(String column) {
+			this.column = column;
+		}
+	}
+
+	private static ServerStore instance;
+
+	private final DatabaseHelper helper;
+
+	private static final class DatabaseHelper extends SQLiteOpenHelper {
+		DatabaseHelper(Context context) {
+			super(context, DB_NAME, null, DB_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE " + MEDIA_TABLE + " ("
+					+ MEDIA_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ MEDIA_LOCATION + " TEXT UNIQUE NOT NULL, "
+					+ MEDIA_TITLE + " TEXT, "
+					+ MEDIA_TIME + " INTEGER DEFAULT 0, "
+					+ MEDIA_LENGTH + " INTEGER DEFAULT 0, "
+					+ MEDIA_AUDIOTRACK + " INTEGER DEFAULT -1, "
+					+ MEDIA_SPUTRACK + " INTEGER DEFAULT -2)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			db.execSQL("DROP TABLE IF EXISTS " + MEDIA_TABLE);
+			onCreate(db);
+		}
+	}
+
+	private ServerStore(Context context) {
+		helper = new DatabaseHelper(context.getApplicationContext());
+	}
+
+	public static synchronized ServerStore getInstance(Context context) {
+		if (instance == null)
+			instance = new ServerStore(context);
+		return instance;
+	}
+
+	/** Adds the media to the library, or replaces the stored one of the same location. */
+	public synchronized void addMedia(MediaItem item) {
+		ContentValues values = new ContentValues();
+		values.put(MEDIA_LOCATION, item.getLocation());
+		values.put(MEDIA_TITLE, item.getTitle());
+		values.put(MEDIA_TIME, item.getTime());
+		values.put(MEDIA_LENGTH, item.getLength());
+		values.put(MEDIA_AUDIOTRACK, item.getAudioTrack());
+		values.put(MEDIA_SPUTRACK, item.getSpuTrack());
+		helper.getWritableDatabase().replace(MEDIA_TABLE, null, values);
+	}
+
+	public synchronized boolean mediaItemExists(String location) {
+		Cursor cursor = helper.getReadableDatabase().query(MEDIA_TABLE, new String[] { MEDIA_ID },
+				MEDIA_LOCATION + "=?", new String[] { location }, null, null, null);
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** null when the location is not stored. */
+	public synchronized MediaItem getMedia(String location) {
+		Cursor cursor = helper.getReadableDatabase().query(MEDIA_TABLE,
+				new String[] { MEDIA_TITLE, MEDIA_TIME, MEDIA_LENGTH, MEDIA_AUDIOTRACK, MEDIA_SPUTRACK },
+				MEDIA_LOCATION + "=?", new String[] { location }, null, null, null);
+		try {
+			if (!cursor.moveToFirst())
+				return null;
+			return new MediaItem(location, cursor.getString(0), cursor.getLong(1), cursor.getLong(2),
+					cursor.getInt(3), cursor.getInt(4));
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** Changes one field of a stored media; a location not stored is left out. */
+	public synchronized void updateMedia(String location, MediaField field, long value) {
+		ContentValues values = new ContentValues();
+		values.put(field.column, value);
+		helper.getWritableDatabase().update(MEDIA_TABLE, values, MEDIA_LOCATION + "=?", new String[] { location });
+	}
+}
