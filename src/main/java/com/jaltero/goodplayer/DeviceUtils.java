@@ -2,7 +2,9 @@ package com.jaltero.goodplayer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.ViewConfiguration;
@@ -10,6 +12,7 @@ import android.widget.Toast;
 
 import com.jaltero.goodplayerpro.GoodPlayerApplication;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.videolan.libvlc.LibVLC;
@@ -105,5 +108,35 @@ public class DeviceUtils {
 
 	public static void showToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/** The storage roots: the external storage, then the ones SECONDARY_STORAGE names. */
+	public static String[] getStoragePaths() {
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(Environment.getExternalStorageDirectory().getPath());
+		String secondary = System.getenv("SECONDARY_STORAGE");
+		if (secondary != null) {
+			for (String path : secondary.split(":"))
+				if (path.length() > 0 && !paths.contains(path))
+					paths.add(path);
+		}
+		return paths.toArray(new String[paths.size()]);
+	}
+
+	/** A large or extra large screen. */
+	public static boolean isTablet() {
+		int size = GoodPlayerApplication.getAppContext().getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/** The headset setting is a two-state preference (ICS or later). */
+	public static boolean hasHeadsetSupport() {
+		return isIcsOrLater();
+	}
+
+	/** The Java AudioTrack output ("2") is there from Gingerbread on. */
+	public static boolean isAudioHwSupported() {
+		return isGingerbreadOrLater();
 	}
 }

@@ -132,4 +132,8 @@ public class MediaItem {
 	public String toString() {
 		return getTitle();
 	}
+
+	public void setPicture(Bitmap picture) {
+		this.picture = picture;
+	}
 }

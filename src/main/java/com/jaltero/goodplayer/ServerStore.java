@@ -6,6 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's database: the media library with each media's play position and chosen tracks.
  */
@@ -116,5 +120,101 @@ public class ServerStore {
 		ContentValues values = new ContentValues();
 		values.put(field.column, value);
 		helper.getWritableDatabase().update(MEDIA_TABLE, values, MEDIA_LOCATION + "=?", new String[] { location });
+	}
+
+	// The media folders and saved playlists: one path a row, each in its own table.
+	static final String FOLDER_TABLE = "media_folder_table";
+	static final String PLAYLIST_TABLE = "playlist_table";
+	static final String PATH = "path";
+
+	private SQLiteDatabase pathDatabase() {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + FOLDER_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + PLAYLIST_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
+		return db;
+	}
+
+	private ArrayList<String> getPaths(String table) {
+		ArrayList<String> paths = new ArrayList<String>();
+		Cursor cursor = pathDatabase().query(table, new String[] { PATH }, null, null, null, null, PATH);
+		try {
+			while (cursor.moveToNext())
+				paths.add(cursor.getString(0));
+		} finally {
+			cursor.close();
+		}
+		return paths;
+	}
+
+	private void addPath(String table, String path) {
+		ContentValues values = new ContentValues();
+		values.put(PATH, path);
+		pathDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	/** The folders chosen in the folder picker. */
+	public synchronized List<File> getMediaFolders() {
+		List<File> folders = new ArrayList<File>();
+		for (String path : getPaths(FOLDER_TABLE))
+			folders.add(new File(path));
+		return folders;
+	}
+
+	public synchronized void addMediaFolder(String path) {
+		addPath(FOLDER_TABLE, path);
+	}
+
+	public synchronized void removeMediaFolder(String path) {
+		pathDatabase().delete(FOLDER_TABLE, PATH + "=?", new String[] { path });
+	}
+
+	/** The absolute paths of the saved playlists. */
+	public synchronized ArrayList<String> getPlaylists() {
+		return getPaths(PLAYLIST_TABLE);
+	}
+
+	public synchronized void addPlaylist(String path) {
+		addPath(PLAYLIST_TABLE, path);
+	}
+
+	public synchronized void removePlaylist(String path) {
+		pathDatabase().delete(PLAYLIST_TABLE, PATH + "=?", new String[] { path });
+	}
+
+	/** Forgets every media of the library. */
+	public synchronized void clearMedia() {
+		helper.getWritableDatabase().delete(MEDIA_TABLE, null, null);
+	}
+
+	/** Forgets where each media was left (the play history). */
+	public synchronized void clearHistory() {
+		ContentValues values = new ContentValues();
+		values.put(MEDIA_TIME, 0);
+		helper.getWritableDatabase().update(MEDIA_TABLE, values, null, null);
+	}
+
+	// The tables of the servers the user added and of the direct-streaming links.
+	static final String SERVER_TABLE = "server_table";
+	static final String SERVER_FILE_LINK_TABLE = "server_file_link_table";
+
+	private void clearTable(String table) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+				new String[] { table });
+		try {
+			if (!cursor.moveToFirst())
+				return;
+		} finally {
+			cursor.close();
+		}
+		db.delete(table, null, null);
+	}
+
+	public synchronized void clearServers() {
+		clearTable(SERVER_TABLE);
+	}
+
+	public synchronized void clearServerFileLinks() {
+		clearTable(SERVER_FILE_LINK_TABLE);
 	}
 }

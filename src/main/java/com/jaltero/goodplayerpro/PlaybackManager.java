@@ -225,4 +225,10 @@ public class PlaybackManager {
 	public boolean isShuffle() {
 		return audioService != null && audioService.isShuffling();
 	}
+
+	/** Turns pausing on headset unplug on or off in the service. */
+	public void detectHeadset(boolean enable) {
+		if (audioService != null)
+			audioService.detectHeadset(enable);
+	}
 }

@@ -61,7 +61,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
 	if (getSupportActionBar() != null)
 	    getSupportActionBar().hide();
 
-        addPreferencesFromResource(R.string.empty_directory);
+        addPreferencesFromResource(R.xml.preferences);
 	Preference pref = findPreference("directories");
 	pref.setOnPreferenceClickListener(new DirectoriesClickListener(this));
 
