@@ -21,7 +21,7 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper();
 		ListView sidebar = (ListView) activity.findViewById(R.id.sidebar);
 		assertEquals(View.VISIBLE, sidebar.getVisibility());
-		assertEquals(0, sidebar.getCount());
+		assertEquals("Media folders", sidebar.getItemAtPosition(0).toString());
 		assertTrue(activity.getSupportActionBar() != null);
 	}
 }
