@@ -201,6 +201,9 @@ public class LocalMediaTest {
 		main.getSupportFragmentManager().popBackStackImmediate();
 		assertEquals("Live,a.mp4,b.mp3", rows());
 
+		// Name again flips to descending; size then starts ascending, and again flips.
+		menu(R.id.menu_sort_name);
+		assertEquals("Live,b.mp3,a.mp4", rows());
 		menu(R.id.menu_sort_size);
 		assertEquals("Live,b.mp3,a.mp4", rows());
 		menu(R.id.menu_sort_size);
