@@ -247,8 +247,8 @@ public class AudioService extends Service {
             contentView.setOnClickPendingIntent(R.id.stop, stopPI);
             contentView.setOnClickPendingIntent(R.id.content, pIntent);
 
-            Notification status = notification.build();
-            // The custom view is set after build(), so it replaces the builder's default layout.
+            Notification status = notification.getNotification();
+            // The custom view is set after getNotification(), so it replaces the builder's default layout.
             status.contentView = contentView;
             startForeground(3, status);
         }
@@ -597,6 +597,16 @@ public class AudioService extends Service {
     }
 
     private final IBinder binder = new LocalBinder();
+
+    // For AudioServiceReceiver: the binder's play and pause
+    final void play(){
+        ((LocalBinder) binder).play();
+    }
+
+    final void pause(){
+        ((LocalBinder) binder).pause();
+    }
+
     private BroadcastReceiver receiver = new AudioServiceReceiver(this);
     private final Handler playerHandler = new PlayerEventHandler(this);
     final Handler serviceHandler = new ServiceHandler(this);
@@ -915,7 +925,7 @@ public class AudioService extends Service {
         super.onCreate();
         // Initialize the libvlc.
         try {
-            libVlc = DeviceUtils.getLibVlc();
+            libVlc = DeviceUtils.getLibVlcInstance();
         } catch (LibVlcException e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ final class AudioServiceReceiver extends BroadcastReceiver {
         // insertion.
         int state = intent.getIntExtra("state", 0);
         // Nothing is handled until the player library is loaded.
-        if (service.libVLC == null) {
+        if (service.libVlc == null) {
             Log.w("AudioService", "Intent received, but VLC is not loaded, skipping.");
         } else {
             TelephonyManager telephonymanager = (TelephonyManager)service.getSystemService("phone");
@@ -32,7 +32,7 @@ final class AudioServiceReceiver extends BroadcastReceiver {
             if (telephonymanager == null || telephonymanager.getCallState() == 0) {
                 // A remote command arriving with nothing playing and no media opens MainActivity
                 // flagged as coming from the notification. The command is still processed below.
-                if (action.startsWith(AudioService.REMOTE_ACTION_PREFIX) && !service.libVLC.isPlaying() && service.currentMedia == null) {
+                if (action.startsWith(AudioService.REMOTE_ACTION_PREFIX) && !service.libVlc.isPlaying() && service.currentMedia == null) {
                     Intent intent1 = new Intent(context, MainActivity.class);
                     intent1.putExtra(AudioService.FROM_NOTIFICATION_EXTRA, true);
                     intent1.setFlags(0x30000000);
@@ -41,35 +41,35 @@ final class AudioServiceReceiver extends BroadcastReceiver {
                 // Actions are matched ignoring case. Play and pause need current media and
                 // otherwise do nothing.
                 if (action.equalsIgnoreCase(AudioService.ACTION_PLAY_PAUSE)) {
-                    if (service.libVLC.isPlaying() && service.currentMedia != null) {
+                    if (service.libVlc.isPlaying() && service.currentMedia != null) {
                         service.pause();
-                    } else if (!service.libVLC.isPlaying() && service.currentMedia != null) {
+                    } else if (!service.libVlc.isPlaying() && service.currentMedia != null) {
                         service.play();
                     }
                 } else
                 if (action.equalsIgnoreCase(AudioService.ACTION_PLAY)) {
-                    if (!service.libVLC.isPlaying() && service.currentMedia != null) {
+                    if (!service.libVlc.isPlaying() && service.currentMedia != null) {
                         service.play();
                     }
                 } else
                 if (action.equalsIgnoreCase(AudioService.ACTION_PAUSE)) {
-                    if (service.libVLC.isPlaying() && service.currentMedia != null) {
+                    if (service.libVlc.isPlaying() && service.currentMedia != null) {
                         service.pause();
                     }
                 } else
                 if (action.equalsIgnoreCase(AudioService.ACTION_BACKWARD))
-                    service.previous();
+                    service.playPrevious();
                 else
                 if (action.equalsIgnoreCase(AudioService.ACTION_STOP))
-                    service.stop();
+                    service.stopPlayback();
                 else
                 if (action.equalsIgnoreCase(AudioService.ACTION_FORWARD))
-                    service.next(true);
+                    service.advance(true);
                 // Pausing on headset removal happens only when headset detection is enabled.
-                if (service.detectHeadset) {
+                if (service.headsetDetection) {
                     if (action.equalsIgnoreCase("android.media.AUDIO_BECOMING_NOISY")) {
                         Log.i("AudioService", "Headset Removed.");
-                        if (service.libVLC.isPlaying() && service.currentMedia != null)
+                        if (service.libVlc.isPlaying() && service.currentMedia != null)
                             service.pause();
                     } else
                     if (action.equalsIgnoreCase("android.intent.action.HEADSET_PLUG") && state != 0)
@@ -78,7 +78,7 @@ final class AudioServiceReceiver extends BroadcastReceiver {
                 // The sleep intent is checked separately from the command chain above, so it
                 // always stops the service.
                 if (action.equalsIgnoreCase("org.videolan.vlc.SleepIntent"))
-                    service.stop();
+                    service.stopPlayback();
             }
         }
      }
