@@ -18,10 +18,10 @@ final class AudioDelayDecreaseListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		// Reads the live delay and subtracts 100. No lower bound is applied, so the value can go
-		// negative.
+		// Reads the live delay and subtracts 100 ms (libVLC counts in µs). No lower bound is
+		// applied, so the value can go negative.
 		long delay = LibVLC.getExistingInstance().getAudioDelay();
-		delay -= 100;
+		delay -= 100000;
 		LibVLC.getExistingInstance().setAudioDelay(delay);
 		delayControl.audioDelayHint.setText(CommonUtils.formatDelay(delay));
 

@@ -18,10 +18,10 @@ final class AudioDelayIncreaseListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0){
-		// Reads the live delay, so changes made elsewhere are kept. Each click adds 100, and the
-		// hint shows the value just written.
+		// Reads the live delay, so changes made elsewhere are kept. Each click adds 100 ms (libVLC
+		// counts in µs), and the hint shows the value just written.
 		long delay = LibVLC.getExistingInstance().getAudioDelay();
-		delay += 100;
+		delay += 100000;
 		LibVLC.getExistingInstance().setAudioDelay(delay);
 		delayControl.audioDelayHint.setText(CommonUtils.formatDelay(delay));
 	}

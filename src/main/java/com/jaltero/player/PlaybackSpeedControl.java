@@ -35,6 +35,7 @@ public class PlaybackSpeedControl extends CustomerSeekBarSelector{
         setValueText(DeviceUtils.formatSpeed(speed));
         setHintTexts(R.string.speed_left_hit, R.string.speed_middle_hit, R.string.speed_right_hit);
         // progress 0..200 maps to speed 0.25x..4x on a log scale
+        seekBar.setMax(200);
         seekBar.setProgress((int)((Math.log(speed)/Math.log(4)+1) * 100));
         seekBar.setOnSeekBarChangeListener(seekListener);
         resetButton.setOnClickListener(resetClickListener);

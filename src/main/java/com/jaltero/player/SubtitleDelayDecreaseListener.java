@@ -18,9 +18,10 @@ final class SubtitleDelayDecreaseListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		// Reads the live subtitle delay and subtracts 100. The result may go below zero.
+		// Reads the live subtitle delay and subtracts 100 ms (libVLC counts in µs). The result may
+		// go below zero.
 		long delay = LibVLC.getExistingInstance().getSubtitleDelay();
-		delay -= 100;
+		delay -= 100000;
 		LibVLC.getExistingInstance().setSubtitleDelay(delay);
 		delayControl.subtitleDelayHint.setText(CommonUtils.formatDelay(delay));
 

@@ -18,10 +18,10 @@ final class SubtitleDelayIncreaseListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		// Reads the live subtitle delay, so changes made elsewhere are kept. Each click adds 100,
-		// and the hint shows the value written.
+		// Reads the live subtitle delay, so changes made elsewhere are kept. Each click adds 100 ms
+		// (libVLC counts in µs), and the hint shows the value written.
 		long delay = LibVLC.getExistingInstance().getSubtitleDelay();
-		delay += 100;
+		delay += 100000;
 		LibVLC.getExistingInstance().setSubtitleDelay(delay);
 		delayControl.subtitleDelayHint.setText(CommonUtils.formatDelay(delay));
 	}

@@ -14,7 +14,7 @@ import com.jaltero.goodplayerpro.R;
  * A vertical seek bar panel with a title, a value hint and three scale labels.
  */
 public class CustomerSeekBarSelector extends LinearLayout {
-    public final SeekBar speedSeekBar;
+    public final SeekBar seekBar;
     protected final Button resetButton;
     private final TextView seekTitle;
     private final TextView seekTextHint;
@@ -29,7 +29,7 @@ public class CustomerSeekBarSelector extends LinearLayout {
         // calls below depend on that.
         LayoutInflater.from(context).inflate(R.layout.video_player_seekbar, this, true);
 
-        speedSeekBar = (SeekBar) findViewById(R.id.speed_seek_bar);
+        seekBar = (SeekBar) findViewById(R.id.speed_seek_bar);
 	resetButton = (Button) findViewById(R.id.reset);
 	seekTitle = (TextView) findViewById(R.id.seek_title);
         seekTextHint = (TextView) findViewById(R.id.seek_text_hint);
@@ -38,7 +38,7 @@ public class CustomerSeekBarSelector extends LinearLayout {
 	rightTextHint = (TextView) findViewById(R.id.right_text_hint);
     }
 
-    public final void setSeekTitle(final int resId) {
+    public final void setTitleText(final int resId) {
 	seekTitle.setText(resId);
     }
 
@@ -57,7 +57,7 @@ public class CustomerSeekBarSelector extends LinearLayout {
     /**
      * A null value hides the hint with GONE, so it takes no space. Any other value shows it.
      */
-    public final void setSeekHint(final String txt) {
+    public final void setValueText(final String txt) {
 	seekTextHint.setText(txt);
 	seekTextHint.setVisibility(txt != null ? VISIBLE : GONE);
     }

@@ -1,0 +1,32 @@
+package com.jaltero.goodplayerpro;
+
+import android.content.DialogInterface;
+
+import com.jaltero.goodplayer.ServerStore;
+
+import java.util.Map;
+
+final class SubtitleTrackSelectListener implements DialogInterface.OnClickListener {
+	final HustPlayerActivity activity;
+	final String[] names;
+
+	SubtitleTrackSelectListener(HustPlayerActivity hpa, String[] names) {
+		activity = hpa;
+		this.names = names;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// The dialog lists the names; the chosen name gives back its subtitle track id.
+		for (Map.Entry<Integer, String> entry : activity.spuTracks.entrySet()) {
+			if (entry.getValue().equals(names[which])) {
+				activity.libVlc.setSpuTrack(entry.getKey());
+				// Kept with the media, so loadTracks picks it again next time.
+				ServerStore.getInstance(activity).updateMedia(activity.mediaPath,
+						ServerStore.MediaField.MEDIA_SPUTRACK, entry.getKey());
+				break;
+			}
+		}
+		dialog.dismiss();
+	}
+}

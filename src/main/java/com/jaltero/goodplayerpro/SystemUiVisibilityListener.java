@@ -1,0 +1,20 @@
+package com.jaltero.goodplayerpro;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+@TargetApi(11)
+final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+	final HustPlayerActivity activity;
+
+	SystemUiVisibilityListener(HustPlayerActivity hpa) {
+		activity = hpa;
+	}
+
+	@Override
+	public final void onSystemUiVisibilityChange(int visibility) {
+		// A touch brings the hidden navigation bar back; the overlay then shows with it.
+		if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0 && !activity.overlayShown)
+			HustPlayerActivity.showDefaultOverlay(activity);
+	}
+}
