@@ -62,6 +62,7 @@ import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.RepeatType;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayer.WeakServiceHandler;
+import com.jaltero.goodplayer.gui.CompatErrorActivity;
 import com.jaltero.goodplayer.gui.Dialogs;
 import com.jaltero.goodplayer.gui.audio.CoverArtProvider;
 import com.jaltero.goodplayer.interfaces.IAudioPlayer;
@@ -577,8 +578,11 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 			libVlc = DeviceUtils.getLibVlcInstance();
 		} catch (LibVlcException e) {
 			AppLog.info(TAG, "LibVLC initialisation failed");
-			// When libVLC cannot be created, everything after this point is skipped: event
-			// handler, action bar, intent media, playback manager and battery receiver.
+			// When libVLC cannot be created, the error screen shows why and the player closes.
+			// Everything after this point is skipped: event handler, action bar, intent media,
+			// playback manager and battery receiver.
+			startActivity(new Intent(this, CompatErrorActivity.class));
+			finish();
 			return;
 		}
         
@@ -1252,6 +1256,9 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
      @Override
      protected void onDestroy() {
     	super.onDestroy();
+    	// Without libVLC, onCreate stopped before the receiver and handler were registered.
+    	if (libVlc == null)
+    		return;
      	unregisterReceiver( batteryReceiver );
         EventHandler.getInstance().removeHandler(vlcEventHandler);
         audioManager = null;
@@ -1525,13 +1532,13 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     		CommonUtils.parsePlaylist(getIntent().getData().getPath(), networkItems);
     		for (StreamItem item : networkItems) {
     			MediaItem mediaItem = new MediaItem(item.getUrl(), false);
-    			mediaItem.setName(item.getName());
+    			mediaItem.setTitle(item.getName());
     			playlist.add(mediaItem);
     		}
     		
     		if (playlist.size() > 0) {
     			currentItem = playlist.get(0);
-    			String title = CommonUtils.getFileName(currentItem.getName());
+    			String title = CommonUtils.getFileName(currentItem.getTitle());
     			try {
 					title = URLDecoder.decode(title,"utf-8");
 				} catch (UnsupportedEncodingException e) {
@@ -1539,6 +1546,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
+    			currentItem.setTitle(title);
     		}
     		
     		// If libVLC already holds this media, the stored playlist index is replayed instead of
