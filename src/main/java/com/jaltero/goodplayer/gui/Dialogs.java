@@ -1,9 +1,12 @@
 package com.jaltero.goodplayer.gui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jaltero.goodplayer.CallbackTask;
@@ -12,7 +15,7 @@ import com.jaltero.goodplayerpro.R;
 import java.io.File;
 
 /**
- * Confirmation dialogs for file actions. Each runs its task once the action is done.
+ * Dialogs shown by several screens. The file actions run their task once the action is done.
  */
 public class Dialogs {
 
@@ -63,5 +66,14 @@ public class Dialogs {
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null).create();
+	}
+
+	/** The speed, audio boost and delay controls of the player, in one dialog. */
+	public static void showMoreControls(Activity activity) {
+		View view = LayoutInflater.from(activity).inflate(R.layout.video_player_more_controls, null);
+		AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOwnerActivity(activity);
+		dialog.show();
 	}
 }
