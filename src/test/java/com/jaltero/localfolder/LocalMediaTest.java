@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayer.gui.BrowserActivity;
 import com.jaltero.goodplayer.gui.PreferencesActivity;
+import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -56,7 +58,6 @@ public class LocalMediaTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File root;
-	private final FakeAudioService service = new FakeAudioService();
 	private MainActivity main;
 
 	@Before
@@ -68,8 +69,10 @@ public class LocalMediaTest {
 		}
 		root = tmp.newFolder("sdcard");
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), "com.jaltero.goodplayerpro.AudioService"), service);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
 	}
 
 	private static File file(File dir, String name, int size) throws IOException {
@@ -193,8 +196,8 @@ public class LocalMediaTest {
 
 		// No file is in the library yet: the tapped one must still be the one played.
 		tap(2);
-		assertEquals(LibVLC.PathToURI(b.getAbsolutePath()), service.list.get(service.index).getLocation());
-		assertEquals(2, service.list.size());
+		assertEquals(LibVLC.PathToURI(b.getAbsolutePath()), PlaybackManager.getInstance().getCurrentMedia().getLocation());
+		assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
 
 		tap(0);
 		assertEquals("live.mp3", rows());
@@ -251,7 +254,7 @@ public class LocalMediaTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("mine.m3u", rows());
 		tap(0);
-		assertEquals(playlist.getAbsolutePath(), service.playlistPath);
+		assertTrue(PlaybackManager.getInstance().getCurrentMedia().getLocation().endsWith(a.getAbsolutePath()));
 		((LocalPlaylistListFragment) screen()).handleContextItem(new RoboMenuItem(R.id.delete_playlist), 0);
 		assertFalse(playlist.exists());
 		assertTrue(ServerStore.getInstance(main).getPlaylists().isEmpty());
