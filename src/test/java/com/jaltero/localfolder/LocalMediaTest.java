@@ -201,7 +201,8 @@ public class LocalMediaTest {
 
 		tap(0);
 		assertEquals("live.mp3", rows());
-		main.getSupportFragmentManager().popBackStackImmediate();
+		main.onBackPressed();
+		ShadowLooper.idleMainLooper();
 		assertEquals("Live,a.mp4,b.mp3", rows());
 
 		// Name again flips to descending; size then starts ascending, and again flips.
