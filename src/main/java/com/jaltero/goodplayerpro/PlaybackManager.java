@@ -72,7 +72,7 @@ public class PlaybackManager {
 		if (audioService != null || binding)
 			return;
 		Context app = context.getApplicationContext();
-		Intent service = new Intent().setClassName(app, "com.jaltero.goodplayerpro.AudioService");
+		Intent service = new Intent(app, AudioService.class);
 		binding = app.bindService(service, connection, Context.BIND_AUTO_CREATE);
 	}
 
