@@ -105,7 +105,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 				MediaItem mi = new MediaItem(url, false);
 				mi.setTitle(itemView.getName());
 				playList.add(mi);
-				PlaybackManager.getInstance().play(playList, 0, true);
+				PlaybackManager.getInstance().playMediaList(playList, 0, true);
 				action_processed = true;
 				break;
 			case R.id.cloud_download:
@@ -197,7 +197,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			MediaItem m = new MediaItem(url, false);
 			m.setTitle(itemView.getName());
 			mlist.add(m);
-			PlaybackManager.getInstance().play(mlist, 0,true);
+			PlaybackManager.getInstance().playMediaList(mlist, 0,true);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 	protected final void playDirectUrl(String fullUrl) {
 		ArrayList<MediaItem> tab = new ArrayList<MediaItem>();
 		tab.add(new MediaItem(fullUrl, Boolean.valueOf(false)));
-		PlaybackManager.getInstance().play(tab, 0, true);
+		PlaybackManager.getInstance().playMediaList(tab, 0, true);
 
 		ServerFileLink server = new ServerFileLink();
 		server.setTitle(fullUrl);
@@ -175,7 +175,7 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 			songlist.add(new MediaItem(item.getTitle(), Boolean.valueOf(false)));
 		}
 
-	    PlaybackManager.getInstance().play(songlist, position, true);
+	    PlaybackManager.getInstance().playMediaList(songlist, position, true);
 	}
 
 	@Override

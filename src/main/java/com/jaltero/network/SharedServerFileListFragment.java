@@ -361,7 +361,7 @@ public abstract class SharedServerFileListFragment extends
 						media.getUrl(), false);
 				item2.setTitle(media.getTitle());
 				files.add(item2);
-				PlaybackManager.getInstance().play(files, 0, true);
+				PlaybackManager.getInstance().playMediaList(files, 0, true);
 				break;
 
 			case R.id.network_download:
@@ -488,7 +488,7 @@ public abstract class SharedServerFileListFragment extends
 			// Folders precede files in the list, so subtracting their count maps a row to its file
 			// index. For example, with 3 folders, position 5 plays files[2], and all files are
 			// queued.
-			PlaybackManager.getInstance().play(files, position - folders.size(), true);
+			PlaybackManager.getInstance().playMediaList(files, position - folders.size(), true);
 		}
 	}
 

@@ -122,7 +122,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 					MediaItem filePlayerItem = new MediaItem(mrl,false);
 					filePlayerItem.setTitle(selectedTask.getFileName());
 					mediaItemList.add(filePlayerItem);
-					PlaybackManager.getInstance().play(mediaItemList, defaultValue, true);
+					PlaybackManager.getInstance().playMediaList(mediaItemList, defaultValue, true);
 					break;
 				}
 				case R.id.downloaded_menu_delete: {
@@ -315,7 +315,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 			MediaItem filePlayerItem = new MediaItem(mrl,false);
 			filePlayerItem.setTitle(task2.getFileName());
 			mediaItemList.add(filePlayerItem);
-			PlaybackManager.getInstance().play(mediaItemList, defaultValue, true);
+			PlaybackManager.getInstance().playMediaList(mediaItemList, defaultValue, true);
 		}
 
 		return true;
