@@ -97,14 +97,6 @@ public class PlaybackManager {
 		clients.remove(context);
 	}
 
-	public void addListener(Context context) {
-		bind(context);
-	}
-
-	public void removeListener(Context context) {
-		unbind(context);
-	}
-
 	/** Lets the service go: it stops, unless something else keeps it. */
 	public void release() {
 		pendingLoad = null;

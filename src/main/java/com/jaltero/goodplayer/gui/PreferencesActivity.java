@@ -108,15 +108,14 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
     @Override
     protected void onPause() {
 	super.onPause();
-	// Paired with addListener in onResume, so the listener is registered only while the screen is
-	// in the foreground.
-	PlaybackManager.getInstance().removeListener(this);
+	// Paired with bind in onResume, so the screen is a client only while it is in the foreground.
+	PlaybackManager.getInstance().unbind(this);
     }
 
     @Override
     protected void onResume() {
 	super.onResume();
-        PlaybackManager.getInstance().addListener(this);
+        PlaybackManager.getInstance().bind(this);
 	for (String key : preferenceKeys) {
 	    ListPreference pref = (ListPreference) findPreference(key);
 	    // A stored value not found among the entries falls back to entry 0, as does a missing key,
