@@ -1,21 +1,30 @@
 package com.jaltero.goodplayerpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jaltero.goodplayer.MediaItem;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -28,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.videolan.libvlc.LibVLC;
 
@@ -92,5 +102,67 @@ public class HustPlayerActivityTest {
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.player_overlay_seekbar);
 		assertEquals(90000, seekBar.getMax());
 		assertTrue(seekBar.getProgress() >= 3000 && seekBar.getProgress() < 4000);
+	}
+
+	@Test
+	public void playsMediaOpenedByAnotherApp() throws IOException {
+		String file = media("clip.mp4", 5);
+		HustPlayerActivity player = startPlayer(new Intent(Intent.ACTION_VIEW, Uri.parse(file)));
+		LibVLC libVlc = LibVLC.getExistingInstance();
+		assertTrue(libVlc.isPlaying());
+		assertEquals("clip", player.getSupportActionBar().getTitle());
+		assertEquals("00:05", text(player, R.id.player_overlay_length));
+		controller.pause().stop().destroy();
+
+		// A stream plays from its URL, with no length.
+		player = startPlayer(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8/live/radio.mp3")));
+		assertTrue(libVlc.isPlaying());
+		assertEquals("radio", player.getSupportActionBar().getTitle());
+		assertEquals(0, libVlc.getLength());
+	}
+
+	/** A mail app's attachment provider: one attachment, named by the test. */
+	public static class AttachmentProvider extends ContentProvider {
+		static String name;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { name });
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return "video/mp4"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void copiesAMailAttachmentToDownloadsAndPlaysIt() throws IOException {
+		Robolectric.setupContentProvider(AttachmentProvider.class, "com.fsck.k9.attachmentprovider");
+		AttachmentProvider.name = "holiday.mp4";
+		File download = new File(Environment.getExternalStorageDirectory(), "Download");
+		download.mkdirs();
+		Uri uri = Uri.parse("content://com.fsck.k9.attachmentprovider/1/2/VIEW");
+		// The attachment's bytes (the provider's stream; a file descriptor can't be closed here).
+		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[7 * 16000]));
+		startPlayer(new Intent(Intent.ACTION_VIEW, uri));
+		File copy = new File(download, "holiday.mp4");
+		assertEquals(7 * 16000, copy.length());
+		assertTrue(LibVLC.getExistingInstance().isPlaying());
+		assertEquals(7000, LibVLC.getExistingInstance().getLength());
+		controller.pause().stop().destroy();
+
+		// A name that leads out of the folder is refused with the error dialog.
+		AttachmentProvider.name = "../escape.mp4";
+		startPlayer(new Intent(Intent.ACTION_VIEW, uri));
+		assertFalse(new File(download.getParentFile(), "escape.mp4").exists());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.encountered_error_title), shadowOf(dialog).getTitle());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(controller.get().isFinishing());
 	}
 }
