@@ -9,10 +9,8 @@ final class UpdateInfoRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Posted by updateMediaInfo: once the media has started, its name shows for a moment and
-		// the time and length are read again.
-		if (activity.currentItem != null)
-			HustPlayerActivity.showInfoString(activity, activity.currentItem.getTitle());
+		// Posted by updateMediaInfo: once the new media has started, its time, length and the
+		// clock are read again.
 		HustPlayerActivity.updateProgress(activity);
 	}
 }

@@ -16,6 +16,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
+import android.graphics.PixelFormat;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -84,14 +89,24 @@ public class HustPlayerActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void showsTheListPlayedByThePlaybackManager() throws IOException {
+	/** Plays first.mp4 (90 s) and second.mp4 (20 s) through the PlaybackManager. */
+	private Intent playList() throws IOException {
 		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
 		list.add(new MediaItem(media("first.mp4", 90), false));
 		list.add(new MediaItem(media("second.mp4", 20), false));
 		PlaybackManager.getInstance().playMediaList(list, 0, true);
 		ShadowLooper.idleMainLooper();
-		Intent started = shadowOf(app).getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static void click(HustPlayerActivity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void showsTheListPlayedByThePlaybackManager() throws IOException {
+		Intent started = playList();
 		assertEquals(HustPlayerActivity.class.getName(), started.getComponent().getClassName());
 
 		HustPlayerActivity player = startPlayer(started);
@@ -164,5 +179,69 @@ public class HustPlayerActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void controlsDriveThePlayer() throws IOException {
+		HustPlayerActivity player = startPlayer(playList());
+		LibVLC libVlc = LibVLC.getExistingInstance();
+		click(player, R.id.player_overlay_play);
+		assertFalse(libVlc.isPlaying());
+		long paused = libVlc.getTime();
+		click(player, R.id.player_overlay_forward);
+		assertEquals(paused + 10000, libVlc.getTime());
+		click(player, R.id.player_overlay_backward);
+		click(player, R.id.player_overlay_backward);
+		assertEquals(0, libVlc.getTime());
+		click(player, R.id.player_overlay_play);
+		assertTrue(libVlc.isPlaying());
+
+		click(player, R.id.goNext);
+		assertEquals("second", player.getSupportActionBar().getTitle());
+		assertEquals("00:20", text(player, R.id.player_overlay_length));
+		click(player, R.id.goPrevious);
+		assertEquals("first", player.getSupportActionBar().getTitle());
+
+		// Dragging the seek bar seeks and shows the target time.
+		SeekBar seekBar = (SeekBar) player.findViewById(R.id.player_overlay_seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 45000, true);
+		assertEquals(45000, libVlc.getTime(), 100);
+		assertEquals("00:45", text(player, R.id.player_overlay_info));
+
+		// The time text switches the length to the time left.
+		click(player, R.id.player_overlay_time);
+		assertTrue(text(player, R.id.player_overlay_length).startsWith("- 00:4"));
+
+		// Locked, the overlay hides and taps only show the unlock button.
+		click(player, R.id.lock_overlay);
+		assertEquals("Locked", text(player, R.id.player_overlay_info));
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.progress_overlay).getVisibility());
+		player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.progress_overlay).getVisibility());
+		click(player, R.id.lock_overlay_glow);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.progress_overlay).getVisibility());
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.lock_overlay_glow).getVisibility());
+	}
+
+	@Test
+	public void sizeButtonStepsTheAspectMode() throws IOException {
+		HustPlayerActivity player = startPlayer(playList());
+		// The surface comes up: libVLC gets it and reports a 640 x 480 video.
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.player_surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBX_8888, 640, 480);
+		ShadowLooper.idleMainLooper();
+		View decor = player.getWindow().getDecorView();
+		View frame = player.findViewById(R.id.player_surface_frame);
+		int width = Math.min(decor.getWidth(), decor.getHeight());
+		assertEquals(width * 3 / 4, frame.getLayoutParams().height);
+
+		click(player, R.id.player_overlay_size);
+		assertEquals("Fit horizontal", text(player, R.id.player_overlay_info));
+		click(player, R.id.player_overlay_size);
+		assertEquals("Fit vertical", text(player, R.id.player_overlay_info));
+		int height = Math.max(decor.getWidth(), decor.getHeight());
+		assertEquals(height * 4 / 3, frame.getLayoutParams().width);
 	}
 }
