@@ -15,6 +15,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
@@ -25,6 +28,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jaltero.goodplayer.MediaItem;
+import com.jaltero.goodplayer.RepeatType;
+import com.jaltero.goodplayer.interfaces.IAudioService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -52,15 +57,17 @@ public class HustPlayerActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Application app;
+	private IAudioService service;
 	private ActivityController<HustPlayerActivity> controller;
 
 	@Before
 	public void bindAudioService() {
 		app = RuntimeEnvironment.getApplication();
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
+		IBinder binder = Robolectric.buildService(AudioService.class).create().get().onBind(intent);
+		service = (IAudioService) binder;
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, AudioService.class), service.onBind(intent));
+				new ComponentName(app, AudioService.class), binder);
 	}
 
 	@After
@@ -243,5 +250,36 @@ public class HustPlayerActivityTest {
 		assertEquals("Fit vertical", text(player, R.id.player_overlay_info));
 		int height = Math.max(decor.getWidth(), decor.getHeight());
 		assertEquals(height * 4 / 3, frame.getLayoutParams().width);
+	}
+
+	@Test
+	public void menuSetsRepeatShuffleBackgroundAndDecoder() throws IOException {
+		HustPlayerActivity player = startPlayer(playList());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_playback_repeat_once);
+		assertEquals(RepeatType.SINGLE.ordinal(), service.getRepeatType());
+		assertEquals("1", prefs.getString("repeat_type", null));
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_playback_repeat_all);
+		assertEquals(RepeatType.All.ordinal(), service.getRepeatType());
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_playback_shuffle);
+		assertTrue(PlaybackManager.getInstance().isShuffle());
+		assertTrue(prefs.getBoolean("enable_shuffle", false));
+
+		// Software decoding is on; choosing hardware decoding reloads the media where it was.
+		LibVLC libVlc = LibVLC.getExistingInstance();
+		libVlc.setTime(30000);
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_hardware_decode);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		assertTrue(libVlc.useIOMX());
+		assertTrue(prefs.getBoolean("enable_iomx", false));
+		assertEquals(29500, libVlc.getTime(), 100);
+
+		// With background playback on, leaving the screen keeps playing.
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_playback_background);
+		assertTrue(prefs.getBoolean("enable_background", false));
+		controller.pause();
+		assertTrue(libVlc.isPlaying());
+		controller.resume();
 	}
 }
