@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -29,7 +30,10 @@ import android.widget.TextView;
 
 import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.RepeatType;
+import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayer.interfaces.IAudioService;
+import com.jaltero.player.PlaybackAudioBoostControl;
+import com.jaltero.player.PlaybackSpeedControl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -281,5 +285,57 @@ public class HustPlayerActivityTest {
 		controller.pause();
 		assertTrue(libVlc.isPlaying());
 		controller.resume();
+	}
+
+	@Test
+	public void moreControlsSetSpeedBoostAndDelays() throws IOException {
+		HustPlayerActivity player = startPlayer(playList());
+		LibVLC libVlc = LibVLC.getExistingInstance();
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_more_control);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		PlaybackSpeedControl speed = (PlaybackSpeedControl) dialog.findViewById(R.id.playback_speed_control);
+		speed.seekBar.setProgress(150);
+		assertEquals(2.0f, libVlc.getRate(), 0.001f);
+		assertEquals("2.00x", ((TextView) speed.findViewById(R.id.seek_text_hint)).getText().toString());
+		speed.findViewById(R.id.reset).performClick();
+		assertEquals(1.0f, libVlc.getRate(), 0.001f);
+
+		PlaybackAudioBoostControl boost = (PlaybackAudioBoostControl) dialog.findViewById(R.id.playback_audio_boost_control);
+		boost.seekBar.setProgress(150);
+		assertEquals(250, libVlc.getVolume());
+		assertEquals("250%", ((TextView) boost.findViewById(R.id.seek_text_hint)).getText().toString());
+		boost.findViewById(R.id.reset).performClick();
+		assertEquals(100, libVlc.getVolume());
+
+		// Each click moves a delay by 100 ms; libVLC counts in microseconds.
+		dialog.findViewById(R.id.audio_plus).performClick();
+		dialog.findViewById(R.id.audio_plus).performClick();
+		assertEquals(200000, libVlc.getAudioDelay());
+		assertEquals("+200 ms", ((TextView) dialog.findViewById(R.id.audio_delay_hint)).getText().toString());
+		dialog.findViewById(R.id.subtitle_minus).performClick();
+		assertEquals(-100000, libVlc.getSubtitleDelay());
+		assertEquals("-100 ms", ((TextView) dialog.findViewById(R.id.subtitle_delay_hint)).getText().toString());
+	}
+
+	@Test
+	public void subtitleTrackChoiceIsKeptWithTheMedia() throws IOException {
+		HustPlayerActivity player = startPlayer(playList());
+		LibVLC libVlc = LibVLC.getExistingInstance();
+		String location = PlaybackManager.getInstance().getCurrentMedia().getLocation();
+		ServerStore.getInstance(app).addMedia(new MediaItem(location, false));
+		// The media has a subtitle file; its tracks are read when playback starts again.
+		libVlc.addSubtitleTrack(folder.newFile("first.srt").getPath());
+		click(player, R.id.player_overlay_play);
+		click(player, R.id.player_overlay_play);
+		assertEquals(1, libVlc.getSpuTrack());
+
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_subtitle_track);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Disable", dialog.getListView().getAdapter().getItem(0));
+		assertEquals("first.srt", dialog.getListView().getAdapter().getItem(1));
+		shadowOf(dialog).clickOnItem(0);
+		assertEquals(-1, libVlc.getSpuTrack());
+		assertEquals(-1, ServerStore.getInstance(app).getMedia(location).getSpuTrack());
 	}
 }
