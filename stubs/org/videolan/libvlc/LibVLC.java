@@ -99,6 +99,10 @@ public class LibVLC {
 			LibVlcUtil.setErrorMsg("No context to set up the player");
 			throw new LibVlcException("No context");
 		}
+		if (!LibVlcUtil.hasCompatibleCPU()) {
+			LibVlcUtil.setErrorMsg("The native player library is not built for this CPU");
+			throw new LibVlcException("CPU not compatible");
+		}
 		initialized = true;
 	}
 

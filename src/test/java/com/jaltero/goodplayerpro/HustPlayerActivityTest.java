@@ -128,6 +128,10 @@ public class HustPlayerActivityTest {
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.player_overlay_seekbar);
 		assertEquals(90000, seekBar.getMax());
 		assertTrue(seekBar.getProgress() >= 3000 && seekBar.getProgress() < 4000);
+
+		// At the end of the list the player closes.
+		ShadowLooper.idleMainLooper(120, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(player.isFinishing());
 	}
 
 	@Test
@@ -145,6 +149,17 @@ public class HustPlayerActivityTest {
 		assertTrue(libVlc.isPlaying());
 		assertEquals("radio", player.getSupportActionBar().getTitle());
 		assertEquals(0, libVlc.getLength());
+		controller.pause().stop().destroy();
+
+		// A play list file plays its first entry under its name.
+		File m3u = folder.newFile("radio.m3u");
+		FileOutputStream out = new FileOutputStream(m3u);
+		out.write("#EXTM3U\n#EXTINF:-1,Morning%20show\nhttp://127.0.0.1:8/morning.mp3\nhttp://127.0.0.1:8/news.mp3\n".getBytes("UTF-8"));
+		out.close();
+		player = startPlayer(new Intent(Intent.ACTION_VIEW, Uri.fromFile(m3u)));
+		assertEquals("Morning show", player.getSupportActionBar().getTitle());
+		assertEquals("http://127.0.0.1:8/morning.mp3", player.mediaPath);
+		assertTrue(libVlc.isPlaying());
 	}
 
 	/** A mail app's attachment provider: one attachment, named by the test. */
@@ -260,6 +275,9 @@ public class HustPlayerActivityTest {
 	public void menuSetsRepeatShuffleBackgroundAndDecoder() throws IOException {
 		HustPlayerActivity player = startPlayer(playList());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21).putExtra("scale", 50));
+		ShadowLooper.idleMainLooper();
+		assertEquals("42%", player.menuBatteryInfo.getTitle().toString());
 		shadowOf(player).clickMenuItem(R.id.video_player_menu_playback_repeat_once);
 		assertEquals(RepeatType.SINGLE.ordinal(), service.getRepeatType());
 		assertEquals("1", prefs.getString("repeat_type", null));
