@@ -10,8 +10,11 @@ import android.view.Surface;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for org.videolan.libvlc.LibVLC, the native VLC player (a renderer, not served). It
@@ -356,14 +359,14 @@ public class LibVLC {
 		return 0;
 	}
 
-	// Titles and chapters (DVD): media here have no titles.
+	// Titles and chapters (DVD): only a dvd:// MRL has them (see dvdParts).
 
 	public int getCountOfTitles() {
-		return 0;
+		return getTitleTrackDescription().size();
 	}
 
 	public Map<Integer, String> getTitleTrackDescription() {
-		return new TreeMap<Integer, String>();
+		return dvdParts("VTS_(\\d\\d)_0\\.IFO", "Title ");
 	}
 
 	public int getCurrentTitleIndex() {
@@ -376,7 +379,10 @@ public class LibVLC {
 	}
 
 	public Map<Integer, String> getChapterTrackDescriptionForTitleIndex(int title) {
-		return new TreeMap<Integer, String>();
+		Map<Integer, String> titles = getTitleTrackDescription();
+		if (!titles.containsKey(title))
+			return new TreeMap<Integer, String>();
+		return dvdParts("VTS_" + titles.get(title).substring(6) + "_([1-9])\\.VOB", "Chapter ");
 	}
 
 	public int getCurrentChapterIndex() {
@@ -435,5 +441,26 @@ public class LibVLC {
 
 	private static void event(int event) {
 		EventHandler.getInstance().callback(event, new Bundle());
+	}
+
+	/**
+	 * A dvd:// MRL names a disc folder. Each title set VIDEO_TS/VTS_nn_0.IFO is a title ("Title nn"),
+	 * and the title set's VOB parts VTS_nn_m.VOB (m from 1) stand for its chapters ("Chapter m").
+	 * The keys count from 0 in file name order.
+	 */
+	private TreeMap<Integer, String> dvdParts(String pattern, String label) {
+		TreeMap<Integer, String> parts = new TreeMap<Integer, String>();
+		String mrl = currentIndex >= 0 ? mediaList.get(currentIndex) : "";
+		String[] names = mrl.startsWith("dvd://") ? new File(Uri.decode(mrl.substring(6)), "VIDEO_TS").list() : null;
+		if (names == null)
+			return parts;
+		Arrays.sort(names);
+		Pattern p = Pattern.compile(pattern);
+		for (String name : names) {
+			Matcher m = p.matcher(name);
+			if (m.matches())
+				parts.put(parts.size(), label + m.group(1));
+		}
+		return parts;
 	}
 }

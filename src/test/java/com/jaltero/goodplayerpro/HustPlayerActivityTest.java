@@ -105,6 +105,10 @@ public class HustPlayerActivityTest {
 		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
 		list.add(new MediaItem(media("first.mp4", 90), false));
 		list.add(new MediaItem(media("second.mp4", 20), false));
+		return play(list);
+	}
+
+	private Intent play(ArrayList<MediaItem> list) {
 		PlaybackManager.getInstance().playMediaList(list, 0, true);
 		ShadowLooper.idleMainLooper();
 		return shadowOf(app).getNextStartedActivity();
@@ -355,5 +359,34 @@ public class HustPlayerActivityTest {
 		shadowOf(dialog).clickOnItem(0);
 		assertEquals(-1, libVlc.getSpuTrack());
 		assertEquals(-1, ServerStore.getInstance(app).getMedia(location).getSpuTrack());
+	}
+
+	@Test
+	public void dvdTitleAndChapterCanBeChosen() throws IOException {
+		File videoTs = folder.newFolder("disc", "VIDEO_TS");
+		for (String name : new String[] { "VIDEO_TS.IFO", "VTS_01_0.IFO", "VTS_01_1.VOB", "VTS_02_0.IFO",
+				"VTS_02_1.VOB", "VTS_02_2.VOB", "VTS_02_3.VOB" })
+			new File(videoTs, name).createNewFile();
+		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
+		list.add(new MediaItem(media("trailer.mp4", 10), false));
+		list.add(new MediaItem("dvd://" + videoTs.getParent(), false));
+		HustPlayerActivity player = startPlayer(play(list));
+		LibVLC libVlc = LibVLC.getExistingInstance();
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.player_overlay_dvd_title).getVisibility());
+		click(player, R.id.goNext);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.player_overlay_dvd_title).getVisibility());
+
+		click(player, R.id.player_overlay_dvd_title);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Title 02", dialog.getListView().getAdapter().getItem(1));
+		shadowOf(dialog).clickOnItem(1);
+		assertEquals(1, libVlc.getCurrentTitleIndex());
+
+		// The chapter list is the chosen title's.
+		click(player, R.id.player_overlay_dvd_chapter);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, dialog.getListView().getAdapter().getCount());
+		shadowOf(dialog).clickOnItem(2);
+		assertEquals(2, libVlc.getCurrentChapterIndex());
 	}
 }
