@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -282,14 +284,16 @@ public class LibVLC {
 	// Tracks: one audio track for any media, subtitles from added files. Key -1 is "Disable".
 
 	public int getAudioTracksCount() {
-		return currentIndex >= 0 ? 2 : 0;
+		return getAudioTrackDescription().size();
 	}
 
 	public Map<Integer, String> getAudioTrackDescription() {
 		Map<Integer, String> tracks = new TreeMap<Integer, String>();
 		if (currentIndex >= 0) {
 			tracks.put(-1, "Disable");
-			tracks.put(1, "Track 1");
+			int streams = dvdAudioStreams();
+			for (int i = 1; i <= streams; i++)
+				tracks.put(i, "Track " + i);
 		}
 		return tracks;
 	}
@@ -450,8 +454,8 @@ public class LibVLC {
 	 */
 	private TreeMap<Integer, String> dvdParts(String pattern, String label) {
 		TreeMap<Integer, String> parts = new TreeMap<Integer, String>();
-		String mrl = currentIndex >= 0 ? mediaList.get(currentIndex) : "";
-		String[] names = mrl.startsWith("dvd://") ? new File(Uri.decode(mrl.substring(6)), "VIDEO_TS").list() : null;
+		File folder = dvdFolder();
+		String[] names = folder != null ? folder.list() : null;
 		if (names == null)
 			return parts;
 		Arrays.sort(names);
@@ -462,5 +466,34 @@ public class LibVLC {
 				parts.put(parts.size(), label + m.group(1));
 		}
 		return parts;
+	}
+
+	/** The VIDEO_TS folder of a dvd:// MRL, else null. */
+	private File dvdFolder() {
+		String mrl = currentIndex >= 0 ? mediaList.get(currentIndex) : "";
+		return mrl.startsWith("dvd://") ? new File(Uri.decode(mrl.substring(6)), "VIDEO_TS") : null;
+	}
+
+	/** A DVD title's audio streams: the count at 0x202 of its VTS_nn_0.IFO; one for other media. */
+	private int dvdAudioStreams() {
+		Map<Integer, String> titles = getTitleTrackDescription();
+		if (!titles.containsKey(title))
+			return 1;
+		File ifo = new File(dvdFolder(), "VTS_" + titles.get(title).substring(6) + "_0.IFO");
+		RandomAccessFile in = null;
+		try {
+			in = new RandomAccessFile(ifo, "r");
+			in.seek(0x202);
+			return Math.max(1, in.readUnsignedShort());
+		} catch (IOException e) {
+			return 1;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				// Closed
+			}
+		}
 	}
 }

@@ -362,11 +362,17 @@ public class HustPlayerActivityTest {
 	}
 
 	@Test
-	public void dvdTitleAndChapterCanBeChosen() throws IOException {
+	public void dvdTitleChapterAndAudioTrackCanBeChosen() throws IOException {
 		File videoTs = folder.newFolder("disc", "VIDEO_TS");
 		for (String name : new String[] { "VIDEO_TS.IFO", "VTS_01_0.IFO", "VTS_01_1.VOB", "VTS_02_0.IFO",
 				"VTS_02_1.VOB", "VTS_02_2.VOB", "VTS_02_3.VOB" })
 			new File(videoTs, name).createNewFile();
+		// Title 1 has three audio streams (the count at 0x202 of its IFO).
+		byte[] ifo = new byte[0x204];
+		ifo[0x203] = 3;
+		FileOutputStream out = new FileOutputStream(new File(videoTs, "VTS_01_0.IFO"));
+		out.write(ifo);
+		out.close();
 		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
 		list.add(new MediaItem(media("trailer.mp4", 10), false));
 		list.add(new MediaItem("dvd://" + videoTs.getParent(), false));
@@ -375,6 +381,13 @@ public class HustPlayerActivityTest {
 		assertEquals(View.INVISIBLE, player.findViewById(R.id.player_overlay_dvd_title).getVisibility());
 		click(player, R.id.goNext);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.player_overlay_dvd_title).getVisibility());
+		// A DVD starts on its last audio track; the menu chooses another.
+		assertEquals(3, libVlc.getAudioTrack());
+		shadowOf(player).clickMenuItem(R.id.video_player_menu_audio_track);
+		AlertDialog tracks = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(4, tracks.getListView().getAdapter().getCount());
+		shadowOf(tracks).clickOnItem(1);
+		assertEquals(1, libVlc.getAudioTrack());
 
 		click(player, R.id.player_overlay_dvd_title);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
