@@ -6,21 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
-import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.videolan.libvlc.LibVLC;
@@ -61,6 +63,7 @@ public class HustPlayerActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Application app;
+	private ServiceController<AudioService> serviceController;
 	private IAudioService service;
 	private ActivityController<HustPlayerActivity> controller;
 
@@ -68,7 +71,8 @@ public class HustPlayerActivityTest {
 	public void bindAudioService() {
 		app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		IBinder binder = Robolectric.buildService(AudioService.class).create().get().onBind(intent);
+		serviceController = Robolectric.buildService(AudioService.class).create();
+		IBinder binder = serviceController.get().onBind(intent);
 		service = (IAudioService) binder;
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, AudioService.class), binder);
@@ -79,6 +83,7 @@ public class HustPlayerActivityTest {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		PlaybackManager.getInstance().release();
+		serviceController.destroy();
 	}
 
 	/** A local media file; the player stand-in gives it size / 16 ms of length. */
@@ -127,14 +132,14 @@ public class HustPlayerActivityTest {
 		HustPlayerActivity player = startPlayer(started);
 		assertEquals("first", player.getSupportActionBar().getTitle());
 		assertEquals("01:30", text(player, R.id.player_overlay_length));
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals("00:03", text(player, R.id.player_overlay_time));
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.player_overlay_seekbar);
 		assertEquals(90000, seekBar.getMax());
 		assertTrue(seekBar.getProgress() >= 3000 && seekBar.getProgress() < 4000);
 
 		// At the end of the list the player closes.
-		ShadowLooper.idleMainLooper(120, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
 		assertTrue(player.isFinishing());
 	}
 
