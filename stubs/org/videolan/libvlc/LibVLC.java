@@ -281,7 +281,8 @@ public class LibVLC {
 		return 0;
 	}
 
-	// Tracks: one audio track for any media, subtitles from added files. Key -1 is "Disable".
+	// Tracks: one audio track for any media but a DVD title (see dvdAudioStreams), subtitles from
+	// added files. Key -1 is "Disable".
 
 	public int getAudioTracksCount() {
 		return getAudioTrackDescription().size();
