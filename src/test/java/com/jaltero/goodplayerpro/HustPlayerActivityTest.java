@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -168,6 +169,7 @@ public class HustPlayerActivityTest {
 		player = startPlayer(new Intent(Intent.ACTION_VIEW, Uri.fromFile(m3u)));
 		assertEquals("Morning show", player.getSupportActionBar().getTitle());
 		assertEquals("http://127.0.0.1:8/morning.mp3", player.mediaPath);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.audio_cover).getVisibility());
 		assertTrue(libVlc.isPlaying());
 	}
 
@@ -216,12 +218,17 @@ public class HustPlayerActivityTest {
 		assertTrue(controller.get().isFinishing());
 	}
 
+	private static int playIcon(HustPlayerActivity a) {
+		return shadowOf(((ImageView) a.findViewById(R.id.player_overlay_play)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void controlsDriveThePlayer() throws IOException {
 		HustPlayerActivity player = startPlayer(playList());
 		LibVLC libVlc = LibVLC.getExistingInstance();
 		click(player, R.id.player_overlay_play);
 		assertFalse(libVlc.isPlaying());
+		assertEquals(R.drawable.ic_player_play, playIcon(player));
 		long paused = libVlc.getTime();
 		click(player, R.id.player_overlay_forward);
 		assertEquals(paused + 10000, libVlc.getTime());
@@ -230,6 +237,7 @@ public class HustPlayerActivityTest {
 		assertEquals(0, libVlc.getTime());
 		click(player, R.id.player_overlay_play);
 		assertTrue(libVlc.isPlaying());
+		assertEquals(R.drawable.ic_player_pause, playIcon(player));
 
 		click(player, R.id.goNext);
 		assertEquals("second", player.getSupportActionBar().getTitle());
