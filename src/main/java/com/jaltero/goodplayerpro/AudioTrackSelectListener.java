@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.jaltero.goodplayer.ServerStore;
 
-import java.util.Map;
-
 final class AudioTrackSelectListener implements DialogInterface.OnClickListener {
 	final HustPlayerActivity activity;
 	final String[] names;
@@ -18,14 +16,12 @@ final class AudioTrackSelectListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The dialog lists the names; the chosen name gives back its audio track id.
-		for (Map.Entry<Integer, String> entry : activity.audioTracks.entrySet()) {
-			if (entry.getValue().equals(names[which])) {
-				activity.libVlc.setAudioTrack(entry.getKey());
-				// Kept with the media, so loadTracks picks it again next time.
-				ServerStore.getInstance(activity).updateMedia(activity.mediaPath,
-						ServerStore.MediaField.MEDIA_AUDIOTRACK, entry.getKey());
-				break;
-			}
+		Integer id = HustPlayerActivity.keyOf(activity.audioTracks, names[which]);
+		if (id != null) {
+			activity.libVlc.setAudioTrack(id);
+			// Kept with the media, so loadTracks picks it again next time.
+			ServerStore.getInstance(activity).updateMedia(activity.mediaPath,
+				ServerStore.MediaField.MEDIA_AUDIOTRACK, id);
 		}
 		dialog.dismiss();
 	}

@@ -2,8 +2,6 @@ package com.jaltero.goodplayerpro;
 
 import android.content.DialogInterface;
 
-import java.util.Map;
-
 final class ChapterSelectListener implements DialogInterface.OnClickListener {
 	final HustPlayerActivity activity;
 	final String[] names;
@@ -16,11 +14,9 @@ final class ChapterSelectListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The dialog lists the names; the chosen name gives back its chapter id.
-		for (Map.Entry<Integer, String> entry : activity.dvdChapters.entrySet()) {
-			if (entry.getValue().equals(names[which])) {
-				activity.libVlc.setChapter(entry.getKey());
-				break;
-			}
+		Integer id = HustPlayerActivity.keyOf(activity.dvdChapters, names[which]);
+		if (id != null) {
+			activity.libVlc.setChapter(id);
 		}
 		dialog.dismiss();
 	}

@@ -1191,6 +1191,17 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 		}
     }
     
+    /**
+     * The id of the track (or title, chapter) a choice dialog lists under name; null if none.
+     */
+    static Integer keyOf(Map<Integer, String> tracks, String name) {
+    	for (Map.Entry<Integer, String> entry : tracks.entrySet()) {
+    		if (entry.getValue().equals(name))
+    			return entry.getKey();
+    	}
+    	return null;
+    }
+    
     public static void start(Context context) {
         Intent intent = new Intent(context, HustPlayerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.jaltero.goodplayer.ServerStore;
 
-import java.util.Map;
-
 final class SubtitleTrackSelectListener implements DialogInterface.OnClickListener {
 	final HustPlayerActivity activity;
 	final String[] names;
@@ -18,14 +16,12 @@ final class SubtitleTrackSelectListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The dialog lists the names; the chosen name gives back its subtitle track id.
-		for (Map.Entry<Integer, String> entry : activity.spuTracks.entrySet()) {
-			if (entry.getValue().equals(names[which])) {
-				activity.libVlc.setSpuTrack(entry.getKey());
-				// Kept with the media, so loadTracks picks it again next time.
-				ServerStore.getInstance(activity).updateMedia(activity.mediaPath,
-						ServerStore.MediaField.MEDIA_SPUTRACK, entry.getKey());
-				break;
-			}
+		Integer id = HustPlayerActivity.keyOf(activity.spuTracks, names[which]);
+		if (id != null) {
+			activity.libVlc.setSpuTrack(id);
+			// Kept with the media, so loadTracks picks it again next time.
+			ServerStore.getInstance(activity).updateMedia(activity.mediaPath,
+				ServerStore.MediaField.MEDIA_SPUTRACK, id);
 		}
 		dialog.dismiss();
 	}
