@@ -9,9 +9,14 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for org.videolan.libvlc.LibVLC, the native VLC player (a renderer, not served). It
@@ -98,6 +103,10 @@ public class LibVLC {
 		if (context == null) {
 			LibVlcUtil.setErrorMsg("No context to set up the player");
 			throw new LibVlcException("No context");
+		}
+		if (!LibVlcUtil.hasCompatibleCPU()) {
+			LibVlcUtil.setErrorMsg("The native player library is not built for this CPU");
+			throw new LibVlcException("CPU not compatible");
 		}
 		initialized = true;
 	}
@@ -272,17 +281,20 @@ public class LibVLC {
 		return 0;
 	}
 
-	// Tracks: one audio track for any media, subtitles from added files. Key -1 is "Disable".
+	// Tracks: one audio track for any media but a DVD title (see dvdAudioStreams), subtitles from
+	// added files. Key -1 is "Disable".
 
 	public int getAudioTracksCount() {
-		return currentIndex >= 0 ? 2 : 0;
+		return getAudioTrackDescription().size();
 	}
 
 	public Map<Integer, String> getAudioTrackDescription() {
 		Map<Integer, String> tracks = new TreeMap<Integer, String>();
 		if (currentIndex >= 0) {
 			tracks.put(-1, "Disable");
-			tracks.put(1, "Track 1");
+			int streams = dvdAudioStreams();
+			for (int i = 1; i <= streams; i++)
+				tracks.put(i, "Track " + i);
 		}
 		return tracks;
 	}
@@ -352,14 +364,14 @@ public class LibVLC {
 		return 0;
 	}
 
-	// Titles and chapters (DVD): media here have no titles.
+	// Titles and chapters (DVD): only a dvd:// MRL has them (see dvdParts).
 
 	public int getCountOfTitles() {
-		return 0;
+		return getTitleTrackDescription().size();
 	}
 
 	public Map<Integer, String> getTitleTrackDescription() {
-		return new TreeMap<Integer, String>();
+		return dvdParts("VTS_(\\d\\d)_0\\.IFO", "Title ");
 	}
 
 	public int getCurrentTitleIndex() {
@@ -372,7 +384,10 @@ public class LibVLC {
 	}
 
 	public Map<Integer, String> getChapterTrackDescriptionForTitleIndex(int title) {
-		return new TreeMap<Integer, String>();
+		Map<Integer, String> titles = getTitleTrackDescription();
+		if (!titles.containsKey(title))
+			return new TreeMap<Integer, String>();
+		return dvdParts("VTS_" + titles.get(title).substring(6) + "_([1-9])\\.VOB", "Chapter ");
 	}
 
 	public int getCurrentChapterIndex() {
@@ -431,5 +446,55 @@ public class LibVLC {
 
 	private static void event(int event) {
 		EventHandler.getInstance().callback(event, new Bundle());
+	}
+
+	/**
+	 * A dvd:// MRL names a disc folder. Each title set VIDEO_TS/VTS_nn_0.IFO is a title ("Title nn"),
+	 * and the title set's VOB parts VTS_nn_m.VOB (m from 1) stand for its chapters ("Chapter m").
+	 * The keys count from 0 in file name order.
+	 */
+	private TreeMap<Integer, String> dvdParts(String pattern, String label) {
+		TreeMap<Integer, String> parts = new TreeMap<Integer, String>();
+		File folder = dvdFolder();
+		String[] names = folder != null ? folder.list() : null;
+		if (names == null)
+			return parts;
+		Arrays.sort(names);
+		Pattern p = Pattern.compile(pattern);
+		for (String name : names) {
+			Matcher m = p.matcher(name);
+			if (m.matches())
+				parts.put(parts.size(), label + m.group(1));
+		}
+		return parts;
+	}
+
+	/** The VIDEO_TS folder of a dvd:// MRL, else null. */
+	private File dvdFolder() {
+		String mrl = currentIndex >= 0 ? mediaList.get(currentIndex) : "";
+		return mrl.startsWith("dvd://") ? new File(Uri.decode(mrl.substring(6)), "VIDEO_TS") : null;
+	}
+
+	/** A DVD title's audio streams: the count at 0x202 of its VTS_nn_0.IFO; one for other media. */
+	private int dvdAudioStreams() {
+		Map<Integer, String> titles = getTitleTrackDescription();
+		if (!titles.containsKey(title))
+			return 1;
+		File ifo = new File(dvdFolder(), "VTS_" + titles.get(title).substring(6) + "_0.IFO");
+		RandomAccessFile in = null;
+		try {
+			in = new RandomAccessFile(ifo, "r");
+			in.seek(0x202);
+			return Math.max(1, in.readUnsignedShort());
+		} catch (IOException e) {
+			return 1;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				// Closed
+			}
+		}
 	}
 }
