@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's database: the media library with each media's play position and chosen tracks.
+ * The app's database: the media library with each media's play position and chosen tracks, the
+ * media folders and the saved playlists.
  */
 public class ServerStore {
 	private static final String DB_NAME = "goodplayer.db";
@@ -59,11 +60,15 @@ public class ServerStore {
 					+ MEDIA_LENGTH + " INTEGER DEFAULT 0, "
 					+ MEDIA_AUDIOTRACK + " INTEGER DEFAULT -1, "
 					+ MEDIA_SPUTRACK + " INTEGER DEFAULT -2)");
+			db.execSQL("CREATE TABLE " + FOLDER_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
+			db.execSQL("CREATE TABLE " + PLAYLIST_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + MEDIA_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + FOLDER_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + PLAYLIST_TABLE);
 			onCreate(db);
 		}
 	}
@@ -127,16 +132,9 @@ public class ServerStore {
 	static final String PLAYLIST_TABLE = "playlist_table";
 	static final String PATH = "path";
 
-	private SQLiteDatabase pathDatabase() {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + FOLDER_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + PLAYLIST_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
-		return db;
-	}
-
 	private ArrayList<String> getPaths(String table) {
 		ArrayList<String> paths = new ArrayList<String>();
-		Cursor cursor = pathDatabase().query(table, new String[] { PATH }, null, null, null, null, PATH);
+		Cursor cursor = helper.getWritableDatabase().query(table, new String[] { PATH }, null, null, null, null, PATH);
 		try {
 			while (cursor.moveToNext())
 				paths.add(cursor.getString(0));
@@ -149,7 +147,7 @@ public class ServerStore {
 	private void addPath(String table, String path) {
 		ContentValues values = new ContentValues();
 		values.put(PATH, path);
-		pathDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+		helper.getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
 	/** The folders chosen in the folder picker. */
@@ -165,7 +163,7 @@ public class ServerStore {
 	}
 
 	public synchronized void removeMediaFolder(String path) {
-		pathDatabase().delete(FOLDER_TABLE, PATH + "=?", new String[] { path });
+		helper.getWritableDatabase().delete(FOLDER_TABLE, PATH + "=?", new String[] { path });
 	}
 
 	/** The absolute paths of the saved playlists. */
@@ -178,7 +176,7 @@ public class ServerStore {
 	}
 
 	public synchronized void removePlaylist(String path) {
-		pathDatabase().delete(PLAYLIST_TABLE, PATH + "=?", new String[] { path });
+		helper.getWritableDatabase().delete(PLAYLIST_TABLE, PATH + "=?", new String[] { path });
 	}
 
 	/** Forgets every media of the library. */
