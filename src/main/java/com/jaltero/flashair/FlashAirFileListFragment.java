@@ -81,7 +81,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		AppLog.log(TAG, "onActivityCreated");
+		AppLog.debug(TAG, "onActivityCreated");
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		AppLog.log(TAG, "onCreate");
+		AppLog.debug(TAG, "onCreate");
 		// Without a directory argument, refreshListView never loads and the list stays empty.
 		containerDir = getArguments() != null ? getArguments().getString("ContainerDirString"):null;
 		folders = new ArrayList<FlashAirFile>();
@@ -218,7 +218,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		AppLog.log(TAG, "onScrollStateChanged:"+scrollState);
+		AppLog.debug(TAG, "onScrollStateChanged:"+scrollState);
 		// Pages when the last visible row is within pageSize/3 (10) rows of the end, e.g. at 90 of
 		// 100 loaded.
 		if(lastVisibleIndex>=adapter.getCount()-pageSize/3 ){

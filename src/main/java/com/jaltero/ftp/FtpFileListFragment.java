@@ -51,7 +51,7 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLog.log(FtpFileListFragment.class.getSimpleName(), "onCreate");
+		AppLog.debug(FtpFileListFragment.class.getSimpleName(), "onCreate");
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 			else {
 				serverInfo.setRootDir(ftpClient.c());//当前所在的目录是根目录
 			}
-			AppLog.log("FtpFileListFragment", "currentFtpDir:" + ftpClient.c());
+			AppLog.debug("FtpFileListFragment", "currentFtpDir:" + ftpClient.c());
 			//获取当前目录目录，作为列表中每个子item的父目录，调整此处目录格式
 			String currentDir = ftpClient.c();
 			String rootDir = serverInfo.getRootDir();//根目录

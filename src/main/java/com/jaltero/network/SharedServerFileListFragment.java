@@ -303,7 +303,7 @@ public abstract class SharedServerFileListFragment extends
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		AppLog.log("SharedServerFileListFragment", "onActivityCreated");
+		AppLog.debug("SharedServerFileListFragment", "onActivityCreated");
 	}
 
 	/**
@@ -387,7 +387,7 @@ public abstract class SharedServerFileListFragment extends
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLog.log("SharedServerFileListFragment", "onCreate");
+		AppLog.debug("SharedServerFileListFragment", "onCreate");
 
 		// Arguments are optional, and missing ones leave the value null.
 		containerId = getArguments() != null ? getArguments().getString(
@@ -500,7 +500,7 @@ public abstract class SharedServerFileListFragment extends
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		AppLog.log("SharedServerFileListFragment", "onScroll:" + firstVisibleItem
+		AppLog.debug("SharedServerFileListFragment", "onScroll:" + firstVisibleItem
 				+ ":" + visibleItemCount + ":" + totalItemCount);
 		// This is one past the last visible row. For example, first 20 with 10 visible gives 30.
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
@@ -508,7 +508,7 @@ public abstract class SharedServerFileListFragment extends
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		AppLog.log("SharedServerFileListFragment", "onScrollStateChanged:"
+		AppLog.debug("SharedServerFileListFragment", "onScrollStateChanged:"
 				+ scrollState);
 		// More rows are appended once the last visible row is within pageSize / 3 = 10 rows of the
 		// adapter's end and items remain. With 100 rows, that means from index 90.
@@ -522,7 +522,7 @@ public abstract class SharedServerFileListFragment extends
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppLog.log("SharedServerFileListFragment", "onStart");
+		AppLog.debug("SharedServerFileListFragment", "onStart");
 		loadIfNeeded(false);
 	}
 
@@ -537,7 +537,7 @@ public abstract class SharedServerFileListFragment extends
 	 * */
 	@Override
 	public void refreshListView() {
-		AppLog.log("SharedServerFileListFragment", "refreshListView");
+		AppLog.debug("SharedServerFileListFragment", "refreshListView");
 		loadIfNeeded(true);
 	}
 

@@ -46,10 +46,10 @@ final class BrowseCallback extends Browse {
 	  // The server's response details are preferred, and defaultMsg is used only when there is no
 	  // response. Both are shown to the user.
 	  if (operation != null) {
-		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + operation.getResponseDetails());
+		  AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + operation.getResponseDetails());
 		  fragment.showError(operation.getResponseDetails());
 	  } else {
-		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + defaultMsg);
+		  AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + defaultMsg);
 		  fragment.showError(defaultMsg);
 	  }
   }
@@ -64,7 +64,7 @@ final class BrowseCallback extends Browse {
 	  if (didl.getContainers() != null) {
 		  // Containers are flagged as containers, so clicking one opens a child listing.
 		  for (Container container : didl.getContainers()) {
-			  AppLog.d("hello", "container" + container.getId() + container.getTitle());
+			  AppLog.debug("hello", "container" + container.getId() + container.getTitle());
 			  MediaObject mediaObject = new MediaObject(container.getId(), container.getTitle(), true);
 			  results.add(mediaObject);
 		  }
@@ -72,7 +72,7 @@ final class BrowseCallback extends Browse {
 
 	  if (didl.getItems() != null) {
 		  for (Item item : didl.getItems()) {
-			  AppLog.d("hello", "item:"+item.getId() + item.getTitle());
+			  AppLog.debug("hello", "item:"+item.getId() + item.getTitle());
 			  MediaObject mediaObject = new MediaObject(item.getId(), item.getTitle(), false);
 			  // Only the first resource gives the URL and size. If the size is missing, the length
 			  // is left unset.
@@ -105,6 +105,6 @@ final class BrowseCallback extends Browse {
   @Override
   public void updateStatus(Status status) {
     // Status changes are only logged.
-    AppLog.d("VLC/MainActivity/UPnPFileListFragment", "Browse.updateStatus:" + status.getDefaultMessage());
+    AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "Browse.updateStatus:" + status.getDefaultMessage());
   }
 }

@@ -28,9 +28,9 @@ final class DestroyObjectCallback extends ActionCallback {
       UpnpResponse operation,
       String defaultMsg) {
 	  if (operation != null) {
-		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "DestroyObject.failure:" + operation.getResponseDetails());
+		  AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "DestroyObject.failure:" + operation.getResponseDetails());
 	  } else {
-		  AppLog.d("VLC/MainActivity/UPnPFileListFragment", "DestroyObject.failure:" + defaultMsg);
+		  AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "DestroyObject.failure:" + defaultMsg);
 	  }
 	  // Any failure, with or without a server response, is recorded as -1.
 	  UPnPFileListFragment.destroyResult = -1;

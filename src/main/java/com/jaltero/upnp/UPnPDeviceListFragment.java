@@ -35,7 +35,7 @@ public class UPnPDeviceListFragment extends SherlockListFragment {
     	// fails otherwise.
     	super.onActivityCreated(savedInstanceState);
     
-	    AppLog.d(TAG, "onActivityCreated");
+	    AppLog.debug(TAG, "onActivityCreated");
     
     	// Populate list with the activity's device adapter.
     	setListAdapter(((MainActivity) getActivity()).getDeviceListAdapter());
@@ -59,7 +59,7 @@ public class UPnPDeviceListFragment extends SherlockListFragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.d(TAG, "onCreate");
+        AppLog.debug(TAG, "onCreate");
     }
 	
 	@Override

@@ -49,7 +49,7 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.d("VLC/MainActivity/UPnPFileListFragment", "onCreate");
+        AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "onCreate");
     }
 	
 	@Override
@@ -101,11 +101,11 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 				}
 			}
 		    else {
-		    	AppLog.d("VLC/MainActivity/UPnPFileListFragment", "current device is not null, but service is not ok, maybe should post delay??");
+		    	AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "current device is not null, but service is not ok, maybe should post delay??");
 		    }
 		    
 		} else {
-			AppLog.d("VLC/MainActivity/UPnPFileListFragment", "current device is null");
+			AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "current device is null");
 		}
 	}
 	

@@ -7,15 +7,7 @@ import android.util.Log;
  */
 public class AppLog {
 
-	public static void d(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
 	public static void debug(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
-	public static void log(String tag, String msg) {
 		Log.d(tag, msg);
 	}
 

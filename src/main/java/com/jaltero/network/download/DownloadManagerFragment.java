@@ -257,7 +257,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppLog.log(TAG, "onStart");
+		AppLog.debug(TAG, "onStart");
 		// The listener is registered only from onStart to onStop. The refresh picks up changes
 		// made while stopped.
 		taskManager.addStateListener(this);
@@ -373,7 +373,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 			// skipped.
 			if (viewHolder != null && (viewHolder.viewType == 1) && (viewHolder.task.getTaskId() == task.getTaskId())) {
 				found = true;
-				AppLog.log(TAG, "Refresh fail task - " + task.status);
+				AppLog.debug(TAG, "Refresh fail task - " + task.status);
 				viewHolder.updateViews();
 				// Null and empty errors update the row without a toast.
 				if (error != null && !"".equals(error)) {

@@ -41,7 +41,7 @@ public class GoodPlayerDownloadProvider extends ContentProvider {
 						new String[] { String.valueOf(id) });
 			} else {
 				count = -1;
-				AppLog.log("GoodPlayerDownloadProvider",
+				AppLog.debug("GoodPlayerDownloadProvider",
 						"delete download data error:" + uri);
 			}
 			break;
@@ -125,7 +125,7 @@ public class GoodPlayerDownloadProvider extends ContentProvider {
 						new String[] { String.valueOf(id) });
 			} else {
 				count = -1;
-				AppLog.log("GoodPlayerDownloadProvider",
+				AppLog.debug("GoodPlayerDownloadProvider",
 						"update download data error:" + uri);
 			}
 			break;
