@@ -329,7 +329,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		// list goes back to its first page.
 		refreshListView();
 		if (containerDir != null)
-			getSherlockActivity().getSupportActionBar().setTitle(CommonUtils.getFolderName(containerDir));
+			getSherlockActivity().getSupportActionBar().setTitle(CommonUtils.getFileName(containerDir));
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class LocalFileListFragment extends SherlockListFragment implements
     refreshListView();
     if (containerDir != null)
       getSherlockActivity().getSupportActionBar().setTitle(
-          CommonUtils.getFolderName(containerDir));
+          CommonUtils.getFileName(containerDir));
   }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -14,18 +14,13 @@ import java.util.Locale;
  */
 public class CommonUtils {
 
-	/** The last part of a path or URL ("/a/b.mp3" gives "b.mp3"). */
+	/** The last part of a path or URL ("/a/b.mp3" gives "b.mp3"), with or without a trailing "/". */
 	public static String getFileName(String path) {
 		if (path == null)
 			return null;
 		if (path.endsWith("/"))
 			path = path.substring(0, path.length() - 1);
 		return path.substring(path.lastIndexOf('/') + 1);
-	}
-
-	/** The last folder of a path, with or without a trailing "/". */
-	public static String getFolderName(String path) {
-		return getFileName(path);
 	}
 
 	/** A size in bytes as text, e.g. "1.5 MB". */
