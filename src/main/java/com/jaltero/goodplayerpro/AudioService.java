@@ -219,9 +219,7 @@ public class AudioService extends Service {
             open.setAction(Intent.ACTION_MAIN);
             open.addCategory(Intent.CATEGORY_LAUNCHER);
             open.putExtra(FROM_NOTIFICATION_EXTRA, true);
-            // From Android 12 a PendingIntent must say whether it is mutable
-            int immutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, open, immutable);
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, open, 0);
             notification.setContentIntent(pIntent);
 
             // Intents
@@ -230,9 +228,9 @@ public class AudioService extends Service {
             Intent nextIntent = new Intent(ACTION_FORWARD);
             Intent stopIntent = new Intent(ACTION_STOP);
             // PendingIntents
-            PendingIntent playPausePI = PendingIntent.getBroadcast(this, 0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | immutable);
-            PendingIntent nextPI = PendingIntent.getBroadcast(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | immutable);
-            PendingIntent stopPI = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | immutable);
+            PendingIntent playPausePI = PendingIntent.getBroadcast(this, 0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent nextPI = PendingIntent.getBroadcast(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent stopPI = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // build notification view
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification);
