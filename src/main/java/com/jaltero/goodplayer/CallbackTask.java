@@ -1,11 +1,9 @@
 package com.jaltero.goodplayer;
 
 /**
- * A task run once a dialog is confirmed. run() hands on to execute(param).
+ * A task run once a dialog is confirmed. run() hands on to execute(null).
  */
 public abstract class CallbackTask implements Runnable {
-	protected Object param;
-
 	protected CallbackTask() {
 	}
 
@@ -13,6 +11,6 @@ public abstract class CallbackTask implements Runnable {
 
 	@Override
 	public void run() {
-		execute(param);
+		execute(null);
 	}
 }

@@ -28,7 +28,6 @@ public class PlaybackManager {
 	private boolean binding = false;
 	private Runnable pendingLoad;
 
-	private final ArrayList<Context> clients = new ArrayList<Context>();
 	private final ArrayList<IAudioPlayer> audioPlayers = new ArrayList<IAudioPlayer>();
 	private final ArrayList<IServiceConnectedCallback> connectedCallbacks = new ArrayList<IServiceConnectedCallback>();
 
@@ -87,14 +86,11 @@ public class PlaybackManager {
 	}
 
 	public void bind(Context context) {
-		if (!clients.contains(context))
-			clients.add(context);
 		connect(context);
 	}
 
-	/** The screen leaves; the service stays bound for the playback. */
+	/** The screen leaves; the service stays bound for the playback (until release()). */
 	public void unbind(Context context) {
-		clients.remove(context);
 	}
 
 	/** Lets the service go: it stops, unless something else keeps it. */
