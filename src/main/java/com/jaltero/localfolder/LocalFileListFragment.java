@@ -230,7 +230,7 @@ public class LocalFileListFragment extends SherlockListFragment implements
     if (fileList != null) {
       for (File f : fileList) {
         if (f.isFile()) files.add(f);
-        else if (folder.isDirectory()) folders.add(f);
+        else if (f.isDirectory()) folders.add(f);
       }
     }
     Collections.sort(folders, new LocalFileComparator(this));

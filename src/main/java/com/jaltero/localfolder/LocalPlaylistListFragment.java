@@ -7,9 +7,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayer.interfaces.IRefreshListView;
+import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
 
 import java.io.File;
@@ -75,9 +77,19 @@ public class LocalPlaylistListFragment extends LocalFileListFragment implements 
     return result;
   }
   
+  /** Every row is a playlist, whatever its file's name: a tap plays it as one. */
+  @Override
+  public void onListItemClick(ListView l, View v, int position, long id) {
+    File file = (File) getListAdapter().getItem(position);
+    if (actionMode == null && file.isFile())
+      PlaybackManager.getInstance().playPlaylist(file.getAbsolutePath(), file.getName());
+    else
+      super.onListItemClick(l, v, position, id);
+  }
+
   /**
    * Reads paths from ServerStore instead of scanning a directory, so containerDir is not needed.
-   * mediaItems stays empty, and playlist files are opened by name in onListItemClick.
+   * mediaItems stays empty: onListItemClick plays the rows as playlists.
    */
   @Override
   public void refreshListView() {

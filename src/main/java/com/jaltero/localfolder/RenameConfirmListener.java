@@ -35,8 +35,8 @@ final class RenameConfirmListener implements android.content.DialogInterface.OnC
 			// For input " list.m3u ", the result is the files dir joined with "list.m3u".
 			owner.title = NetworkUtils.buildFilePath(GoodPlayerApplication.getAppContext().getFilesDir().getAbsolutePath(), owner.title);
 		}
-		// The callback runs even when the input was blank, using the previous title.
-		if (callback != null) {
+		// The callback runs only once a name was given: a blank one exports nothing.
+		if (callback != null && owner.title != null) {
 			callback.run();
 		}
 	}

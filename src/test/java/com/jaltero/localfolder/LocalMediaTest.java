@@ -246,15 +246,16 @@ public class LocalMediaTest {
 		menu(R.id.menu_select);
 		tap(0);
 		actionItem(files, R.id.cab_action_new_playlist);
-		confirm("mine.m3u");
-		File playlist = new File(main.getFilesDir(), "mine.m3u");
+		confirm("mine");
+		File playlist = new File(main.getFilesDir(), "mine");
 		assertEquals("#EXTINF:0,a.mp3\nfile://" + a.getAbsolutePath() + "\n", read(playlist));
 
-		// The playlists screen lists it, plays it and deletes it.
+		// The playlists screen lists it, plays it (a playlist, though not named .m3u) and deletes it.
 		shadowOf((ListView) main.findViewById(R.id.sidebar)).performItemClick(1);
 		ShadowLooper.idleMainLooper();
-		assertEquals("mine.m3u", rows());
+		assertEquals("mine", rows());
 		tap(0);
+		assertEquals(1, PlaybackManager.getInstance().getPlaylist().size());
 		assertTrue(PlaybackManager.getInstance().getCurrentMedia().getLocation().endsWith(a.getAbsolutePath()));
 		((LocalPlaylistListFragment) screen()).handleContextItem(new RoboMenuItem(R.id.delete_playlist), 0);
 		assertFalse(playlist.exists());
