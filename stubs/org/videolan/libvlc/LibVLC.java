@@ -21,8 +21,9 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for org.videolan.libvlc.LibVLC, the native VLC player (a renderer, not served). It
  * decodes nothing: it keeps the player's state (media list, playing, time, length, rate, volume,
- * tracks, delays, title/chapter) and posts the EventHandler events Playing, Paused, Stopped,
- * EndReached and EncounteredError as a player would.
+ * tracks, delays, title/chapter) and sends the EventHandler events Playing, Paused, Stopped,
+ * EndReached and EncounteredError as a player would: posted, so that they arrive after the call
+ * that caused them has returned, but for Stopped, which stop() sends before it returns.
  *
  * Time runs with the system clock while playing, scaled by the rate. A local file "plays" at a
  * constant 128 kbit/s, so its length is its size / 16 ms; other media (streams) have length 0 and
@@ -222,11 +223,12 @@ public class LibVLC {
 		event(EventHandler.MediaPlayerPaused);
 	}
 
+	/** As the native stop, it sends Stopped before it returns. */
 	public void stop() {
 		clock.removeCallbacks(endRunnable);
 		playing = false;
 		position = 0;
-		event(EventHandler.MediaPlayerStopped);
+		EventHandler.getInstance().callback(EventHandler.MediaPlayerStopped, new Bundle());
 	}
 
 	public boolean isPlaying() {
@@ -408,7 +410,7 @@ public class LibVLC {
 			player.setSurfaceSize(width, height, width, height, 1, 1);
 		Bundle data = new Bundle();
 		data.putInt("data", 1);
-		EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, data);
+		event(EventHandler.MediaPlayerVout, data);
 	}
 
 	public void detachSurface() {
@@ -444,8 +446,18 @@ public class LibVLC {
 		return null;
 	}
 
-	private static void event(int event) {
-		EventHandler.getInstance().callback(event, new Bundle());
+	private void event(int event) {
+		event(event, new Bundle());
+	}
+
+	/** Posts the event: the native player sends it from its own thread, after the call that caused it. */
+	private void event(final int event, final Bundle data) {
+		clock.post(new Runnable() {
+			@Override
+			public void run() {
+				EventHandler.getInstance().callback(event, data);
+			}
+		});
 	}
 
 	/**

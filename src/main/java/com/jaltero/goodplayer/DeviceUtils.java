@@ -55,15 +55,15 @@ public class DeviceUtils {
 		return !phone && isHoneycombOrLater() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
-	/** The player, set up from the preferences the first time. */
+	/** The player, set up from the preferences the first time; where it can't start, every call fails. */
 	public static synchronized LibVLC getLibVlcInstance() throws LibVlcException {
 		LibVLC instance = LibVLC.getExistingInstance();
+		Context context = GoodPlayerApplication.getAppContext();
 		if (instance == null) {
 			instance = LibVLC.getInstance();
-			Context context = GoodPlayerApplication.getAppContext();
 			applyPreferences(PreferenceManager.getDefaultSharedPreferences(context));
-			instance.init(context);
 		}
+		instance.init(context);
 		return instance;
 	}
 

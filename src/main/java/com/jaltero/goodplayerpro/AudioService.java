@@ -659,11 +659,13 @@ public class AudioService extends Service {
             mediaList.clear();
             history.clear();
             // The list is copied, so the caller's later changes do not affect the service. index
-            // must not be negative. An index at or past the end keeps the previous currentMedia.
+            // must not be negative. An index at or past the end stops the playback: nothing plays.
             mediaList = new ArrayList<>(list);
 
             if (mediaList != null && index < mediaList.size()) {
                 currentMedia = mediaList.get(index);
+            } else {
+                stopPlayback();
             }
             if (currentMedia != null) {
                 libVlc.readMedia(currentMedia.getLocation(), false);
@@ -846,10 +848,12 @@ public class AudioService extends Service {
 
         @Override
         public final void setRepeatType(int repeatType) {
-            // The int must be a valid RepeatType ordinal. The history is cleared because each mode
-            // keeps it by different rules.
-            AudioService.this.repeatType = RepeatType.values()[repeatType];
-            history.clear();
+            // The int must be a valid RepeatType ordinal. The history is cleared when the mode
+            // changes, because each mode keeps it by different rules.
+            RepeatType type = RepeatType.values()[repeatType];
+            if (type != AudioService.this.repeatType)
+                history.clear();
+            AudioService.this.repeatType = type;
         }
 
         @Override
@@ -955,6 +959,7 @@ public class AudioService extends Service {
         registerReceiver(receiver, filter);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        headsetDetection = pref.getBoolean("enable_headset_detection", true);
         boolean stealRemote = pref.getBoolean("enable_steal_remote_control", false);
         // A media-button receiver is registered at runtime before Froyo, or when the user chose to
         // take over remote control. The priority is raised only in the second case.

@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings.SettingNotFoundException;
 import android.text.format.DateFormat;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -74,11 +75,13 @@ import com.jaltero.network.StreamItem;
 import com.jaltero.util.AppLog;
 import com.jaltero.util.CommonUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -454,14 +457,15 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 	public void onBackPressed() {
     	Bundle extras = getIntent().getExtras();
         // Opened from the notification, back goes to the main screen and playback continues.
-        // Otherwise, playback stops unless background playback is enabled.
+        // Otherwise, manager playback stops unless background playback is enabled (opened media
+        // stops in onPause, which keeps where it stopped).
         if (extras != null && extras.containsKey(AudioService.FROM_NOTIFICATION_EXTRA)) {
         	returnToMain();
         } else {
         	SharedPreferences preferences = PreferenceManager
     				.getDefaultSharedPreferences(this);
         	boolean background = preferences.getBoolean("enable_background", false);
-            if (!background) {
+            if (!background && !isIntentMedia) {
                 PlaybackManager.getInstance().stop();
             }
             super.onBackPressed();
@@ -693,6 +697,17 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         coverImage = (ImageView)findViewById(R.id.audio_cover);
         
         playbackManager = PlaybackManager.getInstance();
+        
+        // The subtitle files chosen before (saved by onPause)
+        String subtitles = getSharedPreferences("VlcSharedPreferences", 0).getString("VideoSubtitleFiles", null);
+        if (subtitles != null) {
+        	try {
+        		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(subtitles, Base64.NO_WRAP)));
+        		subtitleFiles = (ArrayList<String>) in.readObject();
+        	} catch (Exception e) {
+        		AppLog.warn(TAG, "Saved subtitle files can't be read");
+        	}
+        }
         
         IntentFilter filter = new IntentFilter();  
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);  
@@ -1358,6 +1373,9 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 	        case R.id.video_player_menu_subtitle_track:
 				showSubtitleTrackDialog();
 				break;
+	        case R.id.video_player_menu_subtitle_file:
+	        	startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), 20);
+	        	break;
 	        case R.id.video_player_menu_audio_track:
 	            showAudioTrackDialog();
 	        	break;
@@ -1411,9 +1429,15 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	
     	wasPaused = true;
     	
-    	// Media opened from another app is stopped. Manager playback either moves to the
+    	// Media opened from another app is stopped, and where it stopped is kept for the next time
+    	// it is opened (see onResume; 0 at the end). Manager playback either moves to the
     	// background or pauses, depending on the menu setting.
     	if (isIntentMedia) {
+    		long time = libVlc.getTime() < libVlc.getLength() ? libVlc.getTime() : 0;
+    		if (mediaPath != null && ServerStore.getInstance(this).mediaItemExists(mediaPath))
+    			ServerStore.getInstance(this).updateMedia(mediaPath, ServerStore.MediaField.MEDIA_TIME, time);
+    		else
+    			getSharedPreferences("VlcSharedPreferences", 0).edit().putLong("VideoResumeTime", time).commit();
     		libVlc.stop();
     	} else if (backgroundPlayback && playbackManager.isPlaying()) {
     		playbackManager.moveToBackground();
@@ -1434,7 +1458,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
             try {
                 out = new ObjectOutputStream(bos);
                 out.writeObject(subtitleFiles);
-                serialized = bos.toString();
+                serialized = Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
             } catch (IOException ignored) {}
         }
         // A null value removes the key, so an empty subtitle list clears the saved one.

@@ -4,8 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
+import com.jaltero.goodplayer.DeviceUtils;
 import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.RepeatType;
 import com.jaltero.goodplayer.interfaces.IAudioPlayer;
@@ -15,6 +18,8 @@ import com.jaltero.goodplayer.interfaces.IServiceConnectedCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.videolan.libvlc.LibVlcException;
 
 /**
  * The screens' way to the AudioService. It binds the service with the application context, so
@@ -27,6 +32,7 @@ public class PlaybackManager {
 	private IAudioService audioService;
 	private boolean binding = false;
 	private Runnable pendingLoad;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private final ArrayList<IAudioPlayer> audioPlayers = new ArrayList<IAudioPlayer>();
 	private final ArrayList<IServiceConnectedCallback> connectedCallbacks = new ArrayList<IServiceConnectedCallback>();
@@ -75,8 +81,17 @@ public class PlaybackManager {
 		binding = app.bindService(service, connection, Context.BIND_AUTO_CREATE);
 	}
 
-	/** Runs the load now, or once the service is connected (only the last one waits). */
+	/**
+	 * Runs the load now, or once the service is connected (only the last one waits). Where libVLC
+	 * can't start, nothing is loaded: the player screen opens and shows the error screen.
+	 */
 	private void whenConnected(Runnable load) {
+		try {
+			DeviceUtils.getLibVlcInstance();
+		} catch (LibVlcException e) {
+			HustPlayerActivity.start(GoodPlayerApplication.getAppContext());
+			return;
+		}
 		if (audioService != null) {
 			load.run();
 		} else {
@@ -112,12 +127,21 @@ public class PlaybackManager {
 		audioPlayers.remove(player);
 	}
 
-	/** Called back at once when the service is already connected. */
-	public void addServiceConnectedCallback(IServiceConnectedCallback callback) {
+	/**
+	 * When the service is already connected, the callback is posted, as a new binding's is: it
+	 * runs after the caller's current work (a screen's onResume) is done.
+	 */
+	public void addServiceConnectedCallback(final IServiceConnectedCallback callback) {
 		if (!connectedCallbacks.contains(callback))
 			connectedCallbacks.add(callback);
 		if (audioService != null)
-			callback.onServicesConnected();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (audioService != null && connectedCallbacks.contains(callback))
+						callback.onServicesConnected();
+				}
+			});
 	}
 
 	public void removeServiceConnectedCallback(IServiceConnectedCallback callback) {
@@ -195,9 +219,10 @@ public class PlaybackManager {
 		return audioService != null ? audioService.getMediaList() : null;
 	}
 
+	/** The service gets a copy: setupMedialist empties the list it had, which may be this one. */
 	public void setPlaylist(ArrayList<MediaItem> list) {
 		if (audioService != null)
-			audioService.setupMedialist(list);
+			audioService.setupMedialist(new ArrayList<MediaItem>(list));
 	}
 
 	public void setRepeatType(RepeatType type) {

@@ -146,10 +146,13 @@ public class HustPlayerActivityTest {
 
 	@Test
 	public void playsMediaOpenedByAnotherApp() throws IOException {
+		playList();
 		String file = media("clip.mp4", 5);
 		HustPlayerActivity player = startPlayer(new Intent(Intent.ACTION_VIEW, Uri.parse(file)));
 		LibVLC libVlc = LibVLC.getExistingInstance();
 		assertTrue(libVlc.isPlaying());
+		// The service, bound for the list before, now holds the opened file.
+		assertEquals(file, PlaybackManager.getInstance().getCurrentMedia().getLocation());
 		assertEquals("clip", player.getSupportActionBar().getTitle());
 		assertEquals("00:05", text(player, R.id.player_overlay_length));
 		controller.pause().stop().destroy();
@@ -216,6 +219,20 @@ public class HustPlayerActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void listWhoseFirstFileIsMissingShowsTheErrorDialog() throws IOException {
+		// With the service bound, the list loads at once and the player starts before libVLC's events.
+		PlaybackManager.getInstance().bind(app);
+		ShadowLooper.idleMainLooper();
+		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
+		list.add(new MediaItem(LibVLC.PathToURI(folder.getRoot() + "/gone.mp4"), false));
+		list.add(new MediaItem(media("second.mp4", 20), false));
+		PlaybackManager.getInstance().playMediaList(list, 0, true);
+		startPlayer(shadowOf(app).getNextStartedActivity());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.encountered_error_title), shadowOf(dialog).getTitle());
 	}
 
 	private static int playIcon(HustPlayerActivity a) {

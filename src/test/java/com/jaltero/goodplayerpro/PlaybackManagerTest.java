@@ -117,6 +117,11 @@ public class PlaybackManagerTest {
 		assertEquals(list, pm.getPlaylist());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(HustPlayerActivity.class.getName(), started.getComponent().getClassName());
+
+		// An index past the end plays nothing, not the item before.
+		play(list, 2, false);
+		assertNull(pm.getCurrentMedia());
+		assertFalse(pm.isPlaying());
 	}
 
 	@Test
@@ -146,6 +151,8 @@ public class PlaybackManagerTest {
 		assertTrue(pm.isPlaying());
 		assertFalse(broadcastSent(HustPlayerActivity.REACH_PLAYLIST_END));
 
+		// The player's menu sets the repeat type each time it shows; the same type keeps the history.
+		pm.setRepeatType(RepeatType.ONCE);
 		run(1);
 		assertTrue(broadcastSent(HustPlayerActivity.REACH_PLAYLIST_END));
 		assertFalse(pm.isPlaying());
