@@ -43,6 +43,14 @@ public class LibVLC {
 	private String chroma = "";
 	private String subtitlesEncoding = "";
 	private boolean timeStretching = false;
+	private int vout = 0;
+	private boolean frameSkip = false;
+	private boolean deblocking = false;
+	private boolean verboseMode = false;
+	private int networkCaching = 0;
+	private int subtitlesFontSize = 0;
+	private int subtitlesFontColor = 0;
+	private int subtitlesFontStyle = 0;
 
 	// Media
 	private final ArrayList<String> mediaList = new ArrayList<String>();
@@ -145,6 +153,38 @@ public class LibVLC {
 
 	public void setTimeStretching(boolean timeStretching) {
 		this.timeStretching = timeStretching;
+	}
+
+	public void setVout(int vout) {
+		this.vout = vout;
+	}
+
+	public void setFrameSkip(boolean frameSkip) {
+		this.frameSkip = frameSkip;
+	}
+
+	public void setDeblocking(boolean deblocking) {
+		this.deblocking = deblocking;
+	}
+
+	public void setVerboseMode(boolean verboseMode) {
+		this.verboseMode = verboseMode;
+	}
+
+	public void setNetworkCaching(int networkCaching) {
+		this.networkCaching = networkCaching;
+	}
+
+	public void setSubtitlesFontSize(int size) {
+		this.subtitlesFontSize = size;
+	}
+
+	public void setSubtitlesFontColor(int color) {
+		this.subtitlesFontColor = color;
+	}
+
+	public void setSubtitlesFontStyle(int style) {
+		this.subtitlesFontStyle = style;
 	}
 
 	public void applyEqualizer() {

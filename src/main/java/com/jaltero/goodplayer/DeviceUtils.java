@@ -77,6 +77,14 @@ public class DeviceUtils {
 		instance.setChroma(pref.getString("chroma_format", "RV32"));
 		instance.setSubtitlesEncoding(pref.getString("subtitles_text_encoding", ""));
 		instance.setTimeStretching(pref.getBoolean("enable_time_stretching_audio", false));
+		instance.setVout(Integer.valueOf(pref.getString("vout", "0")));
+		instance.setFrameSkip(pref.getBoolean("enable_frame_skip", false));
+		instance.setDeblocking(pref.getBoolean("enable_deblocking", false));
+		instance.setVerboseMode(pref.getBoolean("enable_verbose_mode", false));
+		instance.setNetworkCaching(Integer.valueOf(pref.getString("network_caching", "0")));
+		instance.setSubtitlesFontSize(Integer.valueOf(pref.getString("subtitles_font_size", "0")));
+		instance.setSubtitlesFontColor(Integer.valueOf(pref.getString("subtitles_font_color", "0")));
+		instance.setSubtitlesFontStyle(Integer.valueOf(pref.getString("subtitles_font_style", "0")));
 	}
 
 	/** [h:]mm:ss, with "-" in front of a negative time. */

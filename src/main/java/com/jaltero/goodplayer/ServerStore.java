@@ -1,10 +1,13 @@
 package com.jaltero.goodplayer;
 
+import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.jaltero.network.ServerFileLink;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +15,7 @@ import java.util.List;
 
 /**
  * The app's database: the media library with each media's play position and chosen tracks, the
- * media folders and the saved playlists.
+ * media folders, the saved playlists and the direct-streaming links.
  */
 public class ServerStore {
 	private static final String DB_NAME = "goodplayer.db";
@@ -62,6 +65,8 @@ public class ServerStore {
 					+ MEDIA_SPUTRACK + " INTEGER DEFAULT -2)");
 			db.execSQL("CREATE TABLE " + FOLDER_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
 			db.execSQL("CREATE TABLE " + PLAYLIST_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
+			db.execSQL("CREATE TABLE " + SERVER_FILE_LINK_TABLE + " (" + LINK_TITLE + " TEXT PRIMARY KEY, "
+					+ LINK_URL + " TEXT)");
 		}
 
 		@Override
@@ -69,6 +74,7 @@ public class ServerStore {
 			db.execSQL("DROP TABLE IF EXISTS " + MEDIA_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + FOLDER_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + PLAYLIST_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + SERVER_FILE_LINK_TABLE);
 			onCreate(db);
 		}
 	}
@@ -125,6 +131,25 @@ public class ServerStore {
 		ContentValues values = new ContentValues();
 		values.put(field.column, value);
 		helper.getWritableDatabase().update(MEDIA_TABLE, values, MEDIA_LOCATION + "=?", new String[] { location });
+	}
+
+	/**
+	 * The library's media whose title holds the key (lower case). The projection names columns of
+	 * the media table, or the search UI's columns: the suggestion's text is the title, its intent
+	 * data the location.
+	 */
+	public synchronized Cursor searchMedia(String key, String[] projection) {
+		String[] columns = new String[projection.length];
+		for (int i = 0; i < projection.length; i++) {
+			if (SearchManager.SUGGEST_COLUMN_TEXT_1.equals(projection[i]))
+				columns[i] = MEDIA_TITLE + " AS " + projection[i];
+			else if (SearchManager.SUGGEST_COLUMN_INTENT_DATA.equals(projection[i]))
+				columns[i] = MEDIA_LOCATION + " AS " + projection[i];
+			else
+				columns[i] = projection[i];
+		}
+		return helper.getReadableDatabase().query(MEDIA_TABLE, columns, "lower(" + MEDIA_TITLE + ") LIKE ?",
+				new String[] { "%" + key + "%" }, null, null, MEDIA_TITLE);
 	}
 
 	// The media folders and saved playlists: one path a row, each in its own table.
@@ -194,6 +219,8 @@ public class ServerStore {
 	// The tables of the servers the user added and of the direct-streaming links.
 	static final String SERVER_TABLE = "server_table";
 	static final String SERVER_FILE_LINK_TABLE = "server_file_link_table";
+	static final String LINK_TITLE = "title";
+	static final String LINK_URL = "url";
 
 	private void clearTable(String table) {
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -214,5 +241,36 @@ public class ServerStore {
 
 	public synchronized void clearServerFileLinks() {
 		clearTable(SERVER_FILE_LINK_TABLE);
+	}
+
+	/** The direct-streaming links, oldest first. */
+	public synchronized List<ServerFileLink> getServerFileLinks() {
+		List<ServerFileLink> links = new ArrayList<ServerFileLink>();
+		Cursor cursor = helper.getReadableDatabase().query(SERVER_FILE_LINK_TABLE, new String[] { LINK_TITLE, LINK_URL },
+				null, null, null, null, "rowid");
+		try {
+			while (cursor.moveToNext()) {
+				ServerFileLink link = new ServerFileLink();
+				link.setTitle(cursor.getString(0));
+				link.setUrl(cursor.getString(1));
+				links.add(link);
+			}
+		} finally {
+			cursor.close();
+		}
+		return links;
+	}
+
+	/** Keeps the link; one already kept under the same title stays as it is. */
+	public synchronized void addServerFileLink(ServerFileLink link) {
+		ContentValues values = new ContentValues();
+		values.put(LINK_TITLE, link.getTitle());
+		values.put(LINK_URL, link.getUrl());
+		helper.getWritableDatabase().insertWithOnConflict(SERVER_FILE_LINK_TABLE, null, values,
+				SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	public synchronized void deleteServerFileLink(ServerFileLink link) {
+		helper.getWritableDatabase().delete(SERVER_FILE_LINK_TABLE, LINK_TITLE + "=?", new String[] { link.getTitle() });
 	}
 }

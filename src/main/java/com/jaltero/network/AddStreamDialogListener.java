@@ -50,13 +50,13 @@ final class AddStreamDialogListener implements DialogInterface.OnClickListener {
 				serverInfo.setTitle(url);
 				// An empty title falls back to a name derived from the URL.
 				serverInfo.setUrl((title == null || title.length() <= 0) ? CommonUtils
-						.getNameFromUrl(url) : title);
+						.getFileName(url) : title);
 				// The old entry is removed before the new one is added, so replacing never leaves
 				// both in the store.
 				if (replaceExisting) {
-					ServerStore.getInstance(fragment.getActivity()).remove(item);
+					ServerStore.getInstance(fragment.getActivity()).deleteServerFileLink(item);
 				}
-				ServerStore.getInstance(fragment.getActivity()).add(serverInfo);
+				ServerStore.getInstance(fragment.getActivity()).addServerFileLink(serverInfo);
 				// The list is redrawn only after the store changes; an empty URL skips both.
 				fragment.refreshListView();
 			}

@@ -96,11 +96,12 @@ public class SearchSuggestionProvider extends ContentProvider {
             AppLog.debug(tag, "query key:" + key);
             // The key is lowercased with the default locale before searching.
             String lowerKey = key.toLowerCase(Locale.getDefault());
-            // SUGGEST_COLUMN_INTENT_DATA gives each suggestion row the data placed in the intent
-            // when it is picked.
+            // SUGGEST_COLUMN_TEXT_1 is the text the search UI shows for a row, and
+            // SUGGEST_COLUMN_INTENT_DATA the data placed in the intent when it is picked.
             String[] projection = new String[] {
                     MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.TITLE,
+                    SearchManager.SUGGEST_COLUMN_TEXT_1,
                     SearchManager.SUGGEST_COLUMN_INTENT_DATA
             };
 

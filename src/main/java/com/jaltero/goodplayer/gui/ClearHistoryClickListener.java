@@ -3,6 +3,7 @@ package com.jaltero.goodplayer.gui;
 import android.preference.Preference;
 import android.widget.Toast;
 
+import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
 
 /**
@@ -18,6 +19,7 @@ public class ClearHistoryClickListener implements Preference.OnPreferenceClickLi
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		ServerStore.getInstance(activity).clearHistory();
+		GoodPlayerHelper.getInstance().reload(activity);
 		Toast.makeText(activity, preference.getTitle(), Toast.LENGTH_SHORT).show();
 		return true;
 	}

@@ -43,7 +43,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
     private final static String[] preferenceKeys = {
         "repeat_type",
 	"subtitles_text_encoding", "screen_orientation", "audio_channel", "network_caching",
-	"subtitles_font_size", "subtitles_font_color", "subtitles_font_style", "app_theme"
+	"subtitles_font_size", "subtitles_font_color", "subtitles_font_style", "app_theme", "aout", "vout",
+	"chroma_format"
     };
     private final static List<String> preferenceKeyList = Arrays.asList(preferenceKeys);
 
