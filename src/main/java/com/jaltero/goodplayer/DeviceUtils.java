@@ -130,6 +130,11 @@ public class DeviceUtils {
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
+	/** Density-independent pixels in pixels of this screen, rounded. */
+	public static int dpToPx(int dp) {
+		return (int) (dp * GoodPlayerApplication.getAppResources().getDisplayMetrics().density + 0.5F);
+	}
+
 	/** The headset setting is a two-state preference (ICS or later). */
 	public static boolean hasHeadsetSupport() {
 		return isIcsOrLater();

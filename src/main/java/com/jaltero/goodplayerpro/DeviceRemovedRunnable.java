@@ -2,7 +2,7 @@ package com.jaltero.goodplayerpro;
 
 import java.util.Iterator;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 final class DeviceRemovedRunnable implements Runnable {
 	final MainActivity.DeviceRegistryListener owner;

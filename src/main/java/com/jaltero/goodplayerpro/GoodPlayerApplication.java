@@ -4,8 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
- * Keeps the application context for the classes that have none of their own.
+ * Keeps the application context for the classes that have none of their own, and sets up the
+ * image loader that the lists load their thumbnails with.
  */
 public class GoodPlayerApplication extends Application {
 	private static GoodPlayerApplication instance;
@@ -14,6 +18,7 @@ public class GoodPlayerApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static Context getAppContext() {

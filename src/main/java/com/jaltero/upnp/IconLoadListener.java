@@ -1,16 +1,18 @@
 package com.jaltero.upnp;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.jaltero.util.BitmapUtils;
 import com.jaltero.android.ui.ThumbnailDrawable;
 import com.jaltero.goodplayerpro.R;
-import com.nostra13.universalimageloader.core.a.l;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Sets loaded UPnP device icons as thumbnails.
  */
-final class IconLoadListener extends l {
+final class IconLoadListener extends SimpleImageLoadingListener {
   private final UPnPDeviceListAdapter.ViewHolder holder;
   final UPnPDeviceListAdapter adapter;
 
@@ -24,22 +26,22 @@ final class IconLoadListener extends l {
   }
 
   @Override
-  public void a() {
+  public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
   }
 
   @Override
-  public void a(Bitmap loadedImage) {
+  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
       if (loadedImage != null) {
         // The bitmap is scaled to the adapter's static thumbnail size, and the padding and spacing
         // come from the adapter instance.
-        Bitmap scaledBitmap = BitmapUtils.resize(loadedImage, UPnPDeviceListAdapter.thumbWidth, UPnPDeviceListAdapter.thumbHeight);
+        Bitmap scaledBitmap = BitmapUtils.scaleBitmap(loadedImage, UPnPDeviceListAdapter.thumbWidth, UPnPDeviceListAdapter.thumbHeight);
         ThumbnailDrawable thumb = new ThumbnailDrawable(scaledBitmap, adapter.thumbnailPadding, adapter.thumbnailSpacing);
         holder.thumbnail.setBackgroundDrawable(thumb);
       }
   }
 
   @Override
-  public void b() {
+  public void onLoadingStarted(String imageUri, View view) {
 	  // The row shows the loading drawable.
 	  holder.thumbnail.setBackgroundDrawable(adapter.context.getResources().getDrawable(R.drawable.loading));
   }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.jaltero.goodplayer.DeviceUtils;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.R;
-import com.nostra13.universalimageloader.core.a.l;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 /**
  * Adapter for discovered UPnP devices that shows each device's title and, when it has one, its
@@ -82,10 +82,10 @@ public class UPnPDeviceListAdapter extends ArrayAdapter<MainActivity.UPnPDeviceI
         fullImageUrl = prefix + getItem(position).getDevice().getIcons()[0].getUri().toString();
       }
 
-      l loadListener = new IconLoadListener(this, holder);
+      ImageLoadingListener loadListener = new IconLoadListener(this, holder);
 
       if (fullImageUrl != null) {
-        d_2.a().a(fullImageUrl, loadListener);
+        ImageLoader.getInstance().loadImage(fullImageUrl, loadListener);
       }
     }
 
