@@ -42,6 +42,12 @@ public class CommonUtils {
 		return PlaylistUtils.isM3u(name) || PlaylistUtils.isPls(name) || PlaylistUtils.isCue(name);
 	}
 
+	/** A file the player can open (media or playlist), judged by the extension of its name or URL. */
+	public static boolean isPlayableFile(String name) {
+		int dot = name.lastIndexOf('.');
+		return dot >= 0 && MediaFileFilter.EXTENSIONS.contains(name.substring(dot + 1).toLowerCase(Locale.ENGLISH));
+	}
+
 	/** Writes the text to the file (UTF-8), replacing what it held. */
 	public static void writeToFile(String path, String text) {
 		try {
