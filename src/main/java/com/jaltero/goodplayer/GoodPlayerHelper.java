@@ -68,6 +68,11 @@ public class GoodPlayerHelper {
 		}
 	}
 
+	/** A download has ended: its file joins the library when it lies in a media folder. */
+	public void onDownloadCompleted(Context context) {
+		scanMedia(context);
+	}
+
 	/** Forgets the library in memory (after files were renamed or deleted) and reads it again. */
 	public void reload(Context context) {
 		synchronized (mediaItems) {

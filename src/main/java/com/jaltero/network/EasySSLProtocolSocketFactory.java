@@ -8,10 +8,14 @@ import java.net.Socket;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 
+import org.apache.commons.httpclient.HttpClientError;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
+
 /**
  * SSL socket factory built on one lazily created SSLContext.
  */
-public class EasySSLProtocolSocketFactory implements org.apache.a.b.e.h {
+public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory {
 
 	private SSLContext sslContext = null;
 
@@ -24,35 +28,35 @@ public class EasySSLProtocolSocketFactory implements org.apache.a.b.e.h {
 		} catch (Exception e) {
 			// Any setup failure is rethrown as this unchecked type, carrying only the message
 			// text.
-			throw new org.apache.a.b.q(e.toString());
+			throw new HttpClientError(e.toString());
 		}
 	}
 
 	@Override
-	public final Socket a(String host, int port, InetAddress clientHost,
+	public final Socket createSocket(String host, int port, InetAddress clientHost,
 			int clientPort) throws IOException {
 		return getSslContext().getSocketFactory().createSocket(host, port,
 				clientHost, clientPort);
 	}
 
 	@Override
-	public final Socket a(String host, int port, InetAddress localAddress,
-			org.apache.a.b.d.f params) throws IOException {
+	public final Socket createSocket(String host, int port, InetAddress localAddress,
+			int localPort, HttpConnectionParams params) throws IOException {
 		if (params == null) {
 			throw new IllegalArgumentException("Parameters may not be null");
 		} else {
-			int timeout = params.h();
+			int timeout = params.getConnectionTimeout();
 			SocketFactory socketfactory = getSslContext().getSocketFactory();
 			Socket socket;
 			// A zero timeout takes the plain createSocket path.
 			if (timeout == 0) {
-				socket = socketfactory.createSocket(host, port, localAddress, 0);
+				socket = socketfactory.createSocket(host, port, localAddress, localPort);
 			} else {
 				// With a non-zero timeout, the socket is created unconnected so connect() can
 				// apply the timeout.
 				socket = socketfactory.createSocket();
 				InetSocketAddress localaddr = new InetSocketAddress(
-						localAddress, 0);
+						localAddress, localPort);
 				InetSocketAddress remoteaddr = new InetSocketAddress(host, port);
 				socket.bind(localaddr);
 				socket.connect(remoteaddr, timeout);
@@ -62,11 +66,16 @@ public class EasySSLProtocolSocketFactory implements org.apache.a.b.e.h {
 	}
 
 	@Override
-	public final Socket a(Socket socket, String host, int port)
+	public final Socket createSocket(String host, int port) throws IOException {
+		return getSslContext().getSocketFactory().createSocket(host, port);
+	}
+
+	@Override
+	public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException {
-		// Layers SSL over an existing socket. true closes the underlying socket when the SSL
+		// Layers SSL over an existing socket. autoClose closes the underlying socket when the SSL
 		// socket closes.
-		return getSslContext().getSocketFactory().createSocket(socket, host, port, true);
+		return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 	
 	public final SSLContext getSslContext() {

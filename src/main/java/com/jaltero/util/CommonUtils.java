@@ -37,6 +37,20 @@ public class CommonUtils {
 		return String.format(Locale.US, "%.1f %s", size, units[unit]);
 	}
 
+	/** A speed in bytes per second as text, e.g. "1.5 MB/s". */
+	public static String formatSpeed(float bytesPerSecond) {
+		return formatFileSize((long) bytesPerSecond) + "/s";
+	}
+
+	/** The last part of the path or URL has an extension, e.g. "a.mp4". */
+	public static boolean hasFileExtension(String path) {
+		return getFileName(path).lastIndexOf('.') > 0;
+	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
 	/** A playlist file: m3u, pls or cue. */
 	public static boolean isPlaylistFile(String name) {
 		return PlaylistUtils.isM3u(name) || PlaylistUtils.isPls(name) || PlaylistUtils.isCue(name);

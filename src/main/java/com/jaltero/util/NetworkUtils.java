@@ -1,17 +1,22 @@
 package com.jaltero.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.MediaItem;
+import com.jaltero.goodplayerpro.GoodPlayerApplication;
 
 import java.io.File;
 
 import org.videolan.libvlc.LibVLC;
 
 /**
- * Path and file helpers shared by the file lists.
+ * Path, file and network helpers shared by the file lists and the downloads.
  */
 public class NetworkUtils {
 
@@ -48,5 +53,50 @@ public class NetworkUtils {
 					onDone.run();
 			}
 		}).start();
+	}
+
+	/** The folder downloads go to, Download on the external storage, made when missing. */
+	public static File getDownloadDirectory() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+		dir.mkdirs();
+		return dir;
+	}
+
+	public static boolean isSdCardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** Free bytes on the volume of the download folder. */
+	public static long getAvailableSpace() {
+		return getDownloadDirectory().getUsableSpace();
+	}
+
+	public static boolean fileExists(String dir, String name) {
+		return new File(dir, name).exists();
+	}
+
+	public static boolean deleteFile(String dir, String name) {
+		return new File(dir, name).delete();
+	}
+
+	/** name, or name(1), name(2)... before its extension, the first that the folder does not hold. */
+	public static String getUniqueFileName(String dir, String name) {
+		int dot = name.lastIndexOf('.');
+		String base = dot > 0 ? name.substring(0, dot) : name;
+		String extension = dot > 0 ? name.substring(dot) : "";
+		String unique = name;
+		for (int i = 1; fileExists(dir, unique); i++)
+			unique = base + "(" + i + ")" + extension;
+		return unique;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean isNetworkAvailable() {
+		return isNetworkAvailable(GoodPlayerApplication.getAppContext());
 	}
 }

@@ -5,4 +5,5 @@ public interface DownloadCallback {
     public abstract void onDataChanged(DownloadTask data, String error);
     public abstract void onFailed();
     public abstract void onFinished();
+    public abstract void onStarted();
 }

@@ -136,7 +136,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 			viewHolder.task = task;
 			viewHolder.sourceUrl = task.getSourceUrl();
 			viewHolder.completedNameText.setText(task.getFileName());
-			viewHolder.completedSizeText.setText(CommonUtils.formatSize((float)task.getTotalSize()));
+			viewHolder.completedSizeText.setText(CommonUtils.formatFileSize(task.getTotalSize()));
 			// viewType 3 keeps onDataChanged from calling updateViews on this holder, whose
 			// progress views were never set.
 			viewHolder.viewType = 3;

@@ -64,6 +64,14 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 				.getContentResolver().query(DownloadContract.DownloadsTable.CONTENT_URI, null, 
 				"status=3 AND tasktype=0", null,
 				"donedate DESC "));
+
+		// A task that was running when the process ended waits again, and the queue goes on.
+		for(DownloadTask task : pendingTasks) {
+			if(task.status == 1 || task.status == 2) {
+				task.status = 0;
+			}
+		}
+		scheduleNextTask();
 	}
 	
 	/**
@@ -453,9 +461,14 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 			return;
 		}
 		
+		// The end of a task arrives twice (its last state change, then onPostExecute): only the
+		// first, which still finds it among the ongoing tasks, is handled.
+		if((updatedTask.state == 3 || updatedTask.state == 5)
+				&& removeOngoingTask(taskInfo.getTaskId()) == null) {
+			return;
+		}
 		// If the task is completed
 		if(updatedTask.state == 3) {
-			removeOngoingTask(taskInfo.getTaskId());
 			removePendingTask(taskInfo.getTaskId());
 			synchronized (ongoingTasks) {
 				if(!completedTasks.contains(taskInfo)) {
@@ -465,9 +478,9 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 			this.scheduleNextTask();
 			GoodPlayerHelper.getInstance().onDownloadCompleted(GoodPlayerApplication.getAppContext());
 		}
-		// Otherwise, in state 5 only drop it from the ongoing tasks
+		// A failed task frees its slot for the next waiting one
 		else if(updatedTask.state == 5) {
-			removeOngoingTask(taskInfo.getTaskId());
+			this.scheduleNextTask();
 		}
 		
 		for(DownloadCallback listener : stateListeners) {

@@ -90,9 +90,8 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 				case R.id.downloading_menu_delete: {
 					checkbox.setText(R.string.delete_file);
 					
-					// Downloading rows confirm through DeleteTaskClickListener and downloaded rows
-					// through DeleteTaskConfirmListener. Each gets the checkbox so it can read the
-					// user's choice when confirmed.
+					// Both delete dialogs confirm through DeleteTaskConfirmListener, which gets the
+					// checkbox so it can read the user's choice when confirmed.
 					new AlertDialog.Builder(
 							getActivity())
 							.setTitle(R.string.validation)
@@ -107,7 +106,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 							.setView(checkbox)
 							.setPositiveButton(
 									android.R.string.yes,
-									new DeleteTaskClickListener(
+									new DeleteTaskConfirmListener(
 											DownloadManagerFragment.this,
 											checkbox))
 							.setNegativeButton(android.R.string.cancel, null)
@@ -390,6 +389,11 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 
 	@Override
 	public void onFailed() {
+		refreshListView();
+	}
+
+	@Override
+	public void onStarted() {
 		refreshListView();
 	}
 

@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.jaltero.goodplayer.DeviceUtils;
 import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.network.EasySSLProtocolSocketFactory;
-import com.jaltero.samba.LibSamba;
+//SAMBA import com.jaltero.samba.LibSamba;
 import com.jaltero.util.AppLog;
 import com.jaltero.util.CommonUtils;
 import com.jaltero.util.NetworkUtils;
@@ -47,9 +47,9 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 	int progressTicks = 0;		
 	
 	/**
-	 * A single 500 KB read buffer held statically, so it is allocated once rather than per task.
+	 * Each task reads into its own 500 KB buffer, as two tasks run at once.
 	 */
-	private static byte[] buffer= new byte[500 * 1024];
+	private final byte[] buffer= new byte[500 * 1024];
 	private long startOffset = 0;
     long downloadedBytes = 0;
     long startTime = 0;
@@ -76,7 +76,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
     		return;
     	}
 
-    	if (DeviceUtils.hasHoneycomb()) {
+    	if (DeviceUtils.isHoneycombOrLater()) {
     		this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{taskInfo.getSourceUrl(), taskInfo.getFileName()});
     	} else {
     		this.execute(new String[]{taskInfo.getSourceUrl(), taskInfo.getFileName()});
@@ -147,62 +147,64 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 		// The FTP URL must carry "user:password". Without user info or a colon this throws before
 		// any state change. A URL without a port passes -1 from URI.getPort().
 		if (params[0].startsWith("ftp://")) {
-			URI uri = URI.create(params[0]);
-			String[] authentications = uri.getUserInfo().split(":");
-			final String userName = authentications[0];
-			final String password = authentications[1];
-			final String serverName = uri.getHost();
-			// Drops the leading slash, e.g. "/movies/a.mp4" becomes "movies/a.mp4".
-			final String relativePath = uri.getPath().substring(1);
-			final int port = uri.getPort();
-			final a.a.a.b_2 ftpClient = new a.a.a.b_2();
-			prepareTaskInfo(params[0], params[1]);
-			try {
-				ftpClient.a(serverName, port);
-				ftpClient.a(userName, password);
-				
-				File dir = new File(taskInfo.getDirectory());
-				if (!dir.exists())
-					dir.mkdirs();
-				final File tmpdst = new File(taskInfo.getDirectory() + File.separator
-						+ taskInfo.getFileName());
-				// Resume from the length of the partial file already on disk.
-				long startPos = 0;
-				if (tmpdst.exists()) {
-					startPos = tmpdst.length();
-					taskInfo.setDownloadedSize(startPos);
-				}
-				// A size already stored wins; the server is asked only when it is unknown.
-				if (taskInfo.getTotalSize() <= 0)
-					taskInfo.setTotalSize(ftpClient.c(relativePath));
-				downloadedBytes = startPos;
-				ftpClient.a(relativePath, tmpdst, startPos,
-						new FtpDownloadListener(this, ftpClient));
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (a.a.a.n e) {
-				e.printStackTrace();
-			} catch (a.a.a.l e) {
-				e.printStackTrace();
-			} catch (a.a.a.i e) {
-				e.printStackTrace();
-			} catch (a.a.a.a_2 e) {
-
-			} finally {
-				try {
-					ftpClient.a();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (a.a.a.n e) {
-					e.printStackTrace();
-				} catch (a.a.a.l e) {
-					e.printStackTrace();
-				}
-			}
+//FTP 			URI uri = URI.create(params[0]);
+//FTP 			String[] authentications = uri.getUserInfo().split(":");
+//FTP 			final String userName = authentications[0];
+//FTP 			final String password = authentications[1];
+//FTP 			final String serverName = uri.getHost();
+//FTP 			// Drops the leading slash, e.g. "/movies/a.mp4" becomes "movies/a.mp4".
+//FTP 			final String relativePath = uri.getPath().substring(1);
+//FTP 			final int port = uri.getPort();
+//FTP 			final a.a.a.b_2 ftpClient = new a.a.a.b_2();
+//FTP 			prepareTaskInfo(params[0], params[1]);
+//FTP 			try {
+//FTP 				ftpClient.a(serverName, port);
+//FTP 				ftpClient.a(userName, password);
+//FTP 				
+//FTP 				File dir = new File(taskInfo.getDirectory());
+//FTP 				if (!dir.exists())
+//FTP 					dir.mkdirs();
+//FTP 				final File tmpdst = new File(taskInfo.getDirectory() + File.separator
+//FTP 						+ taskInfo.getFileName());
+//FTP 				// Resume from the length of the partial file already on disk.
+//FTP 				long startPos = 0;
+//FTP 				if (tmpdst.exists()) {
+//FTP 					startPos = tmpdst.length();
+//FTP 					taskInfo.setDownloadedSize(startPos);
+//FTP 				}
+//FTP 				// A size already stored wins; the server is asked only when it is unknown.
+//FTP 				if (taskInfo.getTotalSize() <= 0)
+//FTP 					taskInfo.setTotalSize(ftpClient.c(relativePath));
+//FTP 				downloadedBytes = startPos;
+//FTP 				ftpClient.a(relativePath, tmpdst, startPos,
+//FTP 						new FtpDownloadListener(this, ftpClient));
+//FTP 			} catch (IllegalStateException e) {
+//FTP 				e.printStackTrace();
+//FTP 			} catch (IOException e) {
+//FTP 				e.printStackTrace();
+//FTP 			} catch (a.a.a.n e) {
+//FTP 				e.printStackTrace();
+//FTP 			} catch (a.a.a.l e) {
+//FTP 				e.printStackTrace();
+//FTP 			} catch (a.a.a.i e) {
+//FTP 				e.printStackTrace();
+//FTP 			} catch (a.a.a.a_2 e) {
+//FTP 
+//FTP 			} finally {
+//FTP 				try {
+//FTP 					ftpClient.a();
+//FTP 				} catch (IllegalStateException e) {
+//FTP 					e.printStackTrace();
+//FTP 				} catch (IOException e) {
+//FTP 					e.printStackTrace();
+//FTP 				} catch (a.a.a.n e) {
+//FTP 					e.printStackTrace();
+//FTP 				} catch (a.a.a.l e) {
+//FTP 					e.printStackTrace();
+//FTP 				}
+//FTP 			}
+			// Until the FTP client joins (its lines marked //FTP): ftp:// fails.
+			setStatusCode(3);
 		} else if (params[0].startsWith("cloud:")) {
 			AppLog.debug("GoodPlayerDownloadTask", "doNetConnect:" + params[1] + params[0]);
 			if (CommonUtils.isEmpty(params[0]) || taskInfo == null) // 失败
@@ -236,19 +238,21 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 				if (cancelled == false && paused == false) {
 					/* start running */
 					if(state == 0 || state == 1 || state == 2) {
-						try {
-							// Everything after the first colon, e.g. "cloud:/a/b.mp4" gives
-							// "/a/b.mp4".
-							String relativePath = taskInfo.getSourceUrl().substring(
-									taskInfo.getSourceUrl().indexOf(":") + 1);
-							GoodPlayerApplication.mApi.a(relativePath, outputStream, new ProgressListener(this));
-							AppLog.info("GoodPlayerDownloadTask",
-									"TASK_STATUS_COMPLETED progress");
-							updateState(3);
-						} catch (com.dropbox.client2.a.a_2 e) {
-							e.printStackTrace();
-							setStatusCode(3);
-						}
+//DROPBOX 						try {
+//DROPBOX 							// Everything after the first colon, e.g. "cloud:/a/b.mp4" gives
+//DROPBOX 							// "/a/b.mp4".
+//DROPBOX 							String relativePath = taskInfo.getSourceUrl().substring(
+//DROPBOX 									taskInfo.getSourceUrl().indexOf(":") + 1);
+//DROPBOX 							GoodPlayerApplication.mApi.a(relativePath, outputStream, new ProgressListener(this));
+//DROPBOX 							AppLog.info("GoodPlayerDownloadTask",
+//DROPBOX 									"TASK_STATUS_COMPLETED progress");
+//DROPBOX 							updateState(3);
+//DROPBOX 						} catch (com.dropbox.client2.a.a_2 e) {
+//DROPBOX 							e.printStackTrace();
+//DROPBOX 							setStatusCode(3);
+//DROPBOX 						}
+						// Until the Dropbox API joins (its lines marked //DROPBOX): cloud: fails.
+						setStatusCode(3);
 					}
 				}
 				if (paused) {
@@ -282,7 +286,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
             String userInfo = URI.create(sourceUrl).getUserInfo();
             if(userInfo != null) {
                 // Sends the URL's "user:password" as Basic credentials.
-                String userPass = "Basic " + Base64.encodeToString(userInfo.getBytes(), 0);
+                String userPass = "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.NO_WRAP);
                 conn.setRequestProperty("Authorization", userPass);
             }
 
@@ -368,13 +372,16 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
         	}else {
 				// The file's directory is opened before its size is queried. A negative result or
 				// a size of zero or less fails with status 3.
-				int j = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
-				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, j));
-				fileSize = LibSamba.getInstance().getFileSize(sourceUrl);
-        		if(ret < 0 || fileSize <= 0) {
-					setStatusCode(3);
-        			return;
-        		}
+//SAMBA 				int j = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
+//SAMBA 				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, j));
+//SAMBA 				fileSize = LibSamba.getInstance().getFileSize(sourceUrl);
+//SAMBA         		if(ret < 0 || fileSize <= 0) {
+//SAMBA 					setStatusCode(3);
+//SAMBA         			return;
+//SAMBA         		}
+				// Until LibSamba joins (its lines marked //SAMBA): smb:// fails.
+				setStatusCode(3);
+				return;
         	}
 			//更新totalsize
 			if (totalSize <= 0) {
@@ -395,15 +402,15 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 					inputStream = connection.getInputStream();
 				}
 			} else {
-				fileHandle = LibSamba.getInstance().openFile(sourceUrl);
-				if(fileHandle < 0) {
-					setStatusCode(3);
-					return;
-				}
-				if(LibSamba.getInstance().seek(fileHandle, startOffset) < 0) {
-					setStatusCode(3);
-					return;
-				}
+//SAMBA 				fileHandle = LibSamba.getInstance().openFile(sourceUrl);
+//SAMBA 				if(fileHandle < 0) {
+//SAMBA 					setStatusCode(3);
+//SAMBA 					return;
+//SAMBA 				}
+//SAMBA 				if(LibSamba.getInstance().seek(fileHandle, startOffset) < 0) {
+//SAMBA 					setStatusCode(3);
+//SAMBA 					return;
+//SAMBA 				}
 			}
 			startTime = System.currentTimeMillis();
 			File dir = new File(taskInfo.getDirectory());
@@ -422,8 +429,8 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 				int len= -1;
 				if (!isSamba)
 					len = inputStream.read(buffer);
-				else
-					len = LibSamba.getInstance().read(fileHandle, buffer, buffer.length);
+//SAMBA 				else
+//SAMBA 					len = LibSamba.getInstance().read(fileHandle, buffer, buffer.length);
 				// A positive read is written. A negative read before fileSize is a failure.
 				// Anything else, including a read of 0, counts as completion.
 				if (len > 0) {
@@ -433,7 +440,9 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 					// Speed and time info change every chunk, but listeners and the database are
 					// updated only every second chunk.
 					progressTicks += 1;
-					if (downloadedBytes < fileSize) {
+					// With no length given (fileSize below the offset) only the end of the stream
+					// completes the download.
+					if (downloadedBytes < fileSize || fileSize < startOffset) {
 						taskInfo.setSpeed(getSpeed());
 						taskInfo.setTimeInfo(formatRemainingTime(totalSize, taskInfo.getDownloadedSize()));
 						if (progressTicks >= 2) {

@@ -61,7 +61,7 @@ public final class DownloadViewHolder {
 		long downloadSize = task.getDownloadedSize();
 		long totalSize = task.getTotalSize();
 
-		sizeText.setText(CommonUtils.formatSize((float)totalSize));
+		sizeText.setText(CommonUtils.formatFileSize(totalSize));
 		speedText.setText(CommonUtils.formatSpeed(task.getSpeed()));
 		timeText.setText(task.getTimeInfo());
 		
