@@ -719,6 +719,9 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 							if(downloadTask.isSambaTask() && isFirstTaskBlocking()) {
 								continue;
 							}
+							// Started from here on, so that a request queued meanwhile does not
+							// start it a second time before its worker runs.
+							nextTask.status = 1;
 							downloadTask.startDownload();
 							synchronized (ongoingTasks) {
 								if(!ongoingTasks.contains(downloadTask)) {
