@@ -67,7 +67,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
-import org.videolan.libvlc.LibVlcUtil;
 
 /**
  * The download jobs against an HTTP server on loopback. Files named "held..." send their first
@@ -130,7 +129,7 @@ public class DownloadTest {
 			return;
 		}
 		int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
-		exchange.sendResponseHeaders(from > 0 ? 206 : 200, name.startsWith("chunked") ? 0 : data.length - from);
+		exchange.sendResponseHeaders(from > 0 ? 206 : 200, name.contains("chunked") ? 0 : data.length - from);
 		OutputStream out = exchange.getResponseBody();
 		try {
 			if (name.startsWith("held") && from == 0) {
