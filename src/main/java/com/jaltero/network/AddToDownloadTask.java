@@ -2,14 +2,14 @@ package com.jaltero.network;
 
 import android.util.SparseBooleanArray;
 
-import com.jaltero.goodplayer.ParamRunnable;
+import com.jaltero.goodplayer.CallbackTask;
 import com.jaltero.network.download.DownloadTask;
 import com.jaltero.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class AddToDownloadTask extends ParamRunnable {
+final class AddToDownloadTask extends CallbackTask {
 
 	final SharedServerFileListFragment.ActionCallback2 renameState;
 
@@ -22,7 +22,7 @@ final class AddToDownloadTask extends ParamRunnable {
 	}
 
 	@Override
-	public final void onRun(Object obj) {
+	public final void execute(Object obj) {
 		List<DownloadTask> tasks = new ArrayList<DownloadTask>();
 		// Only positions whose selection value is true become download tasks.
 		for (int i = 0; i < selected.size(); i++) {
@@ -34,13 +34,13 @@ final class AddToDownloadTask extends ParamRunnable {
 				task.setFileName(currentItem.getTitle());
 				// Every task goes to the same download directory. Its total size is taken from the
 				// item's length.
-				task.setDirectory(NetworkUtils.getDownloadDir().getAbsolutePath());
+				task.setDirectory(NetworkUtils.getDownloadDirectory().getAbsolutePath());
 				task.setTotalSize(currentItem.getLength());
 				tasks.add(task);
 			}
 		}
 		// This is called even when no tasks were built, that is, with an empty list.
-		SharedServerFileListFragment.startDownloads(tasks);
+		SharedServerFileListFragment.addDownloadTasks(tasks);
 		// The rows are refreshed before the action mode closes.
 		renameState.fragment.adapter.notifyDataSetChanged();
 		renameState.fragment.actionMode.finish();

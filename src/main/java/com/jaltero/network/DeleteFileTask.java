@@ -14,10 +14,10 @@ final class DeleteFileTask implements Runnable {
 	public final void run() {
 		// A negative result means the action is unsupported. The toast must be posted to the UI
 		// thread because this runs on a worker thread.
-		if (listener.fragment.checkSupported(item) < 0) {
+		if (listener.fragment.destroyObject(item) < 0) {
 			listener.fragment.getActivity().runOnUiThread(new NotSupportedRunnable(this));
 		} else {
-			listener.fragment.performAction(item);
+			listener.fragment.removeItem(item);
 		}
 	}
 }

@@ -2,10 +2,11 @@ package com.jaltero.network;
 
 import android.util.SparseBooleanArray;
 
-import com.jaltero.goodplayer.ParamRunnable;
+import com.jaltero.goodplayer.CallbackTask;
+import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.util.CommonUtils;
 
-final class ExportPlaylistTask extends ParamRunnable {
+final class ExportPlaylistTask extends CallbackTask {
 
 	final SharedServerFileListFragment.ActionCallback2 renameState;
 
@@ -18,7 +19,7 @@ final class ExportPlaylistTask extends ParamRunnable {
 	}
 
 	@Override
-	public final void onRun(Object obj) {
+	public final void execute(Object obj) {
 		// The shared buffer is cleared first, so repeated exports don't accumulate entries.
 		renameState.playlistBuffer.setLength(0);
 		// Keys are adapter positions; only entries whose value is true are exported.
@@ -32,7 +33,9 @@ final class ExportPlaylistTask extends ParamRunnable {
 			}
 		}
 		// The file is written even when nothing is selected; the content is then an empty string.
-		CommonUtils.writeText(renameState.targetPath, renameState.playlistBuffer.toString());
+		CommonUtils.writeToFile(renameState.targetPath, renameState.playlistBuffer.toString());
+		// Kept in the store, so the playlists screen lists it.
+		ServerStore.getInstance(renameState.fragment.getActivity()).addPlaylist(renameState.targetPath);
 		renameState.fragment.actionMode.finish();
 	}
 }

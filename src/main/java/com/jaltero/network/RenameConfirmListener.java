@@ -3,18 +3,18 @@ package com.jaltero.network;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.jaltero.goodplayer.ParamRunnable;
+import com.jaltero.goodplayer.CallbackTask;
 import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.util.NetworkUtils;
 
 final class RenameConfirmListener implements DialogInterface.OnClickListener {
 
 	private final EditText input;
-	private final ParamRunnable callback;
+	private final CallbackTask callback;
 	final SharedServerFileListFragment.ActionCallback2 renameState;
 
 	RenameConfirmListener(SharedServerFileListFragment.ActionCallback2 _renameState,
-			EditText editText, ParamRunnable callback) {
+			EditText editText, CallbackTask callback) {
 		renameState = _renameState;
 		input = editText;
 		this.callback = callback;
@@ -27,12 +27,12 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 			if (input.getText().toString().trim().length() > 0) {
 				renameState.targetPath = input.getText().toString().trim();
 				// The typed name is resolved against the app's files directory.
-				renameState.targetPath = NetworkUtils.resolvePath(GoodPlayerApplication.getAppContext()
+				renameState.targetPath = NetworkUtils.buildFilePath(GoodPlayerApplication.getAppContext()
 						.getFilesDir().getAbsolutePath(), renameState.targetPath);
 			}
 		}
-		// The callback runs whether or not the input was accepted.
-		if (callback != null)
+		// The callback runs once a name was given: a blank first one exports nothing.
+		if (callback != null && renameState.targetPath != null)
 			callback.run();
 	}
 }

@@ -112,7 +112,7 @@ public abstract class SharedServerFileListFragment extends
 
 		// A theme preference of "0" selects the light Holo dialog and anything else selects dark.
 		// Before Honeycomb the themed constructor is unavailable.
-		if (DeviceUtils.hasHoneycomb()) {
+		if (DeviceUtils.isHoneycombOrLater()) {
 			if (PreferenceManager.getDefaultSharedPreferences(getActivity())
 					.getString("app_theme", "0").equals("0")) {
 				progressDialog = new ProgressDialog(getActivity(),
@@ -473,7 +473,7 @@ public abstract class SharedServerFileListFragment extends
 			MediaObject item = (MediaObject) getListAdapter().getItem(position);
 			// Non-UPnP subclasses ignore entries whose URL is not playable.
 			if (!(this instanceof UPnPFileListFragment)
-					&& !CommonUtils.isPlayableUrl(item.getUrl())) {
+					&& !CommonUtils.isPlayableFile(item.getUrl())) {
 				// Ignore non-playable items here
 				return;
 			}
@@ -546,6 +546,21 @@ public abstract class SharedServerFileListFragment extends
 			loadTask.cancel(true);
 			loadTask = null;
 		}
+	}
+
+	/**
+	 * The progress dialog was cancelled or dismissed: the load stops, and a pending playlist action
+	 * is dropped, so the next load is a plain one. It may run more than once.
+	 */
+	final void resetState() {
+		cancelLoad();
+		startPlayback = false;
+		downloadAfterLoad = false;
+		loadingPlaylist = false;
+	}
+
+	/** Called once the progress dialog is gone; subclasses may act on it. */
+	protected void onFragmentDismissed() {
 	}
 
 	@Override
@@ -621,9 +636,10 @@ public abstract class SharedServerFileListFragment extends
 	 * This is the contextual action bar for multi-selection. If nothing is checked, any action
 	 * just ends the mode.
 	 */
-	private final class ActionCallback2 implements ActionMode.Callback {
-		String name;
-		StringBuilder builder = new StringBuilder();
+	final class ActionCallback2 implements ActionMode.Callback {
+		final SharedServerFileListFragment fragment = SharedServerFileListFragment.this;
+		String targetPath;
+		StringBuilder playlistBuffer = new StringBuilder();
 
 		@Override
 		public final boolean onActionItemClicked(ActionMode mode,
@@ -705,8 +721,10 @@ public abstract class SharedServerFileListFragment extends
 
 	@Override
 	public void startActionMode() {
-		// At most one action mode runs at a time.
+		// At most one action mode runs at a time. Taps before it checked rows too: they are no
+		// selection.
 		if (actionMode == null) {
+			listView.clearChoices();
 			actionMode = ((MainActivity) getActivity())
 					.startActionMode(new ActionCallback2());
 			this.adapter.setSelectionMode(true);
@@ -717,7 +735,7 @@ public abstract class SharedServerFileListFragment extends
 	 * A null or empty list does nothing. URLs flagged by shouldSkipDownload are skipped, and the
 	 * rest are queued in order.
 	 */
-	private static void addDownloadTasks(List<DownloadTask> taskList) {
+	static void addDownloadTasks(List<DownloadTask> taskList) {
 		if (taskList == null || taskList.size() == 0) {
 			return;
 		}

@@ -75,7 +75,7 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 		if (folderThumb == null) {
 			Bitmap src = BitmapFactory.decodeResource(GoodPlayerApplication.getAppResources(),
 					R.drawable.local_folder);
-			Bitmap scaled = BitmapUtils.scale(src, thumbWidth, thumbHeight);
+			Bitmap scaled = BitmapUtils.scaleBitmap(src, thumbWidth, thumbHeight);
 			folderThumb = new ThumbnailDrawable(scaled, thumbPadding,
 					thumbOffset);
 			src.recycle();
@@ -84,7 +84,7 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 		if (fileThumb == null) {
 			Bitmap src = BitmapFactory.decodeResource(GoodPlayerApplication.getAppResources(),
 					R.drawable.thumbnail);
-			Bitmap scaled = BitmapUtils.scale(src, thumbWidth, thumbHeight);
+			Bitmap scaled = BitmapUtils.scaleBitmap(src, thumbWidth, thumbHeight);
 			fileThumb = new ThumbnailDrawable(scaled, thumbPadding, thumbOffset);
 			src.recycle();
 		}
@@ -137,7 +137,7 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 		if (getItem(position).isContainer() || getItem(position).getLength() == 0) {
 			holder.sizeView.setText("");
 		} else {
-			holder.sizeView.setText(CommonUtils.formatSize(getItem(
+			holder.sizeView.setText(CommonUtils.formatFileSize(getItem(
 					position).getLength()));
 		}
 

@@ -1,13 +1,15 @@
 package com.jaltero.network;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.jaltero.android.ui.ThumbnailDrawable;
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.util.BitmapUtils;
-import com.nostra13.universalimageloader.core.a.l;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-final class ThumbnailLoadListener extends l {
+final class ThumbnailLoadListener extends SimpleImageLoadingListener {
 
 	final SharedServerMediaListAdapter adapter;
 	private final SharedServerMediaListAdapter.ViewHolder holder;
@@ -22,29 +24,29 @@ final class ThumbnailLoadListener extends l {
 	}
 
 	@Override
-	public final void a() {
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		// Shows the adapter's default background.
-		holder.thumbnail.setBackgroundDrawable(SharedServerMediaListAdapter.DEFAULT_BACKGROUND);
+		holder.thumbnail.setBackgroundDrawable(SharedServerMediaListAdapter.fileThumb);
 	}
 
 	@Override
-	public final void a(Bitmap loadedImage) {
+	public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// A null bitmap leaves the current background in place.
 		if (loadedImage != null) {
 			// Scales the image to the adapter's thumbnail size, then wraps it with the adapter's
 			// radius and border width.
 			Bitmap round = BitmapUtils.scaleBitmap(loadedImage,
-					SharedServerMediaListAdapter.THUMB_WIDTH,
-					SharedServerMediaListAdapter.THUMB_HEIGHT);
+					SharedServerMediaListAdapter.thumbWidth,
+					SharedServerMediaListAdapter.thumbHeight);
 			ThumbnailDrawable drawable = new ThumbnailDrawable(round,
-					SharedServerMediaListAdapter.ROUND_RADIUS,
-					SharedServerMediaListAdapter.BORDER_WIDTH);
+					SharedServerMediaListAdapter.thumbPadding,
+					SharedServerMediaListAdapter.thumbOffset);
 			holder.thumbnail.setBackgroundDrawable(drawable);
 		}
 	}
 
 	@Override
-	public final void b() {
+	public final void onLoadingStarted(String imageUri, View view) {
 		// Shows the loading drawable.
 		holder.thumbnail.setBackgroundDrawable(adapter.context.getResources().getDrawable(
 				R.drawable.loading));

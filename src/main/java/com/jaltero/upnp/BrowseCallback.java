@@ -7,15 +7,15 @@ import com.jaltero.network.MediaObject;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Browse result handler that splits the reply into two caller-owned lists: containers go to
@@ -47,10 +47,10 @@ final class BrowseCallback extends Browse {
 	  // response. Both are shown to the user.
 	  if (operation != null) {
 		  AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + operation.getResponseDetails());
-		  fragment.showError(operation.getResponseDetails());
+		  fragment.showMessage(operation.getResponseDetails());
 	  } else {
 		  AppLog.debug("VLC/MainActivity/UPnPFileListFragment", "Browse.failure:" + defaultMsg);
-		  fragment.showError(defaultMsg);
+		  fragment.showMessage(defaultMsg);
 	  }
   }
 
@@ -89,7 +89,7 @@ final class BrowseCallback extends Browse {
 				  mediaObject.setThumbnailUrl(albumArtUri.toString());				  
 			  }
 
-			  if (CommonUtils.isNotEmpty(mediaObject.getUrl()) && !CommonUtils.isNotEmpty(mediaObject.getTitle())) {
+			  if (!CommonUtils.isEmpty(mediaObject.getUrl()) && CommonUtils.isEmpty(mediaObject.getTitle())) {
 				  // append the URL's file extension to the title
 				  int posSuffix = mediaObject.getUrl().lastIndexOf(".");
 				  String suffix = mediaObject.getUrl().substring(posSuffix);

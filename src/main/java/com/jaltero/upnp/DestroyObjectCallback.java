@@ -2,9 +2,9 @@ package com.jaltero.upnp;
 
 import com.jaltero.util.AppLog;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
 
 /**
  * Records the DestroyObject outcome in UPnPFileListFragment.destroyResult, which destroyObject

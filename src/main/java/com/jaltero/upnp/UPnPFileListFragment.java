@@ -15,13 +15,13 @@ import com.jaltero.network.SharedServerFileListFragment;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.ServiceType;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.BrowseFlag;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
 
 /**
  * Browses and deletes objects in the ContentDirectory of the device currently selected in
@@ -36,7 +36,7 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 	public static UPnPFileListFragment newInstance(String compareWithId){
 		UPnPFileListFragment fragment = new UPnPFileListFragment();
 		Bundle args = new Bundle();
-	    args.putString(ARG_CONTAINER_ID, compareWithId);
+	    args.putString(containerIdKey, compareWithId);
 	    fragment.setArguments(args);
 	    return fragment;
 	}
@@ -147,7 +147,7 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 		if (mediaObject.getTitle().equals("/")) {
 			return "UPnPPlaylist.m3u";
 		} else {
-			return "UPnP" + CommonUtils.sanitize(mediaObject.getTitle()) + "Playlist.m3u";
+			return "UPnP" + CommonUtils.toFileName(mediaObject.getTitle()) + "Playlist.m3u";
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.jaltero.util;
 
+import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.network.StreamItem;
 
 import java.io.FileOutputStream;
@@ -74,6 +75,26 @@ public class CommonUtils {
 		} catch (IOException e) {
 			AppLog.error("CommonUtils", "cannot write " + path + ": " + e);
 		}
+	}
+
+	/** The app's playlist file of that name, in its files folder. */
+	public static String getPlaylistPath(String name) {
+		return NetworkUtils.buildFilePath(GoodPlayerApplication.getAppContext().getFilesDir().getAbsolutePath(), name);
+	}
+
+	/** Writes the playlist text to the app's playlist file of that name. */
+	public static void writePlaylist(String name, String text) {
+		writeToFile(getPlaylistPath(name), text);
+	}
+
+	/** The text with the characters a file name can't hold replaced by "_", e.g. "a/b:c" gives "a_b_c". */
+	public static String toFileName(String s) {
+		return s.replaceAll("[\\\\/:*?\"<>|]", "_");
+	}
+
+	/** A download source that can't be fetched: an entry without URL. */
+	public static boolean shouldSkipDownload(String url) {
+		return isEmpty(url);
 	}
 
 	private static final String[] AUDIO_EXTENSIONS = { ".mp3", ".ogg", ".oga", ".opus", ".flac", ".wav", ".wma",

@@ -68,6 +68,20 @@ public class Dialogs {
 				.setNegativeButton(android.R.string.cancel, null).create();
 	}
 
+	/** Asks before adding the selected files to the downloads; the task adds them. */
+	public static Dialog createDownloadDialog(Context context, final CallbackTask onConfirm) {
+		return new AlertDialog.Builder(context)
+				.setTitle(R.string.download)
+				.setMessage(R.string.add_to_download)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						onConfirm.run();
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null).create();
+	}
+
 	/** The speed, audio boost and delay controls of the player, in one dialog. */
 	public static void showMoreControls(Activity activity) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.video_player_more_controls, null);
