@@ -38,11 +38,11 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 		FtpFileListFragment fragment = new FtpFileListFragment();
 		
 		Bundle args = new Bundle();
-		// "/" is stored as null so loadFiles starts in the server's initial directory and records
+		// "/" is stored as null so browseDirectory starts in the server's initial directory and records
 		// that directory as the root.
 		if("/".equals(startPath)) startPath = null;
-		args.putString(ARG_PATH, startPath);
-		args.putString(ARG_SERVER, serverHost);
+		args.putString(containerIdKey, startPath);
+		args.putString(serverRootUrlKey, serverHost);
 		
 		fragment.setArguments(args);
 		return fragment;
@@ -59,9 +59,9 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 	{
 		MediaObject mo = (MediaObject) getListAdapter().getItem(position);
 		if(mo.getId().equals("-1")) return;//id为-1的项不起作用
-		// Without a container handler, opening a folder pushes a new fragment onto the back stack,
-		// so Back returns to the parent listing.
-		if(mo.isContainer() && containerClickHandler == null) {
+		// Outside the action mode, opening a folder pushes a new fragment onto the back stack, so
+		// Back returns to the parent listing.
+		if(mo.isContainer() && actionMode == null) {
 			FtpFileListFragment newFragment = newInstance(serverInfo.getHost(), mo.getId());
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.fragment_placeholder, newFragment);
@@ -74,7 +74,7 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 	}
 	
 	@Override
-	public final void loadFiles(String path, ArrayList<MediaObject> folders, ArrayList<MediaObject> files)
+	public final void browseDirectory(String path, ArrayList<MediaObject> folders, ArrayList<MediaObject> files)
 	{
 		a.a.a.b_2 ftpClient = ((MainActivity) getActivity()).getFtpClient();
 		serverInfo = ((MainActivity) getActivity()).getCurrentFtpServerInfo();
@@ -104,7 +104,8 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 			String rootDir = serverInfo.getRootDir();//根目录
 			// The root directory must be set and must be a prefix of currentDir. With root
 			// "/home/u" and current "/home/u/music", this yields ["", "music"], so base becomes
-			// "/music/". At the root it yields [""], so base becomes "/".
+			// "/music/". At the root it yields [""], so base becomes "/". With root "/", the empty
+			// first part is missing, and base starts with "/" all the same.
 			String[] rootDirs = currentDir.substring(rootDir.length()).split("/");
 			// Encoding keeps ":" or "@" in the credentials from breaking the URL's authority part.
 			user = Uri.encode(user);
@@ -115,9 +116,9 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 				rootDirs[i] = Uri.encode(rootDirs[i]);
 			}
 			
-			StringBuilder base = new StringBuilder();
+			StringBuilder base = new StringBuilder("/");
 			for(String s : rootDirs) {
-				base.append(s).append("/");
+				if(s.length() > 0) base.append(s).append("/");
 			}
 			//FTP文件链接格式：“ftp://<user>:<password>@<host>:<port>/<path>/”
 			String ftpUrl = "ftp://" + user + ":" + password + "@" + server + ":" + port + base.toString();
@@ -208,7 +209,7 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 	}
 
 	@Override
-	protected final int prepareItem(MediaObject item) {
+	protected final int destroyObject(MediaObject item) {
 		a.a.a.b_2 ftpClient = ((MainActivity) getActivity()).getFtpClient();
 		serverInfo = ((MainActivity) getActivity()).getCurrentFtpServerInfo();
 		if(ftpClient == null || serverInfo == null) return -1;

@@ -24,6 +24,8 @@ public final class FtpServerInfo {
     private int mode = 1;
     // 共享的地址
     private String remoteDir = "/";
+    /** The server's directory at login, the root of the file list's URLs; null until listed. */
+    private String rootDir;
 
     /**
      * 获取主机地址
@@ -136,6 +138,14 @@ public final class FtpServerInfo {
      */
     public final String getRemoteDir() {
         return remoteDir;
+    }
+
+    public final String getRootDir() {
+        return rootDir;
+    }
+
+    public final void setRootDir(String rootDir) {
+        this.rootDir = rootDir;
     }
 
     @Override

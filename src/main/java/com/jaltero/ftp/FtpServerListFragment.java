@@ -36,8 +36,8 @@ import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.network.HostNameResolver;
-import com.jaltero.util.LogUtil;
-import com.jaltero.util.NetworkUtil;
+import com.jaltero.util.AppLog;
+import com.jaltero.util.NetworkUtils;
 
 import java.io.IOException;
 import java.lang.Thread.State;
@@ -51,6 +51,9 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceListener;
 
 /**
  * Scanned servers come first in the list and saved FTP servers follow. The adapter, the list click
@@ -74,8 +77,8 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
     boolean scanStopped = false;
 
     // 通过"_ftp._tcp.local."这样的参数来搜索服务
-    b.a.a_2 jmdns = null;
-    b.a.e serviceListener = null;
+    JmDNS jmdns = null;
+    ServiceListener serviceListener = null;
     WifiManager.MulticastLock multicastLock;
     String serviceType = "_ftp._tcp.local.";
 
@@ -133,9 +136,9 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         }).setNegativeButton(R.string.smb_bonjour_as_guest, new OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                itemInfo.setUser("guest");
-                // This stores the four-letter string "null" as the password, not a null reference.
-                itemInfo.setPassword("null");
+                // FTP's guest is the anonymous user, whose password is not checked.
+                itemInfo.setUser("anonymous");
+                itemInfo.setPassword("");
                 ServerInfo serverInfo = ServerStore.getInstance(getActivity()).saveServer(itemInfo);
                 connectToServer(serverInfo);
             }
@@ -188,10 +191,12 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         WifiManager wifiManager = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
         // Without a Wi-Fi connection there is no address to take a prefix from, so the method
         // returns before any channel is opened.
-        if (!wifiManager.isWifiEnabled() || !NetworkUtil.isWifiConnected(getActivity())) {
+        if (!wifiManager.isWifiEnabled() || !NetworkUtils.isWifiConnected(getActivity())) {
             return;
         }
         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+        // Only the scan that opened the selector closes it and its channels.
+        boolean opened = false;
         try {
             if (!(InetAddress.getLocalHost() instanceof Inet4Address)) {
                 return;
@@ -202,6 +207,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             // A non-null selector that is still open means a scan is already using it.
             if (selector == null) {
                 selector = Selector.open();
+                opened = true;
             } else if (selector.isOpen()) {
                 return;
             }
@@ -237,7 +243,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                                     // exception is ignored, and finally still closes the channel,
                                     // so every probe channel is closed after its first answer.
                                     if (((SocketChannel) key.channel()).finishConnect()) {
-                                        LogUtil.debug(logTag, "isConnectable" + key.attachment().toString());
+                                        AppLog.debug(logTag, "isConnectable" + key.attachment().toString());
                                         // 附带的地址形如"/ip:port"
                                         String[] hostAndPort = key.attachment().toString().substring(1).split(":");
                                         ServerInfo serverInfo = new ServerInfo();
@@ -260,7 +266,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                                         // resolution delays the remaining ready keys. The
                                         // fallback, getHostName, returns the address text when no
                                         // name is found.
-                                        serverInfo.setName(resolver.getName() != null ? resolver.getName()
+                                        serverInfo.setName(resolver.getHostName() != null ? resolver.getHostName()
                                                 : InetAddress.getByName(hostAndPort[0]).getHostName());
                                         serverInfo.setPath(hostAndPort[1]);
                                         // add is true and updateName is false, so a host that is
@@ -289,14 +295,14 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             e.printStackTrace();
         } finally {
             try {
-                LogUtil.debug(logTag, "select channel done !");
+                AppLog.debug(logTag, "select channel done !");
                 // This runs on every exit from the try, including the early returns inside it.
                 // Selector is reset to null so the next call opens a fresh one.
-                for (SocketChannel channel : channels) {
-                    closeChannel(channel);
-                }
-                channels.clear();
-                if (selector != null) {
+                if (opened) {
+                    for (SocketChannel channel : channels) {
+                        closeChannel(channel);
+                    }
+                    channels.clear();
                     selector.close();
                     selector = null;
                 }
@@ -308,7 +314,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
     /**
      * 显示ftp对话框
      */
-    void showFtpServerDialog(FtpServerInfo itemInfo, final boolean edit) {
+    void showFtpServerDialog(final FtpServerInfo original, final boolean edit) {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.add_ftp_server_info, null);
         final EditText addressInput = (EditText) dialogView.findViewById(R.id.ftp_server_address_input);
         final EditText aliasInput = (EditText) dialogView.findViewById(R.id.ftp_server_alias_input);
@@ -321,11 +327,18 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         builder.setView(dialogView).setPositiveButton(android.R.string.ok, new OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                String host = addressInput.getText().toString();
+                String host = addressInput.getText().toString().trim();
                 String user = userNameInput.getText().toString();
                 String password = passwordInput.getText().toString();
                 String private_alias = aliasInput.getText().toString();
-                String port = portInput.getText().toString();
+                String port = portInput.getText().toString().trim();
+                // A server needs its address; an empty port is FTP's own.
+                if (host.length() == 0) {
+                    return;
+                }
+                if (port.length() == 0) {
+                    port = "21";
+                }
                 FtpServerInfo itemInfo = new FtpServerInfo();
 
                 itemInfo.setHost(host);
@@ -347,16 +360,13 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                         toast.show();
                         return;
                     }
-                    // 仅仅是编辑
-                } else {
-                    instance.addFtpServer(itemInfo);
                 }
-                // The record is read back from the store, so the list holds the stored record
-                // rather than the dialog's object.
-                FtpServerInfo temp = instance.queryFtpServer(itemInfo);
-                ftpServers.add(temp);
-                ServerListAdapter adapter = (ServerListAdapter) getListAdapter();
-                adapter.notifyDataSetChanged();
+                // 编辑则替换原记录
+                if (edit) {
+                    instance.deleteFtpServer(original);
+                }
+                instance.addFtpServer(itemInfo);
+                refreshListView();
             }
         }).setNegativeButton(android.R.string.cancel, new OnClickListener() {
             @Override
@@ -365,14 +375,14 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             }
         });
         dialog = builder.create();
-        // A null itemInfo opens an empty form, and the passive checkbox keeps the layout's state.
-        if (itemInfo != null) {
-            addressInput.setText(itemInfo.getHost());
-            aliasInput.setText(itemInfo.getAlias());
-            userNameInput.setText(itemInfo.getUser());
-            passwordInput.setText(itemInfo.getPassword());
-            portInput.setText(itemInfo.getPort());
-            passiveMode.setChecked(itemInfo.getMode() == 1);
+        // A null original opens an empty form, and the passive checkbox keeps the layout's state.
+        if (original != null) {
+            addressInput.setText(original.getHost());
+            aliasInput.setText(original.getAlias());
+            userNameInput.setText(original.getUser());
+            passwordInput.setText(original.getPassword());
+            portInput.setText(original.getPort());
+            passiveMode.setChecked(original.getMode() == 1);
         } else {
             addressInput.setText("");
             aliasInput.setText("");
@@ -419,7 +429,9 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
      */
     void startServiceDiscovery() {
         try {
-            jmdns = b.a.a_2.a();
+            // mDNS runs on the Wi-Fi network, as the scan does.
+            WifiManager wifiManager = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
+            jmdns = JmDNS.create(InetAddress.getByName(Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress())));
             ServerType serverType = ServerType.FTP_SERVER;
             // serverType is fixed to FTP_SERVER, so type always becomes serviceType. This initial
             // value is never used.
@@ -432,7 +444,8 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                     break;
             }
             if (jmdns != null) {
-                jmdns.a(type, new ServiceListenerImpl(this, serverType));
+                serviceListener = new ServiceListenerImpl(this, serverType);
+                jmdns.addServiceListener(type, serviceListener);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -553,7 +566,8 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             if (serverInfo == null) {
                 showSmbServerDialog(itemInfo, false);
             } else {
-                connectToServer(itemInfo);
+                // The kept login is used.
+                connectToServer(serverInfo);
             }
         } else {
             // For example, with 3 scanned servers, position 4 selects ftpServers.get(1).

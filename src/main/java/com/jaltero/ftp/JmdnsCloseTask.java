@@ -15,7 +15,7 @@ final class JmdnsCloseTask implements Runnable {
         // jmdns afterward makes a second run do nothing.
         if (fragment.jmdns != null) {
             if (fragment.serviceListener != null) {
-                fragment.jmdns.b(fragment.serviceType, fragment.serviceListener);
+                fragment.jmdns.removeServiceListener(fragment.serviceType, fragment.serviceListener);
                 fragment.serviceListener = null;
             }
             try {

@@ -3,7 +3,10 @@ package com.jaltero.ftp;
 import com.jaltero.autonetwork.ServerInfo;
 import com.jaltero.autonetwork.ServerType;
 
-final class ServiceListenerImpl implements b.a.e {
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
+
+final class ServiceListenerImpl implements ServiceListener {
     final FtpServerListFragment fragment;
     private final ServerType serverType;
 
@@ -17,30 +20,28 @@ final class ServiceListenerImpl implements b.a.e {
      * listed entry with the same host.
      */
     @Override
-    public final void a(b.a.c event) {
+    public final void serviceResolved(ServiceEvent event) {
         ServerInfo serverInfo = new ServerInfo();
         serverInfo.setType(serverType);
-        // Only the first element of f() is used, so an empty array throws here.
-        serverInfo.setHost(event.d().f()[0]);
-        serverInfo.setName(event.d().c());
+        // Only the first address is used (an IPv4 one comes first).
+        serverInfo.setHost(event.getInfo().getHostAddresses()[0]);
+        serverInfo.setName(event.getInfo().getName());
         // The value goes into path because connectToServer later reads the port from path.
-        serverInfo.setPath(String.valueOf(event.d().i()));
+        serverInfo.setPath(String.valueOf(event.getInfo().getPort()));
         fragment.postServerUpdate(serverInfo, true, true);
     }
 
     @Override
-    public final void b(b.a.c event) {
+    public final void serviceRemoved(ServiceEvent event) {
         ServerInfo serverInfo = new ServerInfo();
         serverInfo.setType(serverType);
-        serverInfo.setHost(event.d().f()[0]);
-        serverInfo.setName(event.d().c());
-        serverInfo.setPath(String.valueOf(event.d().i()));
-        // Removal works only if ServerInfo equality matches the entry already in serverList.
+        // A service that is gone has no addresses left: the entry is matched by type and name.
+        serverInfo.setName(event.getInfo().getName());
         fragment.postServerUpdate(serverInfo, false, true);
     }
 
     @Override
-    public final void c(b.a.c event) {
-        fragment.jmdns.a(event.b(), event.c());
+    public final void serviceAdded(ServiceEvent event) {
+        fragment.jmdns.requestServiceInfo(event.getType(), event.getName());
     }
 }

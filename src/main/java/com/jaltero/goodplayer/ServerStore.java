@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.jaltero.autonetwork.ServerInfo;
+import com.jaltero.autonetwork.ServerType;
+import com.jaltero.ftp.FtpServerInfo;
 import com.jaltero.network.ServerFileLink;
 
 import java.io.File;
@@ -15,7 +18,7 @@ import java.util.List;
 
 /**
  * The app's database: the media library with each media's play position and chosen tracks, the
- * media folders, the saved playlists and the direct-streaming links.
+ * media folders, the saved playlists, the servers and the direct-streaming links.
  */
 public class ServerStore {
 	private static final String DB_NAME = "goodplayer.db";
@@ -65,6 +68,10 @@ public class ServerStore {
 					+ MEDIA_SPUTRACK + " INTEGER DEFAULT -2)");
 			db.execSQL("CREATE TABLE " + FOLDER_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
 			db.execSQL("CREATE TABLE " + PLAYLIST_TABLE + " (" + PATH + " TEXT PRIMARY KEY)");
+			db.execSQL("CREATE TABLE " + SERVER_TABLE + " (" + SERVER_TYPE + " TEXT NOT NULL, "
+					+ SERVER_FOUND + " INTEGER NOT NULL, " + SERVER_HOST + " TEXT NOT NULL, " + SERVER_NAME + " TEXT, "
+					+ SERVER_USER + " TEXT, " + SERVER_PASSWORD + " TEXT, " + SERVER_PORT + " TEXT, "
+					+ SERVER_MODE + " INTEGER)");
 			db.execSQL("CREATE TABLE " + SERVER_FILE_LINK_TABLE + " (" + LINK_TITLE + " TEXT PRIMARY KEY, "
 					+ LINK_URL + " TEXT)");
 		}
@@ -74,6 +81,7 @@ public class ServerStore {
 			db.execSQL("DROP TABLE IF EXISTS " + MEDIA_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + FOLDER_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + PLAYLIST_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + SERVER_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + SERVER_FILE_LINK_TABLE);
 			onCreate(db);
 		}
@@ -216,8 +224,19 @@ public class ServerStore {
 		helper.getWritableDatabase().update(MEDIA_TABLE, values, null, null);
 	}
 
-	// The tables of the servers the user added and of the direct-streaming links.
+	// The tables of the servers and of the direct-streaming links. A server row is one the user
+	// added, or the login given to one found on the network (found 1); its type is the ServerType's
+	// name. Its name is an added server's alias, or a found one's name; a found one keeps its port
+	// in its path.
 	static final String SERVER_TABLE = "server_table";
+	static final String SERVER_TYPE = "type";
+	static final String SERVER_FOUND = "found";
+	static final String SERVER_HOST = "host";
+	static final String SERVER_NAME = "name";
+	static final String SERVER_USER = "user";
+	static final String SERVER_PASSWORD = "password";
+	static final String SERVER_PORT = "port";
+	static final String SERVER_MODE = "mode";
 	static final String SERVER_FILE_LINK_TABLE = "server_file_link_table";
 	static final String LINK_TITLE = "title";
 	static final String LINK_URL = "url";
@@ -237,6 +256,113 @@ public class ServerStore {
 
 	public synchronized void clearServers() {
 		clearTable(SERVER_TABLE);
+	}
+
+	private Cursor queryServers(ServerType type, boolean found, String selection, String... args) {
+		String[] all = new String[args.length + 2];
+		all[0] = type.name();
+		all[1] = found ? "1" : "0";
+		System.arraycopy(args, 0, all, 2, args.length);
+		return helper.getReadableDatabase().query(SERVER_TABLE, new String[] { SERVER_HOST, SERVER_NAME, SERVER_USER,
+				SERVER_PASSWORD, SERVER_PORT, SERVER_MODE }, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=?" + selection,
+				all, null, null, "rowid");
+	}
+
+	private static FtpServerInfo toFtpServer(Cursor cursor) {
+		FtpServerInfo server = new FtpServerInfo();
+		server.setHost(cursor.getString(0));
+		server.setAlias(cursor.getString(1));
+		server.setUser(cursor.getString(2));
+		server.setPassword(cursor.getString(3));
+		server.setPort(cursor.getString(4));
+		server.setMode(cursor.getInt(5));
+		return server;
+	}
+
+	/** The FTP servers the user added, oldest first. */
+	public synchronized ArrayList<FtpServerInfo> getFtpServers() {
+		ArrayList<FtpServerInfo> servers = new ArrayList<FtpServerInfo>();
+		Cursor cursor = queryServers(ServerType.FTP_SERVER, false, "");
+		try {
+			while (cursor.moveToNext())
+				servers.add(toFtpServer(cursor));
+		} finally {
+			cursor.close();
+		}
+		return servers;
+	}
+
+	private static final String FTP_SERVER_KEY = " AND " + SERVER_HOST + "=? AND " + SERVER_PORT + "=? AND "
+			+ SERVER_USER + "=?";
+
+	/** The added FTP server of the same host, port and user, or null. */
+	public synchronized FtpServerInfo queryFtpServer(FtpServerInfo server) {
+		Cursor cursor = queryServers(ServerType.FTP_SERVER, false, FTP_SERVER_KEY, server.getHost(), server.getPort(),
+				server.getUser());
+		try {
+			return cursor.moveToFirst() ? toFtpServer(cursor) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public synchronized void addFtpServer(FtpServerInfo server) {
+		ContentValues values = new ContentValues();
+		values.put(SERVER_TYPE, ServerType.FTP_SERVER.name());
+		values.put(SERVER_FOUND, 0);
+		values.put(SERVER_HOST, server.getHost());
+		values.put(SERVER_NAME, server.getAlias());
+		values.put(SERVER_USER, server.getUser());
+		values.put(SERVER_PASSWORD, server.getPassword());
+		values.put(SERVER_PORT, server.getPort());
+		values.put(SERVER_MODE, server.getMode());
+		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
+	}
+
+	/** Forgets the added FTP server of the same host, port and user. */
+	public synchronized void deleteFtpServer(FtpServerInfo server) {
+		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0" + FTP_SERVER_KEY,
+				new String[] { ServerType.FTP_SERVER.name(), server.getHost(), server.getPort(), server.getUser() });
+	}
+
+	/** The login kept for a found server of the same type and host, or null. */
+	public synchronized ServerInfo queryServer(ServerInfo server) {
+		Cursor cursor = queryServers(server.getType(), true, " AND " + SERVER_HOST + "=?", server.getHost());
+		try {
+			if (!cursor.moveToFirst())
+				return null;
+			ServerInfo stored = new ServerInfo();
+			stored.setType(server.getType());
+			stored.setHost(cursor.getString(0));
+			stored.setName(cursor.getString(1));
+			stored.setUser(cursor.getString(2));
+			stored.setPassword(cursor.getString(3));
+			stored.setPath(cursor.getString(4));
+			return stored;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** Keeps the login of a found server, in place of the one kept for it before; returns the kept one. */
+	public synchronized ServerInfo saveServer(ServerInfo server) {
+		deleteServer(server);
+		ContentValues values = new ContentValues();
+		values.put(SERVER_TYPE, server.getType().name());
+		values.put(SERVER_FOUND, 1);
+		values.put(SERVER_HOST, server.getHost());
+		values.put(SERVER_NAME, server.getName());
+		values.put(SERVER_USER, server.getUser());
+		values.put(SERVER_PASSWORD, server.getPassword());
+		values.put(SERVER_PORT, server.getPath());
+		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
+		return queryServer(server);
+	}
+
+	/** Forgets the login kept for a found server. */
+	public synchronized void deleteServer(ServerInfo server) {
+		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=1 AND "
+				+ SERVER_HOST + "=?", new String[] { server.getType().name(), server.getHost() });
 	}
 
 	public synchronized void clearServerFileLinks() {

@@ -59,24 +59,24 @@ public final class NetbiosNameQuery {
 		query[48] = 0; // 0x00
 		query[49] = 1; // 0x01 Internet
 
-		// 137 is the standard NetBIOS name service port.
+		// 137 is the standard NetBIOS name service port. A host that does not answer within a
+		// second has no name to give (SocketTimeoutException).
 		DatagramSocket socket = new DatagramSocket();
-		socket.send(new DatagramPacket(query, query.length, InetAddress.getByName(host), port));
-
-		DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-		// The reply goes into the instance's 1024-byte buffer, which is reused across calls.
-		socket.receive(packet);
-
-		byte[] data = packet.getData();
-		// Exactly 16 bytes are read at a fixed offset, using the platform default charset. Any
-		// trailing padding is kept, not trimmed. A reply shorter than that offset still yields 16
-		// characters taken from the buffer.
-		String machineName = (new String(data, 57, 16));
 		try {
+			socket.setSoTimeout(1000);
+			socket.send(new DatagramPacket(query, query.length, InetAddress.getByName(host), port));
+
+			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+			// The reply goes into the instance's 1024-byte buffer, which is reused across calls.
+			socket.receive(packet);
+
+			byte[] data = packet.getData();
+			// Exactly 16 bytes are read at a fixed offset, using the platform default charset. Any
+			// trailing padding is kept, not trimmed. A reply shorter than that offset still yields
+			// 16 characters taken from the buffer.
+			return new String(data, 57, 16);
+		} finally {
 			socket.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
-		return machineName;
 	}
 }

@@ -96,6 +96,13 @@ public class NetworkUtils {
 		return info != null && info.isConnected();
 	}
 
+	/** The device is on a Wi-Fi network. */
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return info != null && info.isConnected();
+	}
+
 	public static boolean isNetworkAvailable() {
 		return isNetworkAvailable(GoodPlayerApplication.getAppContext());
 	}

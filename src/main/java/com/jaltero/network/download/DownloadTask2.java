@@ -144,67 +144,72 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
     }
 
     private Void runDownload(String... params) {
-		// The FTP URL must carry "user:password". Without user info or a colon this throws before
-		// any state change. A URL without a port passes -1 from URI.getPort().
+		// The FTP URL must carry "user:password". Without user info this throws before any state
+		// change.
 		if (params[0].startsWith("ftp://")) {
-//FTP 			URI uri = URI.create(params[0]);
-//FTP 			String[] authentications = uri.getUserInfo().split(":");
-//FTP 			final String userName = authentications[0];
-//FTP 			final String password = authentications[1];
-//FTP 			final String serverName = uri.getHost();
-//FTP 			// Drops the leading slash, e.g. "/movies/a.mp4" becomes "movies/a.mp4".
-//FTP 			final String relativePath = uri.getPath().substring(1);
-//FTP 			final int port = uri.getPort();
-//FTP 			final a.a.a.b_2 ftpClient = new a.a.a.b_2();
-//FTP 			prepareTaskInfo(params[0], params[1]);
-//FTP 			try {
-//FTP 				ftpClient.a(serverName, port);
-//FTP 				ftpClient.a(userName, password);
-//FTP 				
-//FTP 				File dir = new File(taskInfo.getDirectory());
-//FTP 				if (!dir.exists())
-//FTP 					dir.mkdirs();
-//FTP 				final File tmpdst = new File(taskInfo.getDirectory() + File.separator
-//FTP 						+ taskInfo.getFileName());
-//FTP 				// Resume from the length of the partial file already on disk.
-//FTP 				long startPos = 0;
-//FTP 				if (tmpdst.exists()) {
-//FTP 					startPos = tmpdst.length();
-//FTP 					taskInfo.setDownloadedSize(startPos);
-//FTP 				}
-//FTP 				// A size already stored wins; the server is asked only when it is unknown.
-//FTP 				if (taskInfo.getTotalSize() <= 0)
-//FTP 					taskInfo.setTotalSize(ftpClient.c(relativePath));
-//FTP 				downloadedBytes = startPos;
-//FTP 				ftpClient.a(relativePath, tmpdst, startPos,
-//FTP 						new FtpDownloadListener(this, ftpClient));
-//FTP 			} catch (IllegalStateException e) {
-//FTP 				e.printStackTrace();
-//FTP 			} catch (IOException e) {
-//FTP 				e.printStackTrace();
-//FTP 			} catch (a.a.a.n e) {
-//FTP 				e.printStackTrace();
-//FTP 			} catch (a.a.a.l e) {
-//FTP 				e.printStackTrace();
-//FTP 			} catch (a.a.a.i e) {
-//FTP 				e.printStackTrace();
-//FTP 			} catch (a.a.a.a_2 e) {
-//FTP 
-//FTP 			} finally {
-//FTP 				try {
-//FTP 					ftpClient.a();
-//FTP 				} catch (IllegalStateException e) {
-//FTP 					e.printStackTrace();
-//FTP 				} catch (IOException e) {
-//FTP 					e.printStackTrace();
-//FTP 				} catch (a.a.a.n e) {
-//FTP 					e.printStackTrace();
-//FTP 				} catch (a.a.a.l e) {
-//FTP 					e.printStackTrace();
-//FTP 				}
-//FTP 			}
-			// Until the FTP client joins (its lines marked //FTP): ftp:// fails.
-			setStatusCode(3);
+			URI uri = URI.create(params[0]);
+			// An empty password ("user:") is kept as one.
+			String[] authentications = uri.getUserInfo().split(":", 2);
+			final String userName = authentications[0];
+			final String password = authentications[1];
+			final String serverName = uri.getHost();
+			// Drops the leading slash, e.g. "/movies/a.mp4" becomes "movies/a.mp4".
+			final String relativePath = uri.getPath().substring(1);
+			// A URL without a port gives -1: FTP's own port is meant.
+			final int port = uri.getPort() < 0 ? 21 : uri.getPort();
+			final a.a.a.b_2 ftpClient = new a.a.a.b_2();
+			prepareTaskInfo(params[0], params[1]);
+			try {
+				ftpClient.a(serverName, port);
+				ftpClient.a(userName, password);
+				
+				File dir = new File(taskInfo.getDirectory());
+				if (!dir.exists())
+					dir.mkdirs();
+				final File tmpdst = new File(taskInfo.getDirectory() + File.separator
+						+ taskInfo.getFileName());
+				// Resume from the length of the partial file already on disk.
+				long startPos = 0;
+				if (tmpdst.exists()) {
+					startPos = tmpdst.length();
+					taskInfo.setDownloadedSize(startPos);
+				}
+				// A size already stored wins; the server is asked only when it is unknown.
+				if (taskInfo.getTotalSize() <= 0)
+					taskInfo.setTotalSize(ftpClient.c(relativePath));
+				downloadedBytes = startPos;
+				ftpClient.a(relativePath, tmpdst, startPos,
+						new FtpDownloadListener(this, ftpClient));
+			// A failure before the transfer (the listener reports the others) fails the task.
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				setStatusCode(3);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatusCode(3);
+			} catch (a.a.a.n e) {
+				e.printStackTrace();
+				setStatusCode(3);
+			} catch (a.a.a.l e) {
+				e.printStackTrace();
+				setStatusCode(3);
+			} catch (a.a.a.i e) {
+				e.printStackTrace();
+			} catch (a.a.a.a_2 e) {
+
+			} finally {
+				try {
+					ftpClient.a();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (a.a.a.n e) {
+					e.printStackTrace();
+				} catch (a.a.a.l e) {
+					e.printStackTrace();
+				}
+			}
 		} else if (params[0].startsWith("cloud:")) {
 			AppLog.debug("GoodPlayerDownloadTask", "doNetConnect:" + params[1] + params[0]);
 			if (CommonUtils.isEmpty(params[0]) || taskInfo == null) // 失败
