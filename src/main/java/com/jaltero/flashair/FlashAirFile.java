@@ -32,7 +32,7 @@ final public class FlashAirFile {
 	}
 	public void setSizeText(String sizeText) {
 		// The raw size must parse as a number or this throws NumberFormatException.
-		this.sizeText = CommonUtils.formatSize(Float.valueOf(sizeText));
+		this.sizeText = CommonUtils.formatFileSize(Long.valueOf(sizeText));
 	}
 	
 	public String getDate() {

@@ -101,7 +101,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			case R.id.cloud_open:
 				List<MediaItem> playList = new ArrayList<MediaItem>();
 				// Card paths start at the root, so appending them to the host gives the file URL.
-				String url = "http://flashair/"+itemView.getPath();
+				String url = "http://flashair"+itemView.getPath();
 				MediaItem mi = new MediaItem(url, false);
 				mi.setTitle(itemView.getName());
 				playList.add(mi);
@@ -109,14 +109,13 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 				action_processed = true;
 				break;
 			case R.id.cloud_download:
-				url = "http://flashair/"+itemView.getPath();
+				url = "http://flashair"+itemView.getPath();
 				DownloadTask task = new DownloadTask();
-				task.setUrl(url);
+				task.setSourceUrl(url);
 				task.setFileName(itemView.getName());
-				task.setSaveDir(NetworkUtils.getDownloadDirectory().getAbsolutePath());
-				// The end position is the inclusive last byte index, so a 1000-byte file ends at
-				// 999; a zero-size file gives -1.
-				task.setEndPosition(itemView.getSize()-1);
+				task.setDirectory(NetworkUtils.getDownloadDirectory().getAbsolutePath());
+				// The exact byte count from the listing; a zero-size file leaves it unknown.
+				task.setTotalSize(itemView.getSize());
 				List<DownloadTask> downloadList = new ArrayList<DownloadTask>();
 				downloadList.add(task);
 				queueDownloads(downloadList);
@@ -193,7 +192,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			fragmentTransaction.commit();
 		} else {
 			List<MediaItem> mlist = new ArrayList<MediaItem>();
-			String url =	"http://flashair/"+itemView.getPath() ;
+			String url =	"http://flashair"+itemView.getPath() ;
 			MediaItem m = new MediaItem(url, false);
 			m.setTitle(itemView.getName());
 			mlist.add(m);
@@ -340,6 +339,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 				holder.dateView.setText(getItem(position).getDate());
 			}else{
 				holder.sizeView.setText("");
+				holder.dateView.setText("");
 			}
 			
 			if(showThumbnails){
@@ -350,11 +350,11 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			else
 				orignalImage = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.cloud_file);
 			
-			// Falls back to a snapshot of the row view when decoding fails or yields a 1x1 bitmap.
+			// Falls back to the default thumbnail when decoding fails or yields a 1x1 bitmap.
 			if (orignalImage==null || ( orignalImage.getWidth() == 1 && orignalImage.getHeight() == 1)) {
-					orignalImage = ViewBitmaps.fromView(convertView);
+					orignalImage = ViewBitmaps.getDefaultThumbnail(convertView);
 				}
-				orignalImage = BitmapUtils.scale(orignalImage,
+				orignalImage = BitmapUtils.scaleBitmap(orignalImage,
 						thumbnailWidth, thumbnailHeight);
 				ThumbnailDrawable thumbnailDrawable = new ThumbnailDrawable(
 						orignalImage, cornerRadius, inset);
@@ -373,8 +373,8 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		if (tasks == null || tasks.size() == 0)
 			return;
 		for (DownloadTask t : tasks) {
-			// Tasks whose save directory should be skipped are dropped without notice.
-			if (CommonUtils.shouldSkipDownload(t.getSaveDir()) == false) {
+			// Tasks without a save directory are dropped without notice.
+			if (CommonUtils.isEmpty(t.getDirectory()) == false) {
 				DownloadManager.getInstance().addTask(t);
 			}
 		}
