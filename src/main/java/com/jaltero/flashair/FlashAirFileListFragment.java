@@ -373,8 +373,8 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		if (tasks == null || tasks.size() == 0)
 			return;
 		for (DownloadTask t : tasks) {
-			// Tasks without a save directory are dropped without notice.
-			if (CommonUtils.isEmpty(t.getDirectory()) == false) {
+			// Tasks whose save directory is empty are dropped without notice.
+			if (CommonUtils.shouldSkipDownload(t.getDirectory()) == false) {
 				DownloadManager.getInstance().addTask(t);
 			}
 		}
