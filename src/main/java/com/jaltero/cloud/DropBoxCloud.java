@@ -140,7 +140,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				DownloadTask task = new DownloadTask();
 				task.setSourceUrl(sourceUrl);
 				task.setFileName(entry.a());
-				task.setDirectory(NetworkUtils.getDownloadDir().getAbsolutePath());
+				task.setDirectory(NetworkUtils.getDownloadDirectory().getAbsolutePath());
 				task.setTotalSize(entry.a);
 				ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 				tasks.add(task);
@@ -300,6 +300,8 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				}
 
 				this.setLinked(true);
+				// Used once, so that a later resume after an unlink does not link again.
+				AuthActivity.result = null;
 			} catch (IllegalStateException e) {
 				AppLog.error(TAG, "Error authenticating");
 			}

@@ -88,9 +88,9 @@ public class DropBoxFileAdapter extends ArrayAdapter<Entry> {
 			// A resource that is missing or decodes to 1×1 falls back to a capture of the row view
 			// itself.
 			if (src == null || (src.getWidth() == 1 && src.getHeight() == 1))
-				src = ViewBitmaps.captureView(convertView);
+				src = ViewBitmaps.getDefaultThumbnail(convertView);
 			
-			Bitmap bitmap = BitmapUtils.createThumbnail(src, thumbnailWidth, thumbnailHeight);
+			Bitmap bitmap = BitmapUtils.scaleBitmap(src, thumbnailWidth, thumbnailHeight);
 			ThumbnailDrawable drawable = new ThumbnailDrawable(bitmap, cornerRadius, borderWidth);
 			holder.thumbnailView.setBackgroundDrawable(drawable);
 		}

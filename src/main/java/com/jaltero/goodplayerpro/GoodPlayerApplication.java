@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -13,6 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class GoodPlayerApplication extends Application {
 	private static GoodPlayerApplication instance;
+	/** The Dropbox API of the last Dropbox screen made, which its downloads go through too. */
+	public static DropboxAPI<AndroidAuthSession> mApi;
 
 	@Override
 	public void onCreate() {

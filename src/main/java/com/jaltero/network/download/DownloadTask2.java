@@ -238,21 +238,19 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 				if (cancelled == false && paused == false) {
 					/* start running */
 					if(state == 0 || state == 1 || state == 2) {
-//DROPBOX 						try {
-//DROPBOX 							// Everything after the first colon, e.g. "cloud:/a/b.mp4" gives
-//DROPBOX 							// "/a/b.mp4".
-//DROPBOX 							String relativePath = taskInfo.getSourceUrl().substring(
-//DROPBOX 									taskInfo.getSourceUrl().indexOf(":") + 1);
-//DROPBOX 							GoodPlayerApplication.mApi.a(relativePath, outputStream, new ProgressListener(this));
-//DROPBOX 							AppLog.info("GoodPlayerDownloadTask",
-//DROPBOX 									"TASK_STATUS_COMPLETED progress");
-//DROPBOX 							updateState(3);
-//DROPBOX 						} catch (com.dropbox.client2.a.a_2 e) {
-//DROPBOX 							e.printStackTrace();
-//DROPBOX 							setStatusCode(3);
-//DROPBOX 						}
-						// Until the Dropbox API joins (its lines marked //DROPBOX): cloud: fails.
-						setStatusCode(3);
+						try {
+							// Everything after the first colon, e.g. "cloud:/a/b.mp4" gives
+							// "/a/b.mp4".
+							String relativePath = taskInfo.getSourceUrl().substring(
+									taskInfo.getSourceUrl().indexOf(":") + 1);
+							GoodPlayerApplication.mApi.a(relativePath, outputStream, new ProgressListener(this));
+							AppLog.info("GoodPlayerDownloadTask",
+									"TASK_STATUS_COMPLETED progress");
+							updateState(3);
+						} catch (com.dropbox.client2.a.a_2 e) {
+							e.printStackTrace();
+							setStatusCode(3);
+						}
 					}
 				}
 				if (paused) {
