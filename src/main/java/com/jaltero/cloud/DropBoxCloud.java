@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -150,7 +151,14 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 			}
 			case R.id.cloud_remove:
 				ok= true;
-				new DeleteFileTask(getActivity(), filePath).execute();
+				final String path = filePath;
+				new AlertDialog.Builder(getActivity()).setTitle(R.string.validation)
+						.setMessage(getString(R.string.confirm_delete_on_server, fileName))
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								new DeleteFileTask(getActivity(), path).execute();
+							}
+						}).setNegativeButton(android.R.string.cancel, null).show();
 				break;
 			}
 		}
