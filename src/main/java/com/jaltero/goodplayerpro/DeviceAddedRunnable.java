@@ -1,5 +1,9 @@
 package com.jaltero.goodplayerpro;
 
+import android.support.v4.app.Fragment;
+
+import com.jaltero.upnp.UPnPFileListFragment;
+
 import java.util.Iterator;
 
 import org.jupnp.model.meta.Device;
@@ -33,6 +37,9 @@ final class DeviceAddedRunnable implements Runnable {
 			 if (owner.activity.selectedDevice == null && owner.activity.selectedDeviceId != null && device.toString().equals(owner.activity.selectedDeviceId)) { // Is a previous selected device
 				 owner.activity.selectedDevice = upnpdeviceitem;
 				 owner.activity.updateSelectedDevice();
+				 Fragment fragment = owner.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+				 if (fragment != null && (fragment instanceof UPnPFileListFragment))
+					 ((UPnPFileListFragment)fragment).refreshListView();
 				}
 			 // Listeners are told only about devices that were actually listed or updated.
 			 for (Iterator iterator = owner.activity.deviceListeners.iterator(); iterator.hasNext();) {

@@ -17,7 +17,11 @@ final class DeviceRemovedRunnable implements Runnable {
 	 public final void run() {
 		 // Removes the matching list item. Listeners are notified even if the device was never
 		 // listed.
-		 owner.activity.deviceAdapter.remove(owner.activity.new UPnPDeviceItem(device));
+		 MainActivity.UPnPDeviceItem item = owner.activity.new UPnPDeviceItem(device);
+		 owner.activity.deviceAdapter.remove(item);
+		 // The selection goes with its device; its id stays, so it is selected again when it comes back.
+		 if (item.equals(owner.activity.selectedDevice))
+			 owner.activity.selectedDevice = null;
 		 for (Iterator iterator = owner.activity.deviceListeners.iterator(); iterator.hasNext();) {
 			 MainActivity.UPnPDeviceListener upnpdevicelistener = (MainActivity.UPnPDeviceListener)iterator.next();
 			 upnpdevicelistener.onDeviceListChanged();

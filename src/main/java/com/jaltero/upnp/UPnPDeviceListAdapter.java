@@ -13,6 +13,7 @@ import com.jaltero.goodplayerpro.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 /**
@@ -69,17 +70,9 @@ public class UPnPDeviceListAdapter extends ArrayAdapter<MainActivity.UPnPDeviceI
     // Only remote devices get an icon URL, and only the first icon is used.
     if (getItem(position).getDevice().hasIcons()) {
       if (getItem(position).getDevice().getIdentity() instanceof RemoteDeviceIdentity) {
-        RemoteDeviceIdentity identity = (RemoteDeviceIdentity) getItem(position).getDevice().getIdentity();
-        String prefix = identity.getDescriptorURL().toString();
-        int index = prefix.lastIndexOf(identity.getDescriptorURL().getPath());
-        if (index != -1)
-          prefix = prefix.substring(0, index);
-        // This keeps the slash from doubling when the descriptor path is empty and the URL ends in
-        // "/".
-        if ((prefix != null) && (prefix.endsWith("/"))) {
-          prefix = prefix.substring(0, prefix.length() - 1);
-        }
-        fullImageUrl = prefix + getItem(position).getDevice().getIcons()[0].getUri().toString();
+        // The icon's address is read against the device's base or descriptor URL, as UPnP has it.
+        fullImageUrl = ((RemoteDevice) getItem(position).getDevice()).normalizeURI(
+            getItem(position).getDevice().getIcons()[0].getUri()).toString();
       }
 
       ImageLoadingListener loadListener = new IconLoadListener(this, holder);

@@ -115,6 +115,8 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 		Service conDir = null;
 		Action destroyObject = null;
 		ServiceType contentDirectory = new ServiceType("schemas-upnp-org", "ContentDirectory", 1);
+		// -1 stands unless DestroyObject runs and succeeds, also when no device or action is found.
+		destroyResult = -1;
 		MainActivity.UPnPDeviceItem currentDeviceItem = ((MainActivity) getActivity()).getCurrentDevice();
 		if (currentDeviceItem != null) {
 			conDir = currentDeviceItem.getDevice().findService(contentDirectory);
@@ -122,8 +124,6 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 		      destroyObject = conDir.getAction("DestroyObject");
 		    }
 		  
-		    // If no device or no DestroyObject action is found, nothing runs and the previous
-		    // static destroyResult is returned.
 		    if (destroyObject != null) {
 		    	ActionInvocation invocation = new ActionInvocation(destroyObject);
 		    	invocation.setInput("ObjectID", mo.getId());

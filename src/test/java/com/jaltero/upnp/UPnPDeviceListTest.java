@@ -1,49 +1,89 @@
 package com.jaltero.upnp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.support.v4.app.ListFragment;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltero.android.ui.ThumbnailDrawable;
+import com.jaltero.goodplayer.GoodPlayerHelper;
+import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
+import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
+import com.jaltero.network.MediaObject;
+import com.jaltero.network.download.DownloadManager;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The UPnP device list, from MainActivity's side menu, against a media server the test hosts on
- * loopback.
+ * The UPnP device list and its content browser, from MainActivity's side menu, against a media
+ * server the test hosts on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UPnPDeviceListTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private UPnPMediaServer server;
 	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private File sdcard;
 
 	@Before
 	public void setUp() throws Exception {
+		for (Class<?> c : new Class<?>[] { DownloadManager.class, GoodPlayerHelper.class, PlaybackManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		sdcard = tmp.newFolder("sdcard");
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName(UPnPMediaServer.ADDRESS));
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-				.setConnectionInfo(wifi);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		server = new UPnPMediaServer("Test Media Server").start();
 	}
 
@@ -51,10 +91,19 @@ public class UPnPDeviceListTest {
 	public void tearDown() {
 		server.stop();
 		controller.destroy();
+		PlaybackManager.getInstance().release();
 	}
 
-	private static ListView laidOut(ListView list) {
-		list.measure(0, 0);
+	/**
+	 * The list of the screen in the placeholder, laid out at an exact size: measured without one, a
+	 * list binds its first row into a spare view too, and image loads without a view are told apart
+	 * by their URL alone, so the spare view's load could cancel the shown row's.
+	 */
+	private ListView list() {
+		ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder))
+				.getListView();
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		return list;
 	}
@@ -68,25 +117,117 @@ public class UPnPDeviceListTest {
 		}
 	}
 
-	@Test
-	public void serverIsListedWithItsIconUntilItGoes() throws Exception {
+	/** Opens the UPnP screen from the side menu and waits for the server's row. */
+	private void openDevices() throws InterruptedException {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
+		main = controller.get();
 		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
 		int entry = 0;
 		while (!"UPnP".equals(sidebar.getItemAtPosition(entry).toString()))
 			entry++;
 		shadowOf(sidebar).performItemClick(entry);
 		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)
-				.getView().findViewById(android.R.id.list);
+		await(() -> list().getChildCount() == 1);
+	}
 
-		await(() -> laidOut(list).getChildCount() == 1);
-		View row = list.getChildAt(0);
+	/** The titles of the browser's rows, e.g. "Music,Videos". */
+	private String rows() {
+		ListView list = list();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++)
+			rows.append(i == 0 ? "" : ",").append(((MediaObject) list.getItemAtPosition(i)).getTitle());
+		return rows.toString();
+	}
+
+	private void tap(int position) {
+		shadowOf(list()).performItemClick(position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the server, then its Music container. */
+	private void openMusic() throws InterruptedException {
+		openDevices();
+		tap(0);
+		await(() -> "Music,Videos".equals(rows()));
+		tap(0);
+		await(() -> "Song One,Song Two".equals(rows()));
+	}
+
+	private void contextItem(int id, int position) {
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list().getChildAt(position), position, 0);
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void serverIsListedWithItsIconUntilItGoes() throws Exception {
+		openDevices();
+		View row = list().getChildAt(0);
 		assertEquals("Test Media Server", ((TextView) row.findViewById(R.id.list_file_title)).getText().toString());
 		await(() -> row.findViewById(R.id.list_file_thumbnail).getBackground() instanceof ThumbnailDrawable);
 
 		server.stop();
-		await(() -> laidOut(list).getCount() == 0);
+		await(() -> list().getCount() == 0);
+	}
+
+	@Test
+	public void browsesIntoAContainerWithSizesAndCoverArtAndBack() throws Exception {
+		openMusic();
+		View first = list().getChildAt(0);
+		View second = list().getChildAt(1);
+		assertEquals("2.0 KB", ((TextView) second.findViewById(R.id.list_file_size)).getText().toString());
+		// The first song's cover art, not the plain file thumbnail of the second.
+		await(() -> first.findViewById(R.id.list_file_thumbnail).getBackground() instanceof ThumbnailDrawable);
+		assertNotSame(second.findViewById(R.id.list_file_thumbnail).getBackground(),
+				first.findViewById(R.id.list_file_thumbnail).getBackground());
+
+		main.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Music,Videos", rows());
+	}
+
+	@Test
+	public void browserIsRefreshedWhenItsServerComesBack() throws Exception {
+		openDevices();
+		tap(0);
+		await(() -> "Music,Videos".equals(rows()));
+		server.stop();
+		await(() -> main.getDeviceListAdapter().getCount() == 0);
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		await(() -> main.getString(R.string.no_media_file).equals(rows()));
+
+		server.start();
+		await(() -> "Music,Videos".equals(rows()));
+	}
+
+	@Test
+	public void tappedItemPlaysTheContainerFromIt() throws Exception {
+		openMusic();
+		tap(1);
+		assertEquals(server.url("song2.mp3"), PlaybackManager.getInstance().getCurrentMedia().getLocation());
+		assertEquals("Song Two", PlaybackManager.getInstance().getCurrentMedia().getTitle());
+		assertEquals(2, PlaybackManager.getInstance().getPlaylist().size());
+	}
+
+	@Test
+	public void deletedItemLeavesTheServerAndTheList() throws Exception {
+		openMusic();
+		contextItem(R.id.network_delete, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "Song One".equals(rows()));
+		assertEquals(Arrays.asList("12"), server.destroyed);
+	}
+
+	@Test
+	public void downloadedItemArrivesWhole() throws Exception {
+		openMusic();
+		contextItem(R.id.network_download, 1);
+		await(() -> DownloadManager.getInstance().getCompletedTasks().size() == 1);
+		assertEquals(2000, new File(sdcard, "Download/Song Two.mp3").length());
 	}
 }

@@ -76,6 +76,7 @@ import org.jupnp.transport.spi.StreamServerConfiguration;
  * </pre>
  *
  * A test gives the device this Wi-Fi address first, so that the app's control point looks here.
+ * Started again after a stop, it comes back as the same device at the same address.
  */
 public class UPnPMediaServer {
 	public static final String ADDRESS = "127.0.0.1";
@@ -86,6 +87,9 @@ public class UPnPMediaServer {
 	/** The children of each container, by the container's id. */
 	final Map<String, List<DIDLObject>> children = new HashMap<String, List<DIDLObject>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final UDN udn = new UDN(UUID.randomUUID());
+	/** The port of the device's descriptions and control, kept for a restart. */
+	private int streamPort;
 	private HttpServer http;
 	private UpnpService upnp;
 
@@ -133,7 +137,7 @@ public class UPnPMediaServer {
 		});
 		upnp = new UpnpServiceImpl(new LoopbackConfiguration());
 		upnp.startup();
-		upnp.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(new UDN(UUID.randomUUID())),
+		upnp.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(udn),
 				new UDADeviceType("MediaServer", 1), new DeviceDetails(name),
 				new Icon("image/png", 48, 48, 24, "icon.png", png(48)), service));
 		return this;
@@ -201,7 +205,7 @@ public class UPnPMediaServer {
 	}
 
 	/** jupnp on ADDRESS alone, its HTTP served by the JDK's server. */
-	static class LoopbackConfiguration extends DefaultUpnpServiceConfiguration {
+	class LoopbackConfiguration extends DefaultUpnpServiceConfiguration {
 		LoopbackConfiguration() {
 			super(0, 0, false);
 		}
@@ -232,13 +236,14 @@ public class UPnPMediaServer {
 		}
 	}
 
-	static class HttpStreamServer implements StreamServer<StreamServerConfiguration> {
+	class HttpStreamServer implements StreamServer<StreamServerConfiguration> {
 		private HttpServer server;
 
 		@Override
 		public void init(InetAddress address, Router router) throws InitializationException {
 			try {
-				server = HttpServer.create(new InetSocketAddress(address, 0), 0);
+				server = HttpServer.create(new InetSocketAddress(address, streamPort), 0);
+				streamPort = server.getAddress().getPort();
 			} catch (IOException e) {
 				throw new InitializationException(e.toString(), e);
 			}
