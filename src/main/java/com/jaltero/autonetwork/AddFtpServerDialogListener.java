@@ -20,7 +20,8 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
                              final EditText aliasInput,
                              final EditText portInput,
                              final CheckBox modeCheck,
-                             final boolean add)
+                             final boolean add,
+                             final FtpServerInfo existingServer)
   {
     this.fragment = fragment;
     this.hostInput = hostInput;
@@ -30,6 +31,7 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
     this.portInput = portInput;
     this.modeCheck = modeCheck;
     this.add = add;
+    this.existingServer = existingServer;
   }
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
@@ -72,11 +74,11 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
 		localFtpServerInfo.setPort(str5);
 		// The checkbox state is stored as an int mode: checked gives 1, unchecked gives 0.
 		localFtpServerInfo.setMode(bool ? 1 : 0);
-		// With the flag set, an entry matching the new info is removed first, so the add replaces
-		// it instead of duplicating it.
+		// With the flag set, the existing entry passed in is removed first, so an edit replaces it
+		// instead of adding a second.
 		if (this.add) {
             ServerStore.getInstance(this.fragment.getActivity())
-                       .removeFtpServer(localFtpServerInfo);
+                       .deleteFtpServer(this.existingServer);
         }
 		ServerStore.getInstance(this.fragment.getActivity())
                    .addFtpServer(localFtpServerInfo);
@@ -91,4 +93,5 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
 	private final EditText portInput;
 	private final CheckBox modeCheck;
 	private final boolean add;
+	private final FtpServerInfo existingServer;
 }

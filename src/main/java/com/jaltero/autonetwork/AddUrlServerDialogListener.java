@@ -74,7 +74,7 @@ final class AddUrlServerDialogListener implements DialogInterface.OnClickListene
 		localWebDavConfig.setUrl(str5);
 		localWebDavConfig.setUser(str2);
 		localWebDavConfig.setPassword(str3);
-		localWebDavConfig.setPath(str4);
+		localWebDavConfig.setDisplayName(str4);
 		// When editing, the old entry is removed before the new one is added, so an edit replaces
 		// it instead of leaving two.
 		if (this.removeOld) {

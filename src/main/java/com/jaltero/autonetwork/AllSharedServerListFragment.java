@@ -31,12 +31,12 @@ import com.jaltero.goodplayer.interfaces.IRefreshListView;
 import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.R;
-import com.jaltero.network.HostNameLookup;
+import com.jaltero.network.HostNameResolver;
 import com.jaltero.network.WebDavConfig;
-import com.jaltero.samba.SambaFileListFragment;
+//SAMBA import com.jaltero.samba.SambaFileListFragment;
 import com.jaltero.samba.SambaServerInfo;
-import com.jaltero.util.LogUtil;
-import com.jaltero.util.NetworkUtil;
+import com.jaltero.util.AppLog;
+import com.jaltero.util.NetworkUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,6 +52,9 @@ import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceListener;
+
 public class AllSharedServerListFragment extends SherlockListFragment implements
 		IRefreshListView, MainActivity.UPnPDeviceListener {
 	private ArrayList<MainActivity.UPnPDeviceItem> upnpDevices;
@@ -65,6 +68,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	ArrayList<ServerInfo> upnpServers;
 	ArrayList<ServerInfo> sambaServers;
 	ArrayList<ServerInfo> webDavServers;
+	ArrayList<ServerInfo> ftpServers;
 	WifiManager.MulticastLock multicastLock;
 
 	/**
@@ -78,11 +82,11 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	}
 
 	boolean stopping = false;
-	b.a.a_2 mdnsService = null;
-	b.a.e upnpListener = null;
-	b.a.e sambaListener = null;
-	b.a.e webDavListener = null;
-	b.a.e ftpListener = null;
+	JmDNS mdnsService = null;
+	ServiceListener upnpListener = null;
+	ServiceListener sambaListener = null;
+	ServiceListener webDavListener = null;
+	ServiceListener ftpListener = null;
 	String upnpServiceType = "_upnp._tcp.local.";
 	String sambaServiceType = "_smb._tcp.local.";
 	String webDavServiceType = "_webdav._tcp.local.";
@@ -112,10 +116,12 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		WifiManager wifiManager = (WifiManager) GoodPlayerApplication
 				.getAppContext().getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled()
-				|| !NetworkUtil.isNetworkConnected(fragment.getActivity())) {
+				|| !NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
 			return;
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		// Only the scan that opened the selector closes it and its channels.
+		boolean opened = false;
 		try {
 			if (!(InetAddress.getLocalHost() instanceof Inet4Address)) {
 				return;
@@ -123,10 +129,11 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			String ip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
 			String prefix = ip.substring(0, ip.lastIndexOf('.') + 1);
 			// The selector doubles as a busy flag. If one is still open, another scan owns it and
-			// this call returns at once. The finally block closes it and resets it to null so the
-			// next call can open a fresh one.
+			// this call returns at once. The owner's finally block closes it and resets it to null so
+			// the next call can open a fresh one.
 			if (fragment.selector == null) {
 				fragment.selector = Selector.open();
+				opened = true;
 			} else if (fragment.selector.isOpen()) {
 				return;
 			}
@@ -165,7 +172,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 									key.cancel();
 									if (((SocketChannel) key.channel())
 											.finishConnect()) {
-										LogUtil.log(
+										AppLog.debug(
 												"AllSharedServerListFragment",
 												"isConnectable"
 														+ key.attachment()
@@ -190,20 +197,21 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 										default:
 											break;
 										}
-										serverInfo.setAddress(parts[0]);
-										HostNameLookup lookup = new HostNameLookup(
+										serverInfo.setHost(parts[0]);
+										HostNameResolver lookup = new HostNameResolver(
 												parts[0]);
-										// This prefers HostNameLookup's name. Otherwise it falls
+										// This prefers HostNameResolver's name. Otherwise it falls
 										// back to a reverse lookup, which yields the IP string
 										// itself when no name resolves.
 										serverInfo
-												.setHost(lookup.getHostName() != null ? lookup
+												.setName(lookup.getHostName() != null ? lookup
 														.getHostName()
 														: InetAddress
 																.getByName(
 																		parts[0])
 																.getHostName());
-										serverInfo.setPort(parts[1]);
+										// The port is kept in the path.
+										serverInfo.setPath(parts[1]);
 										// This passes quiet=false, whereas mDNS results come
 										// through showDiscoveredServer with quiet=true.
 										fragment.postServerUpdate(serverInfo,
@@ -230,16 +238,16 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			e.printStackTrace();
 		} finally {
 			try {
-				LogUtil.log("AllSharedServerListFragment",
+				AppLog.debug("AllSharedServerListFragment",
 						"select channel done ! isStopping:"
 								+ fragment.stopping);
-				// This runs on every exit path, including early returns and IOExceptions, so no
-				// socket or selector outlives the scan.
-				for (SocketChannel channel : fragment.channels) {
-					closeChannel(channel);
-				}
-				fragment.channels.clear();
-				if (fragment.selector != null) {
+				// This runs on every exit path of the scan that opened the selector, including
+				// IOExceptions, so no socket or selector outlives it.
+				if (opened) {
+					for (SocketChannel channel : fragment.channels) {
+						closeChannel(channel);
+					}
+					fragment.channels.clear();
 					fragment.selector.close();
 					fragment.selector = null;
 				}
@@ -268,7 +276,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			break;
 		}
 		if (mdnsService != null) {
-			mdnsService.a(type, new DeviceEventListener(
+			mdnsService.addServiceListener(type, new DeviceEventListener(
 					AllSharedServerListFragment.this, serverType));
 		}
 	}
@@ -306,7 +314,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		dialog = builder.create();
 		if (isShowSavedInfo) {
 			ServerInfo smb = ServerStore.getInstance(getActivity())
-					.findServer(serverInfo);
+					.queryServer(serverInfo);
 			if (smb != null) {
 				userNameInput.setText(smb.getUser());
 				passwordInput.setText(smb.getPassword());
@@ -360,7 +368,8 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 								serverAliasInput,
 								portInput,
 								modeButton,
-								isShowSavedInfo))
+								isShowSavedInfo,
+								serverInfo))
 				.setNegativeButton(android.R.string.cancel,
 						new CancelDialogListenerF(
 								AllSharedServerListFragment.this)
@@ -433,54 +442,54 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 
 	private void showSambaDialog(final SambaServerInfo si,
 			boolean isShowSavedInfo) {
-		View addSambaServerView = LayoutInflater.from(getActivity()).inflate(
-				R.layout.add_samba_server_info, null);
-		final EditText userNameInput;
+//SAMBA 		View addSambaServerView = LayoutInflater.from(getActivity()).inflate(
+//SAMBA 				R.layout.add_samba_server_info, null);
+//SAMBA 		final EditText userNameInput;
 
-		final EditText serverAddressInput = (EditText) addSambaServerView
-				.findViewById(R.id.samba_server_address_input);
-		final EditText serverAliasInput = (EditText) addSambaServerView
-				.findViewById(R.id.samba_server_alias_input);
-		userNameInput = (EditText) addSambaServerView
-				.findViewById(R.id.samba_user_name_input);
-		final EditText passwordInput = (EditText) addSambaServerView
-				.findViewById(R.id.samba_password_input);
-		final EditText workgroupInput = (EditText) addSambaServerView
-				.findViewById(R.id.samba_workgroup_input);
+//SAMBA 		final EditText serverAddressInput = (EditText) addSambaServerView
+//SAMBA 				.findViewById(R.id.samba_server_address_input);
+//SAMBA 		final EditText serverAliasInput = (EditText) addSambaServerView
+//SAMBA 				.findViewById(R.id.samba_server_alias_input);
+//SAMBA 		userNameInput = (EditText) addSambaServerView
+//SAMBA 				.findViewById(R.id.samba_user_name_input);
+//SAMBA 		final EditText passwordInput = (EditText) addSambaServerView
+//SAMBA 				.findViewById(R.id.samba_password_input);
+//SAMBA 		final EditText workgroupInput = (EditText) addSambaServerView
+//SAMBA 				.findViewById(R.id.samba_workgroup_input);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setView(addSambaServerView)
-				.setPositiveButton(
-						android.R.string.ok,
-						new AddSambaServerDialogListener(
-								AllSharedServerListFragment.this,
-								serverAddressInput,
-								userNameInput,
-								passwordInput,
-								serverAliasInput,
-								workgroupInput,
-								isShowSavedInfo,
-								si)
-				)
-				.setNegativeButton(android.R.string.cancel,
-						new CancelDialogListenerB(
-								AllSharedServerListFragment.this)
-				);
-		dialog = builder.create();
-		if (si != null) {
-			serverAddressInput.setText(si.getAddress());
-			serverAliasInput.setText(si.getAlias());
-			userNameInput.setText(si.getUserName());
-			passwordInput.setText(si.getPassword());
-			workgroupInput.setText(si.getWorkgroup());
-		} else {
-			serverAddressInput.setText("");
-			serverAliasInput.setText("");
-			userNameInput.setText("");
-			passwordInput.setText("");
-			workgroupInput.setText("");
-		}
-		dialog.show();
+//SAMBA 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+//SAMBA 		builder.setView(addSambaServerView)
+//SAMBA 				.setPositiveButton(
+//SAMBA 						android.R.string.ok,
+//SAMBA 						new AddSambaServerDialogListener(
+//SAMBA 								AllSharedServerListFragment.this,
+//SAMBA 								serverAddressInput,
+//SAMBA 								userNameInput,
+//SAMBA 								passwordInput,
+//SAMBA 								serverAliasInput,
+//SAMBA 								workgroupInput,
+//SAMBA 								isShowSavedInfo,
+//SAMBA 								si)
+//SAMBA 				)
+//SAMBA 				.setNegativeButton(android.R.string.cancel,
+//SAMBA 						new CancelDialogListenerB(
+//SAMBA 								AllSharedServerListFragment.this)
+//SAMBA 				);
+//SAMBA 		dialog = builder.create();
+//SAMBA 		if (si != null) {
+//SAMBA 			serverAddressInput.setText(si.getAddress());
+//SAMBA 			serverAliasInput.setText(si.getAlias());
+//SAMBA 			userNameInput.setText(si.getUserName());
+//SAMBA 			passwordInput.setText(si.getPassword());
+//SAMBA 			workgroupInput.setText(si.getWorkgroup());
+//SAMBA 		} else {
+//SAMBA 			serverAddressInput.setText("");
+//SAMBA 			serverAliasInput.setText("");
+//SAMBA 			userNameInput.setText("");
+//SAMBA 			passwordInput.setText("");
+//SAMBA 			workgroupInput.setText("");
+//SAMBA 		}
+//SAMBA 		dialog.show();
 	}
 
 	/**
@@ -506,14 +515,14 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			e.printStackTrace();
 		}
 
-		SambaFileListFragment fragment = SambaFileListFragment
-				.newInstance("smb://" + user + ":" + password + "@"
-						+ server);
-		FragmentTransaction fragmentTransaction = getActivity()
-				.getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.replace(R.id.fragment_placeholder, fragment);
-		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.commit();
+//SAMBA 		SambaFileListFragment fragment = SambaFileListFragment
+//SAMBA 				.newInstance("smb://" + user + ":" + password + "@"
+//SAMBA 						+ server);
+//SAMBA 		FragmentTransaction fragmentTransaction = getActivity()
+//SAMBA 				.getSupportFragmentManager().beginTransaction();
+//SAMBA 		fragmentTransaction.replace(R.id.fragment_placeholder, fragment);
+//SAMBA 		fragmentTransaction.addToBackStack(null);
+//SAMBA 		fragmentTransaction.commit();
 
 	}
 
@@ -552,12 +561,16 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		}
 	}
 
-	final void openFtpServer(String host, String user,
+	/** A found server keeps its port in its path; without one the port is FTP's own. */
+	final void openFtpServer(String host, String port, String user,
 			String password) {
 		FtpServerInfo ftpServerInfo = new FtpServerInfo();
 		ftpServerInfo.setUser(user);
 		ftpServerInfo.setPassword(password);
 		ftpServerInfo.setHost(host);
+		if (port != null) {
+			ftpServerInfo.setPort(port);
+		}
 		((MainActivity) getActivity()).onFtpServerListItemClicked(ftpServerInfo);
 	}
 
@@ -580,17 +593,17 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	static void stopServiceDiscovery(AllSharedServerListFragment fragment) {
 		if (fragment.mdnsService != null) {
 			if (fragment.upnpListener != null) {
-				fragment.mdnsService.b(fragment.upnpServiceType,
+				fragment.mdnsService.removeServiceListener(fragment.upnpServiceType,
 						fragment.upnpListener);
 				fragment.upnpListener = null;
 			}
 			if (fragment.sambaListener != null) {
-				fragment.mdnsService.b(fragment.sambaServiceType,
+				fragment.mdnsService.removeServiceListener(fragment.sambaServiceType,
 						fragment.sambaListener);
 				fragment.sambaListener = null;
 			}
 			if (fragment.webDavListener != null) {
-				fragment.mdnsService.b(fragment.webDavServiceType,
+				fragment.mdnsService.removeServiceListener(fragment.webDavServiceType,
 						fragment.webDavListener);
 				fragment.webDavListener = null;
 			}
@@ -604,12 +617,16 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	}
 
 	/**
-	 * All four service types are registered on one instance. If opening it throws, nothing is
-	 * registered and mdnsService may stay null, which registerServiceListener tolerates.
+	 * All four service types are registered on one instance, on the Wi-Fi network as the scan is.
+	 * If opening it throws, nothing is registered and mdnsService may stay null, which
+	 * registerServiceListener tolerates.
 	 */
 	static void startServiceDiscovery(AllSharedServerListFragment fragment) {
 		try {
-			fragment.mdnsService = b.a.a_2.a();
+			WifiManager wifiManager = (WifiManager) GoodPlayerApplication
+					.getAppContext().getSystemService(Context.WIFI_SERVICE);
+			fragment.mdnsService = JmDNS.create(InetAddress.getByName(Formatter
+					.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress())));
 			fragment.registerServiceListener(ServerType.UPNP_SERVER);
 			fragment.registerServiceListener(ServerType.SAMBA_SERVER);
 			fragment.registerServiceListener(ServerType.WEBDAV_SERVER);
@@ -643,7 +660,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public final void onDeviceListUpdated() {
+	public final void onDeviceListChanged() {
 		// upnpDevices mirrors the activity's adapter in the same order. onListItemClick relies on
 		// this when it passes indexOf back as the activity's device index.
 		ListAdapter items = ((MainActivity) getActivity()).getDeviceListAdapter();
@@ -675,7 +692,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 						showSambaLoginDialog(serverInfo, true);
 						break;
 					case R.id.delete_server_info:
-						ServerStore.getInstance(getActivity()).removeServer(
+						ServerStore.getInstance(getActivity()).deleteServer(
 								serverInfo);
 						refreshListView();
 						break;
@@ -693,7 +710,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 					showSambaDialog(si, true);
 					break;
 				case R.id.delete_server_info:
-					ServerStore.getInstance(getActivity()).removeServer(si);
+//SAMBA 					ServerStore.getInstance(getActivity()).removeServer(si);
 					refreshListView();
 					break;
 				}
@@ -705,7 +722,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 					showWebDavDialog(wc, true);
 					break;
 				case R.id.delete_server_info:
-					ServerStore.getInstance(getActivity()).removeServer(wc);
+					ServerStore.getInstance(getActivity()).removeWebDavServer(wc);
 					refreshListView();
 					break;
 				}
@@ -717,7 +734,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 					showFtpDialog(wc, true);
 					break;
 				case R.id.delete_server_info:
-					ServerStore.getInstance(getActivity()).removeServer(wc);
+					ServerStore.getInstance(getActivity()).deleteFtpServer(wc);
 					refreshListView();
 					break;
 				}
@@ -736,6 +753,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		sambaServers = new ArrayList<ServerInfo>();
 		webDavConfigs = new ArrayList<WebDavConfig>();
 		webDavServers = new ArrayList<ServerInfo>();
+		ftpServers = new ArrayList<ServerInfo>();
 		ftpServerInfos = new ArrayList<FtpServerInfo>();
 		adapter = new ServerListAdapter();
 		setListAdapter(adapter);
@@ -747,8 +765,6 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		multicastLock = wm.createMulticastLock("mylockthereturn");
 		multicastLock.setReferenceCounted(true);
 		multicastLock.acquire();
-		((MainActivity) getActivity())
-				.addUPnPDeviceListListener(AllSharedServerListFragment.this);
 		refreshListView();
 	}
 
@@ -798,7 +814,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			switch (serverInfo.getType()) {
 			case SAMBA_SERVER:
 				ServerInfo smb = ServerStore.getInstance(getActivity())
-						.findServer(serverInfo);
+						.queryServer(serverInfo);
 				// With no saved credentials the login dialog opens. Otherwise a null saved user
 				// maps both user and password to "".
 				if (smb == null) {
@@ -816,13 +832,15 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 				break;
 			case FTP_SERVER:
 				// FTP servers without saved credentials reuse the Samba login dialog.
-				if (ServerStore.getInstance(getActivity())
-						.findServer(serverInfo) == null) {
+				ServerInfo ftp = ServerStore.getInstance(getActivity())
+						.queryServer(serverInfo);
+				if (ftp == null) {
 					showSambaLoginDialog(serverInfo, false);
 				} else {
 					openFtpServer(serverInfo.getHost(),
-							serverInfo.getUser(),
-							serverInfo.getPassword());
+							serverInfo.getPath(),
+							ftp.getUser(),
+							ftp.getPassword());
 				}
 				break;
 			default:
@@ -832,7 +850,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		if (item instanceof MainActivity.UPnPDeviceItem) {
 			MainActivity.UPnPDeviceItem upnpItem = (MainActivity.UPnPDeviceItem) item;
 			// indexOf uses the item taken from upnpDevices, so the index matches the activity's
-			// list as of the last onDeviceListUpdated.
+			// list as of the last onDeviceListChanged.
 			int indexInDeviceList = upnpDevices.indexOf(upnpItem);
 			((MainActivity) getActivity())
 					.onDeviceListItemClicked(indexInDeviceList);
@@ -871,7 +889,11 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	public void onStart() {
 		super.onStart();
 		((MainActivity) getActivity()).bindUPnPService();
-
+		// Listening from onStart, as onStop stops it, keeps the rows current after a return
+		// from the back stack.
+		((MainActivity) getActivity())
+				.addUPnPDeviceListListener(AllSharedServerListFragment.this);
+		onDeviceListChanged();
 	}
 
 	@Override
@@ -891,20 +913,20 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	public void refreshListView() {
 		// The UPnP devices are refreshed first so that the single notifyDataSetChanged below sees
 		// all lists updated together.
-		onDeviceListUpdated();
+		onDeviceListChanged();
 
 		sambaServerInfos.clear();
 		// Both branches give the same contents, a fresh copy of the store's list. The loop form is
 		// used below API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
-			sambaServerInfos.addAll(ServerStore.getInstance(getActivity())
-					.getSambaServers());
-		} else {
-			for (SambaServerInfo sambaServerInfo : ServerStore.getInstance(
-					getActivity()).getSambaServers()) {
-				sambaServerInfos.add(sambaServerInfo);
-			}
-		}
+//SAMBA 		if (Build.VERSION.SDK_INT >= 11) {
+//SAMBA 			sambaServerInfos.addAll(ServerStore.getInstance(getActivity())
+//SAMBA 					.getSambaServers());
+//SAMBA 		} else {
+//SAMBA 			for (SambaServerInfo sambaServerInfo : ServerStore.getInstance(
+//SAMBA 					getActivity()).getSambaServers()) {
+//SAMBA 				sambaServerInfos.add(sambaServerInfo);
+//SAMBA 			}
+//SAMBA 		}
 
 		webDavConfigs.clear();
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -945,14 +967,14 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			return upnpDevices.size() + upnpServers.size()
 					+ sambaServerInfos.size() + sambaServers.size()
 					+ webDavConfigs.size() + webDavServers.size()
-					+ ftpServerInfos.size();
+					+ ftpServerInfos.size() + ftpServers.size();
 		}
 
 		/**
-		 * The rows are seven lists laid end to end in this order: upnpServers, sambaServerInfos,
-		 * upnpDevices, sambaServers, webDavConfigs, webDavServers, ftpServerInfos. Each *End value
-		 * is the inclusive last position of a pair of lists, and -1 means nothing precedes it. For
-		 * example, with sizes 1,2,3,0,1,0,2 the ends are 2, 5, 6 and 8, so position 7 maps to
+		 * The rows are eight lists laid end to end in this order: upnpServers, sambaServerInfos,
+		 * upnpDevices, sambaServers, webDavConfigs, webDavServers, ftpServerInfos, ftpServers. The
+		 * found FTP servers follow fourthEnd; each *End value is the inclusive last position of a
+		 * pair of lists, and -1 means nothing precedes it. For example, with sizes 1,2,3,0,1,0,2 the ends are 2, 5, 6 and 8, so position 7 maps to
 		 * ftpServerInfos.get(7-6-0-1) = ftpServerInfos.get(0).
 		 */
 		@Override
@@ -1001,7 +1023,11 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 						- webDavServers.size() - 1) : webDavServers
 						.get(position - thirdEnd - 1);
 			}
-			// Only reached for a position past fourthEnd. This keeps getView from getting null,
+			if (position > fourthEnd
+					&& position <= fourthEnd + ftpServers.size()) {
+				return ftpServers.get(position - fourthEnd - 1);
+			}
+			// Only reached for a position past the last list. This keeps getView from getting null,
 			// but it yields a blank row rather than an error.
 			ServerInfo ret = new ServerInfo();
 			return ret;

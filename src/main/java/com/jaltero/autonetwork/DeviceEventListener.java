@@ -1,46 +1,42 @@
 package com.jaltero.autonetwork;
 
-import b.a.c;
-import b.a.e;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 
 /**
  * Turns discovery events into ServerInfo entries of the given type and hands them to the fragment.
  */
-final class DeviceEventListener implements e {
+final class DeviceEventListener implements ServiceListener {
 	DeviceEventListener(final AllSharedServerListFragment fragment, final ServerType serverType) {
 		this.fragment = fragment;
 		this.serverType = serverType;
 	}
 
-	public final void a(c paramDeviceEvent) {
+	public final void serviceResolved(ServiceEvent paramDeviceEvent) {
 		ServerInfo localServerInfo = new ServerInfo();
 		localServerInfo.setType(this.serverType);
-		// Only element 0 of the array becomes the host, so an empty array throws here.
-		localServerInfo.setHost(paramDeviceEvent.d()
-                                                .f()[0]);
-		localServerInfo.setName(paramDeviceEvent.d().c());
-		localServerInfo.setPath(String.valueOf(paramDeviceEvent.d()
-                                                               .i()));
-		// a passes true and b passes false as the flag; otherwise the two handlers build identical
-		// entries.
-		AllSharedServerListFragment.access$1200(this.fragment, localServerInfo, true);
+		// Only element 0 of the array becomes the host (an IPv4 one comes first).
+		localServerInfo.setHost(paramDeviceEvent.getInfo()
+                                                .getHostAddresses()[0]);
+		localServerInfo.setName(paramDeviceEvent.getInfo().getName());
+		localServerInfo.setPath(String.valueOf(paramDeviceEvent.getInfo()
+                                                               .getPort()));
+		// serviceResolved passes true and serviceRemoved false as the flag.
+		AllSharedServerListFragment.showDiscoveredServer(this.fragment, localServerInfo, true);
 	}
 
-	public final void b(c paramDeviceEvent) {
+	public final void serviceRemoved(ServiceEvent paramDeviceEvent) {
 		ServerInfo localServerInfo = new ServerInfo();
 		localServerInfo.setType(this.serverType);
-		localServerInfo.setHost(paramDeviceEvent.d()
-                                                .f()[0]);
-		localServerInfo.setName(paramDeviceEvent.d().c());
-		localServerInfo.setPath(String.valueOf(paramDeviceEvent.d()
-                                                               .i()));
-		AllSharedServerListFragment.access$1200(this.fragment, localServerInfo, false);
+		// A service that is gone has no addresses left: the entry is matched by type and name.
+		localServerInfo.setName(paramDeviceEvent.getInfo().getName());
+		AllSharedServerListFragment.showDiscoveredServer(this.fragment, localServerInfo, false);
 	}
 
-	public final void c(c paramDeviceEvent) {
-		// A null serviceDiscovery means the event is ignored.
-		if (this.fragment.serviceDiscovery != null) {
-            this.fragment.serviceDiscovery.a(paramDeviceEvent.b(), paramDeviceEvent.c());
+	public final void serviceAdded(ServiceEvent paramDeviceEvent) {
+		// A null mdnsService means the event is ignored.
+		if (this.fragment.mdnsService != null) {
+            this.fragment.mdnsService.requestServiceInfo(paramDeviceEvent.getType(), paramDeviceEvent.getName());
         }
 	}
 

@@ -3,10 +3,9 @@ package com.jaltero.autonetwork;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentTransaction;
 
-import com.jaltero.ftp.FtpFileListFragment;
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.network.SharedServerFileListFragment;
-import com.jaltero.samba.SambaFileListFragment;
+//SAMBA import com.jaltero.samba.SambaFileListFragment;
 
 /**
  * Opens a file list for the server in the fragment placeholder without asking for credentials.
@@ -21,14 +20,17 @@ final class OpenServerBrowserListener implements DialogInterface.OnClickListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
+    // FTP's guest is the anonymous user, opened as the activity's current FTP server.
+    if (server.getType() == ServerType.FTP_SERVER) {
+      fragment.openFtpServer(server.getHost(), server.getPath(), "anonymous", "");
+      return;
+    }
     SharedServerFileListFragment localSharedServerFileListFragment1 = null;
     if (server.getType() == ServerType.SAMBA_SERVER) {
-      localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+//SAMBA       localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
     }
     SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
-    // FTP browsing starts at the root path "/"; SMB is opened with the host alone.
-    if (server.getType() == ServerType.FTP_SERVER)
-      localSharedServerFileListFragment2 = FtpFileListFragment.newInstance(server.getHost(), "/");
+    // SMB is opened with the host alone.
     FragmentTransaction localFragmentTransaction = this.fragment.getActivity().getSupportFragmentManager().beginTransaction();
     localFragmentTransaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
     // The back stack entry lets Back return to the server list.

@@ -9,7 +9,7 @@ final class RefreshServersRunnable implements Runnable {
 	}
 
 	public final void run() {
-		AllSharedServerListFragment.access$2500(fragment);
+		AllSharedServerListFragment.stopServiceDiscovery(fragment);
 	}
 
 	final AllSharedServerListFragment fragment;

@@ -12,7 +12,7 @@ final class ServerActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		this.fragment.onActionButtonClick();
+		this.fragment.showAddServerDialog();
 	}
 
 	final AllSharedServerListFragment fragment;

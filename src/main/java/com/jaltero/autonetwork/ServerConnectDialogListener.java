@@ -8,7 +8,7 @@ import com.jaltero.ftp.FtpFileListFragment;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.network.SharedServerFileListFragment;
-import com.jaltero.samba.SambaFileListFragment;
+//SAMBA import com.jaltero.samba.SambaFileListFragment;
 
 /**
  * Confirm handler for the login dialog: stores the credentials on the server, saves it, then
@@ -40,20 +40,20 @@ final class ServerConnectDialogListener implements DialogInterface.OnClickListen
 			// outcome.
 			ServerStore.getInstance(this.fragment.getActivity()).saveServer(this.server);
 			if (this.server.getType() == ServerType.SAMBA_SERVER) {
-				AllSharedServerListFragment.access$1300(this.fragment,
+				AllSharedServerListFragment.browseSambaFolder(this.fragment,
                         server.getHost(),
                         str1,
                         str2);
 			}
 			// Types other than SMB and FTP are saved but not connected.
 			if (this.server.getType() == ServerType.FTP_SERVER) {
-				this.fragment.connectFtpServer(this.server.getHost(), str1, str2);
+				this.fragment.openFtpServer(this.server.getHost(), this.server.getPath(), str1, str2);
             }
 			return;
 		} else {
 			SharedServerFileListFragment localSharedServerFileListFragment1 = null;
 			if (server.getType() == ServerType.SAMBA_SERVER) {
-                localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+//SAMBA                 localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
             }
 			SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
 			if (server.getType() == ServerType.FTP_SERVER) {

@@ -17,13 +17,13 @@ final class ServerOptionsDialogListener implements DialogInterface.OnClickListen
   {
     switch (index) {
       case 0:
-        AllSharedServerListFragment.access$2200(fragment);
+        AllSharedServerListFragment.showAddSambaDialog(fragment);
         break;
       case 1:
-        AllSharedServerListFragment.access$2300(fragment);
+        AllSharedServerListFragment.showAddWebDavDialog(fragment);
         break;
       case 2:
-        AllSharedServerListFragment.access$2400(fragment);
+        AllSharedServerListFragment.showAddFtpDialog(fragment);
     }
 
     dialog.dismiss();

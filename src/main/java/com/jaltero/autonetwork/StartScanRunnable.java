@@ -10,9 +10,9 @@ final class StartScanRunnable implements Runnable {
 	 * 21 (FTP).
 	 */
 	public final void run() {
-		AllSharedServerListFragment.access$2500(this.fragment);
-		AllSharedServerListFragment.access$2700(this.fragment);
-		AllSharedServerListFragment.access$1400(this.fragment, new int[] { 139, 445, 21 });
+		AllSharedServerListFragment.stopServiceDiscovery(this.fragment);
+		AllSharedServerListFragment.startServiceDiscovery(this.fragment);
+		AllSharedServerListFragment.scanLocalNetwork(this.fragment, new int[] { 139, 445, 21 });
 	}
 
 	final AllSharedServerListFragment fragment;

@@ -11,6 +11,7 @@ import com.jaltero.autonetwork.ServerInfo;
 import com.jaltero.autonetwork.ServerType;
 import com.jaltero.ftp.FtpServerInfo;
 import com.jaltero.network.ServerFileLink;
+import com.jaltero.network.WebDavConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -323,6 +324,43 @@ public class ServerStore {
 	public synchronized void deleteFtpServer(FtpServerInfo server) {
 		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0" + FTP_SERVER_KEY,
 				new String[] { ServerType.FTP_SERVER.name(), server.getHost(), server.getPort(), server.getUser() });
+	}
+
+	/** The WebDAV servers the user added, oldest first (the URL kept as the host, the display name as the name). */
+	public synchronized ArrayList<WebDavConfig> getWebDavConfigs() {
+		ArrayList<WebDavConfig> servers = new ArrayList<WebDavConfig>();
+		Cursor cursor = queryServers(ServerType.WEBDAV_SERVER, false, "");
+		try {
+			while (cursor.moveToNext()) {
+				WebDavConfig server = new WebDavConfig();
+				server.setUrl(cursor.getString(0));
+				server.setDisplayName(cursor.getString(1));
+				server.setUser(cursor.getString(2));
+				server.setPassword(cursor.getString(3));
+				servers.add(server);
+			}
+		} finally {
+			cursor.close();
+		}
+		return servers;
+	}
+
+	public synchronized void addWebDavServer(WebDavConfig server) {
+		ContentValues values = new ContentValues();
+		values.put(SERVER_TYPE, ServerType.WEBDAV_SERVER.name());
+		values.put(SERVER_FOUND, 0);
+		values.put(SERVER_HOST, server.getUrl());
+		values.put(SERVER_NAME, server.getDisplayName());
+		values.put(SERVER_USER, server.getUser());
+		values.put(SERVER_PASSWORD, server.getPassword());
+		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
+	}
+
+	/** Forgets the added WebDAV server of the same URL and user. */
+	public synchronized void removeWebDavServer(WebDavConfig server) {
+		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0 AND "
+				+ SERVER_HOST + "=? AND " + SERVER_USER + "=?",
+				new String[] { ServerType.WEBDAV_SERVER.name(), server.getUrl(), server.getUser() });
 	}
 
 	/** The login kept for a found server of the same type and host, or null. */

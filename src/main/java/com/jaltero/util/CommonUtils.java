@@ -24,6 +24,25 @@ public class CommonUtils {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
+	/** The scheme a server URL typed without one gets, and the other one it may have. */
+	public static final String defaultScheme = "http";
+	public static final String alternateScheme = "https";
+
+	/** The URL names its scheme, as in "http://host/". */
+	public static boolean hasScheme(String url) {
+		return url.contains("://");
+	}
+
+	/** The URL's scheme is the default one, in any case ("HTTP://host/"). */
+	public static boolean startsWithDefaultScheme(String url) {
+		return url.regionMatches(true, 0, defaultScheme + "://", 0, defaultScheme.length() + 3);
+	}
+
+	/** The URL's scheme is the other one, in any case ("Https://host/"). */
+	public static boolean startsWithAlternateScheme(String url) {
+		return url.regionMatches(true, 0, alternateScheme + "://", 0, alternateScheme.length() + 3);
+	}
+
 	/** A size in bytes as text, e.g. "1.5 MB". */
 	public static String formatFileSize(long bytes) {
 		if (bytes < 1024)

@@ -1,0 +1,356 @@
+package com.jaltero.autonetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltero.ftp.FtpFileListFragment;
+import com.jaltero.ftp.FtpServerInfo;
+import com.jaltero.goodplayer.GoodPlayerHelper;
+import com.jaltero.goodplayer.ServerStore;
+import com.jaltero.goodplayer.gui.SidebarAdapter;
+import com.jaltero.goodplayerpro.AudioService;
+import com.jaltero.goodplayerpro.MainActivity;
+import com.jaltero.goodplayerpro.PlaybackManager;
+import com.jaltero.goodplayerpro.R;
+import com.jaltero.network.WebDavConfig;
+import com.jaltero.network.download.DownloadManager;
+import com.jaltero.upnp.UPnPFileListFragment;
+import com.jaltero.upnp.UPnPMediaServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The shared-servers screen from MainActivity's side menu, with servers on loopback: an Apache
+ * FtpServer (user "user"/"secret" and anonymous, one file a.mp3), a JmDNS responder and the
+ * in-process UPnP media server. The device is on Wi-Fi at 127.0.0.1, so the scan stays on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharedServersTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private FtpServer ftp;
+	private UPnPMediaServer upnp;
+	private JmDNS responder;
+
+	@Before
+	public void setUp() throws Exception {
+		for (Class<?> c : new Class<?>[] { ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class,
+				DownloadManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("sdcard").toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (upnp != null)
+			upnp.stop();
+		if (controller != null)
+			controller.destroy();
+		if (ftp != null)
+			ftp.stop();
+		// Its goodbyes take seconds: they are said in the background.
+		if (responder != null)
+			new Thread(() -> {
+				try {
+					responder.close();
+				} catch (IOException e) {
+				}
+			}).start();
+		PlaybackManager.getInstance().release();
+	}
+
+	private int startFtp(int port) throws Exception {
+		File home = tmp.newFolder("ftp");
+		Files.write(new File(home, "a.mp3").toPath(), new byte[10]);
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+		for (String name : new String[] { "user", "anonymous" }) {
+			BaseUser user = new BaseUser();
+			user.setName(name);
+			user.setPassword(name.equals("user") ? "secret" : null);
+			user.setHomeDirectory(home.getAbsolutePath());
+			factory.getUserManager().save(user);
+		}
+		ftp = factory.createServer();
+		ftp.start();
+		return factory.getListener("default").getPort();
+	}
+
+	/** Runs the UI thread until the condition holds, for 30 s at most. */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private AllSharedServerListFragment openList() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
+		for (int i = 0; i < sidebar.getCount(); i++)
+			if ("shared_servers".equals(((SidebarAdapter.SidebarEntry) sidebar.getItemAtPosition(i)).id))
+				shadowOf(sidebar).performItemClick(i);
+		ShadowLooper.idleMainLooper();
+		return (AllSharedServerListFragment) screen();
+	}
+
+	private Fragment screen() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+	}
+
+	private ListView list() {
+		ListView list = ((ListFragment) screen()).getListView();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		return list;
+	}
+
+	/** What the rows show, e.g. "[UPnP]Test Media Server,[FTP]Home-user". */
+	private String rows() {
+		ListView list = list();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.append(i == 0 ? "" : ",").append(row instanceof TextView ? ((TextView) row).getText()
+					: list.getItemAtPosition(i).toString());
+		}
+		return rows.toString();
+	}
+
+	private int position(String row) {
+		return Arrays.asList(rows().split(",")).indexOf(row);
+	}
+
+	private void tap(String row) {
+		shadowOf(list()).performItemClick(position(row));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void contextItem(int id, String row) {
+		final int at = position(row);
+		screen().onContextItemSelected(new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, at, 0);
+			}
+		});
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Fills the latest dialog's fields (id, text pairs) and presses the button. */
+	private static void fill(int button, Object... fields) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		View view = shadowOf(dialog).getView();
+		for (int i = 0; i < fields.length; i += 2)
+			((EditText) view.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Adds a server of that kind (0 Samba, 1 WebDAV, 2 FTP) with the add button's dialogs. */
+	private void add(int kind, Object... fields) {
+		screen().getView().findViewById(R.id.add_shared_server).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
+		fill(DialogInterface.BUTTON_POSITIVE, fields);
+	}
+
+	/** Waits for the screen's scan to end. */
+	private static void awaitScan(AllSharedServerListFragment list) throws Exception {
+		Field field = AllSharedServerListFragment.class.getDeclaredField("scanThread");
+		field.setAccessible(true);
+		Thread scan = (Thread) field.get(list);
+		await(() -> scan.getState() == Thread.State.TERMINATED);
+	}
+
+	/** Waits for a file list of that kind to show these rows. */
+	private void awaitFiles(Class<?> kind, String rows) throws InterruptedException {
+		await(() -> kind.isInstance(screen()) && screen().getView() != null && rows.equals(rows()));
+	}
+
+	private void back() {
+		main.getSupportFragmentManager().popBackStackImmediate();
+		ShadowDialog.reset();
+	}
+
+	@Test
+	public void everyKindIsListedAndFoundOnesGo() throws Exception {
+		ServerStore store = ServerStore.getInstance(RuntimeEnvironment.getApplication());
+		FtpServerInfo saved = new FtpServerInfo();
+		saved.setHost("127.0.0.1");
+		saved.setAlias("Home");
+		store.addFtpServer(saved);
+		WebDavConfig dav = new WebDavConfig();
+		dav.setDisplayName("Dav");
+		store.addWebDavServer(dav);
+		upnp = new UPnPMediaServer("Test Media Server").start();
+		int port = startFtp(0);
+		responder = JmDNS.create(InetAddress.getByName("127.0.0.1"), "responder");
+		for (String type : new String[] { "smb", "webdav", "ftp" })
+			responder.registerService(ServiceInfo.create("_" + type + "._tcp.local.", "Found " + type, port, ""));
+		AllSharedServerListFragment list = openList();
+		// A server the scan finds on 127.0.0.1 joins the row found there by mDNS.
+		String all = "[UPnP]Test Media Server,[SMB]Found smb,[WebDAV]Dav-user,[WebDAV]Found webdav,"
+				+ "[FTP]Home-anonymous,[FTP]Found ftp";
+		await(() -> all.equals(rows()));
+
+		// A refresh while the scan runs, and another, leave it to end as before.
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		awaitScan(list);
+		assertEquals(all, rows());
+
+		// A found FTP server opens at its own port, as guest too.
+		tap("[FTP]Found ftp");
+		fill(DialogInterface.BUTTON_NEGATIVE);
+		awaitFiles(FtpFileListFragment.class, "a.mp3");
+		assertEquals("anonymous:" + port, main.getCurrentFtpServerInfo().getUser() + ":"
+				+ main.getCurrentFtpServerInfo().getPort());
+		back();
+		responder.unregisterAllServices();
+		upnp.stop();
+		await(() -> "[WebDAV]Dav-user,[FTP]Home-anonymous".equals(rows()));
+	}
+
+	@Test
+	public void serversAreAddedEditedAndDeleted() throws Exception {
+		// Off Wi-Fi, no scan adds rows.
+		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		openList();
+		add(2, R.id.ftp_server_address_input, " ", R.id.ftp_user_name_input, "user");
+		assertEquals("", rows());
+		add(2, R.id.ftp_server_address_input, "127.0.0.1", R.id.ftp_server_alias_input, "Home",
+				R.id.ftp_user_name_input, "user", R.id.ftp_password_input, "secret", R.id.ftp_port_input, "");
+		assertEquals("[FTP]Home-user", rows());
+		assertEquals("21", ServerStore.getInstance(main).getFtpServers().get(0).getPort());
+		contextItem(R.id.edit_server_info, "[FTP]Home-user");
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.ftp_user_name_input, "other");
+		assertEquals("[FTP]Home-other", rows());
+		contextItem(R.id.delete_server_info, "[FTP]Home-other");
+		assertEquals("", rows());
+
+		// WebDAV needs a user and a password; a URL without scheme gets http.
+		add(1, R.id.server_address_input, "127.0.0.1:8080/dav/a.mp3", R.id.user_name_input, "me",
+				R.id.password_input, "", R.id.server_alias_input, "Dav");
+		assertEquals("", rows());
+		add(1, R.id.server_address_input, "127.0.0.1:8080/dav/a.mp3", R.id.user_name_input, "me",
+				R.id.password_input, "my word", R.id.server_alias_input, "Dav");
+		assertEquals("[WebDAV]Dav-me", rows());
+		contextItem(R.id.edit_server_info, "[WebDAV]Dav-me");
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.server_alias_input, "Box");
+		assertEquals("[WebDAV]Box-me", rows());
+		tap("[WebDAV]Box-me");
+		await(() -> PlaybackManager.getInstance().getCurrentMedia() != null);
+		assertEquals("http://me:my%20word@127.0.0.1:8080/dav/a.mp3",
+				PlaybackManager.getInstance().getCurrentMedia().getLocation());
+		contextItem(R.id.delete_server_info, "[WebDAV]Box-me");
+		assertEquals("", rows());
+	}
+
+	@Test
+	public void foundServersOpenWithAKeptOrGivenLogin() throws Exception {
+		startFtp(21);
+		upnp = new UPnPMediaServer("Test Media Server").start();
+		// A login kept from before for the FTP server on 127.0.0.1.
+		ServerInfo login = new ServerInfo();
+		login.setType(ServerType.FTP_SERVER);
+		login.setHost("127.0.0.1");
+		login.setUser("user");
+		login.setPassword("secret");
+		ServerStore.getInstance(RuntimeEnvironment.getApplication()).saveServer(login);
+		AllSharedServerListFragment list = openList();
+		await(() -> position("[FTP]localhost") >= 0 && position("[UPnP]Test Media Server") >= 0);
+		ServerInfo found = list.ftpServers.get(0);
+		assertEquals("127.0.0.1:21", found.getHost() + ":" + found.getPath());
+
+		tap("[FTP]localhost");
+		awaitFiles(FtpFileListFragment.class, "a.mp3");
+		assertEquals("user", main.getCurrentFtpServerInfo().getUser());
+		// Without it, the login given is used and kept.
+		back();
+		contextItem(R.id.delete_server_info, "[FTP]localhost");
+		tap("[FTP]localhost");
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.auto_smb_user_name_input, "user", R.id.auto_smb_password_input,
+				"secret");
+		awaitFiles(FtpFileListFragment.class, "a.mp3");
+		assertEquals("secret", ServerStore.getInstance(main).queryServer(found).getPassword());
+
+		back();
+		tap("[UPnP]Test Media Server");
+		awaitFiles(UPnPFileListFragment.class, "Music,Videos");
+	}
+}
