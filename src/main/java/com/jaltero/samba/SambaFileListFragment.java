@@ -21,15 +21,14 @@ public class SambaFileListFragment extends SharedServerFileListFragment {
 		Bundle args = new Bundle();
 		if (!dir.startsWith("smb://"))
 			dir = "smb://" + dir;
-		args.putString(ARG_URL, dir);
-		args.putString(ARG_TITLE, null);
+		args.putString(containerIdKey, dir);
 		f.setArguments(args);
 		
 		return f;
 	}
 	
 	@Override
-	protected final int deleteItem(MediaObject item) {
+	protected final int destroyObject(MediaObject item) {
 		LibSamba lib = LibSamba.getInstance();
 		// Containers go through deleteDir, other items through deleteFile. The native return code
 		// is passed on unchanged.
@@ -37,19 +36,19 @@ public class SambaFileListFragment extends SharedServerFileListFragment {
 	}
 	
 	@Override
-	public final String getPlaylistFileName(MediaObject root) {
+	public final String getPlaylistName(MediaObject root) {
 		// The root "/" maps to SambaPlaylist.m3u. Other roots use "Samba" + toFileName(title) +
 		// "Playlist.m3u".
 		return root.getTitle().equals("/") ? "SambaPlaylist.m3u" : "Samba" + CommonUtils.toFileName(root.getTitle()) + "Playlist.m3u";
 	}
 	
 	@Override
-	public final void loadContentList(String item,
+	public final void browseDirectory(String item,
 			ArrayList<MediaObject> elementList, ArrayList<MediaObject> fileList) {
 		// While the first download task is blocking, no listing is attempted and both lists stay
 		// untouched.
 		if (DownloadManager.getInstance().isFirstTaskBlocking()) {
-			showError(getActivity().getResources().getString (R.string.smb_error_on_downloading));
+			showMessage(getActivity().getResources().getString (R.string.smb_error_on_downloading));
 		} else {
 			// Defaults to showing playable files only.
 			boolean playableOnly = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("playable_files_only", true);
@@ -62,7 +61,7 @@ public class SambaFileListFragment extends SharedServerFileListFragment {
 
 			// A negative result means the listing failed.
 			if (ret < 0)
-				showError("Can't connect this SMB server");
+				showMessage("Can't connect this SMB server");
 		}
 	}
 	

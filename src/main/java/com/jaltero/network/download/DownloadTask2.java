@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.jaltero.goodplayer.DeviceUtils;
 import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.network.EasySSLProtocolSocketFactory;
-//SAMBA import com.jaltero.samba.LibSamba;
+import com.jaltero.samba.LibSamba;
 import com.jaltero.util.AppLog;
 import com.jaltero.util.CommonUtils;
 import com.jaltero.util.NetworkUtils;
@@ -370,16 +370,13 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
         	}else {
 				// The file's directory is opened before its size is queried. A negative result or
 				// a size of zero or less fails with status 3.
-//SAMBA 				int j = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
-//SAMBA 				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, j));
-//SAMBA 				fileSize = LibSamba.getInstance().getFileSize(sourceUrl);
-//SAMBA         		if(ret < 0 || fileSize <= 0) {
-//SAMBA 					setStatusCode(3);
-//SAMBA         			return;
-//SAMBA         		}
-				// Until LibSamba joins (its lines marked //SAMBA): smb:// fails.
-				setStatusCode(3);
-				return;
+				int j = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
+				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, j));
+				fileSize = LibSamba.getInstance().getFileSize(sourceUrl);
+        		if(ret < 0 || fileSize <= 0) {
+					setStatusCode(3);
+        			return;
+        		}
         	}
 			//更新totalsize
 			if (totalSize <= 0) {
@@ -400,15 +397,15 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 					inputStream = connection.getInputStream();
 				}
 			} else {
-//SAMBA 				fileHandle = LibSamba.getInstance().openFile(sourceUrl);
-//SAMBA 				if(fileHandle < 0) {
-//SAMBA 					setStatusCode(3);
-//SAMBA 					return;
-//SAMBA 				}
-//SAMBA 				if(LibSamba.getInstance().seek(fileHandle, startOffset) < 0) {
-//SAMBA 					setStatusCode(3);
-//SAMBA 					return;
-//SAMBA 				}
+				fileHandle = LibSamba.getInstance().openFile(sourceUrl);
+				if(fileHandle < 0) {
+					setStatusCode(3);
+					return;
+				}
+				if(LibSamba.getInstance().seek(fileHandle, startOffset) < 0) {
+					setStatusCode(3);
+					return;
+				}
 			}
 			startTime = System.currentTimeMillis();
 			File dir = new File(taskInfo.getDirectory());
@@ -427,8 +424,8 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 				int len= -1;
 				if (!isSamba)
 					len = inputStream.read(buffer);
-//SAMBA 				else
-//SAMBA 					len = LibSamba.getInstance().read(fileHandle, buffer, buffer.length);
+				else
+					len = LibSamba.getInstance().read(fileHandle, buffer, buffer.length);
 				// A positive read is written. A negative read before fileSize is a failure.
 				// Anything else, including a read of 0, counts as completion.
 				if (len > 0) {
