@@ -11,6 +11,7 @@ import com.jaltero.autonetwork.ServerInfo;
 import com.jaltero.autonetwork.ServerType;
 import com.jaltero.ftp.FtpServerInfo;
 import com.jaltero.network.ServerFileLink;
+import com.jaltero.samba.SambaServerInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class ServerStore {
 			db.execSQL("CREATE TABLE " + SERVER_TABLE + " (" + SERVER_TYPE + " TEXT NOT NULL, "
 					+ SERVER_FOUND + " INTEGER NOT NULL, " + SERVER_HOST + " TEXT NOT NULL, " + SERVER_NAME + " TEXT, "
 					+ SERVER_USER + " TEXT, " + SERVER_PASSWORD + " TEXT, " + SERVER_PORT + " TEXT, "
-					+ SERVER_MODE + " INTEGER)");
+					+ SERVER_MODE + " INTEGER, " + SERVER_WORKGROUP + " TEXT)");
 			db.execSQL("CREATE TABLE " + SERVER_FILE_LINK_TABLE + " (" + LINK_TITLE + " TEXT PRIMARY KEY, "
 					+ LINK_URL + " TEXT)");
 		}
@@ -227,7 +228,7 @@ public class ServerStore {
 	// The tables of the servers and of the direct-streaming links. A server row is one the user
 	// added, or the login given to one found on the network (found 1); its type is the ServerType's
 	// name. Its name is an added server's alias, or a found one's name; a found one keeps its port
-	// in its path.
+	// in its path. An added Samba server keeps its workgroup.
 	static final String SERVER_TABLE = "server_table";
 	static final String SERVER_TYPE = "type";
 	static final String SERVER_FOUND = "found";
@@ -237,6 +238,7 @@ public class ServerStore {
 	static final String SERVER_PASSWORD = "password";
 	static final String SERVER_PORT = "port";
 	static final String SERVER_MODE = "mode";
+	static final String SERVER_WORKGROUP = "workgroup";
 	static final String SERVER_FILE_LINK_TABLE = "server_file_link_table";
 	static final String LINK_TITLE = "title";
 	static final String LINK_URL = "url";
@@ -264,7 +266,7 @@ public class ServerStore {
 		all[1] = found ? "1" : "0";
 		System.arraycopy(args, 0, all, 2, args.length);
 		return helper.getReadableDatabase().query(SERVER_TABLE, new String[] { SERVER_HOST, SERVER_NAME, SERVER_USER,
-				SERVER_PASSWORD, SERVER_PORT, SERVER_MODE }, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=?" + selection,
+				SERVER_PASSWORD, SERVER_PORT, SERVER_MODE, SERVER_WORKGROUP }, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=?" + selection,
 				all, null, null, "rowid");
 	}
 
@@ -323,6 +325,47 @@ public class ServerStore {
 	public synchronized void deleteFtpServer(FtpServerInfo server) {
 		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0" + FTP_SERVER_KEY,
 				new String[] { ServerType.FTP_SERVER.name(), server.getHost(), server.getPort(), server.getUser() });
+	}
+
+	/** The Samba servers the user added, oldest first. */
+	public synchronized ArrayList<SambaServerInfo> getSambaServers() {
+		ArrayList<SambaServerInfo> servers = new ArrayList<SambaServerInfo>();
+		Cursor cursor = queryServers(ServerType.SAMBA_SERVER, false, "");
+		try {
+			while (cursor.moveToNext()) {
+				SambaServerInfo server = new SambaServerInfo();
+				server.setAddress(cursor.getString(0));
+				server.setAlias(cursor.getString(1));
+				server.setUserName(cursor.getString(2));
+				server.setPassword(cursor.getString(3));
+				server.setWorkgroup(cursor.getString(6));
+				servers.add(server);
+			}
+		} finally {
+			cursor.close();
+		}
+		return servers;
+	}
+
+	public synchronized void addSambaServer(SambaServerInfo server) {
+		ContentValues values = new ContentValues();
+		values.put(SERVER_TYPE, ServerType.SAMBA_SERVER.name());
+		values.put(SERVER_FOUND, 0);
+		values.put(SERVER_HOST, server.getAddress());
+		values.put(SERVER_NAME, server.getAlias());
+		values.put(SERVER_USER, server.getUserName());
+		values.put(SERVER_PASSWORD, server.getPassword());
+		values.put(SERVER_WORKGROUP, server.getWorkgroup());
+		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
+	}
+
+	/** Forgets the added Samba server of the same address and user; a null server is none. */
+	public synchronized void removeSambaServer(SambaServerInfo server) {
+		if (server == null)
+			return;
+		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0 AND "
+				+ SERVER_HOST + "=? AND " + SERVER_USER + "=?", new String[] { ServerType.SAMBA_SERVER.name(),
+				server.getAddress(), server.getUserName() });
 	}
 
 	/** The login kept for a found server of the same type and host, or null. */

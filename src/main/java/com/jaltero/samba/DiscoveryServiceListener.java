@@ -3,7 +3,10 @@ package com.jaltero.samba;
 import com.jaltero.autonetwork.ServerInfo;
 import com.jaltero.autonetwork.ServerType;
 
-final class DiscoveryServiceListener implements b.a.e {
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
+
+final class DiscoveryServiceListener implements ServiceListener {
 
 	final SambaServerListFragment fragment;
 
@@ -16,35 +19,34 @@ final class DiscoveryServiceListener implements b.a.e {
 	}
 
 	@Override
-	public final void a(b.a.c event) {
+	public final void serviceResolved(ServiceEvent event) {
 		ServerInfo smbServer = new ServerInfo();
 		smbServer.setType(serverType);
-		// Only the first entry of f() is used as the host.
-		smbServer.setHost(event.d().f()[0]);
-		smbServer.setName(event.d().c());
-		smbServer.setPath(String.valueOf(event.d().i()));
+		// Only the first address is used as the host.
+		smbServer.setHost(event.getInfo().getHostAddresses()[0]);
+		smbServer.setName(event.getInfo().getName());
+		smbServer.setPath(String.valueOf(event.getInfo().getPort()));
 		// Passes updateExisting, so entries already listed under the same host take this name and
 		// path.
 		this.fragment.updateAutoServer(smbServer, true, true);
 	}
 
 	@Override
-	public final void b(b.a.c event) {
+	public final void serviceRemoved(ServiceEvent event) {
 		ServerInfo smbServer = new ServerInfo();
 		smbServer.setType(serverType);
-		smbServer.setHost(event.d().f()[0]);
-		smbServer.setName(event.d().c());
-		smbServer.setPath(String.valueOf(event.d().i()));
+		// A service that is gone has no addresses left: the entry is matched by type and name.
+		smbServer.setName(event.getInfo().getName());
 
 		// Removal relies on ServerInfo equality with the listed entry.
 		this.fragment.updateAutoServer(smbServer, false, true);
 	}
 
 	@Override
-	public final void c(b.a.c event) {
+	public final void serviceAdded(ServiceEvent event) {
 		if (this.fragment.jmDns != null) {
-			// Passes the event's b() and c() back to jmDns.a.
-			this.fragment.jmDns.a(event.b(), event.c());
+			// Asks for the service's address and port, which come to serviceResolved.
+			this.fragment.jmDns.requestServiceInfo(event.getType(), event.getName());
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class SambaBrowseListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		SambaFileListFragment dlg = SambaFileListFragment.newInstance(server.getAddress());
+		SambaFileListFragment dlg = SambaFileListFragment.newInstance(server.getHost());
 		FragmentTransaction ts = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 		ts.replace(R.id.fragment_placeholder, dlg);
 		ts.addToBackStack(null);

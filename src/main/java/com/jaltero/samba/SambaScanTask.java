@@ -1,8 +1,8 @@
 package com.jaltero.samba;
 
 /**
- * Discovery job for the Samba list. The three scans run one after another inside a single run()
- * call.
+ * Discovery job for the Samba list, on the scan thread: mDNS discovery starts anew, then the hosts
+ * are probed on the SMB ports.
  */
 final class SambaScanTask implements Runnable {
 	SambaScanTask(SambaServerListFragment fragment) {
@@ -10,8 +10,8 @@ final class SambaScanTask implements Runnable {
 	}
 
 	public final void run() {
-		fragment.doUpnpScan();
-		fragment.doSipScan();
+		new StopDiscoveryRunnable(fragment).run();
+		fragment.startServiceDiscovery();
 		// SMB ports: NetBIOS session service and direct SMB
 		fragment.scanServers(new int[] { 139, 445 });
 	}

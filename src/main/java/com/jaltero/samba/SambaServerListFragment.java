@@ -48,6 +48,9 @@ import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceListener;
+
 /**
  * Rows list the discovered servers (autoServers) first, then the saved ones (sambaServers). A row
  * position below autoServers.size() is therefore an auto server, and any other position is offset
@@ -67,9 +70,9 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	 * check, which can take up to one selectTimeout.
 	 */
 	boolean cancelled = false;
-	b.a.a_2 jmDns = null;
+	JmDNS jmDns = null;
 	WifiManager.MulticastLock multicastLock;
-	b.a.e serviceListener = null;
+	ServiceListener serviceListener = null;
 	String serviceType = "_smb._tcp.local.";
 	ArrayList<SocketChannel> channels = new ArrayList<SocketChannel>();
 	/**
@@ -108,7 +111,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 
 		if (allowEdit) {
 			ServerInfo item = ServerStore.getInstance(getActivity())
-					.findAutoServer(server);
+					.queryServer(server);
 			if (item != null) {
 				userNameInput.setText(item.getUser());
 				passwordInput.setText(item.getPassword());
@@ -143,9 +146,11 @@ public class SambaServerListFragment extends SherlockListFragment implements
 		WifiManager wifi = (WifiManager) GoodPlayerApplication.getAppContext()
 				.getSystemService(Context.WIFI_SERVICE);
 		if (!wifi.isWifiEnabled()
-				|| !NetworkUtils.isNetworkConnected(getActivity()))
+				|| !NetworkUtils.isNetworkAvailable(getActivity()))
 			return;
 		WifiInfo wifiInfo = wifi.getConnectionInfo();
+		// Only the scan that opened the selector closes it and its channels.
+		boolean opened = false;
 		try {
 			if (InetAddress.getLocalHost() instanceof Inet4Address) {
 				String ip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
@@ -153,6 +158,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 				// An open selector means another scan is still running.
 				if (selector == null) {
 					selector = Selector.open();
+					opened = true;
 				} else if (selector.isOpen()) {
 					return;
 				}
@@ -221,8 +227,8 @@ public class SambaServerListFragment extends SherlockListFragment implements
 												hostAndPort[0]);
 										// A name from HostNameResolver wins. Otherwise a reverse
 										// lookup is used, which may just return the IP text.
-										server.setName(resolver.getName() != null ? resolver
-												.getName() : InetAddress
+										server.setName(resolver.getHostName() != null ? resolver
+												.getHostName() : InetAddress
 												.getByName(hostAndPort[0])
 												.getHostName());
 										// The path field carries the port as text, for example
@@ -257,12 +263,12 @@ public class SambaServerListFragment extends SherlockListFragment implements
 		} finally {
 			try {
 				AppLog.debug(TAG, "select channel done !");
-				for (SocketChannel channel : channels) {
-					closeChannel(channel);
-				}
-				// Emptying the list here lets a later scan get past the channels.size() check.
-				channels.clear();
-				if (selector != null) {
+				if (opened) {
+					for (SocketChannel channel : channels) {
+						closeChannel(channel);
+					}
+					// Emptying the list here lets a later scan get past the channels.size() check.
+					channels.clear();
 					selector.close();
 					selector = null;
 				}
@@ -276,7 +282,11 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	 */
 	void startServiceDiscovery() {
 		try {
-			jmDns = b.a.a_2.a();
+			// mDNS runs on the Wi-Fi network, as the scan does.
+			WifiManager wifi = (WifiManager) GoodPlayerApplication.getAppContext()
+					.getSystemService(Context.WIFI_SERVICE);
+			jmDns = JmDNS.create(InetAddress.getByName(Formatter.formatIpAddress(wifi
+					.getConnectionInfo().getIpAddress())));
 			ServerType serverType = ServerType.SAMBA_SERVER;
 			String type = "_home-sharing._tcp.local.";
 			switch (serverType) {
@@ -287,7 +297,8 @@ public class SambaServerListFragment extends SherlockListFragment implements
 				break;
 			}
 			if (jmDns != null) {
-				jmDns.a(type, new DiscoveryServiceListener(this, serverType));
+				serviceListener = new DiscoveryServiceListener(this, serverType);
+				jmDns.addServiceListener(type, serviceListener);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -341,8 +352,8 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	/**
 	 * Each path segment is encoded separately so that '/' stays a separator. Every segment gets a
 	 * trailing '/', so "nas/share" becomes "nas/share/". The user name and password are encoded so
-	 * that ':' or '@' in them cannot break the authority: "a@b" becomes "a%40b". If UTF-8 encoding
-	 * fails, the raw values are used.
+	 * that ':' or '@' in them cannot break the authority: "a@b" becomes "a%40b". A space becomes
+	 * "%20" (a '+' would stay a '+' in an smb URL). If UTF-8 encoding fails, the raw values are used.
 	 */
 	void openSambaBrowser(String address, String userName,
 			String password) {
@@ -353,11 +364,11 @@ public class SambaServerListFragment extends SherlockListFragment implements
 		String smbUser = userName;
 		try {
 			String[] directoryParts = smbAddress.split("/");
-			smbUser = URLEncoder.encode(userName, "UTF-8");
-			smbPwd = URLEncoder.encode(password, "UTF-8");
+			smbUser = URLEncoder.encode(userName, "UTF-8").replace("+", "%20");
+			smbPwd = URLEncoder.encode(password, "UTF-8").replace("+", "%20");
 			for (int i = 0; i < directoryParts.length; i++) {
 				directoryParts[i] = URLEncoder.encode(directoryParts[i],
-						"UTF-8");
+						"UTF-8").replace("+", "%20");
 			}
 			for (int i = 0; i < directoryParts.length; i++) {
 				builder.append(directoryParts[i]);
@@ -403,10 +414,10 @@ public class SambaServerListFragment extends SherlockListFragment implements
 				break;
 			case R.id.delete_server_info:
 				if (isAutoServer)
-					ServerStore.getInstance(getActivity()).deleteAutoServer(
+					ServerStore.getInstance(getActivity()).deleteServer(
 							(ServerInfo) editedServer);
 				else
-					ServerStore.getInstance(getActivity()).deleteSambaServer(
+					ServerStore.getInstance(getActivity()).removeSambaServer(
 							(SambaServerInfo) editedServer);
 				refreshListView();
 				break;
@@ -487,7 +498,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			String userName = "";
 			String password = "";
 			ServerInfo item = ServerStore.getInstance(getActivity())
-					.findAutoServer(editedServer);
+					.queryServer(editedServer);
 			if (item != null) {
 				userName = (item.getUser() != null) ? item.getUser() : "";
 				password = (item.getUser() != null) ? item.getPassword() : "";

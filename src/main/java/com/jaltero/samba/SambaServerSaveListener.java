@@ -10,34 +10,31 @@ import com.jaltero.goodplayer.ServerStore;
  * fields.
  */
 final class SambaServerSaveListener implements DialogInterface.OnClickListener {
-	SambaServerSaveListener(SambaServerListFragment fragment, EditText nameEditText, EditText hostEditText, EditText userEditText, EditText passwordEditText,
-			EditText shareEditText, boolean replaceExisting, SambaServerInfo server) {
+	SambaServerSaveListener(SambaServerListFragment fragment, EditText addressEditText, EditText userEditText, EditText passwordEditText,
+			EditText aliasEditText, EditText workgroupEditText, boolean replaceExisting, SambaServerInfo server) {
 		this.fragment = fragment;
-		this.nameEditText = nameEditText;
-		this.hostEditText = hostEditText;
+		this.addressEditText = addressEditText;
 		this.userEditText = userEditText;
 		this.passwordEditText = passwordEditText;
-		this.shareEditText = shareEditText;
+		this.aliasEditText = aliasEditText;
+		this.workgroupEditText = workgroupEditText;
 		this.replaceExisting = replaceExisting;
 		this.existingServer = server;
 	}
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		String name = null;
-		String host = null;
+		String address = null;
 		String user = null;
 		String password = null;
-		String share = null;
+		String alias = null;
+		String workgroup = null;
 
-		// Without a name field value nothing is read or saved.
-		if (nameEditText.getText() == null)
+		// Without an address field value nothing is read or saved.
+		if (addressEditText.getText() == null)
 			return;
 
-		if (nameEditText.getText() != null)
-			name = nameEditText.getText().toString().trim();
-
-		if (hostEditText.getText() != null)
-			host = hostEditText.getText().toString().trim();
+		if (addressEditText.getText() != null)
+			address = addressEditText.getText().toString().trim();
 
 		if (userEditText.getText() != null)
 			user = userEditText.getText().toString().trim();
@@ -45,17 +42,20 @@ final class SambaServerSaveListener implements DialogInterface.OnClickListener {
 		if (passwordEditText.getText() != null)
 			password = passwordEditText.getText().toString().trim();
 
-		if (shareEditText.getText() != null)
-			share = shareEditText.getText().toString().trim();
+		if (aliasEditText.getText() != null)
+			alias = aliasEditText.getText().toString().trim();
 
-		// A name that is empty after trimming saves nothing; the other fields may be empty.
-		if (name.length() != 0) {
+		if (workgroupEditText.getText() != null)
+			workgroup = workgroupEditText.getText().toString().trim();
+
+		// An address that is empty after trimming saves nothing; the other fields may be empty.
+		if (address.length() != 0) {
 			SambaServerInfo serverInfo = new SambaServerInfo();
-			serverInfo.setName(name);
-			serverInfo.setHost(host);
-			serverInfo.setUser(user);
+			serverInfo.setAddress(address);
+			serverInfo.setUserName(user);
 			serverInfo.setPassword(password);
-			serverInfo.setShare(share);
+			serverInfo.setAlias(alias);
+			serverInfo.setWorkgroup(workgroup);
 			// Removing before adding keeps an edit from leaving both the old and new entry in the
 			// store.
 			if (replaceExisting)
@@ -67,11 +67,11 @@ final class SambaServerSaveListener implements DialogInterface.OnClickListener {
 	}
 
 	final SambaServerListFragment fragment;
-	private final EditText nameEditText;
-	private final EditText hostEditText;
+	private final EditText addressEditText;
 	private final EditText userEditText;
 	private final EditText passwordEditText;
-	private final EditText shareEditText;
+	private final EditText aliasEditText;
+	private final EditText workgroupEditText;
 	private final boolean replaceExisting;
 	private final SambaServerInfo existingServer;
 }

@@ -16,7 +16,7 @@ final class StopDiscoveryRunnable implements Runnable {
 		// is only printed.
 		if (this.fragment.jmDns != null) {
 			if (this.fragment.serviceListener != null) {
-				this.fragment.jmDns.b(fragment.serviceType,
+				this.fragment.jmDns.removeServiceListener(fragment.serviceType,
 						this.fragment.serviceListener);
 				this.fragment.serviceListener = null;
 			}

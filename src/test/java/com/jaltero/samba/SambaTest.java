@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.View;
@@ -28,15 +31,23 @@ import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
-import com.jaltero.network.MediaObject;
 import com.jaltero.network.download.DownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,25 +58,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The Samba jobs from MainActivity's side menu, against the test Samba server (share "media" on
- * 127.0.0.1, filled anew for each test).
+ * 127.0.0.1:445, filled anew for each test). The device is on Wi-Fi at 127.0.0.1, so the port scan
+ * and mDNS stay on loopback; the scan finds the test server there as "localhost".
  */
 @RunWith(RobolectricTestRunner.class)
 public class SambaTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String MUSIC = "smb://" + SambaServer.USER + ":" + SambaServer.PASSWORD
-			+ "@127.0.0.1/media/My%20Music/";
+	private static final String LOGIN = SambaServer.USER + ":" + SambaServer.PASSWORD;
+	private static final String MUSIC = "smb://" + LOGIN + "@127.0.0.1/media/My%20Music/";
+	private static final String SAVED = "[SMB]Music-" + SambaServer.USER;
 	private static SambaServer server;
 	private File sdcard;
 	private byte[] song = new byte[300000];
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@BeforeClass
@@ -93,63 +109,110 @@ public class SambaTest {
 		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
 				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		new ProcessBuilder("rm", "-rf", server.share.getPath() + "/My Music").start().waitFor();
 		new File(server.share, "My Music/Live").mkdirs();
 		new Random(1).nextBytes(song);
 		Files.write(new File(server.share, "My Music/a b.mp3").toPath(), song);
 		Files.write(new File(server.share, "My Music/c.mp3").toPath(), new byte[10]);
 		Files.write(new File(server.share, "My Music/notes.txt").toPath(), new byte[10]);
+		Files.write(new File(server.share, "My Music/Live/d.mp3").toPath(), new byte[10]);
 		Files.write(new File(server.share, "movie.mkv").toPath(), new byte[100]);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
+	@After
+	public void tearDown() {
+		controller.destroy();
+	}
+
+	private void openSamba() {
+		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
+		int entry = 0;
+		while (!"Samba".equals(sidebar.getItemAtPosition(entry).toString()))
+			entry++;
+		shadowOf(sidebar).performItemClick(entry);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The server with the share's folder "My Music", as the add dialog saves it. */
+	private void addServer() {
+		openSamba();
+		main.findViewById(R.id.add_shared_server).performClick();
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.samba_server_address_input, "127.0.0.1/media/My Music",
+				R.id.samba_server_alias_input, "Music", R.id.samba_user_name_input, SambaServer.USER,
+				R.id.samba_password_input, SambaServer.PASSWORD);
+	}
+
+	/** Adds the server and opens it: its folder "My Music". */
+	private void browseMusic() throws InterruptedException {
+		addServer();
+		tap(SAVED);
+		awaitRows("Live,a b.mp3,c.mp3");
+	}
+
+	private void await(BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out; rows: " + rows(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
 	}
 
-	/** Opens the folder as a tapped server does. */
-	private void browse(String url) {
-		main.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragment_placeholder, SambaFileListFragment.newInstance(url)).addToBackStack(null).commit();
-		ShadowLooper.idleMainLooper();
+	private void awaitRows(String rows) throws InterruptedException {
+		await(() -> rows.equals(rows()));
 	}
 
 	private ListView list() {
-		ListView list = ((SambaFileListFragment) main.getSupportFragmentManager()
-				.findFragmentById(R.id.fragment_placeholder)).getListView();
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)
+				.getView().findViewById(android.R.id.list);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 4000);
 		return list;
 	}
 
-	/** The rows' titles once the folder is listed, e.g. "Live,a b.mp3". */
-	private String rows() throws InterruptedException {
-		await(() -> !MediaObject.INVALIDATE_ID.equals(((MediaObject) list().getItemAtPosition(0)).getId()));
+	/** The rows as they read, e.g. "Live,a b.mp3". */
+	private String rows() {
 		StringBuilder rows = new StringBuilder();
 		ListView list = list();
 		for (int i = 0; i < list.getCount(); i++)
-			rows.append(i > 0 ? "," : "").append(((MediaObject) list.getItemAtPosition(i)).getTitle());
+			rows.append(i > 0 ? "," : "").append(list.getItemAtPosition(i));
 		return rows.toString();
 	}
 
-	private void tap(int position) {
-		shadowOf(list()).performItemClick(position);
+	private int position(String row) {
+		int position = Arrays.asList(rows().split(",")).indexOf(row);
+		assertTrue(row + " in " + rows(), position >= 0);
+		return position;
+	}
+
+	private void tap(String row) {
+		shadowOf(list()).performItemClick(position(row));
 		ShadowLooper.idleMainLooper();
 	}
 
 	/** Picks an item of a row's context menu, as the activity hands it to its screen. */
-	private void contextItem(int id, final int position) {
+	private void contextItem(int id, String row) {
+		final int position = position(row);
 		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
 				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
 			}
 		});
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Fills the open dialog's fields (id, text, ...) and presses the button. */
+	private void fill(int button, Object... fields) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < fields.length; i += 2)
+			((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		dialog.getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -164,31 +227,98 @@ public class SambaTest {
 		return null;
 	}
 
-	private void confirm(String text) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		if (text != null)
-			((EditText) shadowOf(dialog).getView()).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+	@Test
+	public void savedServerOpensWithItsLoginIntoFoldersAndBack() throws Exception {
+		browseMusic();
+		tap("Live");
+		awaitRows("d.mp3");
+		main.onBackPressed();
+		awaitRows("Live,a b.mp3,c.mp3");
+		main.onBackPressed();
+		await(() -> rows().endsWith(SAVED));
 	}
 
 	@Test
-	public void browsesSharesIntoFoldersAndBack() throws Exception {
-		browse("smb://" + SambaServer.USER + ":" + SambaServer.PASSWORD + "@127.0.0.1/");
-		assertEquals("media", rows());
-		tap(0);
-		assertEquals("My Music,movie.mkv", rows());
-		tap(0);
-		assertEquals("Live,a b.mp3,c.mp3", rows());
-		main.onBackPressed();
-		assertEquals("My Music,movie.mkv", rows());
+	public void savedServerIsEditedAndDeleted() throws Exception {
+		addServer();
+		contextItem(R.id.edit_server_info, SAVED);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("127.0.0.1/media/My Music",
+				((EditText) dialog.findViewById(R.id.samba_server_address_input)).getText().toString());
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.samba_server_alias_input, "Songs");
+		assertTrue(rows().endsWith("[SMB]Songs-" + SambaServer.USER));
+		assertEquals(1, ServerStore.getInstance(main).getSambaServers().size());
+		contextItem(R.id.delete_server_info, "[SMB]Songs-" + SambaServer.USER);
+		assertFalse(rows().contains("Songs"));
+		assertEquals(0, ServerStore.getInstance(main).getSambaServers().size());
+	}
+
+	@Test
+	public void refreshWhileAScanRunsListsBothServers() throws Exception {
+		openSamba();
+		SambaServerInfo saved = new SambaServerInfo();
+		saved.setAddress("127.0.0.1");
+		ServerStore.getInstance(main).addSambaServer(saved);
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		assertTrue(rows().endsWith("[SMB]127.0.0.1"));
+		awaitRows("[SMB]localhost,[SMB]127.0.0.1");
+	}
+
+	@Test
+	public void serverFoundByMdnsOpensWithTheLoginGiven() throws Exception {
+		JmDNS responder = JmDNS.create(InetAddress.getByName("127.0.0.1"), "responder");
+		try {
+			responder.registerService(ServiceInfo.create("_smb._tcp.local.", "Test SMB", 445, ""));
+			openSamba();
+			awaitRows("[SMB]Test SMB");
+			tap("[SMB]Test SMB");
+			fill(DialogInterface.BUTTON_POSITIVE, R.id.auto_smb_user_name_input, SambaServer.USER,
+					R.id.auto_smb_password_input, SambaServer.PASSWORD);
+			awaitRows("media");
+			tap("media");
+			awaitRows("My Music,movie.mkv");
+			main.onBackPressed();
+			main.onBackPressed();
+			// The login is kept: the server opens at once.
+			tap("[SMB]Test SMB");
+			awaitRows("media");
+		} finally {
+			responder.close();
+		}
+	}
+
+	@Test
+	public void serverFoundByScanHasItsNetbiosNameAndOpensAsGuest() throws Exception {
+		DatagramSocket nameService = new DatagramSocket(new InetSocketAddress("127.0.0.1", 137));
+		Thread answer = new Thread(() -> {
+			// A node status answer: the first name at 57, 15 characters and a suffix.
+			byte[] reply = new byte[130];
+			System.arraycopy("SMBTEST        ".getBytes(), 0, reply, 57, 15);
+			try {
+				while (true) {
+					DatagramPacket query = new DatagramPacket(new byte[100], 100);
+					nameService.receive(query);
+					nameService.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
+				}
+			} catch (Exception e) {
+			}
+		});
+		answer.start();
+		try {
+			openSamba();
+			awaitRows("[SMB]SMBTEST");
+		} finally {
+			nameService.close();
+		}
+		tap("[SMB]SMBTEST");
+		fill(DialogInterface.BUTTON_NEGATIVE);
+		awaitRows("media");
 	}
 
 	@Test
 	public void tappedFilePlaysTheFolderFromIt() throws Exception {
-		browse(MUSIC);
-		rows();
-		tap(2);
+		browseMusic();
+		tap("c.mp3");
 		await(() -> PlaybackManager.getInstance().isPlaying());
 		assertEquals(MUSIC + "c.mp3", PlaybackManager.getInstance().getCurrentMedia().getLocation());
 		MediaItem first = PlaybackManager.getInstance().getPlaylist().get(0);
@@ -198,37 +328,34 @@ public class SambaTest {
 
 	@Test
 	public void deletesAFileAndAFolder() throws Exception {
-		browse(MUSIC);
-		rows();
-		contextItem(R.id.network_delete, 2);
-		confirm(null);
-		await(() -> !new File(server.share, "My Music/c.mp3").exists());
-		assertEquals("Live,a b.mp3", rows());
-		contextItem(R.id.network_delete, 0);
-		confirm(null);
-		await(() -> list().getCount() == 1);
+		browseMusic();
+		contextItem(R.id.network_delete, "c.mp3");
+		fill(DialogInterface.BUTTON_POSITIVE);
+		awaitRows("Live,a b.mp3");
+		assertFalse(new File(server.share, "My Music/c.mp3").exists());
+		contextItem(R.id.network_delete, "Live");
+		fill(DialogInterface.BUTTON_POSITIVE);
+		awaitRows("a b.mp3");
 		assertFalse(new File(server.share, "My Music/Live").exists());
 	}
 
 	@Test
 	public void downloadsAFile() throws Exception {
-		browse(MUSIC);
-		rows();
-		contextItem(R.id.network_download, 1);
+		browseMusic();
+		contextItem(R.id.network_download, "a b.mp3");
 		await(() -> DownloadManager.getInstance().getCompletedTasks().size() == 1);
 		assertArrayEquals(song, Files.readAllBytes(new File(sdcard, "Download/a b.mp3").toPath()));
 	}
 
 	@Test
 	public void exportsTheSelectedFilesAsAPlaylist() throws Exception {
-		browse(MUSIC);
-		rows();
-		tap(2);
+		browseMusic();
+		tap("c.mp3");
 		shadowOf(main).clickMenuItem(R.id.menu_select);
-		tap(1);
+		tap("a b.mp3");
 		findText(main.getWindow().getDecorView(), main.getString(R.string.save_as_playlist)).performClick();
-		confirm("smb.m3u");
+		fill(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("#EXTINF:0,a b.mp3\n" + MUSIC + "a%20b.mp3\n",
-				new String(Files.readAllBytes(new File(main.getFilesDir(), "smb.m3u").toPath())));
+				new String(Files.readAllBytes(new File(main.getFilesDir(), "NewPlaylist.m3u").toPath())));
 	}
 }
