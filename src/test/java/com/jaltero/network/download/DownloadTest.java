@@ -409,11 +409,11 @@ public class DownloadTest {
 		tap(screen, 0, -1);
 		final int held = queue(base + "held.bin", "held.bin", 0);
 		final int missing = queue(base + "missing.bin", "missing.bin", 0);
-		final int waiting = queue(base + "next.bin", "next.bin", 0);
+		queue(base + "next.bin", "next.bin", 0);
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
 		assertEquals("Downloading(3)|held.bin Waiting|missing.bin Waiting|next.bin Waiting|Downloaded(0)", rows(screen));
 
-		waitFor("next done", () -> task(waiting).status == 3);
+		waitFor("next done", () -> DownloadManager.getInstance().getCompletedTasks().size() == 1);
 		assertEquals(5, task(missing).status);
 		assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
