@@ -33,7 +33,7 @@ import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.network.HostNameResolver;
 import com.jaltero.network.WebDavConfig;
-//SAMBA import com.jaltero.samba.SambaFileListFragment;
+import com.jaltero.samba.SambaFileListFragment;
 import com.jaltero.samba.SambaServerInfo;
 import com.jaltero.util.AppLog;
 import com.jaltero.util.NetworkUtils;
@@ -442,69 +442,69 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 
 	private void showSambaDialog(final SambaServerInfo si,
 			boolean isShowSavedInfo) {
-//SAMBA 		View addSambaServerView = LayoutInflater.from(getActivity()).inflate(
-//SAMBA 				R.layout.add_samba_server_info, null);
-//SAMBA 		final EditText userNameInput;
+		View addSambaServerView = LayoutInflater.from(getActivity()).inflate(
+				R.layout.add_samba_server_info, null);
+		final EditText userNameInput;
 
-//SAMBA 		final EditText serverAddressInput = (EditText) addSambaServerView
-//SAMBA 				.findViewById(R.id.samba_server_address_input);
-//SAMBA 		final EditText serverAliasInput = (EditText) addSambaServerView
-//SAMBA 				.findViewById(R.id.samba_server_alias_input);
-//SAMBA 		userNameInput = (EditText) addSambaServerView
-//SAMBA 				.findViewById(R.id.samba_user_name_input);
-//SAMBA 		final EditText passwordInput = (EditText) addSambaServerView
-//SAMBA 				.findViewById(R.id.samba_password_input);
-//SAMBA 		final EditText workgroupInput = (EditText) addSambaServerView
-//SAMBA 				.findViewById(R.id.samba_workgroup_input);
+		final EditText serverAddressInput = (EditText) addSambaServerView
+				.findViewById(R.id.samba_server_address_input);
+		final EditText serverAliasInput = (EditText) addSambaServerView
+				.findViewById(R.id.samba_server_alias_input);
+		userNameInput = (EditText) addSambaServerView
+				.findViewById(R.id.samba_user_name_input);
+		final EditText passwordInput = (EditText) addSambaServerView
+				.findViewById(R.id.samba_password_input);
+		final EditText workgroupInput = (EditText) addSambaServerView
+				.findViewById(R.id.samba_workgroup_input);
 
-//SAMBA 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-//SAMBA 		builder.setView(addSambaServerView)
-//SAMBA 				.setPositiveButton(
-//SAMBA 						android.R.string.ok,
-//SAMBA 						new AddSambaServerDialogListener(
-//SAMBA 								AllSharedServerListFragment.this,
-//SAMBA 								serverAddressInput,
-//SAMBA 								userNameInput,
-//SAMBA 								passwordInput,
-//SAMBA 								serverAliasInput,
-//SAMBA 								workgroupInput,
-//SAMBA 								isShowSavedInfo,
-//SAMBA 								si)
-//SAMBA 				)
-//SAMBA 				.setNegativeButton(android.R.string.cancel,
-//SAMBA 						new CancelDialogListenerB(
-//SAMBA 								AllSharedServerListFragment.this)
-//SAMBA 				);
-//SAMBA 		dialog = builder.create();
-//SAMBA 		if (si != null) {
-//SAMBA 			serverAddressInput.setText(si.getAddress());
-//SAMBA 			serverAliasInput.setText(si.getAlias());
-//SAMBA 			userNameInput.setText(si.getUserName());
-//SAMBA 			passwordInput.setText(si.getPassword());
-//SAMBA 			workgroupInput.setText(si.getWorkgroup());
-//SAMBA 		} else {
-//SAMBA 			serverAddressInput.setText("");
-//SAMBA 			serverAliasInput.setText("");
-//SAMBA 			userNameInput.setText("");
-//SAMBA 			passwordInput.setText("");
-//SAMBA 			workgroupInput.setText("");
-//SAMBA 		}
-//SAMBA 		dialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setView(addSambaServerView)
+				.setPositiveButton(
+						android.R.string.ok,
+						new AddSambaServerDialogListener(
+								AllSharedServerListFragment.this,
+								serverAddressInput,
+								userNameInput,
+								passwordInput,
+								serverAliasInput,
+								workgroupInput,
+								isShowSavedInfo,
+								si)
+				)
+				.setNegativeButton(android.R.string.cancel,
+						new CancelDialogListenerB(
+								AllSharedServerListFragment.this)
+				);
+		dialog = builder.create();
+		if (si != null) {
+			serverAddressInput.setText(si.getAddress());
+			serverAliasInput.setText(si.getAlias());
+			userNameInput.setText(si.getUserName());
+			passwordInput.setText(si.getPassword());
+			workgroupInput.setText(si.getWorkgroup());
+		} else {
+			serverAddressInput.setText("");
+			serverAliasInput.setText("");
+			userNameInput.setText("");
+			passwordInput.setText("");
+			workgroupInput.setText("");
+		}
+		dialog.show();
 	}
 
 	/**
 	 * Each path segment is URL-encoded on its own so the slashes survive, and a trailing slash is
-	 * always appended. For example, "host/my share" becomes "host/my+share/". URLEncoder.encode
+	 * always appended. For example, "host/my share" becomes "host/my%20share/". URLEncoder.encode
 	 * rejects null, which is why the list click path substitutes "" for a missing user.
 	 */
 	private void openSambaFolder(String server, String user, String password) {
 		StringBuilder builder = new StringBuilder();
 		String[] segments = server.split("/");
 		try {
-			user = URLEncoder.encode(user, "UTF-8");
-			password = URLEncoder.encode(password, "UTF-8");
+			user = URLEncoder.encode(user, "UTF-8").replace("+", "%20");
+			password = URLEncoder.encode(password, "UTF-8").replace("+", "%20");
 			for (int i = 0; i < segments.length; i++) {
-				segments[i] = URLEncoder.encode(segments[i], "UTF-8");
+				segments[i] = URLEncoder.encode(segments[i], "UTF-8").replace("+", "%20");
 			}
 			for (int i = 0; i < segments.length; i++) {
 				builder.append(segments[i]);
@@ -515,14 +515,14 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			e.printStackTrace();
 		}
 
-//SAMBA 		SambaFileListFragment fragment = SambaFileListFragment
-//SAMBA 				.newInstance("smb://" + user + ":" + password + "@"
-//SAMBA 						+ server);
-//SAMBA 		FragmentTransaction fragmentTransaction = getActivity()
-//SAMBA 				.getSupportFragmentManager().beginTransaction();
-//SAMBA 		fragmentTransaction.replace(R.id.fragment_placeholder, fragment);
-//SAMBA 		fragmentTransaction.addToBackStack(null);
-//SAMBA 		fragmentTransaction.commit();
+		SambaFileListFragment fragment = SambaFileListFragment
+				.newInstance("smb://" + user + ":" + password + "@"
+						+ server);
+		FragmentTransaction fragmentTransaction = getActivity()
+				.getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_placeholder, fragment);
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
 
 	}
 
@@ -710,7 +710,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 					showSambaDialog(si, true);
 					break;
 				case R.id.delete_server_info:
-//SAMBA 					ServerStore.getInstance(getActivity()).removeServer(si);
+					ServerStore.getInstance(getActivity()).removeSambaServer(si);
 					refreshListView();
 					break;
 				}
@@ -918,15 +918,15 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		sambaServerInfos.clear();
 		// Both branches give the same contents, a fresh copy of the store's list. The loop form is
 		// used below API 11.
-//SAMBA 		if (Build.VERSION.SDK_INT >= 11) {
-//SAMBA 			sambaServerInfos.addAll(ServerStore.getInstance(getActivity())
-//SAMBA 					.getSambaServers());
-//SAMBA 		} else {
-//SAMBA 			for (SambaServerInfo sambaServerInfo : ServerStore.getInstance(
-//SAMBA 					getActivity()).getSambaServers()) {
-//SAMBA 				sambaServerInfos.add(sambaServerInfo);
-//SAMBA 			}
-//SAMBA 		}
+		if (Build.VERSION.SDK_INT >= 11) {
+			sambaServerInfos.addAll(ServerStore.getInstance(getActivity())
+					.getSambaServers());
+		} else {
+			for (SambaServerInfo sambaServerInfo : ServerStore.getInstance(
+					getActivity()).getSambaServers()) {
+				sambaServerInfos.add(sambaServerInfo);
+			}
+		}
 
 		webDavConfigs.clear();
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.network.SharedServerFileListFragment;
-//SAMBA import com.jaltero.samba.SambaFileListFragment;
+import com.jaltero.samba.SambaFileListFragment;
 
 /**
  * Opens a file list for the server in the fragment placeholder without asking for credentials.
@@ -27,7 +27,7 @@ final class OpenServerBrowserListener implements DialogInterface.OnClickListener
     }
     SharedServerFileListFragment localSharedServerFileListFragment1 = null;
     if (server.getType() == ServerType.SAMBA_SERVER) {
-//SAMBA       localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+      localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
     }
     SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
     // SMB is opened with the host alone.

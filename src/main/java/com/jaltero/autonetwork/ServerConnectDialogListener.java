@@ -8,7 +8,7 @@ import com.jaltero.ftp.FtpFileListFragment;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.network.SharedServerFileListFragment;
-//SAMBA import com.jaltero.samba.SambaFileListFragment;
+import com.jaltero.samba.SambaFileListFragment;
 
 /**
  * Confirm handler for the login dialog: stores the credentials on the server, saves it, then
@@ -53,7 +53,7 @@ final class ServerConnectDialogListener implements DialogInterface.OnClickListen
 		} else {
 			SharedServerFileListFragment localSharedServerFileListFragment1 = null;
 			if (server.getType() == ServerType.SAMBA_SERVER) {
-//SAMBA                 localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+                localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
             }
 			SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
 			if (server.getType() == ServerType.FTP_SERVER) {

@@ -33,8 +33,12 @@ import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
+import com.jaltero.network.MediaObject;
 import com.jaltero.network.WebDavConfig;
 import com.jaltero.network.download.DownloadManager;
+import com.jaltero.samba.SambaFileListFragment;
+import com.jaltero.samba.SambaServer;
+import com.jaltero.samba.SambaServerInfo;
 import com.jaltero.upnp.UPnPFileListFragment;
 import com.jaltero.upnp.UPnPMediaServer;
 
@@ -43,7 +47,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.jmdns.JmDNS;
@@ -74,8 +79,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The shared-servers screen from MainActivity's side menu, with servers on loopback: an Apache
- * FtpServer (user "user"/"secret" and anonymous, one file a.mp3), a JmDNS responder and the
- * in-process UPnP media server. The device is on Wi-Fi at 127.0.0.1, so the scan stays on loopback.
+ * FtpServer (user "user"/"secret" and anonymous, one file a.mp3), the test smbd (share "media"), a
+ * JmDNS responder and the in-process UPnP media server. The device is on Wi-Fi at 127.0.0.1, so the scan stays on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedServersTest {
@@ -86,6 +91,8 @@ public class SharedServersTest {
 	private FtpServer ftp;
 	private UPnPMediaServer upnp;
 	private JmDNS responder;
+	private SambaServer smbd;
+	private static final String UPNP = "Shared Test Server";
 
 	@Before
 	public void setUp() throws Exception {
@@ -117,6 +124,8 @@ public class SharedServersTest {
 			controller.destroy();
 		if (ftp != null)
 			ftp.stop();
+		if (smbd != null)
+			smbd.stop();
 		// Its goodbyes take seconds: they are said in the background.
 		if (responder != null)
 			new Thread(() -> {
@@ -180,20 +189,30 @@ public class SharedServersTest {
 		return list;
 	}
 
-	/** What the rows show, e.g. "[UPnP]Test Media Server,[FTP]Home-user". */
-	private String rows() {
+	/** What the rows show, e.g. "[UPnP]Shared Test Server,[FTP]Home-user". */
+	private List<String> texts() {
 		ListView list = list();
-		StringBuilder rows = new StringBuilder();
+		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			rows.append(i == 0 ? "" : ",").append(row instanceof TextView ? ((TextView) row).getText()
+			texts.add(row instanceof TextView ? ((TextView) row).getText().toString()
 					: list.getItemAtPosition(i).toString());
 		}
-		return rows.toString();
+		return texts;
+	}
+
+	/**
+	 * The rows, without UPnP devices other than this test's: other test runs on this machine may
+	 * host theirs on loopback.
+	 */
+	private String rows() {
+		List<String> rows = texts();
+		rows.removeIf(row -> row.startsWith("[UPnP]") && !row.equals("[UPnP]" + UPNP));
+		return String.join(",", rows);
 	}
 
 	private int position(String row) {
-		return Arrays.asList(rows().split(",")).indexOf(row);
+		return texts().indexOf(row);
 	}
 
 	private void tap(String row) {
@@ -257,14 +276,18 @@ public class SharedServersTest {
 		WebDavConfig dav = new WebDavConfig();
 		dav.setDisplayName("Dav");
 		store.addWebDavServer(dav);
-		upnp = new UPnPMediaServer("Test Media Server").start();
+		SambaServerInfo nas = new SambaServerInfo();
+		nas.setAddress("127.0.0.1");
+		nas.setUserName("");
+		store.addSambaServer(nas);
+		upnp = new UPnPMediaServer(UPNP).start();
 		int port = startFtp(0);
 		responder = JmDNS.create(InetAddress.getByName("127.0.0.1"), "responder");
 		for (String type : new String[] { "smb", "webdav", "ftp" })
 			responder.registerService(ServiceInfo.create("_" + type + "._tcp.local.", "Found " + type, port, ""));
 		AllSharedServerListFragment list = openList();
 		// A server the scan finds on 127.0.0.1 joins the row found there by mDNS.
-		String all = "[UPnP]Test Media Server,[SMB]Found smb,[WebDAV]Dav-user,[WebDAV]Found webdav,"
+		String all = "[SMB]127.0.0.1,[UPnP]" + UPNP + ",[SMB]Found smb,[WebDAV]Dav-user,[WebDAV]Found webdav,"
 				+ "[FTP]Home-anonymous,[FTP]Found ftp";
 		await(() -> all.equals(rows()));
 
@@ -283,7 +306,7 @@ public class SharedServersTest {
 		back();
 		responder.unregisterAllServices();
 		upnp.stop();
-		await(() -> "[WebDAV]Dav-user,[FTP]Home-anonymous".equals(rows()));
+		await(() -> "[SMB]127.0.0.1,[WebDAV]Dav-user,[FTP]Home-anonymous".equals(rows()));
 	}
 
 	@Test
@@ -291,6 +314,17 @@ public class SharedServersTest {
 		// Off Wi-Fi, no scan adds rows.
 		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		openList();
+		add(0, R.id.samba_server_address_input, " ", R.id.samba_user_name_input, "smbtest");
+		assertEquals("", rows());
+		add(0, R.id.samba_server_address_input, "127.0.0.1/media", R.id.samba_server_alias_input, "Nas",
+				R.id.samba_user_name_input, "smbtest", R.id.samba_password_input, "secret");
+		assertEquals("[SMB]Nas-smbtest", rows());
+		contextItem(R.id.edit_server_info, "[SMB]Nas-smbtest");
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.samba_server_alias_input, "Box");
+		assertEquals("[SMB]Box-smbtest", rows());
+		contextItem(R.id.delete_server_info, "[SMB]Box-smbtest");
+		assertEquals("", rows());
+
 		add(2, R.id.ftp_server_address_input, " ", R.id.ftp_user_name_input, "user");
 		assertEquals("", rows());
 		add(2, R.id.ftp_server_address_input, "127.0.0.1", R.id.ftp_server_alias_input, "Home",
@@ -324,7 +358,15 @@ public class SharedServersTest {
 	@Test
 	public void foundServersOpenWithAKeptOrGivenLogin() throws Exception {
 		startFtp(21);
-		upnp = new UPnPMediaServer("Test Media Server").start();
+		smbd = new SambaServer(tmp.newFolder("smb"));
+		Files.write(new File(smbd.share, "b.mp3").toPath(), new byte[10]);
+		SambaServerInfo saved = new SambaServerInfo();
+		saved.setAddress("127.0.0.1/media");
+		saved.setAlias("Media");
+		saved.setUserName(SambaServer.USER);
+		saved.setPassword(SambaServer.PASSWORD);
+		ServerStore.getInstance(RuntimeEnvironment.getApplication()).addSambaServer(saved);
+		upnp = new UPnPMediaServer(UPNP).start();
 		// A login kept from before for the FTP server on 127.0.0.1.
 		ServerInfo login = new ServerInfo();
 		login.setType(ServerType.FTP_SERVER);
@@ -333,7 +375,8 @@ public class SharedServersTest {
 		login.setPassword("secret");
 		ServerStore.getInstance(RuntimeEnvironment.getApplication()).saveServer(login);
 		AllSharedServerListFragment list = openList();
-		await(() -> position("[FTP]localhost") >= 0 && position("[UPnP]Test Media Server") >= 0);
+		await(() -> position("[FTP]localhost") >= 0 && position("[SMB]localhost") >= 0
+				&& position("[UPnP]" + UPNP) >= 0);
 		ServerInfo found = list.ftpServers.get(0);
 		assertEquals("127.0.0.1:21", found.getHost() + ":" + found.getPath());
 
@@ -350,7 +393,17 @@ public class SharedServersTest {
 		assertEquals("secret", ServerStore.getInstance(main).queryServer(found).getPassword());
 
 		back();
-		tap("[UPnP]Test Media Server");
+		tap("[SMB]Media-smbtest");
+		awaitFiles(SambaFileListFragment.class, "b.mp3");
+		back();
+		tap("[SMB]localhost");
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.auto_smb_user_name_input, SambaServer.USER,
+				R.id.auto_smb_password_input, SambaServer.PASSWORD);
+		awaitFiles(SambaFileListFragment.class, "media");
+		assertEquals("smb://smbtest:secret@127.0.0.1/media/", ((MediaObject) list().getItemAtPosition(0)).getUrl());
+
+		back();
+		tap("[UPnP]" + UPNP);
 		awaitFiles(UPnPFileListFragment.class, "Music,Videos");
 	}
 }
