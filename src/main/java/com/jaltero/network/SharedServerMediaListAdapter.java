@@ -17,6 +17,9 @@ import com.jaltero.android.ui.ThumbnailDrawable;
 import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.goodplayerpro.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
 import java.util.List;
 
@@ -146,9 +149,17 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 		} else {
 			// This branch sets no background itself, so a reused row keeps its previous one here.
 			if (getItem(position).getThumbnailUrl() != null) {
-				ImageLoader.getInstance().loadImage(
-						getItem(position).getThumbnailUrl(),
-						new ThumbnailLoadListener(this, holder));
+				// A load is known by its row's view, not by its URL alone: rows that share an image
+				// (an album's tracks) would cancel each other's loads.
+				final View view = holder.thumbnail;
+				String url = getItem(position).getThumbnailUrl();
+				ImageLoader.getInstance().displayImage(url,
+						new NonViewAware(url, new ImageSize(thumbWidth, thumbHeight), ViewScaleType.CROP) {
+							@Override
+							public int getId() {
+								return view.hashCode();
+							}
+						}, new ThumbnailLoadListener(this, holder));
 			} else {
 				holder.thumbnail.setBackgroundDrawable(fileThumb);
 			}

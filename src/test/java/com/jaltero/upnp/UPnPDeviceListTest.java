@@ -1,7 +1,6 @@
 package com.jaltero.upnp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,10 +180,9 @@ public class UPnPDeviceListTest {
 		View first = list().getChildAt(0);
 		View second = list().getChildAt(1);
 		assertEquals("2.0 KB", ((TextView) second.findViewById(R.id.list_file_size)).getText().toString());
-		// The first song's cover art, not the plain file thumbnail of the second.
-		await(() -> first.findViewById(R.id.list_file_thumbnail).getBackground() instanceof ThumbnailDrawable);
-		assertNotSame(second.findViewById(R.id.list_file_thumbnail).getBackground(),
-				first.findViewById(R.id.list_file_thumbnail).getBackground());
+		// The album's cover art on both songs: rows that share an image each get it.
+		await(() -> first.findViewById(R.id.list_file_thumbnail).getBackground() instanceof ThumbnailDrawable
+				&& second.findViewById(R.id.list_file_thumbnail).getBackground() instanceof ThumbnailDrawable);
 
 		main.onBackPressed();
 		ShadowLooper.idleMainLooper();

@@ -71,7 +71,7 @@ import org.jupnp.transport.spi.StreamServerConfiguration;
  * <pre>
  * 0 (root)
  *   1 Music:  11 Song One (song1.mp3, 1000 bytes, cover art cover1.png)
- *             12 Song Two (song2.mp3, 2000 bytes)
+ *             12 Song Two (song2.mp3, 2000 bytes, the same cover art)
  *   2 Videos: 21 Clip (clip.mp4, 3000 bytes)
  * </pre>
  *
@@ -123,8 +123,9 @@ public class UPnPMediaServer {
 		song1.addProperty(new DIDLObject.Property.UPNP.ALBUM_ART_URI(URI.create(url("cover1.png"))));
 		children.put("0", new ArrayList<DIDLObject>(Arrays.asList(new StorageFolder("1", "0", "Music", null, 2, null),
 				new StorageFolder("2", "0", "Videos", null, 1, null))));
-		children.put("1", new ArrayList<DIDLObject>(Arrays.asList(song1,
-				new MusicTrack("12", "1", "Song Two", "Artist", "Album", "Artist", res("song2.mp3", "audio/mpeg")))));
+		MusicTrack song2 = new MusicTrack("12", "1", "Song Two", "Artist", "Album", "Artist", res("song2.mp3", "audio/mpeg"));
+		song2.addProperty(new DIDLObject.Property.UPNP.ALBUM_ART_URI(URI.create(url("cover1.png"))));
+		children.put("1", new ArrayList<DIDLObject>(Arrays.asList(song1, song2)));
 		children.put("2", new ArrayList<DIDLObject>(Arrays.asList(new VideoItem("21", "2", "Clip", null, res("clip.mp4", "video/mp4")))));
 
 		final ContentDirectory directory = new ContentDirectory();
