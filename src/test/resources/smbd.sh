@@ -1,7 +1,8 @@
 #!/bin/sh
 # Test Samba server (Debian's samba; run as root): serves DIR/share as the share "media" on
-# 127.0.0.1:445 with SMB1 allowed (for jcifs), to the user smbtest (password "secret") and to
-# guests. Its config, state and log stay in DIR. smbd runs in the foreground: SIGTERM stops it.
+# 127.0.0.1:445 with SMB1 allowed (for jcifs), to the user smbtest (password "secret"), to admin
+# with an empty password (a Toshiba device's default login) and to guests. Its config, state and
+# log stay in DIR. smbd runs in the foreground: SIGTERM stops it.
 # Usage: smbd.sh DIR
 set -e
 dir=$(cd "$1" && pwd)
@@ -33,4 +34,6 @@ cat > "$dir/smb.conf" <<EOF
 EOF
 id -u smbtest > /dev/null 2>&1 || useradd -M -s /usr/sbin/nologin smbtest
 printf 'secret\nsecret\n' | smbpasswd -c "$dir/smb.conf" -s -a smbtest > /dev/null
+id -u admin > /dev/null 2>&1 || useradd -M -s /usr/sbin/nologin admin
+printf '\n\n' | smbpasswd -c "$dir/smb.conf" -s -a admin > /dev/null
 exec smbd -F -s "$dir/smb.conf"

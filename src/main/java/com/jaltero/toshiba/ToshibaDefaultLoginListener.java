@@ -15,7 +15,7 @@ final class ToshibaDefaultLoginListener implements DialogInterface.OnClickListen
 	}
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		fragment.openSambaBrowser(server.getAddress(), "admin", "");
+		ToshibaServerListFragment.openSambaFolderFor(fragment, server.getHost(), "admin", "");
 	}
 
 	final ToshibaServerListFragment fragment;

@@ -1,7 +1,7 @@
 package com.jaltero.toshiba;
 
 /**
- * Refresh only repeats UPnP discovery; no SIP or SMB port scan.
+ * Stops mDNS discovery; no SMB port scan.
  */
 final class ToshibaRefreshTask implements Runnable {
 	ToshibaRefreshTask(ToshibaServerListFragment fragment) {
@@ -9,7 +9,7 @@ final class ToshibaRefreshTask implements Runnable {
 	}
 
 	public final void run() {
-		fragment.doUpnpScan();
+		ToshibaServerListFragment.stopServiceDiscovery(fragment);
 	}
 
 	final ToshibaServerListFragment fragment;

@@ -1,8 +1,8 @@
 package com.jaltero.toshiba;
 
 /**
- * Discovery job for the Toshiba list. The three scans run one after another inside a single run()
- * call.
+ * Discovery job for the Toshiba list, on the scan thread: mDNS discovery starts anew, then the hosts
+ * are probed on the SMB ports, one after another inside a single run() call.
  */
 final class ToshibaScanTask implements Runnable {
 	ToshibaScanTask(ToshibaServerListFragment fragment) {
@@ -10,10 +10,10 @@ final class ToshibaScanTask implements Runnable {
 	}
 
 	public final void run() {
-		fragment.doUpnpScan();
-		fragment.doSipScan();
+		ToshibaServerListFragment.stopServiceDiscovery(fragment);
+		ToshibaServerListFragment.startServiceDiscovery(fragment);
 		// SMB ports: NetBIOS session service and direct SMB
-		fragment.scanServers(new int[] { 139, 445 });
+		ToshibaServerListFragment.scanServers(fragment, new int[] { 139, 445 });
 	}
 
 	final ToshibaServerListFragment fragment;

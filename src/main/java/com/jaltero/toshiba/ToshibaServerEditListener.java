@@ -33,15 +33,15 @@ final class ToshibaServerEditListener implements DialogInterface.OnClickListener
 			if (passwordEditText.getText() != null)
 				strPswd = passwordEditText.getText().toString().trim();
 
-			server.setUserName(strName);
+			server.setUser(strName);
 			server.setPassword(strPswd);
 
 			// Persist before browsing so the credentials are there on the next visit.
 			ServerStore.getInstance(fragment.getActivity()).saveServer(server);
-			fragment.openSambaBrowser(server.getAddress(), strName, strPswd);
+			ToshibaServerListFragment.openSambaFolderFor(fragment, server.getHost(), strName, strPswd);
 		} else {
 			// Browse without credentials; the back stack entry lets Back return to the list.
-			SambaFileListFragment dlg = SambaFileListFragment.newInstance(server.getAddress());
+			SambaFileListFragment dlg = SambaFileListFragment.newInstance(server.getHost());
 			FragmentTransaction ts = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 			ts.replace(R.id.fragment_placeholder, dlg);
 			ts.addToBackStack(null);

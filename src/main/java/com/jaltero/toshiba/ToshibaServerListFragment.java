@@ -36,7 +36,7 @@ import com.jaltero.goodplayer.interfaces.IRefreshListView;
 import com.jaltero.goodplayerpro.GoodPlayerApplication;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.R;
-import com.jaltero.network.NetbiosNameQuery;
+import com.jaltero.network.HostNameResolver;
 import com.jaltero.samba.SambaFileListFragment;
 import com.jaltero.samba.SambaServerInfo;
 import com.jaltero.upnp.UPnPDeviceListFragment;
@@ -58,10 +58,10 @@ import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import mdns.discovery.DiscoveryListener;
-import mdns.discovery.MdnsService;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceListener;
 
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 public class ToshibaServerListFragment extends SherlockListFragment implements IRefreshListView, MainActivity.UPnPDeviceListener{
 	
@@ -89,7 +89,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
             // A Wi-Fi network whose SSID starts with "flashair" switches the whole list to the
             // FlashAir adapter. Any failure falls back to the server list.
             if(mainWifiInfo != null){
-                if (mainWifiInfo.getSSID().startsWith("flashair")) {
+                if (mainWifiInfo.getSSID().replace("\"", "").startsWith("flashair")) {
                     setListAdapter(flashAirAdapter);
                 } else {
                     setListAdapter(serverListAdapter);
@@ -121,9 +121,9 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The hosting activity must implement ServerListItemClickListener, or attaching fails
+            // The hosting activity must implement DeviceSelectionListener, or attaching fails
             // with ClassCastException.
-            itemClickListener = (UPnPDeviceListFragment.ServerListItemClickListener) activity;
+            itemClickListener = (UPnPDeviceListFragment.DeviceSelectionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnWebDavServerListItemClickedListener");
         }
@@ -139,7 +139,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		dialog = builder.create();
 		if(isEditInfo){
 			ServerStore serverStore = ServerStore.getInstance(getActivity());
-			ServerInfo oldServer = serverStore.findServer(server);
+			ServerInfo oldServer = serverStore.queryServer(server);
 			if(oldServer != null){
 				userInput.setText(oldServer.getUser());
 				pwdInput.setText(oldServer.getPassword());
@@ -184,15 +184,17 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 			return;
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		boolean opened = false;
 		try {
 			if(InetAddress.getLocalHost() instanceof Inet4Address){
 				String ip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
 				String subnet = ip.substring(0, ip.lastIndexOf('.') + 1);
 				// An open selector means another scan is still running, so this call returns at
-				// once. The finally block closes the selector and sets it back to null, which lets
-				// the next scan start.
+				// once. Only the scan that opened it closes it in the finally block and sets it
+				// back to null, which lets the next scan start.
 				if(fragment.selector == null){
 					fragment.selector = Selector.open();
+					opened = true;
 				} else if(fragment.selector.isOpen()){
 					return;
 				}
@@ -251,13 +253,13 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 											break;
 										}
 										server.setHost(hostPort[0]);
-										NetbiosNameQuery nameQuery = new NetbiosNameQuery(hostPort[0]);
+										HostNameResolver nameQuery = new HostNameResolver(hostPort[0]);
 										// Prefers the NetBIOS name. Otherwise it falls back to a
 										// reverse lookup, which returns the address text itself
 										// when no name is found.
-										server.setName(nameQuery.getName() != null ? nameQuery.getName()
+										server.setName(nameQuery.getHostName() != null ? nameQuery.getHostName()
 												: InetAddress.getByName(hostPort[0]).getHostName());
-										server.setPort(hostPort[1]);
+										server.setPath(hostPort[1]);
 										fragment.updateServer(server, true, false);
 									}
 								}
@@ -286,13 +288,13 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		} finally {
 			try {
 				AppLog.debug(TAG, "select channel done !");
-				// Always runs, even after cancellation or an error. It releases every socket and
-				// the selector, so a later scan passes the guards above.
-				for(SocketChannel channel : fragment.channels){
-					closeChannel(channel);
-				}
-				fragment.channels.clear();
-				if(fragment.selector != null){
+				// Runs after cancellation or an error too. The scan that opened the selector releases
+				// every socket and the selector, so a later scan passes the guards above.
+				if(opened){
+					for(SocketChannel channel : fragment.channels){
+						closeChannel(channel);
+					}
+					fragment.channels.clear();
 					fragment.selector.close();
 					fragment.selector = null;
 				}
@@ -320,9 +322,11 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 
 	static void startServiceDiscovery(ToshibaServerListFragment fragment){
 		try {
-			fragment.mdnsService = MdnsService.create();
+			// mDNS runs on the Wi-Fi network, as the scan does.
+			WifiManager wifiManager = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
+			fragment.mdnsService = JmDNS.create(InetAddress.getByName(Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress())));
 			ServerType type = ServerType.SAMBA_SERVER;
-			DiscoveryListener listener = fragment.discoveryListener;
+			ServiceListener listener = fragment.discoveryListener;
 			String serviceType = "_home-sharing._tcp.local.";
 			// The type is fixed to SAMBA_SERVER, so smbServiceType is what gets registered.
 			switch(type){
@@ -333,7 +337,8 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 				break;
 			}
 			if(fragment.mdnsService != null){
-				fragment.mdnsService.addServiceListener(serviceType, new ToshibaServiceListener(fragment, type));
+				fragment.discoveryListener = new ToshibaServiceListener(fragment, type);
+				fragment.mdnsService.addServiceListener(serviceType, fragment.discoveryListener);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -346,10 +351,10 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		String encodedUserName;
 		String encodedPassword;
 		try {
-			encodedUserName = URLEncoder.encode(userName, "UTF-8");
-			encodedPassword = URLEncoder.encode(password, "UTF-8");
+			encodedUserName = URLEncoder.encode(userName, "UTF-8").replace("+", "%20");
+			encodedPassword = URLEncoder.encode(password, "UTF-8").replace("+", "%20");
 			for(int i = 0;i < pathSeperate.length;i++){
-				pathSeperate[i] = URLEncoder.encode(pathSeperate[i], "UTF-8");
+				pathSeperate[i] = URLEncoder.encode(pathSeperate[i], "UTF-8").replace("+", "%20");
 			}
 			for(String path : pathSeperate){
 				hostPathBuilder.append(path).append("/");
@@ -398,13 +403,13 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	
 	private ArrayList<SambaServerInfo> sambaServers = new ArrayList<SambaServerInfo>();
 
-	private UPnPDeviceListFragment.ServerListItemClickListener itemClickListener = null;
+	private UPnPDeviceListFragment.DeviceSelectionListener itemClickListener = null;
 
 	ArrayList<ServerInfo> serverInfos = new ArrayList<ServerInfo>();
 
 	boolean scanCancelled = false;
 	
-	MdnsService mdnsService = null;
+	JmDNS mdnsService = null;
 
 
     @Override
@@ -421,10 +426,11 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
         refreshUpnpThread.start();
         // Pairs with the acquire in onCreate.
         multicastLock.release();
+        ((MainActivity) getActivity()).removeUPnPDeviceListListener(this);
     }
 
     @Override
-	public final void onUPnPDevicesChanged() {
+	public final void onDeviceListChanged() {
 		 ArrayAdapter<MainActivity.UPnPDeviceItem> adapter = (ArrayAdapter<MainActivity.UPnPDeviceItem>) ((MainActivity)getActivity()).getDeviceListAdapter();
 		 for(int i = 0;i < adapter.getCount();i++){
 			 MainActivity.UPnPDeviceItem item = adapter.getItem(i);
@@ -497,7 +503,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     		case R.id.delete_server_info:{
     			if(autoServer){
     				ServerInfo selectedServer = (ServerInfo)smb;
-    				ServerStore.getInstance(getActivity()).removeServer(selectedServer);
+    				ServerStore.getInstance(getActivity()).deleteServer(selectedServer);
     			} else {
     				ServerStore.getInstance(getActivity()).removeSambaServer((SambaServerInfo)smb);
     			}
@@ -526,7 +532,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     		WifiManager mainWifiObj = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo mainWifiInfo = mainWifiObj.getConnectionInfo();
     		if(mainWifiInfo != null){
-    		if (mainWifiInfo.getSSID().startsWith("flashair")) {
+    		if (mainWifiInfo.getSSID().replace("\"", "").startsWith("flashair")) {
             	// A FlashAir network has no server choice here; any click opens the card's root
             	// folder.
             	FlashAirFileListFragment fragment = FlashAirFileListFragment.newInstance("/");
@@ -539,15 +545,13 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
             	boolean autoServer = (position >= serverInfos.size() ? false : true);
             	if(autoServer){
             		ServerInfo item = (ServerInfo)this.getListAdapter().getItem(position);
-            		ServerInfo smb = ServerStore.getInstance(getActivity()).findServer(item);
+            		ServerInfo smb = ServerStore.getInstance(getActivity()).queryServer(item);
             		if(smb == null){
             			showLoginDialog(item, false);
             		} else{
             			String host = item.getHost();
-            			String user = smb.getUser() != null ? smb.getUser() : null;
-            			user = "admin";
-            			String password = smb.getUser() != null ? smb.getPassword() : null;
-            			password = "";
+            			String user = smb.getUser() != null ? smb.getUser() : "admin";
+            			String password = smb.getUser() != null ? smb.getPassword() : "";
             			openSambaFolder(host, user, password);
             		}
             	} else {
@@ -556,10 +560,8 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
             		int tmpPosition = position - serverInfos.size();
             		SambaServerInfo info = sambaServers.get(tmpPosition);
             		String host = info.getAddress();
-            		String user = info.getUserName() != null ? info.getUserName() : null;
-            		user = "admin";
-            		String password = info.getUserName() != null ? info.getPassword() : null;
-            		password = "";
+            		String user = info.getUserName() != null ? info.getUserName() : "admin";
+            		String password = info.getUserName() != null ? info.getPassword() : "";
             		openSambaFolder(host, user, password);
             	}
             }
@@ -598,21 +600,21 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 			WifiManager mainWifiObj = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
 	        WifiInfo mainWifiInfo = mainWifiObj.getConnectionInfo();
 	        if (mainWifiInfo != null) {
-	            if (mainWifiInfo.getSSID().startsWith("flashair")){
-	            	flashAirEntries.add(mainWifiInfo.getSSID());
+	            if (mainWifiInfo.getSSID().replace("\"", "").startsWith("flashair")){
+	            	flashAirEntries.add(mainWifiInfo.getSSID().replace("\"", ""));
 	            } else {
 	                reloadSambaServers();
+	                // the devices MainActivity's UPnP list holds now
+	                onDeviceListChanged();
 
-	                // At most one scan thread runs at a time. Returning here also skips the
-	                // notifyDataSetChanged calls at the end.
-	                if (scanThread != null && scanThread.getState() != Thread.State.TERMINATED) {
-	                	return;
-	                }
+	                // At most one scan thread runs at a time.
+	                if (scanThread == null || scanThread.getState() == Thread.State.TERMINATED) {
 	    	    	scanThread = new Thread(new ToshibaScanTask(this));
 	    	    	// Reset before start so the new thread is not stopped by a flag left over from
 	    	    	// onPause.
 	    	    	scanCancelled = false;
 	    	    	scanThread.start();
+	                }
 	            }
 	        } else {
 	            reloadSambaServers();
@@ -626,9 +628,9 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		flashAirAdapter.notifyDataSetChanged();
 	}
 	
-	DiscoveryListener discoveryListener = null;
+	ServiceListener discoveryListener = null;
 	
-	private DiscoveryListener discoveryListenerBackup = null;
+	private ServiceListener discoveryListenerBackup = null;
 	
 	String smbServiceType = "_smb._tcp.local.";
 	
@@ -712,13 +714,14 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ServerInfo server = (ServerInfo)getItem(position);
-			holder.title.setText(server.getName());
-			if(server.getName().startsWith("Toshiba wssd")){
+			// Saved Samba servers are shown by their own label.
+			String name = position < serverInfos.size() ? serverInfos.get(position).getName() : getItem(position).toString();
+			holder.title.setText(name);
+			if(name.startsWith("Toshiba wssd")){
 				holder.thumbnail.setBackgroundResource(R.drawable.wirelessssd);
-			} else if(server.getName().startsWith("TSB-WADP-")){
+			} else if(name.startsWith("TSB-WADP-")){
 				holder.thumbnail.setBackgroundResource(R.drawable.wirelessadapter);
-			} else if(server.getName().contains("tsb-whdd")){
+			} else if(name.contains("tsb-whdd")){
 			    holder.thumbnail.setBackgroundResource(R.drawable.toshiba512);
 			}
 			return convertView;

@@ -10,14 +10,14 @@ import com.jaltero.samba.SambaServerInfo;
  * Dialog button handler that stores a Samba server entered in the Toshiba list.
  */
 final class ToshibaServerSaveListener implements DialogInterface.OnClickListener {
-	ToshibaServerSaveListener(ToshibaServerListFragment fragment, EditText nameEditText, EditText hostEditText, EditText userEditText,
-			EditText passwordEditText, EditText shareEditText, SambaServerInfo server) {
+	ToshibaServerSaveListener(ToshibaServerListFragment fragment, EditText addressEditText, EditText userEditText, EditText passwordEditText,
+			EditText aliasEditText, EditText workgroupEditText, SambaServerInfo server) {
 		this.fragment = fragment;
-		this.nameEditText = nameEditText;
-		this.hostEditText = hostEditText;
+		this.addressEditText = addressEditText;
 		this.userEditText = userEditText;
 		this.passwordEditText = passwordEditText;
-		this.shareEditText = shareEditText;
+		this.aliasEditText = aliasEditText;
+		this.workgroupEditText = workgroupEditText;
 		// Always true, so the given server is always removed before the new one is added; this
 		// dialog only edits.
 		alwaysReplace = true;
@@ -25,20 +25,17 @@ final class ToshibaServerSaveListener implements DialogInterface.OnClickListener
 	}
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		String name = null;
-		String host = null;
+		String address = null;
 		String user = null;
 		String password = null;
-		String share = null;
+		String alias = null;
+		String workgroup = null;
 
-		if (nameEditText.getText() == null)
+		if (addressEditText.getText() == null)
 			return;
 
-		if (nameEditText.getText() != null)
-			name = nameEditText.getText().toString().trim();
-
-		if (hostEditText.getText() != null)
-			host = hostEditText.getText().toString().trim();
+		if (addressEditText.getText() != null)
+			address = addressEditText.getText().toString().trim();
 
 		if (userEditText.getText() != null)
 			user = userEditText.getText().toString().trim();
@@ -46,17 +43,20 @@ final class ToshibaServerSaveListener implements DialogInterface.OnClickListener
 		if (passwordEditText.getText() != null)
 			password = passwordEditText.getText().toString().trim();
 
-		if (shareEditText.getText() != null)
-			share = shareEditText.getText().toString().trim();
+		if (aliasEditText.getText() != null)
+			alias = aliasEditText.getText().toString().trim();
 
-		// A name that is empty after trimming saves nothing; the other fields may be empty.
-		if (name.length() != 0) {
+		if (workgroupEditText.getText() != null)
+			workgroup = workgroupEditText.getText().toString().trim();
+
+		// An address that is empty after trimming saves nothing; the other fields may be empty.
+		if (address.length() != 0) {
 			SambaServerInfo serverInfo = new SambaServerInfo();
-			serverInfo.setName(name);
-			serverInfo.setHost(host);
-			serverInfo.setUser(user);
+			serverInfo.setAddress(address);
+			serverInfo.setUserName(user);
 			serverInfo.setPassword(password);
-			serverInfo.setShare(share);
+			serverInfo.setAlias(alias);
+			serverInfo.setWorkgroup(workgroup);
 			if (alwaysReplace)
 				ServerStore.getInstance(fragment.getActivity()).removeSambaServer(sambaServer);
 			ServerStore.getInstance(fragment.getActivity()).addSambaServer(serverInfo);
@@ -66,11 +66,11 @@ final class ToshibaServerSaveListener implements DialogInterface.OnClickListener
 	}
 
 	final ToshibaServerListFragment fragment;
-	private final EditText nameEditText;
-	private final EditText hostEditText;
+	private final EditText addressEditText;
 	private final EditText userEditText;
 	private final EditText passwordEditText;
-	private final EditText shareEditText;
+	private final EditText aliasEditText;
+	private final EditText workgroupEditText;
 	private final boolean alwaysReplace;
 	private final SambaServerInfo sambaServer;
 }

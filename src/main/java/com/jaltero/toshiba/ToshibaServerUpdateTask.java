@@ -19,7 +19,7 @@ final class ToshibaServerUpdateTask implements Runnable {
 	}
 
 	public final void run() {
-		ServerType serverType = server.getServerType();
+		ServerType serverType = server.getType();
 		switch (getServerTypeOrdinals()[serverType.ordinal()]) {
 		// Value 2 is SAMBA_SERVER in the lookup table, so only Samba entries change the list.
 		// Other types only refresh the adapter.
@@ -29,35 +29,35 @@ final class ToshibaServerUpdateTask implements Runnable {
 				// takes the stored name and path.
 				if (replace) {
 					int i = 0;
-					for (i = 0; i < fragment.servers.size(); i++) {
-						ServerInfo s2 = (ServerInfo) fragment.servers.get(i);
-						if (s2.getAddress().equals(server.getAddress())) {
+					for (i = 0; i < fragment.serverInfos.size(); i++) {
+						ServerInfo s2 = (ServerInfo) fragment.serverInfos.get(i);
+						if (s2.getHost().equals(server.getHost())) {
 							s2.setName(server.getName());
 							s2.setPath(server.getPath());
 						}
 					}
 				} else {
 					int i = 0;
-					for (i = 0; i < fragment.servers.size(); i++) {
-						ServerInfo s2 = (ServerInfo) fragment.servers.get(i);
-						if (s2.getAddress().equals(server.getAddress())) {
+					for (i = 0; i < fragment.serverInfos.size(); i++) {
+						ServerInfo s2 = (ServerInfo) fragment.serverInfos.get(i);
+						if (s2.getHost().equals(server.getHost())) {
 							server.setName(s2.getName());
 							server.setPath(s2.getPath());
 						}
 					}
 
 				}
-				if (!fragment.servers.contains(server)) {
+				if (!fragment.serverInfos.contains(server)) {
 					// only Toshiba devices are listed
 					if (server.getName().contains("Toshiba wssd"))
-						fragment.servers.add(server);
+						fragment.serverInfos.add(server);
 					else if (server.getName().contains("tsb-whdd"))
-						fragment.servers.add(server);
+						fragment.serverInfos.add(server);
 					else if (server.getName().startsWith("TSB-WADP-"))
-						fragment.servers.add(server);
+						fragment.serverInfos.add(server);
 				}
 			} else {
-				fragment.servers.remove(server);
+				fragment.serverInfos.remove(server);
 			}
 			break;
 		}

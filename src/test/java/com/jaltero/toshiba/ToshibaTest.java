@@ -1,0 +1,317 @@
+package com.jaltero.toshiba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.ContextMenu;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jaltero.flashair.FlashAirFile;
+import com.jaltero.flashair.FlashAirFileListFragment;
+import com.jaltero.goodplayer.GoodPlayerHelper;
+import com.jaltero.goodplayer.ServerStore;
+import com.jaltero.goodplayerpro.AudioService;
+import com.jaltero.goodplayerpro.MainActivity;
+import com.jaltero.goodplayerpro.PlaybackManager;
+import com.jaltero.goodplayerpro.R;
+import com.jaltero.network.download.DownloadManager;
+import com.jaltero.samba.SambaServer;
+import com.jaltero.samba.SambaServerInfo;
+import com.jaltero.upnp.UPnPMediaServer;
+
+import flashair.FlashAirCard;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The Toshiba screen from MainActivity's side menu. The device is on Wi-Fi at 127.0.0.1, so mDNS, UPnP
+ * and the port scan stay on loopback; a device's share is the test Samba server's (127.0.0.1:445).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToshibaTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String LOGIN = SambaServer.USER + ":" + SambaServer.PASSWORD;
+	private static SambaServer server;
+	private WifiInfo wifi;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new SambaServer(tmp.newFolder("smb"));
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		for (Class<?> c : new Class<?>[] { DownloadManager.class, ServerStore.class, GoodPlayerHelper.class,
+				PlaybackManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
+		wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		new File(server.share, "music").mkdirs();
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+	}
+
+	private void startMain() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void openToshiba() {
+		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
+		int entry = 0;
+		while (!"Toshiba".equals(sidebar.getItemAtPosition(entry).toString()))
+			entry++;
+		shadowOf(sidebar).performItemClick(entry);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
+			assertTrue("timed out; rows: " + rows(), System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private void awaitRows(String rows) throws InterruptedException {
+		await(() -> rows.equals(rows()));
+	}
+
+	private Fragment screen() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+	}
+
+	private ListView list() {
+		ListView list = ((ListFragment) screen()).getListView();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		return list;
+	}
+
+	/** The rows as they read, e.g. "[SMB]Toshiba wssd-01,[SMB]Music-smbtest". */
+	private String rows() {
+		StringBuilder rows = new StringBuilder();
+		ListView list = list();
+		for (int i = 0; i < list.getCount(); i++)
+			rows.append(i > 0 ? "," : "").append(list.getItemAtPosition(i));
+		return rows.toString();
+	}
+
+	private int position(String row) {
+		int position = Arrays.asList(rows().split(",")).indexOf(row);
+		assertTrue(row + " in " + rows(), position >= 0);
+		return position;
+	}
+
+	private void tap(String row) {
+		shadowOf(list()).performItemClick(position(row));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The Samba browser's URL, once it lists the rows given. */
+	private String browsed(String rows) throws InterruptedException {
+		awaitRows(rows);
+		return screen().getArguments().getString("ContainerObjectID");
+	}
+
+	private void edit(String row) {
+		final int position = position(row);
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.edit_server_info) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		});
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String field(int id) {
+		return ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	/** Fills the open dialog's fields (id, text, ...) and presses the button. */
+	private void fill(int button, Object... fields) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < fields.length; i += 2)
+			((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private JmDNS announce(String name) throws Exception {
+		JmDNS responder = JmDNS.create(InetAddress.getByName("127.0.0.1"), "responder");
+		responder.registerService(ServiceInfo.create("_smb._tcp.local.", name, 445, ""));
+		return responder;
+	}
+
+	@Test
+	public void deviceFoundByMdnsOpensWithTheLoginGivenThenKept() throws Exception {
+		JmDNS responder = announce("Toshiba wssd-01");
+		try {
+			startMain();
+			openToshiba();
+			awaitRows("[SMB]Toshiba wssd-01");
+			tap("[SMB]Toshiba wssd-01");
+			fill(DialogInterface.BUTTON_POSITIVE, R.id.auto_smb_user_name_input, SambaServer.USER,
+					R.id.auto_smb_password_input, SambaServer.PASSWORD);
+			assertEquals("smb://" + LOGIN + "@127.0.0.1/", browsed("media"));
+			main.onBackPressed();
+			tap("[SMB]Toshiba wssd-01");
+			assertEquals("smb://" + LOGIN + "@127.0.0.1/", browsed("media"));
+			main.onBackPressed();
+			edit("[SMB]Toshiba wssd-01");
+			assertEquals(SambaServer.USER, field(R.id.auto_smb_user_name_input));
+		} finally {
+			responder.close();
+		}
+	}
+
+	@Test
+	public void deviceFoundByUPnPOpensWithTheDefaultLogin() throws Exception {
+		UPnPMediaServer device = new UPnPMediaServer("Toshiba wssd-02").start();
+		try {
+			startMain();
+			// MainActivity's device list has it before the screen opens.
+			await(() -> {
+				for (int i = 0; i < main.getDeviceListAdapter().getCount(); i++)
+					if (device.name.equals(main.getDeviceListAdapter().getItem(i).toString()))
+						return true;
+				return false;
+			});
+			openToshiba();
+			awaitRows("[SMB]Toshiba wssd-02");
+			tap("[SMB]Toshiba wssd-02");
+			fill(DialogInterface.BUTTON_NEGATIVE);
+			assertEquals("smb://admin:@127.0.0.1/", browsed("media"));
+		} finally {
+			device.stop();
+		}
+	}
+
+	@Test
+	public void savedServerIsEditedOrLeftAndOpensWithItsLogin() throws Exception {
+		startMain();
+		SambaServerInfo saved = new SambaServerInfo();
+		saved.setAddress("127.0.0.1/media");
+		saved.setAlias("Music");
+		saved.setUserName(SambaServer.USER);
+		saved.setPassword(SambaServer.PASSWORD);
+		ServerStore.getInstance(main).addSambaServer(saved);
+		openToshiba();
+		edit("[SMB]Music-smbtest");
+		assertEquals("127.0.0.1/media", field(R.id.samba_server_address_input));
+		fill(DialogInterface.BUTTON_NEGATIVE, R.id.samba_server_alias_input, "Songs");
+		assertEquals("[SMB]Music-smbtest", rows());
+		edit("[SMB]Music-smbtest");
+		fill(DialogInterface.BUTTON_POSITIVE, R.id.samba_server_alias_input, "Songs");
+		assertEquals("[SMB]Songs-smbtest", rows());
+		assertEquals("127.0.0.1/media", ServerStore.getInstance(main).getSambaServers().get(0).getAddress());
+		tap("[SMB]Songs-smbtest");
+		assertEquals("smb://" + LOGIN + "@127.0.0.1/media/", browsed("music"));
+	}
+
+	@Test
+	public void refreshRescans() throws Exception {
+		JmDNS responder = announce("Toshiba wssd-03");
+		try {
+			startMain();
+			openToshiba();
+			awaitRows("[SMB]Toshiba wssd-03");
+			Field scan = ToshibaServerListFragment.class.getDeclaredField("scanThread");
+			scan.setAccessible(true);
+			((Thread) scan.get(screen())).join();
+			SambaServerInfo saved = new SambaServerInfo();
+			saved.setAddress("127.0.0.1");
+			ServerStore.getInstance(main).addSambaServer(saved);
+			shadowOf(main).clickMenuItem(R.id.menu_refresh);
+			assertEquals("[SMB]127.0.0.1", rows());
+			awaitRows("[SMB]Toshiba wssd-03,[SMB]127.0.0.1");
+		} finally {
+			responder.close();
+		}
+	}
+
+	@Test
+	public void flashAirNetworkListsTheCardThatOpensItsFiles() throws Exception {
+		File card = tmp.newFolder("card");
+		new File(card, "DCIM").mkdir();
+		FlashAirCard device = new FlashAirCard(card, 80);
+		try {
+			shadowOf(wifi).setSSID("flashair_cam");
+			startMain();
+			openToshiba();
+			assertEquals("flashair_cam", rows());
+			tap("flashair_cam");
+			assertTrue(screen() instanceof FlashAirFileListFragment);
+			await(() -> list().getCount() == 1);
+			assertEquals("DCIM", ((FlashAirFile) list().getItemAtPosition(0)).getName());
+		} finally {
+			device.stop();
+		}
+	}
+}
