@@ -522,6 +522,9 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     public void onCreateContextMenu(ContextMenu menu, View v,
     													ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
+    	// FlashAir entries are no servers: nothing to edit or delete.
+    	if (getListAdapter() == flashAirAdapter)
+    		return;
     	MenuInflater menuInflater = getActivity().getMenuInflater();
     	menuInflater.inflate(R.menu.server_info_edit, menu);
     }

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.jaltero.flashair.FlashAirFile;
 import com.jaltero.flashair.FlashAirFileListFragment;
 import com.jaltero.goodplayer.GoodPlayerHelper;
@@ -306,6 +307,10 @@ public class ToshibaTest {
 			startMain();
 			openToshiba();
 			assertEquals("flashair_cam", rows());
+			// The card is no server: its row offers nothing to edit or delete.
+			ContextMenuBuilder menu = new ContextMenuBuilder(main);
+			screen().onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+			assertEquals(0, menu.size());
 			tap("flashair_cam");
 			assertTrue(screen() instanceof FlashAirFileListFragment);
 			await(() -> list().getCount() == 1);
