@@ -1,35 +1,24 @@
 package com.jaltero.autonetwork;
 
+import static com.jaltero.TestDevice.fill;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltero.TestDevice;
 import com.jaltero.ftp.FtpFileListFragment;
 import com.jaltero.ftp.FtpServerInfo;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
-import com.jaltero.goodplayer.gui.SidebarAdapter;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -65,17 +54,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The shared-servers screen from MainActivity's side menu, with servers on loopback: an Apache
@@ -96,24 +80,10 @@ public class SharedServersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class,
-				DownloadManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("sdcard").toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestDevice.resetSingletons(ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class, DownloadManager.class);
+		TestDevice.sdcard(tmp.newFolder("sdcard"));
+		TestDevice.bindAudioService();
+		TestDevice.wifi("127.0.0.1", true);
 	}
 
 	@After
@@ -160,21 +130,13 @@ public class SharedServersTest {
 
 	/** Runs the UI thread until the condition holds, for 30 s at most. */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		TestDevice.await(30, 50, () -> "timed out", condition);
 	}
 
 	private AllSharedServerListFragment openList() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = TestDevice.startMain();
 		main = controller.get();
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		for (int i = 0; i < sidebar.getCount(); i++)
-			if ("shared_servers".equals(((SidebarAdapter.SidebarEntry) sidebar.getItemAtPosition(i)).id))
-				shadowOf(sidebar).performItemClick(i);
-		ShadowLooper.idleMainLooper();
+		TestDevice.open(main, "Shared servers");
 		return (AllSharedServerListFragment) screen();
 	}
 
@@ -183,10 +145,7 @@ public class SharedServersTest {
 	}
 
 	private ListView list() {
-		ListView list = ((ListFragment) screen()).getListView();
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		return list;
+		return TestDevice.layout(((ListFragment) screen()).getListView());
 	}
 
 	/** What the rows show, e.g. "[UPnP]Shared Test Server,[FTP]Home-user". */
@@ -221,24 +180,7 @@ public class SharedServersTest {
 	}
 
 	private void contextItem(int id, String row) {
-		final int at = position(row);
-		screen().onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, at, 0);
-			}
-		});
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Fills the latest dialog's fields (id, text pairs) and presses the button. */
-	private static void fill(int button, Object... fields) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		View view = shadowOf(dialog).getView();
-		for (int i = 0; i < fields.length; i += 2)
-			((EditText) view.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
+		TestDevice.contextItem(screen(), id, new AdapterView.AdapterContextMenuInfo(null, position(row), 0));
 	}
 
 	/** Adds a server of that kind (0 Samba, 1 WebDAV, 2 FTP) with the add button's dialogs. */

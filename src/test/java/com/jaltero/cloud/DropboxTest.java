@@ -7,26 +7,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
-import android.view.ContextMenu;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dropbox.client2.android.AuthActivity;
+import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
-import com.jaltero.goodplayer.gui.SidebarAdapter;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.HustPlayerActivity;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
@@ -37,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
@@ -50,11 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -75,29 +63,18 @@ public class DropboxTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DownloadManager.class, ServerStore.class, GoodPlayerHelper.class,
-				PlaybackManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		File root = tmp.newFolder("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		downloads = new File(root, "Download");
+		TestDevice.resetSingletons(DownloadManager.class, ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class);
+		downloads = new File(TestDevice.sdcard(tmp.newFolder("sdcard")), "Download");
 		dropbox = tmp.newFolder("dropbox");
 		file("Movies/c.mp4", 3000);
 		file("b.mp3", 100);
 		System.setProperty("dropbox.root", dropbox.getPath());
 		AuthActivity.result = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestDevice.bindAudioService();
+		controller = TestDevice.startMain();
 		main = controller.get();
-		openDropbox();
+		TestDevice.open(main, "Dropbox");
 	}
 
 	@After
@@ -115,15 +92,6 @@ public class DropboxTest {
 		out.write(data);
 		out.close();
 		return data;
-	}
-
-	private void openDropbox() {
-		ShadowLooper.idleMainLooper();
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		for (int i = 0; i < sidebar.getCount(); i++)
-			if ("dropbox".equals(((SidebarAdapter.SidebarEntry) sidebar.getItemAtPosition(i)).id))
-				shadowOf(sidebar).performItemClick(i);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private DropBoxCloud screen() {
@@ -158,14 +126,8 @@ public class DropboxTest {
 	}
 
 	/** Picks an item of a row's context menu, as the activity hands it to its screen. */
-	private void contextItem(int id, final int position) {
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-			}
-		});
-		ShadowLooper.idleMainLooper();
+	private void contextItem(int id, int position) {
+		TestDevice.contextItem(main, id, new AdapterView.AdapterContextMenuInfo(null, position, 0));
 	}
 
 	@Test
@@ -180,7 +142,7 @@ public class DropboxTest {
 		assertEquals("Movies ,b.mp3 100 bytes", rows());
 
 		// A new screen links again from the stored keys.
-		openDropbox();
+		TestDevice.open(main, "Dropbox");
 		assertEquals(main.getString(R.string.unlinkBtnWithdropbox), button());
 		assertEquals("Movies ,b.mp3 100 bytes", rows());
 
@@ -243,8 +205,7 @@ public class DropboxTest {
 		link();
 		contextItem(R.id.cloud_remove, 1);
 		assertTrue(new File(dropbox, "b.mp3").exists());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestDevice.fill(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(dropbox, "b.mp3").exists());
 		assertEquals(main.getString(R.string.cloud_complete_delete), ShadowToast.getTextOfLatestToast());
 		assertEquals("Movies ", rows());

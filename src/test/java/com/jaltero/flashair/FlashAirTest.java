@@ -5,22 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
-import android.view.ContextMenu;
 import android.view.View;
-import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltero.TestDevice;
 import com.jaltero.android.ui.ThumbnailDrawable;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -29,7 +23,6 @@ import com.jaltero.network.download.DownloadManager;
 import flashair.FlashAirCard;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Random;
@@ -41,11 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -64,19 +53,9 @@ public class FlashAirTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DownloadManager.class, ServerStore.class, GoodPlayerHelper.class,
-				PlaybackManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		sdcard = tmp.newFolder("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
+		TestDevice.resetSingletons(DownloadManager.class, ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class);
+		sdcard = TestDevice.sdcard(tmp.newFolder("sdcard"));
+		TestDevice.bindAudioService();
 		card = tmp.newFolder("card");
 		new File(card, "DCIM").mkdir();
 		device = new FlashAirCard(card, 80);
@@ -89,22 +68,12 @@ public class FlashAirTest {
 
 	/** Opens the FlashAir screen from the side menu. */
 	private void open() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		int entry = 0;
-		while (!"FlashAir".equals(sidebar.getItemAtPosition(entry).toString()))
-			entry++;
-		shadowOf(sidebar).performItemClick(entry);
-		ShadowLooper.idleMainLooper();
+		main = TestDevice.startMain().get();
+		TestDevice.open(main, "FlashAir");
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		TestDevice.await(20, 20, () -> "timed out", condition);
 	}
 
 	private FlashAirFileListFragment screen() {
@@ -112,10 +81,7 @@ public class FlashAirTest {
 	}
 
 	private ListView list() {
-		ListView list = screen().getListView();
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		return list;
+		return TestDevice.layout(screen().getListView());
 	}
 
 	/** Waits for the screen to list that many rows, and gives the first row's name. */
@@ -190,13 +156,7 @@ public class FlashAirTest {
 		loaded(1);
 		tap(0);
 		loaded(1);
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list().getChildAt(0), 0, 0);
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.cloud_download) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		TestDevice.contextItem(main, R.id.cloud_download, new AdapterView.AdapterContextMenuInfo(list().getChildAt(0), 0, 0));
 		await(() -> DownloadManager.getInstance().getCompletedTasks().size() == 1);
 		assertArrayEquals(data, Files.readAllBytes(new File(sdcard, "Download/clip.mp4").toPath()));
 	}

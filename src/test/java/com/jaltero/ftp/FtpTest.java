@@ -1,38 +1,24 @@
 package com.jaltero.ftp;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.jaltero.TestDevice.fill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.view.ContextMenu;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.actionbarsherlock.view.ActionMode;
+import com.jaltero.TestDevice;
 import com.jaltero.autonetwork.ServerInfo;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayer.gui.PreferencesActivity;
-import com.jaltero.goodplayer.gui.SidebarAdapter;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -65,13 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The FTP screens from MainActivity's side menu, against an Apache FtpServer on loopback (user
@@ -91,27 +73,11 @@ public class FtpTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class,
-				DownloadManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		File root = tmp.newFolder("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		downloads = new File(root, "Download");
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
+		TestDevice.resetSingletons(ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class, DownloadManager.class);
+		downloads = new File(TestDevice.sdcard(tmp.newFolder("sdcard")), "Download");
+		TestDevice.bindAudioService();
 		// The device is on Wi-Fi with address 127.0.0.1, so the scan and mDNS stay on loopback.
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestDevice.wifi("127.0.0.1", true);
 
 		home = tmp.newFolder("ftp");
 		new File(home, "music").mkdir();
@@ -150,22 +116,13 @@ public class FtpTest {
 
 	/** Runs the UI thread until the condition holds, for 30 s at most. */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		TestDevice.await(30, 50, () -> "timed out", condition);
 	}
 
 	private FtpServerListFragment openServerList() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = TestDevice.startMain();
 		main = controller.get();
-		ShadowLooper.idleMainLooper();
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		for (int i = 0; i < sidebar.getCount(); i++)
-			if ("ftp".equals(((SidebarAdapter.SidebarEntry) sidebar.getItemAtPosition(i)).id))
-				shadowOf(sidebar).performItemClick(i);
-		ShadowLooper.idleMainLooper();
+		TestDevice.open(main, "FTP");
 		return (FtpServerListFragment) screen();
 	}
 
@@ -174,11 +131,7 @@ public class FtpTest {
 	}
 
 	private String rows() {
-		StringBuilder rows = new StringBuilder();
-		ListView list = ((ListFragment) screen()).getListView();
-		for (int i = 0; i < list.getCount(); i++)
-			rows.append(rows.length() > 0 ? "," : "").append(list.getItemAtPosition(i));
-		return rows.toString();
+		return TestDevice.rows(((ListFragment) screen()).getListView());
 	}
 
 	/** Waits for the file list to show these rows. */
@@ -188,9 +141,7 @@ public class FtpTest {
 	}
 
 	private void tap(String row) {
-		ListView list = ((ListFragment) screen()).getListView();
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
+		ListView list = TestDevice.layout(((ListFragment) screen()).getListView());
 		for (int i = 0; i < list.getCount(); i++)
 			if (row.equals(list.getItemAtPosition(i).toString()))
 				shadowOf(list).performItemClick(i);
@@ -202,24 +153,7 @@ public class FtpTest {
 		int position = 0;
 		while (!row.equals(list.getItemAtPosition(position).toString()))
 			position++;
-		final int at = position;
-		screen().onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, at, 0);
-			}
-		});
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Fills the latest dialog's fields (id, text pairs) and presses the button. */
-	private static void fill(int button, Object... fields) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		View view = shadowOf(dialog).getView();
-		for (int i = 0; i < fields.length; i += 2)
-			((EditText) view.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
+		TestDevice.contextItem(screen(), id, new AdapterView.AdapterContextMenuInfo(null, position, 0));
 	}
 
 	private void addServer(String host, String alias, String user, String password, String onPort) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.gui.CompatErrorActivity;
 
 import org.junit.After;
@@ -22,20 +23,14 @@ import org.videolan.libvlc.LibVLC;
 @RunWith(RobolectricTestRunner.class)
 public class CompatErrorTest {
 
-	private static void dropPlayer() throws Exception {
-		java.lang.reflect.Field f = LibVLC.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	@After
 	public void tearDown() throws Exception {
-		dropPlayer();
+		TestDevice.resetSingletons(LibVLC.class);
 	}
 
 	@Test
 	public void errorScreenShowsWhenLibVlcCannotStart() throws Exception {
-		dropPlayer();
+		TestDevice.resetSingletons(LibVLC.class);
 		ShadowBuild.setSupportedAbis(new String[] { "mips" });
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/clip.mp4"));
 		ActivityController<HustPlayerActivity> controller = Robolectric.buildActivity(HustPlayerActivity.class, view).create();

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
+import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.RepeatType;
@@ -22,7 +23,6 @@ import com.jaltero.goodplayer.ServerStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -54,11 +54,7 @@ public class PlaybackManagerTest {
 
 	/** Singletons of an earlier test hold its application and service. */
 	private static void resetSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { PlaybackManager.class, LibVLC.class, EventHandler.class, ServerStore.class, GoodPlayerHelper.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		TestDevice.resetSingletons(PlaybackManager.class, LibVLC.class, EventHandler.class, ServerStore.class, GoodPlayerHelper.class);
 	}
 
 	@Before

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
@@ -21,11 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayer.gui.BrowserActivity;
 import com.jaltero.goodplayer.gui.PreferencesActivity;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -33,7 +31,6 @@ import com.jaltero.goodplayerpro.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,17 +59,10 @@ public class LocalMediaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		TestDevice.resetSingletons(ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class);
 		root = tmp.newFolder("sdcard");
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
+		TestDevice.bindAudioService();
 	}
 
 	private static File file(File dir, String name, int size) throws IOException {
@@ -85,8 +75,7 @@ public class LocalMediaTest {
 	}
 
 	private void startMain() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		main = TestDevice.startMain().get();
 	}
 
 	private void menu(int id) {
@@ -99,10 +88,7 @@ public class LocalMediaTest {
 	}
 
 	private ListView list() {
-		ListView list = (ListView) screen().getView().findViewById(android.R.id.list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		return list;
+		return TestDevice.layout((ListView) screen().getView().findViewById(android.R.id.list));
 	}
 
 	private String rows() {
@@ -251,8 +237,7 @@ public class LocalMediaTest {
 		assertEquals("#EXTINF:0,a.mp3\nfile://" + a.getAbsolutePath() + "\n", read(playlist));
 
 		// The playlists screen lists it, plays it (a playlist, though not named .m3u) and deletes it.
-		shadowOf((ListView) main.findViewById(R.id.sidebar)).performItemClick(1);
-		ShadowLooper.idleMainLooper();
+		TestDevice.open(main, "Playlists");
 		assertEquals("mine", rows());
 		tap(0);
 		assertEquals(1, PlaybackManager.getInstance().getPlaylist().size());

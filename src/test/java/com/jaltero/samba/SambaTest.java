@@ -1,5 +1,6 @@
 package com.jaltero.samba;
 
+import static com.jaltero.TestDevice.fill;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,34 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.ServerStore;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
 import com.jaltero.network.download.DownloadManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -55,15 +46,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The Samba jobs from MainActivity's side menu, against the test Samba server (share "media" on
@@ -96,22 +82,10 @@ public class SambaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DownloadManager.class, ServerStore.class, GoodPlayerHelper.class,
-				PlaybackManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		sdcard = tmp.newFolder();
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		TestDevice.resetSingletons(DownloadManager.class, ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class);
+		sdcard = TestDevice.sdcard(tmp.newFolder());
+		TestDevice.bindAudioService();
+		TestDevice.wifi("127.0.0.1", false);
 		new ProcessBuilder("rm", "-rf", server.share.getPath() + "/My Music").start().waitFor();
 		new File(server.share, "My Music/Live").mkdirs();
 		new Random(1).nextBytes(song);
@@ -120,9 +94,8 @@ public class SambaTest {
 		Files.write(new File(server.share, "My Music/notes.txt").toPath(), new byte[10]);
 		Files.write(new File(server.share, "My Music/Live/d.mp3").toPath(), new byte[10]);
 		Files.write(new File(server.share, "movie.mkv").toPath(), new byte[100]);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = TestDevice.startMain();
 		main = controller.get();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@After
@@ -130,18 +103,9 @@ public class SambaTest {
 		controller.destroy();
 	}
 
-	private void openSamba() {
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		int entry = 0;
-		while (!"Samba".equals(sidebar.getItemAtPosition(entry).toString()))
-			entry++;
-		shadowOf(sidebar).performItemClick(entry);
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The server with the share's folder "My Music", as the add dialog saves it. */
 	private void addServer() {
-		openSamba();
+		TestDevice.open(main, "Samba");
 		main.findViewById(R.id.add_shared_server).performClick();
 		fill(DialogInterface.BUTTON_POSITIVE, R.id.samba_server_address_input, "127.0.0.1/media/My Music",
 				R.id.samba_server_alias_input, "Music", R.id.samba_user_name_input, SambaServer.USER,
@@ -156,11 +120,7 @@ public class SambaTest {
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out; rows: " + rows(), System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		TestDevice.await(20, 20, () -> "timed out; rows: " + rows(), condition);
 	}
 
 	private void awaitRows(String rows) throws InterruptedException {
@@ -168,20 +128,13 @@ public class SambaTest {
 	}
 
 	private ListView list() {
-		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)
-				.getView().findViewById(android.R.id.list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		return list;
+		return TestDevice.layout((ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)
+				.getView().findViewById(android.R.id.list));
 	}
 
 	/** The rows as they read, e.g. "Live,a b.mp3". */
 	private String rows() {
-		StringBuilder rows = new StringBuilder();
-		ListView list = list();
-		for (int i = 0; i < list.getCount(); i++)
-			rows.append(i > 0 ? "," : "").append(list.getItemAtPosition(i));
-		return rows.toString();
+		return TestDevice.rows(list());
 	}
 
 	private int position(String row) {
@@ -197,23 +150,7 @@ public class SambaTest {
 
 	/** Picks an item of a row's context menu, as the activity hands it to its screen. */
 	private void contextItem(int id, String row) {
-		final int position = position(row);
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-			}
-		});
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Fills the open dialog's fields (id, text, ...) and presses the button. */
-	private void fill(int button, Object... fields) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < fields.length; i += 2)
-			((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
+		TestDevice.contextItem(main, id, new AdapterView.AdapterContextMenuInfo(null, position(row), 0));
 	}
 
 	private static View findText(View view, String text) {
@@ -255,7 +192,7 @@ public class SambaTest {
 
 	@Test
 	public void refreshWhileAScanRunsListsBothServers() throws Exception {
-		openSamba();
+		TestDevice.open(main, "Samba");
 		SambaServerInfo saved = new SambaServerInfo();
 		saved.setAddress("127.0.0.1");
 		ServerStore.getInstance(main).addSambaServer(saved);
@@ -269,7 +206,7 @@ public class SambaTest {
 		JmDNS responder = JmDNS.create(InetAddress.getByName("127.0.0.1"), "responder");
 		try {
 			responder.registerService(ServiceInfo.create("_smb._tcp.local.", "Test SMB", 445, ""));
-			openSamba();
+			TestDevice.open(main, "Samba");
 			awaitRows("[SMB]Test SMB");
 			tap("[SMB]Test SMB");
 			fill(DialogInterface.BUTTON_POSITIVE, R.id.auto_smb_user_name_input, SambaServer.USER,
@@ -305,7 +242,7 @@ public class SambaTest {
 		});
 		answer.start();
 		try {
-			openSamba();
+			TestDevice.open(main, "Samba");
 			awaitRows("[SMB]SMBTEST");
 		} finally {
 			nameService.close();

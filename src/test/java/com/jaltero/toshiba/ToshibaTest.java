@@ -1,33 +1,24 @@
 package com.jaltero.toshiba;
 
+import static com.jaltero.TestDevice.fill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.view.ContextMenu;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.jaltero.TestDevice;
 import com.jaltero.flashair.FlashAirFile;
 import com.jaltero.flashair.FlashAirFileListFragment;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -55,15 +46,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The Toshiba screen from MainActivity's side menu. The device is on Wi-Fi at 127.0.0.1, so mDNS, UPnP
@@ -92,22 +78,9 @@ public class ToshibaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DownloadManager.class, ServerStore.class, GoodPlayerHelper.class,
-				PlaybackManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
-		wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestDevice.resetSingletons(DownloadManager.class, ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class);
+		TestDevice.bindAudioService();
+		wifi = TestDevice.wifi("127.0.0.1", true);
 		new File(server.share, "music").mkdirs();
 	}
 
@@ -117,26 +90,12 @@ public class ToshibaTest {
 	}
 
 	private void startMain() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = TestDevice.startMain();
 		main = controller.get();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private void openToshiba() {
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		int entry = 0;
-		while (!"Toshiba".equals(sidebar.getItemAtPosition(entry).toString()))
-			entry++;
-		shadowOf(sidebar).performItemClick(entry);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out; rows: " + rows(), System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		TestDevice.await(20, 20, () -> "timed out; rows: " + rows(), condition);
 	}
 
 	private void awaitRows(String rows) throws InterruptedException {
@@ -148,19 +107,12 @@ public class ToshibaTest {
 	}
 
 	private ListView list() {
-		ListView list = ((ListFragment) screen()).getListView();
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		return list;
+		return TestDevice.layout(((ListFragment) screen()).getListView());
 	}
 
 	/** The rows as they read, e.g. "[SMB]Toshiba wssd-01,[SMB]Music-smbtest". */
 	private String rows() {
-		StringBuilder rows = new StringBuilder();
-		ListView list = list();
-		for (int i = 0; i < list.getCount(); i++)
-			rows.append(i > 0 ? "," : "").append(list.getItemAtPosition(i));
-		return rows.toString();
+		return TestDevice.rows(list());
 	}
 
 	private int position(String row) {
@@ -181,27 +133,11 @@ public class ToshibaTest {
 	}
 
 	private void edit(String row) {
-		final int position = position(row);
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.edit_server_info) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-			}
-		});
-		ShadowLooper.idleMainLooper();
+		TestDevice.contextItem(main, R.id.edit_server_info, new AdapterView.AdapterContextMenuInfo(null, position(row), 0));
 	}
 
 	private static String field(int id) {
 		return ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-	}
-
-	/** Fills the open dialog's fields (id, text, ...) and presses the button. */
-	private void fill(int button, Object... fields) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < fields.length; i += 2)
-			((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private JmDNS announce(String name) throws Exception {
@@ -215,7 +151,7 @@ public class ToshibaTest {
 		JmDNS responder = announce("Toshiba wssd-01");
 		try {
 			startMain();
-			openToshiba();
+			TestDevice.open(main, "Toshiba");
 			awaitRows("[SMB]Toshiba wssd-01");
 			tap("[SMB]Toshiba wssd-01");
 			fill(DialogInterface.BUTTON_POSITIVE, R.id.auto_smb_user_name_input, SambaServer.USER,
@@ -244,7 +180,7 @@ public class ToshibaTest {
 						return true;
 				return false;
 			});
-			openToshiba();
+			TestDevice.open(main, "Toshiba");
 			awaitRows("[SMB]Toshiba wssd-02");
 			tap("[SMB]Toshiba wssd-02");
 			fill(DialogInterface.BUTTON_NEGATIVE);
@@ -263,7 +199,7 @@ public class ToshibaTest {
 		saved.setUserName(SambaServer.USER);
 		saved.setPassword(SambaServer.PASSWORD);
 		ServerStore.getInstance(main).addSambaServer(saved);
-		openToshiba();
+		TestDevice.open(main, "Toshiba");
 		edit("[SMB]Music-smbtest");
 		assertEquals("127.0.0.1/media", field(R.id.samba_server_address_input));
 		fill(DialogInterface.BUTTON_NEGATIVE, R.id.samba_server_alias_input, "Songs");
@@ -281,7 +217,7 @@ public class ToshibaTest {
 		JmDNS responder = announce("Toshiba wssd-03");
 		try {
 			startMain();
-			openToshiba();
+			TestDevice.open(main, "Toshiba");
 			awaitRows("[SMB]Toshiba wssd-03");
 			Field scan = ToshibaServerListFragment.class.getDeclaredField("scanThread");
 			scan.setAccessible(true);
@@ -305,7 +241,7 @@ public class ToshibaTest {
 		try {
 			shadowOf(wifi).setSSID("flashair_cam");
 			startMain();
-			openToshiba();
+			TestDevice.open(main, "Toshiba");
 			assertEquals("flashair_cam", rows());
 			// The card is no server: its row offers nothing to edit or delete.
 			ContextMenuBuilder menu = new ContextMenuBuilder(main);

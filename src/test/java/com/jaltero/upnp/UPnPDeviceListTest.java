@@ -1,29 +1,19 @@
 package com.jaltero.upnp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.support.v4.app.ListFragment;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltero.TestDevice;
 import com.jaltero.android.ui.ThumbnailDrawable;
 import com.jaltero.goodplayer.GoodPlayerHelper;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -31,8 +21,6 @@ import com.jaltero.network.MediaObject;
 import com.jaltero.network.download.DownloadManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -42,15 +30,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The UPnP device list and its content browser, from MainActivity's side menu, against a media
@@ -68,21 +51,10 @@ public class UPnPDeviceListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DownloadManager.class, GoodPlayerHelper.class, PlaybackManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		sdcard = tmp.newFolder("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName(UPnPMediaServer.ADDRESS));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		TestDevice.resetSingletons(DownloadManager.class, GoodPlayerHelper.class, PlaybackManager.class);
+		sdcard = TestDevice.sdcard(tmp.newFolder("sdcard"));
+		TestDevice.bindAudioService();
+		TestDevice.wifi(UPnPMediaServer.ADDRESS, false);
 		server = new UPnPMediaServer("Test Media Server").start();
 	}
 
@@ -109,23 +81,14 @@ public class UPnPDeviceListTest {
 
 	/** Runs the UI thread until the condition holds, for 20 s at most. */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		TestDevice.await(20, 50, () -> "timed out", condition);
 	}
 
 	/** Opens the UPnP screen from the side menu and waits for the server's row. */
 	private void openDevices() throws InterruptedException {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = TestDevice.startMain();
 		main = controller.get();
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		int entry = 0;
-		while (!"UPnP".equals(sidebar.getItemAtPosition(entry).toString()))
-			entry++;
-		shadowOf(sidebar).performItemClick(entry);
-		ShadowLooper.idleMainLooper();
+		TestDevice.open(main, "UPnP");
 		await(() -> list().getChildCount() == 1);
 	}
 
@@ -153,14 +116,7 @@ public class UPnPDeviceListTest {
 	}
 
 	private void contextItem(int id, int position) {
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list().getChildAt(position), position, 0);
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
-		ShadowLooper.idleMainLooper();
+		TestDevice.contextItem(main, id, new AdapterView.AdapterContextMenuInfo(list().getChildAt(position), position, 0));
 	}
 
 	@Test

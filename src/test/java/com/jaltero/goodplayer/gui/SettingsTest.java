@@ -14,10 +14,10 @@ import android.database.Cursor;
 import android.preference.ListPreference;
 import android.widget.TextView;
 
+import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.ServerStore;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.HustPlayerActivity;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
@@ -45,17 +45,10 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class, LibVLC.class, EventHandler.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		TestDevice.resetSingletons(ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class, LibVLC.class, EventHandler.class);
 		app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		TestDevice.bindAudioService();
+		main = TestDevice.startMain();
 	}
 
 	/** Picks the value in the list entry's dialog (these entries have no change listener). */

@@ -7,25 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
-import android.view.ContextMenu;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
-import com.jaltero.goodplayer.gui.SidebarAdapter;
-import com.jaltero.goodplayerpro.AudioService;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
@@ -36,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -58,12 +49,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
@@ -89,20 +77,9 @@ public class DownloadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DownloadManager.class, ServerStore.class, GoodPlayerHelper.class,
-				PlaybackManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		File root = tmp.newFolder("sdcard");
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		downloads = new File(root, "Download");
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClassName(app, AudioService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get().onBind(intent));
+		TestDevice.resetSingletons(DownloadManager.class, ServerStore.class, GoodPlayerHelper.class, PlaybackManager.class);
+		downloads = new File(TestDevice.sdcard(tmp.newFolder("sdcard")), "Download");
+		TestDevice.bindAudioService();
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::serve);
@@ -186,20 +163,13 @@ public class DownloadTest {
 	}
 
 	private DownloadManagerFragment openScreen() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		ListView sidebar = (ListView) main.findViewById(R.id.sidebar);
-		for (int i = 0; i < sidebar.getCount(); i++)
-			if ("downloads".equals(((SidebarAdapter.SidebarEntry) sidebar.getItemAtPosition(i)).id))
-				shadowOf(sidebar).performItemClick(i);
-		ShadowLooper.idleMainLooper();
+		main = TestDevice.startMain().get();
+		TestDevice.open(main, "Downloads");
 		return (DownloadManagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
 	}
 
 	private ExpandableListView list(DownloadManagerFragment screen) {
-		screen.listView.measure(0, 0);
-		screen.listView.layout(0, 0, 480, 4000);
-		return screen.listView;
+		return TestDevice.layout(screen.listView);
 	}
 
 	/** The texts of the screen's rows, e.g. "Downloading(1)|a.bin Waiting|Downloaded(0)". */
@@ -234,14 +204,7 @@ public class DownloadTest {
 		ExpandableListView list = list(screen);
 		long packed = ExpandableListView.getPackedPositionForChild(group, child);
 		View row = list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
-		final ContextMenu.ContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(row, packed, 0);
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
-		ShadowLooper.idleMainLooper();
+		TestDevice.contextItem(main, id, new ExpandableListView.ExpandableListContextMenuInfo(row, packed, 0));
 	}
 
 	private static void confirm(boolean deleteFiles) {
@@ -382,9 +345,7 @@ public class DownloadTest {
 		row.put("tasktype", 0);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(DownloadContract.DownloadsTable.CONTENT_URI, row);
 
-		Field f = DownloadManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestDevice.resetSingletons(DownloadManager.class);
 		DownloadManagerFragment screen = openScreen();
 		waitFor("resumed", () -> DownloadManager.getInstance().getCompletedTasks().size() == 2);
 		tap(screen, 1, -1);
