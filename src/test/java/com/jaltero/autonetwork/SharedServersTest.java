@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jaltero.TestDevice;
 import com.jaltero.ftp.FtpFileListFragment;
 import com.jaltero.ftp.FtpServerInfo;
+import com.jaltero.ftp.FtpTest;
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayerpro.MainActivity;
@@ -44,10 +45,7 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -110,22 +108,8 @@ public class SharedServersTest {
 	private int startFtp(int port) throws Exception {
 		File home = tmp.newFolder("ftp");
 		Files.write(new File(home, "a.mp3").toPath(), new byte[10]);
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
-		factory.addListener("default", listener.createListener());
-		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		for (String name : new String[] { "user", "anonymous" }) {
-			BaseUser user = new BaseUser();
-			user.setName(name);
-			user.setPassword(name.equals("user") ? "secret" : null);
-			user.setHomeDirectory(home.getAbsolutePath());
-			factory.getUserManager().save(user);
-		}
-		ftp = factory.createServer();
-		ftp.start();
-		return factory.getListener("default").getPort();
+		ftp = FtpTest.serve(home, port);
+		return ((DefaultFtpServer) ftp).getListener("default").getPort();
 	}
 
 	/** Runs the UI thread until the condition holds, for 30 s at most. */

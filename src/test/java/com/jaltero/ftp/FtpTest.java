@@ -37,6 +37,7 @@ import javax.jmdns.ServiceInfo;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -95,6 +96,12 @@ public class FtpTest {
 	}
 
 	private void startServer(int onPort) throws Exception {
+		server = serve(home, onPort);
+		port = ((DefaultFtpServer) server).getListener("default").getPort();
+	}
+
+	/** Apache FtpServer on 127.0.0.1 at onPort (0: any free one), serving home to user/secret and to anonymous. */
+	public static FtpServer serve(File home, int onPort) throws Exception {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -109,9 +116,9 @@ public class FtpTest {
 			user.setAuthorities(Arrays.asList(new WritePermission()));
 			factory.getUserManager().save(user);
 		}
-		server = factory.createServer();
+		FtpServer server = factory.createServer();
 		server.start();
-		port = factory.getListener("default").getPort();
+		return server;
 	}
 
 	/** Runs the UI thread until the condition holds, for 30 s at most. */
