@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -100,8 +101,8 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			switch (item.getItemId()) {
 			case R.id.cloud_open:
 				List<MediaItem> playList = new ArrayList<MediaItem>();
-				// Card paths start at the root, so appending them to the host gives the file URL.
-				String url = "http://flashair"+itemView.getPath();
+				// Card paths start at the root, so appending them, encoded, to the host gives the file URL.
+				String url = "http://flashair"+Uri.encode(itemView.getPath(), "/");
 				MediaItem mi = new MediaItem(url, false);
 				mi.setTitle(itemView.getName());
 				playList.add(mi);
@@ -109,7 +110,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 				action_processed = true;
 				break;
 			case R.id.cloud_download:
-				url = "http://flashair"+itemView.getPath();
+				url = "http://flashair"+Uri.encode(itemView.getPath(), "/");
 				DownloadTask task = new DownloadTask();
 				task.setSourceUrl(url);
 				task.setFileName(itemView.getName());
@@ -192,7 +193,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			fragmentTransaction.commit();
 		} else {
 			List<MediaItem> mlist = new ArrayList<MediaItem>();
-			String url =	"http://flashair"+itemView.getPath() ;
+			String url =	"http://flashair"+Uri.encode(itemView.getPath(), "/") ;
 			MediaItem m = new MediaItem(url, false);
 			m.setTitle(itemView.getName());
 			mlist.add(m);

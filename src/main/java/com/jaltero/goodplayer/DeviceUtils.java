@@ -73,7 +73,7 @@ public class DeviceUtils {
 		if (instance == null)
 			return;
 		instance.setIomx(pref.getBoolean("enable_iomx", false));
-		instance.setAout(Integer.valueOf(pref.getString("aout", "0")));
+		instance.setAout(Integer.valueOf(pref.getString("aout", isAudioHwSupported() ? "2" : "0")));
 		instance.setChroma(pref.getString("chroma_format", "RV32"));
 		instance.setSubtitlesEncoding(pref.getString("subtitles_text_encoding", ""));
 		instance.setTimeStretching(pref.getBoolean("enable_time_stretching_audio", false));

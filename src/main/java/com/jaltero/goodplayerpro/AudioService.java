@@ -261,7 +261,8 @@ public class AudioService extends Service {
         // Progress is saved while the media is still loaded, before stop. currentMedia is cleared
         // last because the earlier steps read it.
         saveProgress();
-        libVlc.stop();
+        if (libVlc != null)
+            libVlc.stop();
 
         // Detaching the player handler stops further player events from reaching this service
         // after an explicit stop.
@@ -716,6 +717,8 @@ public class AudioService extends Service {
             }
             if (mediaList.size() > 0) {
                 currentMedia = mediaList.get(0);
+            } else {
+                stopPlayback();
             }
             if (currentMedia != null) {
                 libVlc.readMedia(currentMedia.getLocation(), false);

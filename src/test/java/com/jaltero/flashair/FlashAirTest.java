@@ -96,9 +96,13 @@ public class FlashAirTest {
 	}
 
 	private byte[] clip() throws Exception {
+		return clip("clip.mp4");
+	}
+
+	private byte[] clip(String name) throws Exception {
 		byte[] data = new byte[300000];
 		new Random(1).nextBytes(data);
-		Files.write(new File(card, "DCIM/clip.mp4").toPath(), data);
+		Files.write(new File(card, "DCIM/" + name).toPath(), data);
 		return data;
 	}
 
@@ -159,5 +163,19 @@ public class FlashAirTest {
 		TestDevice.contextItem(main, R.id.cloud_download, new AdapterView.AdapterContextMenuInfo(list().getChildAt(0), 0, 0));
 		await(() -> DownloadManager.getInstance().getCompletedTasks().size() == 1);
 		assertArrayEquals(data, Files.readAllBytes(new File(sdcard, "Download/clip.mp4").toPath()));
+	}
+
+	@Test
+	public void fileWithASpaceInItsNameDownloadsAndPlaysEncoded() throws Exception {
+		byte[] data = clip("day 1.jpg");
+		open();
+		loaded(1);
+		tap(0);
+		assertEquals("day 1.jpg", loaded(1));
+		TestDevice.contextItem(main, R.id.cloud_download, new AdapterView.AdapterContextMenuInfo(list().getChildAt(0), 0, 0));
+		await(() -> DownloadManager.getInstance().getCompletedTasks().size() == 1);
+		assertArrayEquals(data, Files.readAllBytes(new File(sdcard, "Download/day 1.jpg").toPath()));
+		tap(0);
+		assertEquals("http://flashair/DCIM/day%201.jpg", PlaybackManager.getInstance().getCurrentMedia().getLocation());
 	}
 }

@@ -139,6 +139,16 @@ public class PlaybackManagerTest {
 	}
 
 	@Test
+	public void emptyPlaylistFileAfterAnotherListPlaysNothing() throws IOException {
+		play(media(5), 0, false);
+		File m3u = tmp.newFile("empty.m3u");
+		pm.playPlaylist(m3u.getPath(), m3u.getName());
+		ShadowLooper.idleMainLooper();
+		assertNull(pm.getCurrentMedia());
+		assertFalse(pm.isPlaying());
+	}
+
+	@Test
 	public void onceModePlaysToTheEndThenBroadcastsTheEnd() throws IOException {
 		List<MediaItem> list = media(1, 1);
 		play(list, 0, false);
