@@ -623,10 +623,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	 */
 	static void startServiceDiscovery(AllSharedServerListFragment fragment) {
 		try {
-			WifiManager wifiManager = (WifiManager) GoodPlayerApplication
-					.getAppContext().getSystemService(Context.WIFI_SERVICE);
-			fragment.mdnsService = JmDNS.create(InetAddress.getByName(Formatter
-					.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress())));
+			fragment.mdnsService = JmDNS.create(InetAddress.getByName(NetworkUtils.getWifiAddress()));
 			fragment.registerServiceListener(ServerType.UPNP_SERVER);
 			fragment.registerServiceListener(ServerType.SAMBA_SERVER);
 			fragment.registerServiceListener(ServerType.WEBDAV_SERVER);

@@ -430,8 +430,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
     void startServiceDiscovery() {
         try {
             // mDNS runs on the Wi-Fi network, as the scan does.
-            WifiManager wifiManager = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
-            jmdns = JmDNS.create(InetAddress.getByName(Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress())));
+            jmdns = JmDNS.create(InetAddress.getByName(NetworkUtils.getWifiAddress()));
             ServerType serverType = ServerType.FTP_SERVER;
             // serverType is fixed to FTP_SERVER, so type always becomes serviceType. This initial
             // value is never used.

@@ -261,14 +261,39 @@ public class ServerStore {
 		clearTable(SERVER_TABLE);
 	}
 
-	private Cursor queryServers(ServerType type, boolean found, String selection, String... args) {
+	/** The rows of servers of that type, found or added, that the selection's further terms keep. */
+	private static final String SERVER_KIND = SERVER_TYPE + "=? AND " + SERVER_FOUND + "=?";
+
+	/** The type and the found flag, then the selection's own arguments. */
+	private static String[] serverArgs(ServerType type, boolean found, String... args) {
 		String[] all = new String[args.length + 2];
 		all[0] = type.name();
 		all[1] = found ? "1" : "0";
 		System.arraycopy(args, 0, all, 2, args.length);
+		return all;
+	}
+
+	private Cursor queryServers(ServerType type, boolean found, String selection, String... args) {
 		return helper.getReadableDatabase().query(SERVER_TABLE, new String[] { SERVER_HOST, SERVER_NAME, SERVER_USER,
-				SERVER_PASSWORD, SERVER_PORT, SERVER_MODE, SERVER_WORKGROUP }, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=?" + selection,
-				all, null, null, "rowid");
+				SERVER_PASSWORD, SERVER_PORT, SERVER_MODE, SERVER_WORKGROUP }, SERVER_KIND + selection,
+				serverArgs(type, found, args), null, null, "rowid");
+	}
+
+	/** A server row's values: its type, whether it was found, and the fields every server has. */
+	private static ContentValues serverValues(ServerType type, boolean found, String host, String name, String user,
+			String password) {
+		ContentValues values = new ContentValues();
+		values.put(SERVER_TYPE, type.name());
+		values.put(SERVER_FOUND, found ? 1 : 0);
+		values.put(SERVER_HOST, host);
+		values.put(SERVER_NAME, name);
+		values.put(SERVER_USER, user);
+		values.put(SERVER_PASSWORD, password);
+		return values;
+	}
+
+	private void deleteServers(ServerType type, boolean found, String selection, String... args) {
+		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_KIND + selection, serverArgs(type, found, args));
 	}
 
 	private static FtpServerInfo toFtpServer(Cursor cursor) {
@@ -310,13 +335,8 @@ public class ServerStore {
 	}
 
 	public synchronized void addFtpServer(FtpServerInfo server) {
-		ContentValues values = new ContentValues();
-		values.put(SERVER_TYPE, ServerType.FTP_SERVER.name());
-		values.put(SERVER_FOUND, 0);
-		values.put(SERVER_HOST, server.getHost());
-		values.put(SERVER_NAME, server.getAlias());
-		values.put(SERVER_USER, server.getUser());
-		values.put(SERVER_PASSWORD, server.getPassword());
+		ContentValues values = serverValues(ServerType.FTP_SERVER, false, server.getHost(), server.getAlias(),
+				server.getUser(), server.getPassword());
 		values.put(SERVER_PORT, server.getPort());
 		values.put(SERVER_MODE, server.getMode());
 		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
@@ -324,8 +344,7 @@ public class ServerStore {
 
 	/** Forgets the added FTP server of the same host, port and user. */
 	public synchronized void deleteFtpServer(FtpServerInfo server) {
-		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0" + FTP_SERVER_KEY,
-				new String[] { ServerType.FTP_SERVER.name(), server.getHost(), server.getPort(), server.getUser() });
+		deleteServers(ServerType.FTP_SERVER, false, FTP_SERVER_KEY, server.getHost(), server.getPort(), server.getUser());
 	}
 
 	/** The Samba servers the user added, oldest first. */
@@ -349,24 +368,20 @@ public class ServerStore {
 	}
 
 	public synchronized void addSambaServer(SambaServerInfo server) {
-		ContentValues values = new ContentValues();
-		values.put(SERVER_TYPE, ServerType.SAMBA_SERVER.name());
-		values.put(SERVER_FOUND, 0);
-		values.put(SERVER_HOST, server.getAddress());
-		values.put(SERVER_NAME, server.getAlias());
-		values.put(SERVER_USER, server.getUserName());
-		values.put(SERVER_PASSWORD, server.getPassword());
+		ContentValues values = serverValues(ServerType.SAMBA_SERVER, false, server.getAddress(), server.getAlias(),
+				server.getUserName(), server.getPassword());
 		values.put(SERVER_WORKGROUP, server.getWorkgroup());
 		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
 	}
+
+	/** Added Samba and WebDAV servers are known by their address and user. */
+	private static final String HOST_AND_USER = " AND " + SERVER_HOST + "=? AND " + SERVER_USER + "=?";
 
 	/** Forgets the added Samba server of the same address and user; a null server is none. */
 	public synchronized void removeSambaServer(SambaServerInfo server) {
 		if (server == null)
 			return;
-		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0 AND "
-				+ SERVER_HOST + "=? AND " + SERVER_USER + "=?", new String[] { ServerType.SAMBA_SERVER.name(),
-				server.getAddress(), server.getUserName() });
+		deleteServers(ServerType.SAMBA_SERVER, false, HOST_AND_USER, server.getAddress(), server.getUserName());
 	}
 
 	/** The WebDAV servers the user added, oldest first (the URL kept as the host, the display name as the name). */
@@ -389,21 +404,13 @@ public class ServerStore {
 	}
 
 	public synchronized void addWebDavServer(WebDavConfig server) {
-		ContentValues values = new ContentValues();
-		values.put(SERVER_TYPE, ServerType.WEBDAV_SERVER.name());
-		values.put(SERVER_FOUND, 0);
-		values.put(SERVER_HOST, server.getUrl());
-		values.put(SERVER_NAME, server.getDisplayName());
-		values.put(SERVER_USER, server.getUser());
-		values.put(SERVER_PASSWORD, server.getPassword());
-		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
+		helper.getWritableDatabase().insert(SERVER_TABLE, null, serverValues(ServerType.WEBDAV_SERVER, false,
+				server.getUrl(), server.getDisplayName(), server.getUser(), server.getPassword()));
 	}
 
 	/** Forgets the added WebDAV server of the same URL and user. */
 	public synchronized void removeWebDavServer(WebDavConfig server) {
-		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=0 AND "
-				+ SERVER_HOST + "=? AND " + SERVER_USER + "=?",
-				new String[] { ServerType.WEBDAV_SERVER.name(), server.getUrl(), server.getUser() });
+		deleteServers(ServerType.WEBDAV_SERVER, false, HOST_AND_USER, server.getUrl(), server.getUser());
 	}
 
 	/** The login kept for a found server of the same type and host, or null. */
@@ -428,13 +435,8 @@ public class ServerStore {
 	/** Keeps the login of a found server, in place of the one kept for it before; returns the kept one. */
 	public synchronized ServerInfo saveServer(ServerInfo server) {
 		deleteServer(server);
-		ContentValues values = new ContentValues();
-		values.put(SERVER_TYPE, server.getType().name());
-		values.put(SERVER_FOUND, 1);
-		values.put(SERVER_HOST, server.getHost());
-		values.put(SERVER_NAME, server.getName());
-		values.put(SERVER_USER, server.getUser());
-		values.put(SERVER_PASSWORD, server.getPassword());
+		ContentValues values = serverValues(server.getType(), true, server.getHost(), server.getName(), server.getUser(),
+				server.getPassword());
 		values.put(SERVER_PORT, server.getPath());
 		helper.getWritableDatabase().insert(SERVER_TABLE, null, values);
 		return queryServer(server);
@@ -442,8 +444,7 @@ public class ServerStore {
 
 	/** Forgets the login kept for a found server. */
 	public synchronized void deleteServer(ServerInfo server) {
-		helper.getWritableDatabase().delete(SERVER_TABLE, SERVER_TYPE + "=? AND " + SERVER_FOUND + "=1 AND "
-				+ SERVER_HOST + "=?", new String[] { server.getType().name(), server.getHost() });
+		deleteServers(server.getType(), true, " AND " + SERVER_HOST + "=?", server.getHost());
 	}
 
 	public synchronized void clearServerFileLinks() {

@@ -283,10 +283,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	void startServiceDiscovery() {
 		try {
 			// mDNS runs on the Wi-Fi network, as the scan does.
-			WifiManager wifi = (WifiManager) GoodPlayerApplication.getAppContext()
-					.getSystemService(Context.WIFI_SERVICE);
-			jmDns = JmDNS.create(InetAddress.getByName(Formatter.formatIpAddress(wifi
-					.getConnectionInfo().getIpAddress())));
+			jmDns = JmDNS.create(InetAddress.getByName(NetworkUtils.getWifiAddress()));
 			ServerType serverType = ServerType.SAMBA_SERVER;
 			String type = "_home-sharing._tcp.local.";
 			switch (serverType) {

@@ -323,8 +323,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	static void startServiceDiscovery(ToshibaServerListFragment fragment){
 		try {
 			// mDNS runs on the Wi-Fi network, as the scan does.
-			WifiManager wifiManager = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
-			fragment.mdnsService = JmDNS.create(InetAddress.getByName(Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress())));
+			fragment.mdnsService = JmDNS.create(InetAddress.getByName(NetworkUtils.getWifiAddress()));
 			ServerType type = ServerType.SAMBA_SERVER;
 			ServiceListener listener = fragment.discoveryListener;
 			String serviceType = "_home-sharing._tcp.local.";

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -24,7 +23,6 @@ public class MediaFileFilter implements FileFilter {
 			return false;
 		if (file.isDirectory())
 			return true;
-		int dot = name.lastIndexOf('.');
-		return dot >= 0 && EXTENSIONS.contains(name.substring(dot + 1).toLowerCase(Locale.ENGLISH));
+		return CommonUtils.isPlayableFile(name);
 	}
 }

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.text.format.Formatter;
 
 import com.jaltero.goodplayer.GoodPlayerHelper;
 import com.jaltero.goodplayer.MediaItem;
@@ -101,6 +103,12 @@ public class NetworkUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return info != null && info.isConnected();
+	}
+
+	/** The device's address on the Wi-Fi network as text, e.g. "192.168.1.5": discovery runs there. */
+	public static String getWifiAddress() {
+		WifiManager wifi = (WifiManager) GoodPlayerApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
+		return Formatter.formatIpAddress(wifi.getConnectionInfo().getIpAddress());
 	}
 
 	public static boolean isNetworkAvailable() {
