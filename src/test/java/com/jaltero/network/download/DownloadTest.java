@@ -140,12 +140,8 @@ public class DownloadTest {
 	}
 
 	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 		ShadowLooper.idleMainLooper();
-		assertTrue(what, done.getAsBoolean());
+		TestDevice.await(10, 10, () -> what, done);
 	}
 
 	private static DownloadTask task(int id) {
