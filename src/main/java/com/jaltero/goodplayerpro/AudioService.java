@@ -657,11 +657,13 @@ public class AudioService extends Service {
         public final void loadMedia(List<MediaItem> list, int index, boolean restore){
             restoreTime = false;
             eventHandler.addHandler(playerHandler);
+            ArrayList<MediaItem> copy = new ArrayList<>(list);
             mediaList.clear();
             history.clear();
-            // The list is copied, so the caller's later changes do not affect the service. index
+            // The list is copied, so the caller's later changes do not affect the service, and
+            // before the old list is emptied, as it may be the one given (getMediaList). index
             // must not be negative. An index at or past the end stops the playback: nothing plays.
-            mediaList = new ArrayList<>(list);
+            mediaList = copy;
 
             if (mediaList != null && index < mediaList.size()) {
                 currentMedia = mediaList.get(index);

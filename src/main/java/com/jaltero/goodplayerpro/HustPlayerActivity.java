@@ -631,21 +631,21 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                         cursor.moveToFirst();
                         String filename = cursor.getString(cursor.getColumnIndex(
                                 OpenableColumns.DISPLAY_NAME));
+                        cursor.close();
                         AppLog.debug(TAG, "Getting file " + filename + " from content:// URI");
                         // Attachment content is copied into the Download folder under its display
                         // name and played from the copy.
                         File target = downloadTarget(filename);
-                        InputStream is = getContentResolver().openInputStream(getIntent().getData());
-                        OutputStream os = new FileOutputStream(target.getPath());
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while(true) {
-                            len = is.read(buffer);
-                            if(len < 0) break;
-                            os.write(buffer, 0, len);
+                        try (InputStream is = getContentResolver().openInputStream(getIntent().getData());
+                                OutputStream os = new FileOutputStream(target.getPath())) {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while(true) {
+                                len = is.read(buffer);
+                                if(len < 0) break;
+                                os.write(buffer, 0, len);
+                            }
                         }
-                        os.close();
-                        is.close();
                         mediaPath = LibVLC.PathToURI(target.getPath());
                     } catch (Exception e) {
                         Log.e(TAG, "Couldn't download file from mail URI");
@@ -660,19 +660,19 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                         cursor.moveToFirst();
                         String filename = cursor.getString(cursor.getColumnIndex(
                                 OpenableColumns.DISPLAY_NAME));
+                        cursor.close();
                         AppLog.debug(TAG, "Getting file " + filename + " from content:// URI");
                         File target = downloadTarget(filename);
-                        InputStream is = getContentResolver().openInputStream(getIntent().getData());
-                        OutputStream os = new FileOutputStream(target.getPath());
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while(true) {
-                            len = is.read(buffer);
-                            if(len < 0) break;
-                            os.write(buffer, 0, len);
+                        try (InputStream is = getContentResolver().openInputStream(getIntent().getData());
+                                OutputStream os = new FileOutputStream(target.getPath())) {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while(true) {
+                                len = is.read(buffer);
+                                if(len < 0) break;
+                                os.write(buffer, 0, len);
+                            }
                         }
-                        os.close();
-                        is.close();
                         mediaPath = LibVLC.PathToURI(target.getPath());
                     } catch (Exception e) {
                         Log.e(TAG, "Couldn't download file from mail URI");
@@ -1638,9 +1638,13 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	updateMediaInfo();
     	showOverlay(8000);
     	
-    	IntentFilter filter = new IntentFilter();  
-        filter.addAction(REACH_PLAYLIST_END);
-        this.registerReceiver(batteryReceiver, filter);
+    	// Registered on the first resume only; onDestroy unregisters it
+    	if (!playlistEndRegistered) {
+    		IntentFilter filter = new IntentFilter();  
+    		filter.addAction(REACH_PLAYLIST_END);
+    		this.registerReceiver(batteryReceiver, filter);
+    		playlistEndRegistered = true;
+    	}
         
      // Add any selected subtitle tracks
         if (subtitleFiles.size() > 0) {
@@ -1923,6 +1927,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
      * 电池及播放列表结束广播接收器
      */
     private final BroadcastReceiver batteryReceiver = new PlayerReceiver(this);
+    private boolean playlistEndRegistered = false;
     
 	@Override
 	public void update() {

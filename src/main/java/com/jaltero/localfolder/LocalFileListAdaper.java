@@ -173,6 +173,10 @@ public class LocalFileListAdaper extends ArrayAdapter<File> {
             viewHolder.progress.setVisibility(View.GONE);
           }
           viewHolder.subtitle.setText(subtitle);
+        } else {
+          // Nothing known of the file: no length and no position
+          viewHolder.subtitle.setVisibility(View.GONE);
+          viewHolder.progress.setVisibility(View.GONE);
         }
       }
       // A missing bitmap, or a 1x1 placeholder, falls back to the default thumbnail.

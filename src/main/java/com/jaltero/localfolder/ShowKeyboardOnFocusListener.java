@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 /**
  * Focus listener for the rename field. On focus it moves the cursor in front of the extension and
- * raises the keyboard.
+ * raises the keyboard; leaving the field hides it.
  */
 final class ShowKeyboardOnFocusListener implements android.view.View.OnFocusChangeListener {
 
@@ -44,7 +44,7 @@ final class ShowKeyboardOnFocusListener implements android.view.View.OnFocusChan
 			}
 		} else {
 			InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 }

@@ -114,6 +114,10 @@ public class PlaybackManagerTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(HustPlayerActivity.class.getName(), started.getComponent().getClassName());
 
+		// The service's own list, given back, plays from another index
+		play(pm.getPlaylist(), 0, false);
+		assertEquals(list.get(0), pm.getCurrentMedia());
+
 		// An index past the end plays nothing, not the item before.
 		play(list, 2, false);
 		assertNull(pm.getCurrentMedia());
@@ -294,5 +298,9 @@ public class PlaybackManagerTest {
 		assertTrue(pm.isPlaying());
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertEquals(100, LibVLC.getExistingInstance().getVolume());
+
+		// A permanent loss pauses
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertFalse(pm.isPlaying());
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.jaltero.TestDevice;
 import com.jaltero.goodplayer.GoodPlayerHelper;
+import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayer.gui.BrowserActivity;
 import com.jaltero.goodplayer.gui.PreferencesActivity;
@@ -208,6 +209,28 @@ public class LocalMediaTest {
 		confirm(null);
 		assertFalse(new File(music, "a.mp4").exists());
 		assertEquals("Live,c.mp3", rows());
+	}
+
+	@Test
+	public void rowOfAFileTheLibraryDoesNotKnowShowsNoLengthOrPosition() throws Exception {
+		File music = new File(root, "Music");
+		File a = file(music, "a.mp3", 1);
+		String uri = LibVLC.PathToURI(a.getAbsolutePath());
+		ServerStore store = ServerStore.getInstance(RuntimeEnvironment.getApplication());
+		store.addMedia(new MediaItem(uri, "a", 60000, 180000, -1, -1));
+		store.addMediaFolder(music.getPath());
+		startMain();
+		GoodPlayerHelper.getInstance().scanMedia(main);
+		TestDevice.await(5, 10, () -> "a.mp3 not scanned", () -> GoodPlayerHelper.getInstance().getMedia(uri) != null);
+		File b = file(music, "b.mp3", 1);
+
+		LocalFileListAdaper adapter = new LocalFileListAdaper(main, java.util.Arrays.asList(a, b));
+		View row = adapter.getView(0, null, list());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ml_item_progress).getVisibility());
+		// The same row, recycled for b
+		row = adapter.getView(1, row, list());
+		assertEquals(View.GONE, row.findViewById(R.id.ml_item_progress).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.ml_item_subtitle).getVisibility());
 	}
 
 	@Test

@@ -107,6 +107,13 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
     }
 
     @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	// Paired with the register in onCreate
+	PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     protected void onPause() {
 	super.onPause();
 	// Paired with bind in onResume, so the screen is a client only while it is in the foreground.
