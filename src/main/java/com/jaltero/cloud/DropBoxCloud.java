@@ -435,7 +435,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 
 	/**
 	 * Resolves filePath through the API in the background and passes the resulting string to an
-	 * ACTION_VIEW intent. A DropboxException is only printed, and the task result is always null.
+	 * ACTION_VIEW intent. A DropboxException gives the "cannot connect" toast.
 	 */
 	final class OpenFileTask extends AsyncTask {
 		String filePath = null;
@@ -455,13 +455,24 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				DropBoxCloud.this.startActivity(i);
 			} catch (DropboxException e) {
 				e.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 		}
 
 		@Override
 		protected final Object doInBackground(Object... params) {
 			return openFile();
+		}
+
+		@Override
+		protected final void onPostExecute(Object result) {
+			if (!(Boolean) result) {
+				Toast toast = Toast.makeText(DropBoxCloud.this.getActivity(), R.string.cloud_donot_connect,
+						Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 		}
 	}
 

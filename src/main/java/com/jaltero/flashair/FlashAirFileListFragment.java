@@ -30,6 +30,7 @@ import com.jaltero.util.AppLog;
 import com.jaltero.util.CommonUtils;
 import com.jaltero.util.NetworkUtils;
 import com.jaltero.android.ui.ThumbnailDrawable;
+import com.jaltero.goodplayer.DeviceUtils;
 import com.jaltero.goodplayer.MediaItem;
 import com.jaltero.goodplayer.ViewBitmaps;
 import com.jaltero.goodplayer.interfaces.IRefreshListView;
@@ -391,6 +392,10 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		 * pageSize steps.
 		 */
 		private int maxItems = 100;
+		// The listing is read into the task's own lists, which onPostExecute puts in place on the
+		// UI thread, so paging never reads lists that the worker is changing.
+		private final ArrayList<FlashAirFile> loadedFolders = new ArrayList<FlashAirFile>();
+		private final ArrayList<FlashAirFile> loadedFiles = new ArrayList<FlashAirFile>();
 
 		public DirectoryLoadTask(Context context, String dir) {
 			this.directory = dir;
@@ -406,12 +411,10 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			// From here on, directory holds the encoded query pair "DIR=..." rather than the path.
 			directory = URLEncodedUtils.format(params, "UTF-8");
 			try {
-				// Cleared before fetching, so a failed parse leaves empty or partly filled lists.
-				folders.clear();
-				files.clear();
-				// fetchText returns "" on errors, which splits to one token; the loop then never
-				// runs and the result is an empty listing.
+				// A failed parse leaves the task's lists empty or partly filled.
+				// fetchText returns null on errors, and the result is then false.
 				String response = fetchText("http://flashair/command.cgi?op=100&"+directory);
+				if (response == null) return false;
 				// Splitting on both commas and newlines flattens the rows into one token stream.
 				String[] tokens = response.split("([,\n])");
 				// Entries follow the header token, six fields each.
@@ -425,8 +428,8 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 					file.setAttributes(tokens[i+3]);
 					file.setDate(tokens[i+4]);
 					file.setSize(tokens[i+2]);
-					if(file.isDirectory())folders.add(file);
-					else files.add(file);
+					if(file.isDirectory())loadedFolders.add(file);
+					else loadedFiles.add(file);
 				}
 
 			} catch (final Exception e) {   
@@ -442,8 +445,11 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			// The result is ignored; a failed load just shows whatever the lists hold.
+			// A failed load shows whatever the lists hold, and says so.
 			progressDialog.dismiss();
+			if (!(Boolean) result) DeviceUtils.showToast(getActivity(), R.string.network_error);
+			folders = loadedFolders;
+			files = loadedFiles;
 			// After clearing, count is 0, so the first batch starts at the first folder.
 			adapter.clear();
 			 int count = adapter.getCount();
@@ -458,7 +464,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		
 
 	  public static String fetchText(String urlString){
-		  String text="";
+		  String text=null;
 		  try {
 		    URL url = new URL(urlString);
 		    URLConnection conn = url.openConnection();
@@ -467,11 +473,15 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		    BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 		    StringBuffer sb = new StringBuffer();
 		    String line;
-		    while ((line = br.readLine()) != null ) {
-		      // Joins lines with "\n" and adds no trailing newline, whatever line endings the
-		      // server sent.
-		      if(sb.length() != 0 )sb.append("\n");
-		    	sb.append(line);
+		    try {
+		      while ((line = br.readLine()) != null ) {
+		        // Joins lines with "\n" and adds no trailing newline, whatever line endings the
+		        // server sent.
+		        if(sb.length() != 0 )sb.append("\n");
+		      	sb.append(line);
+		      }
+		    } finally {
+		      br.close();
 		    }
 		    text=sb.toString();
 		  } catch (MalformedURLException e) {

@@ -33,7 +33,7 @@ final class RenameFocusListener implements View.OnFocusChangeListener {
 			}
 		} else {
 			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+					.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	}
 }

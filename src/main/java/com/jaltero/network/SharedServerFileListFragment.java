@@ -70,7 +70,8 @@ public abstract class SharedServerFileListFragment extends
 	protected ArrayList<MediaObject> files = null;
 	protected boolean startPlayback = false;
 	/**
-	 * Shared by the whole recursive playlist build and reset at the start of every playlist load.
+	 * Shared by the whole recursive playlist build; every playlist load starts a new one, so a
+	 * cancelled build still running appends only to its own.
 	 */
 	protected StringBuilder playlistBuilder = null;
 	private LoadTask loadTask = null;
@@ -101,13 +102,17 @@ public abstract class SharedServerFileListFragment extends
 		// on it.
 		this.loadingPlaylist = actionPlaylist;
 		if (loadingPlaylist) {
-			playlistBuilder.delete(0, playlistBuilder.length());
+			playlistBuilder = new StringBuilder();
 			playlistBuilder.append("#EXTM3U\n");
 		}
 
 		// Only one load and one tracked dialog exist at a time. A cancelled AsyncTask gets
-		// onCancelled instead of onPostExecute, so it will not refill the adapter.
+		// onCancelled instead of onPostExecute, so it will not refill the adapter. The old dialog's
+		// dismissal is delivered after this load has started, so it must not reset the state.
 		cancelLoad();
+		if (progressDialog != null) {
+			progressDialog.setOnDismissListener(null);
+		}
 		dismissProgress();
 
 		// A theme preference of "0" selects the light Holo dialog and anything else selects dark.
@@ -179,6 +184,11 @@ public abstract class SharedServerFileListFragment extends
 	public final class LoadTask extends AsyncTask<Void, Void, Void> {
 		// The folder or device to load
 		private MediaObject target = null;
+		// A browse fills its own lists, and only onPostExecute puts them in place on the UI thread,
+		// so a cancelled worker still running changes nothing the list shows or reads.
+		private final ArrayList<MediaObject> loadedFolders = new ArrayList<MediaObject>();
+		private final ArrayList<MediaObject> loadedFiles = new ArrayList<MediaObject>();
+		private final StringBuilder builder = playlistBuilder;
 
 		public LoadTask(MediaObject target) {
 			if (target != null) {
@@ -189,14 +199,12 @@ public abstract class SharedServerFileListFragment extends
 		// Running at thread pool
 		@Override
 		protected final Void doInBackground(Void... params) {
-			// Runs on a worker thread. Browse mode refills folders and files here, and sorting and
+			// Runs on a worker thread. Browse mode fills this task's lists here, and sorting and
 			// the adapter update happen later on the UI thread.
 			if (loadingPlaylist) {
 				buildPlaylist(target.getId());
 			} else {
-				folders.clear();
-				files.clear();
-				browseDirectory(target.getId(), folders, files);
+				browseDirectory(target.getId(), loadedFolders, loadedFiles);
 			}
 
 			return null;
@@ -241,6 +249,8 @@ public abstract class SharedServerFileListFragment extends
 				// Resetting the flag keeps the next load from being treated as a playlist build.
 				loadingPlaylist = false;
 			} else {
+				folders = loadedFolders;
+				files = loadedFiles;
 				// Sorting each list separately with the same comparator keeps all folders ahead of
 				// all files.
 				Collections.sort(folders,
@@ -274,11 +284,11 @@ public abstract class SharedServerFileListFragment extends
 					buildPlaylist(container.getId());
 				}
 				for (MediaObject item : items) {
-					playlistBuilder.append("#EXTINF:0,");
-					playlistBuilder.append(item.getTitle() + "\n");
-					playlistBuilder.append(item.getUrl() + "\n");
+					builder.append("#EXTINF:0,");
+					builder.append(item.getTitle() + "\n");
+					builder.append(item.getUrl() + "\n");
 				}
-				playlist = playlistBuilder.toString();
+				playlist = builder.toString();
 			}
 			return playlist;
 		}

@@ -45,6 +45,9 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 		TextView titleView;
 		TextView sizeView;
 		CheckBox checkBox;
+		// The thumbnail URL of the item the row shows now, null for none: a load that ends after
+		// the row was reused for another item paints nothing.
+		String thumbnailUrl;
 	}
 
 	public SharedServerMediaListAdapter(Context context) {
@@ -135,6 +138,7 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 		}
 
 		holder.titleView.setText(getItem(position).getTitle());
+		holder.thumbnailUrl = getItem(position).getThumbnailUrl();
 
 		// Folders and zero-length files show no size.
 		if (getItem(position).isContainer() || getItem(position).getLength() == 0) {
@@ -147,7 +151,8 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 		if (getItem(position).isContainer()) {
 			holder.thumbnail.setBackgroundDrawable(folderThumb);
 		} else {
-			// This branch sets no background itself, so a reused row keeps its previous one here.
+			// This branch sets no background itself: the listener shows the loading drawable at
+			// once, then the image.
 			if (getItem(position).getThumbnailUrl() != null) {
 				// A load is known by its row's view, not by its URL alone: rows that share an image
 				// (an album's tracks) would cancel each other's loads.

@@ -25,14 +25,16 @@ final class ThumbnailLoadListener extends SimpleImageLoadingListener {
 
 	@Override
 	public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-		// Shows the adapter's default background.
-		holder.thumbnail.setBackgroundDrawable(SharedServerMediaListAdapter.fileThumb);
+		// Shows the adapter's default background, if the row still shows this image's item.
+		if (imageUri.equals(holder.thumbnailUrl))
+			holder.thumbnail.setBackgroundDrawable(SharedServerMediaListAdapter.fileThumb);
 	}
 
 	@Override
 	public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		// A null bitmap leaves the current background in place.
-		if (loadedImage != null) {
+		// A null bitmap, or a row reused for another item since, leaves the current background in
+		// place.
+		if (loadedImage != null && imageUri.equals(holder.thumbnailUrl)) {
 			// Scales the image to the adapter's thumbnail size, then wraps it with the adapter's
 			// radius and border width.
 			Bitmap round = BitmapUtils.scaleBitmap(loadedImage,

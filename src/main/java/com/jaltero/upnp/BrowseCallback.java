@@ -1,5 +1,7 @@
 package com.jaltero.upnp;
 
+import android.net.Uri;
+
 import com.jaltero.util.AppLog;
 import com.jaltero.util.CommonUtils;
 import com.jaltero.network.MediaObject;
@@ -90,10 +92,13 @@ final class BrowseCallback extends Browse {
 			  }
 
 			  if (!CommonUtils.isEmpty(mediaObject.getUrl()) && CommonUtils.isEmpty(mediaObject.getTitle())) {
-				  // append the URL's file extension to the title
-				  int posSuffix = mediaObject.getUrl().lastIndexOf(".");
-				  String suffix = mediaObject.getUrl().substring(posSuffix);
-				  mediaObject.setTitle(mediaObject.getTitle() + suffix);
+				  // append the file extension of the URL's path to the title, when it has one
+				  String fileName = Uri.parse(mediaObject.getUrl()).getLastPathSegment();
+				  int posSuffix = fileName == null ? -1 : fileName.lastIndexOf(".");
+				  if (posSuffix >= 0) {
+					  String suffix = fileName.substring(posSuffix);
+					  mediaObject.setTitle(mediaObject.getTitle() + suffix);
+				  }
 			  }
 
 			  // Every item is added, including items without a URL.

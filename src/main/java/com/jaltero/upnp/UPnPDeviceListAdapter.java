@@ -67,6 +67,8 @@ public class UPnPDeviceListAdapter extends ArrayAdapter<MainActivity.UPnPDeviceI
 
     final ViewHolder holder = (ViewHolder) view.getTag();
     String fullImageUrl = null;
+    // A reused row drops the icon of the device it showed before; a device without one shows none.
+    holder.thumbnail.setBackgroundDrawable(null);
     // Only remote devices get an icon URL, and only the first icon is used.
     if (getItem(position).getDevice().hasIcons()) {
       if (getItem(position).getDevice().getIdentity() instanceof RemoteDeviceIdentity) {

@@ -30,6 +30,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.VideoItem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -157,6 +160,37 @@ public class UPnPDeviceListTest {
 
 		server.start();
 		await(() -> "Music,Videos".equals(rows()));
+	}
+
+	/** Adds an item to a container of the server, to be seen at the next browse. */
+	private void add(String container, String id, String title, String url) {
+		synchronized (server.children) {
+			server.children.get(container).add(new VideoItem(id, container, title, null,
+					new Res(new ProtocolInfo("http-get:*:video/mp4:*"), 3000L, url)));
+		}
+	}
+
+	@Test
+	public void refreshAskedTwiceDuringALoadListsTheContainerOnce() throws Exception {
+		openMusic();
+		add("1", "13", "Song Three", server.url("song3.mp4"));
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		await(() -> "Song One,Song Three,Song Two".equals(rows()));
+	}
+
+	@Test
+	public void untitledItemTakesTheExtensionOfItsPathOnly() throws Exception {
+		String stream = server.url("stream");
+		add("2", "22", "", stream);
+		add("2", "23", "", stream.replace(UPnPMediaServer.ADDRESS, "localhost"));
+		add("2", "24", "", server.url("clip.mp4"));
+		openDevices();
+		tap(0);
+		await(() -> "Music,Videos".equals(rows()));
+		tap(1);
+		await(() -> rows().endsWith("Clip"));
+		assertEquals(",,.mp4,Clip", rows());
 	}
 
 	@Test
