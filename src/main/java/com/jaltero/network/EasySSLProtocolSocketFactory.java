@@ -7,13 +7,16 @@ import java.net.Socket;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.commons.httpclient.HttpClientError;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 /**
- * SSL socket factory built on one lazily created SSLContext.
+ * SSL socket factory built on one lazily created SSLContext. Each socket checks, as HTTPS does,
+ * that the server's certificate names the host it connects to.
  */
 public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory {
 
@@ -32,11 +35,20 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
 		}
 	}
 
+	/** Sets the HTTPS host name check on the socket; the handshake, at first use, applies it. */
+	private static Socket checkHostName(Socket socket) {
+		SSLSocket sslSocket = (SSLSocket) socket;
+		SSLParameters params = sslSocket.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		sslSocket.setSSLParameters(params);
+		return socket;
+	}
+
 	@Override
 	public final Socket createSocket(String host, int port, InetAddress clientHost,
 			int clientPort) throws IOException {
-		return getSslContext().getSocketFactory().createSocket(host, port,
-				clientHost, clientPort);
+		return checkHostName(getSslContext().getSocketFactory().createSocket(host, port,
+				clientHost, clientPort));
 	}
 
 	@Override
@@ -61,13 +73,13 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
 				socket.bind(localaddr);
 				socket.connect(remoteaddr, timeout);
 			}
-			return socket;
+			return checkHostName(socket);
 		}
 	}
 
 	@Override
 	public final Socket createSocket(String host, int port) throws IOException {
-		return getSslContext().getSocketFactory().createSocket(host, port);
+		return checkHostName(getSslContext().getSocketFactory().createSocket(host, port));
 	}
 
 	@Override
@@ -75,7 +87,7 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
 			throws IOException {
 		// Layers SSL over an existing socket. autoClose closes the underlying socket when the SSL
 		// socket closes.
-		return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		return checkHostName(getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose));
 	}
 	
 	public final SSLContext getSslContext() {

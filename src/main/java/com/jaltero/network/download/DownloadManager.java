@@ -393,6 +393,8 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	        	                        File restartFile = new File(restartTaskData.getDirectory(), restartTaskData.getFileName());
 	        	                        restartFile.delete();
 	        	                        addNewTask(restartTaskData);
+	        	                        // The caller gets the id of the new row.
+	        	                        task = restartTaskData;
 		                            }
 		                            else
 		                            {
@@ -470,7 +472,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 		// If the task is completed
 		if(updatedTask.state == 3) {
 			removePendingTask(taskInfo.getTaskId());
-			synchronized (ongoingTasks) {
+			synchronized (completedTasks) {
 				if(!completedTasks.contains(taskInfo)) {
 					completedTasks.add(0, taskInfo);
 				}
@@ -644,14 +646,16 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	 * back.
 	 */
 	public final boolean isFirstTaskBlocking() {
-		if(hasOngoingTasks()) {
-			Iterator<DownloadTask2> iterator = ongoingTasks.iterator();
-			if(iterator.hasNext()) {
-				DownloadTask2 firstTask = iterator.next();
-				return firstTask.isSambaTask();
+		synchronized (ongoingTasks) {
+			if(hasOngoingTasks()) {
+				Iterator<DownloadTask2> iterator = ongoingTasks.iterator();
+				if(iterator.hasNext()) {
+					DownloadTask2 firstTask = iterator.next();
+					return firstTask.isSambaTask();
+				}
 			}
+			return false;
 		}
-		return false;
 	}
 	
 	/**
@@ -682,10 +686,11 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	 * the main thread, and each message starts at most one task.
 	 */
 	protected final void scheduleNextTask() {
-		synchronized(ongoingTasks) {
-			if(ongoingTasks.size() < 2) {
-				synchronized(pendingTasks) {
-					if(pendingTasks.size() > 0) {
+		// The pending lock is taken first, as handleMessage takes them.
+		synchronized(pendingTasks) {
+			if(pendingTasks.size() > 0) {
+				synchronized(ongoingTasks) {
+					if(ongoingTasks.size() < 2) {
 						handler.sendEmptyMessage(HANDLER_SCHEDULE_NEXT_TASK);
 					}
 				}

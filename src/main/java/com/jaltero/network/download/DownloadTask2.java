@@ -270,6 +270,8 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 				}else {
 					setStatusCode(30000);
 				}
+			} finally {
+				closeStreams();
 			}
 		}		
 		else {
@@ -369,6 +371,10 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 					setStatusCode(3);
 					return;
 				}
+        		// A server that ignores the range answers 200 with the whole file, which is then
+        		// written from its start.
+        		if (resCode != HttpURLConnection.HTTP_PARTIAL)
+        			startOffset = 0;
         		// A ranged response reports only the remaining bytes, so the offset is added back:
         		// offset 1000 plus length 4000 gives 5000.
         		fileSize = startOffset + len;
@@ -540,6 +546,10 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 			if(randomFile != null) {
 				randomFile.close();
 				randomFile = null;
+			}
+			if(outputStream != null) {
+				outputStream.close();
+				outputStream = null;
 			}
 			if(connection != null) {
 				connection.disconnect();

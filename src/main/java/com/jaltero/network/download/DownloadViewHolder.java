@@ -72,7 +72,7 @@ public final class DownloadViewHolder {
 			progress = (int)(downloadSize * 1000 / totalSize);
 		} else if (totalSize <= 0){
 			// 总大小不可知时用已下载数据衡量进度
-			progress = (int)downloadSize / 3072;
+			progress = (int)(downloadSize / 3072);
 			if (progress > 95000) {
 				progress = 95000;
 			}

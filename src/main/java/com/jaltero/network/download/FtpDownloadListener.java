@@ -37,7 +37,7 @@ final class FtpDownloadListener implements a.a.a.j {
 
     @Override
     public void a(int bytesReceived) {
-        // On cancel, ftpClient.e() is called, but this callback's bytes are still counted below.
+        // On cancel, ftpClient.e() aborts the transfer, and its abort callback sets the state.
         if (task.cancelled) {
 			try {
 				ftpClient.e();
@@ -46,12 +46,14 @@ final class FtpDownloadListener implements a.a.a.j {
 			} catch (a.a.a.n e) {
 				e.printStackTrace();
 			}
+			return;
         }
         task.downloadedBytes += bytesReceived;
         task.taskInfo.setDownloadedSize(task.downloadedBytes);
         task.progressTicks += 1;
-        // Reaching the total already sets state 3 here, so c() may set it again.
-        if(task.downloadedBytes < task.taskInfo.getTotalSize()) {
+        // Reaching the total already sets state 3 here, so c() may set it again. With no total
+        // known only c() completes the task.
+        if(task.downloadedBytes < task.taskInfo.getTotalSize() || task.taskInfo.getTotalSize() <= 0) {
 			task.taskInfo.setSpeed(task.getSpeed());
 			task.taskInfo.setTimeInfo(task.formatRemainingTime(task.taskInfo.getTotalSize(), task.taskInfo.getDownloadedSize()));
 			if(task.progressTicks >= 2) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import com.jaltero.goodplayer.ServerStore;
 import com.jaltero.goodplayerpro.MainActivity;
 import com.jaltero.goodplayerpro.PlaybackManager;
 import com.jaltero.goodplayerpro.R;
+import com.jaltero.network.EasySSLProtocolSocketFactory;
 import com.jaltero.util.NetworkUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,7 +32,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,6 +48,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +61,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +70,7 @@ import org.videolan.libvlc.LibVLC;
 /**
  * The download jobs against an HTTP server on loopback. Files named "held..." send their first
  * half, then wait for the gate before the rest; "chunked..." go without a length; "auth..." need
- * user:pass.
+ * user:pass; "whole..." are sent whole whatever the range asks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -105,7 +116,7 @@ public class DownloadTest {
 			exchange.close();
 			return;
 		}
-		int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+		int from = range == null || name.startsWith("whole") ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
 		exchange.sendResponseHeaders(from > 0 ? 206 : 200, name.contains("chunked") ? 0 : data.length - from);
 		OutputStream out = exchange.getResponseBody();
 		try {
@@ -359,6 +370,39 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aFinishedDownloadWhoseFileIsGoneIsFetchedAgainUnderItsNewId() throws Exception {
+		byte[] data = file("gone.bin", 3000);
+		final int first = queue(base + "gone.bin", "gone.bin", 0);
+		waitFor("first done", () -> task(first).status == 3);
+		assertTrue(new File(downloads, "gone.bin").delete());
+		final int again = queue(base + "gone.bin", "gone.bin", 0);
+		assertEquals(DownloadTaskDb.findTaskByUrl(base + "gone.bin").getTaskId(), again);
+		waitFor("again done", () -> task(again) != null && task(again).status == 3);
+		assertArrayEquals(data, read("gone.bin"));
+	}
+
+	@Test
+	public void aResumeThatTheServerAnswersWithTheWholeFileWritesItFromTheStart() throws Exception {
+		byte[] data = file("whole.bin", 8000);
+		downloads.mkdirs();
+		Files.write(new File(downloads, "whole.bin").toPath(), Arrays.copyOf(data, 3000));
+		ContentValues row = new ContentValues();
+		row.put("url", base + "whole.bin");
+		row.put("filename", "whole.bin");
+		row.put("filefolderpath", downloads.getPath());
+		row.put("totalsize", 8000);
+		row.put("downloadsize", 3000);
+		row.put("status", 6);
+		row.put("tasktype", 0);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(DownloadContract.DownloadsTable.CONTENT_URI, row);
+		final int id = DownloadTaskDb.findTaskByUrl(base + "whole.bin").getTaskId();
+		DownloadManager.getInstance().resumeTask(id);
+		waitFor("done", () -> task(id).status == 3);
+		assertTrue(requests.contains("whole.bin bytes=3000-8000"));
+		assertArrayEquals(data, read("whole.bin"));
+	}
+
+	@Test
 	public void failedDownloadShowsItsErrorAndTheNextOneStarts() throws Exception {
 		file("held.bin", 2 * HALF);
 		byte[] next = file("next.bin", 2000);
@@ -383,5 +427,41 @@ public class DownloadTest {
 		tap(screen, 0, 1);
 		waitFor("retry failed", () -> task(missing).status == 5 && DownloadManager.getInstance().ongoingTasks.isEmpty());
 		assertEquals("Downloading(2)|held.bin Error|missing.bin Error|Downloaded(1)", rows(screen));
+	}
+
+	/** The platform's own SSL provider, whose default trust store a system property names. */
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void sslSocketsRefuseACertificateThatNamesAnotherHost() throws Exception {
+		File store = new File(tmp.getRoot(), "other.p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "other",
+				"-keyalg", "RSA", "-dname", "CN=other.example", "-ext", "SAN=dns:other.example", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(store, "secret".toCharArray()), "secret".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		final ServerSocket listener = context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket peer = listener.accept()) {
+				((SSLSocket) peer).startHandshake();
+			} catch (IOException e) {
+				// the client has refused it
+			}
+		}).start();
+		// The certificate is trusted, as the factory's default trust store holds it.
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		try (SSLSocket socket = (SSLSocket) new EasySSLProtocolSocketFactory().createSocket("localhost", listener.getLocalPort())) {
+			socket.startHandshake();
+			fail("a certificate for other.example was taken for localhost");
+		} catch (SSLHandshakeException e) {
+			// refused: the certificate does not name localhost
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			listener.close();
+		}
 	}
 }
