@@ -81,7 +81,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		return fragment;
 	}
 
-	boolean stopping = false;
+	volatile boolean stopping = false;
 	JmDNS mdnsService = null;
 	ServiceListener upnpListener = null;
 	ServiceListener sambaListener = null;
@@ -130,18 +130,21 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			String prefix = ip.substring(0, ip.lastIndexOf('.') + 1);
 			// The selector doubles as a busy flag. If one is still open, another scan owns it and
 			// this call returns at once. The owner's finally block closes it and resets it to null so
-			// the next call can open a fresh one.
-			if (fragment.selector == null) {
-				fragment.selector = Selector.open();
-				opened = true;
-			} else if (fragment.selector.isOpen()) {
-				return;
+			// the next call can open a fresh one. Both take the fragment's lock, so two scans never
+			// both open one, nor does one see another's closed selector before it is reset.
+			synchronized (fragment) {
+				if (fragment.selector == null) {
+					fragment.selector = Selector.open();
+					opened = true;
+				} else if (fragment.selector.isOpen()) {
+					return;
+				}
 			}
 			// This only starts when no channels are left from an earlier scan. The shared list is
 			// cleared only in the finally block.
 			if (!fragment.stopping && fragment.selector != null
 					&& fragment.channels.size() <= 0) {
-				for (int host = 1; host < 225; host++) {
+				for (int host = 1; host < 255; host++) {
 					for (int port : ports) {
 						SocketChannel channel = SocketChannel.open();
 						fragment.channels.add(channel);
@@ -248,8 +251,10 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 						closeChannel(channel);
 					}
 					fragment.channels.clear();
-					fragment.selector.close();
-					fragment.selector = null;
+					synchronized (fragment) {
+						fragment.selector.close();
+						fragment.selector = null;
+					}
 				}
 			} catch (IOException ignored) {
 			}

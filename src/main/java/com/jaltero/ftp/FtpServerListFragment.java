@@ -74,7 +74,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
      * The scan loop checks this flag between selects, so a stop request takes effect at most about
      * selectTimeout ms later.
      */
-    boolean scanStopped = false;
+    volatile boolean scanStopped = false;
 
     // 通过"_ftp._tcp.local."这样的参数来搜索服务
     JmDNS jmdns = null;
@@ -182,7 +182,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
      * 扫描局域网内开放指定端口的主机
      */
     void scanLocalNetwork(int[] ports) {
-        // Probes hosts 1 to 224 under the Wi-Fi address prefix with non-blocking connects on every
+        // Probes hosts 1 to 254 under the Wi-Fi address prefix with non-blocking connects on every
         // given port. Each accepting port is reported as one server. The calling thread blocks
         // until the keys run out or scanStopped is set.
         if (getActivity() == null) {
@@ -204,16 +204,19 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             String ip = Formatter.formatIpAddress(connectionInfo.getIpAddress());
             // 网段前缀，包含最后的"."
             String prefix = ip.substring(0, ip.lastIndexOf('.') + 1);
-            // A non-null selector that is still open means a scan is already using it.
-            if (selector == null) {
-                selector = Selector.open();
-                opened = true;
-            } else if (selector.isOpen()) {
-                return;
+            // A non-null selector that is still open means a scan is already using it. The check
+            // and the owner's release take this fragment's lock, so two scans never both open one.
+            synchronized (this) {
+                if (selector == null) {
+                    selector = Selector.open();
+                    opened = true;
+                } else if (selector.isOpen()) {
+                    return;
+                }
             }
             if (!scanStopped && selector != null && channels.size() <= 0) {
                 // 向网段内每台主机的每个端口发起非阻塞连接
-                for (int hostIndex = 1; hostIndex < 225; hostIndex++) {
+                for (int hostIndex = 1; hostIndex < 255; hostIndex++) {
                     for (int port : ports) {
                         SocketChannel channel = SocketChannel.open();
                         channels.add(channel);
@@ -303,8 +306,10 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                         closeChannel(channel);
                     }
                     channels.clear();
-                    selector.close();
-                    selector = null;
+                    synchronized (this) {
+                        selector.close();
+                        selector = null;
+                    }
                 }
             } catch (IOException e) {
             }

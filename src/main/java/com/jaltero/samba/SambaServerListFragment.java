@@ -69,7 +69,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	 * Set from the UI thread and read by the scan loop. Setting it stops the scan at its next
 	 * check, which can take up to one selectTimeout.
 	 */
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	JmDNS jmDns = null;
 	WifiManager.MulticastLock multicastLock;
 	ServiceListener serviceListener = null;
@@ -155,12 +155,15 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			if (InetAddress.getLocalHost() instanceof Inet4Address) {
 				String ip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
 				String subnetPrefix = ip.substring(0, ip.lastIndexOf('.') + 1);
-				// An open selector means another scan is still running.
-				if (selector == null) {
-					selector = Selector.open();
-					opened = true;
-				} else if (selector.isOpen()) {
-					return;
+				// An open selector means another scan is still running. The check and the owner's
+				// release take this fragment's lock, so two scans never both open one.
+				synchronized (this) {
+					if (selector == null) {
+						selector = Selector.open();
+						opened = true;
+					} else if (selector.isOpen()) {
+						return;
+					}
 				}
 				// A non-empty channel list also means a scan is in progress. The finally block
 				// clears it.
@@ -168,7 +171,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 					return;
 				// start non-blocking connects to the hosts of the local subnet
 				// on each of the given ports
-				for (int host = 1; host < 225; host++) {
+				for (int host = 1; host < 255; host++) {
 					for (int i = 0; i < ports.length; i++) {
 						SocketChannel channel = SocketChannel.open();
 						channels.add(channel);
@@ -269,8 +272,10 @@ public class SambaServerListFragment extends SherlockListFragment implements
 					}
 					// Emptying the list here lets a later scan get past the channels.size() check.
 					channels.clear();
-					selector.close();
-					selector = null;
+					synchronized (this) {
+						selector.close();
+						selector = null;
+					}
 				}
 			} catch (IOException e) {
 			}

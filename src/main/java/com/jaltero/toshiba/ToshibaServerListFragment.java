@@ -191,21 +191,24 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 				String subnet = ip.substring(0, ip.lastIndexOf('.') + 1);
 				// An open selector means another scan is still running, so this call returns at
 				// once. Only the scan that opened it closes it in the finally block and sets it
-				// back to null, which lets the next scan start.
-				if(fragment.selector == null){
-					fragment.selector = Selector.open();
-					opened = true;
-				} else if(fragment.selector.isOpen()){
-					return;
+				// back to null, which lets the next scan start. Both take the fragment's lock, so two
+				// scans never both open one.
+				synchronized(fragment){
+					if(fragment.selector == null){
+						fragment.selector = Selector.open();
+						opened = true;
+					} else if(fragment.selector.isOpen()){
+						return;
+					}
 				}
 				// Leftover channels also mean an earlier scan has not been cleaned up, so no new
 				// probes are started.
 				if(fragment.scanCancelled || fragment.selector == null || fragment.channels.size() > 0){
 					return;
 				}
-				// Probes host numbers 1 through 224 on every given port, so one scan opens 224 *
-				// ports.length channels. For example, three ports gives 672 sockets at once.
-				for(int i = 1;i < 225;i++){
+				// Probes host numbers 1 through 254 on every given port, so one scan opens 254 *
+				// ports.length channels. For example, three ports gives 762 sockets at once.
+				for(int i = 1;i < 255;i++){
 					for(int j = 0;j < ports.length;j++){
 						SocketChannel channel = SocketChannel.open();
 						fragment.channels.add(channel);
@@ -295,8 +298,10 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 						closeChannel(channel);
 					}
 					fragment.channels.clear();
-					fragment.selector.close();
-					fragment.selector = null;
+					synchronized(fragment){
+						fragment.selector.close();
+						fragment.selector = null;
+					}
 				}
 			} catch (IOException e) {
 			}
@@ -406,7 +411,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 
 	ArrayList<ServerInfo> serverInfos = new ArrayList<ServerInfo>();
 
-	boolean scanCancelled = false;
+	volatile boolean scanCancelled = false;
 	
 	JmDNS mdnsService = null;
 

@@ -30,6 +30,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -250,6 +251,15 @@ public class SambaTest {
 		tap("[SMB]SMBTEST");
 		fill(DialogInterface.BUTTON_NEGATIVE);
 		awaitRows("media");
+	}
+
+	@Test
+	public void scanProbesTheWholeSubnet() throws Exception {
+		// A server at the subnet's host 230, on the NetBIOS session port.
+		try (ServerSocket session = new ServerSocket(139, 50, InetAddress.getByName("127.0.0.230"))) {
+			TestDevice.open(main, "Samba");
+			await(() -> rows().contains("[SMB]127.0.0.230"));
+		}
 	}
 
 	@Test
