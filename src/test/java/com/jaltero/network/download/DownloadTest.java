@@ -165,6 +165,19 @@ public class DownloadTest {
 		return null;
 	}
 
+	/** Stores a task row as the program left it: that many of its bytes on disk, in that state. */
+	private void storedTask(String name, int total, int done, int status) {
+		ContentValues row = new ContentValues();
+		row.put("url", base + name);
+		row.put("filename", name);
+		row.put("filefolderpath", downloads.getPath());
+		row.put("totalsize", total);
+		row.put("downloadsize", done);
+		row.put("status", status);
+		row.put("tasktype", 0);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(DownloadContract.DownloadsTable.CONTENT_URI, row);
+	}
+
 	private byte[] read(String name) throws IOException {
 		return Files.readAllBytes(new File(downloads, name).toPath());
 	}
@@ -342,15 +355,7 @@ public class DownloadTest {
 		waitFor("done", () -> task(doneId).status == 3);
 		// A task that was running when the process ended, with its first bytes on disk.
 		Files.write(new File(downloads, "cut.bin").toPath(), Arrays.copyOf(cut, 3000));
-		ContentValues row = new ContentValues();
-		row.put("url", base + "cut.bin");
-		row.put("filename", "cut.bin");
-		row.put("filefolderpath", downloads.getPath());
-		row.put("totalsize", 8000);
-		row.put("downloadsize", 3000);
-		row.put("status", 2);
-		row.put("tasktype", 0);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(DownloadContract.DownloadsTable.CONTENT_URI, row);
+		storedTask("cut.bin", 8000, 3000, 2);
 
 		TestDevice.resetSingletons(DownloadManager.class);
 		DownloadManagerFragment screen = openScreen();
@@ -386,15 +391,7 @@ public class DownloadTest {
 		byte[] data = file("whole.bin", 8000);
 		downloads.mkdirs();
 		Files.write(new File(downloads, "whole.bin").toPath(), Arrays.copyOf(data, 3000));
-		ContentValues row = new ContentValues();
-		row.put("url", base + "whole.bin");
-		row.put("filename", "whole.bin");
-		row.put("filefolderpath", downloads.getPath());
-		row.put("totalsize", 8000);
-		row.put("downloadsize", 3000);
-		row.put("status", 6);
-		row.put("tasktype", 0);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(DownloadContract.DownloadsTable.CONTENT_URI, row);
+		storedTask("whole.bin", 8000, 3000, 6);
 		final int id = DownloadTaskDb.findTaskByUrl(base + "whole.bin").getTaskId();
 		DownloadManager.getInstance().resumeTask(id);
 		waitFor("done", () -> task(id).status == 3);
