@@ -69,7 +69,7 @@ public class LibVLC {
 	private int spuTrack = -1;
 	private final ArrayList<String> subtitleFiles = new ArrayList<String>();
 	private long audioDelay = 0;
-	private long subtitleDelay = 0;
+	private long spuDelay = 0;
 	private int audioChannel = 0;
 	private String deinterlace = null;
 	private int title = 0;
@@ -397,18 +397,18 @@ public class LibVLC {
 	}
 
 	/** Subtitle delay in microseconds. */
-	public long getSubtitleDelay() {
-		return subtitleDelay;
+	public long getSpuDelay() {
+		return spuDelay;
 	}
 
-	public int setSubtitleDelay(long delay) {
-		subtitleDelay = delay;
+	public int setSpuDelay(long delay) {
+		spuDelay = delay;
 		return 0;
 	}
 
 	// Titles and chapters (DVD): only a dvd:// MRL has them (see dvdParts).
 
-	public int getCountOfTitles() {
+	public int getTitleCount() {
 		return getTitleTrackDescription().size();
 	}
 
@@ -416,12 +416,12 @@ public class LibVLC {
 		return dvdParts("VTS_(\\d\\d)_0\\.IFO", "Title ");
 	}
 
-	public int getCurrentTitleIndex() {
+	public int getTitle() {
 		return title;
 	}
 
 	public void setTitle(int title) {
-		if (title >= 0 && title < getCountOfTitles())
+		if (title >= 0 && title < getTitleCount())
 			this.title = title;
 	}
 
@@ -432,7 +432,7 @@ public class LibVLC {
 		return dvdParts("VTS_" + titles.get(title).substring(6) + "_([1-9])\\.VOB", "Chapter ");
 	}
 
-	public int getCurrentChapterIndex() {
+	public int getChapter() {
 		return chapter;
 	}
 

@@ -1070,7 +1070,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     			titleName[index] = activity.dvdTitles.get(i);
     			// The dialog preselects the current title, or the first entry when none matches.
     			// Keys are sorted, so entries follow title order.
-    			item = (i == activity.libVlc.getCurrentTitleIndex()) ? index : item;
+    			item = (i == activity.libVlc.getTitle()) ? index : item;
     			index++;
     		}
     		AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -1091,7 +1091,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     		ArrayList<Integer> list = new ArrayList<Integer>(keySet);
     		Collections.sort(list);
     		String chapterName[] = new String[activity.dvdChapters.size()];
-    		int currentChapter = activity.libVlc.getCurrentChapterIndex();
+    		int currentChapter = activity.libVlc.getChapter();
     		int index = 0, item = 0;
     		for (int i : list) {
     			chapterName[index] = activity.dvdChapters.get(i);
@@ -1153,9 +1153,9 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         }
 
         if (activity.mediaPath != null && CommonUtils.isDvd(activity.mediaPath)) {
-        	if (activity.libVlc.getCountOfTitles() > 0) {
+        	if (activity.libVlc.getTitleCount() > 0) {
             	activity.dvdTitles = activity.dvdTitles;
-            	if (activity.libVlc.getCountOfTitles() > 0) {
+            	if (activity.libVlc.getTitleCount() > 0) {
                     activity.dvdTitles = activity.libVlc.getTitleTrackDescription();
                     activity.dvdTitleButton.setVisibility(View.VISIBLE);
                     activity.dvdTitleButton.setOnClickListener(activity.dvdTitleClickListener);
@@ -1164,7 +1164,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                     activity.dvdTitleButton.setVisibility(View.INVISIBLE);
                     activity.dvdTitleButton.setOnClickListener(null);
                 }
-                int currentTitle = activity.libVlc.getCurrentTitleIndex();
+                int currentTitle = activity.libVlc.getTitle();
 
                 activity.dvdChapters = activity.dvdChapters;
                 activity.dvdChapters = activity.libVlc.getChapterTrackDescriptionForTitleIndex(currentTitle);

@@ -48,7 +48,7 @@ public class  SubtitleAudioDelayControl extends LinearLayout {
 	        long delayAudio = 0;
 	        final LibVLC libVlc = LibVLC.getExistingInstance();
 	        if (libVlc != null){
-	        	delaySubtitle = libVlc.getSubtitleDelay();
+	        	delaySubtitle = libVlc.getSpuDelay();
 	        	delayAudio = libVlc.getAudioDelay();
 	        }
 	        subtitleDelayHint.setText(CommonUtils.formatDelay(delaySubtitle));

@@ -20,9 +20,9 @@ final class SubtitleDelayDecreaseListener implements View.OnClickListener {
 	public final void onClick(View arg0) {
 		// Reads the live subtitle delay and subtracts 100 ms (libVLC counts in µs). The result may
 		// go below zero.
-		long delay = LibVLC.getExistingInstance().getSubtitleDelay();
+		long delay = LibVLC.getExistingInstance().getSpuDelay();
 		delay -= 100000;
-		LibVLC.getExistingInstance().setSubtitleDelay(delay);
+		LibVLC.getExistingInstance().setSpuDelay(delay);
 		delayControl.subtitleDelayHint.setText(CommonUtils.formatDelay(delay));
 
 	}

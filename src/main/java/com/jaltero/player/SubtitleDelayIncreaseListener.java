@@ -20,9 +20,9 @@ final class SubtitleDelayIncreaseListener implements View.OnClickListener {
 	public final void onClick(View arg0) {
 		// Reads the live subtitle delay, so changes made elsewhere are kept. Each click adds 100 ms
 		// (libVLC counts in µs), and the hint shows the value written.
-		long delay = LibVLC.getExistingInstance().getSubtitleDelay();
+		long delay = LibVLC.getExistingInstance().getSpuDelay();
 		delay += 100000;
-		LibVLC.getExistingInstance().setSubtitleDelay(delay);
+		LibVLC.getExistingInstance().setSpuDelay(delay);
 		delayControl.subtitleDelayHint.setText(CommonUtils.formatDelay(delay));
 	}
 

@@ -366,7 +366,7 @@ public class HustPlayerActivityTest {
 		assertEquals(200000, libVlc.getAudioDelay());
 		assertEquals("+200 ms", ((TextView) dialog.findViewById(R.id.audio_delay_hint)).getText().toString());
 		dialog.findViewById(R.id.subtitle_minus).performClick();
-		assertEquals(-100000, libVlc.getSubtitleDelay());
+		assertEquals(-100000, libVlc.getSpuDelay());
 		assertEquals("-100 ms", ((TextView) dialog.findViewById(R.id.subtitle_delay_hint)).getText().toString());
 	}
 
@@ -423,13 +423,13 @@ public class HustPlayerActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Title 02", dialog.getListView().getAdapter().getItem(1));
 		shadowOf(dialog).clickOnItem(1);
-		assertEquals(1, libVlc.getCurrentTitleIndex());
+		assertEquals(1, libVlc.getTitle());
 
 		// The chapter list is the chosen title's.
 		click(player, R.id.player_overlay_dvd_chapter);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(3, dialog.getListView().getAdapter().getCount());
 		shadowOf(dialog).clickOnItem(2);
-		assertEquals(2, libVlc.getCurrentChapterIndex());
+		assertEquals(2, libVlc.getChapter());
 	}
 }
