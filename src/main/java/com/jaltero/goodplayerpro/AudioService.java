@@ -514,11 +514,9 @@ public class AudioService extends Service {
             if (service == null)
                 return;
 
-            // Events are keyed by number: 260 playing, 261 paused, 262 stopped, 265 end reached,
-            // as the log lines show.
             int event = msg.getData().getInt("event");
             switch (event) {
-                case 260:
+                case EventHandler.MediaPlayerPlaying:
                     Log.i("AudioService", "MediaPlayerPlaying");
 
                     service.refreshCallbacks();
@@ -543,7 +541,7 @@ public class AudioService extends Service {
                         }
                     }
                     break;
-                case 261:
+                case EventHandler.MediaPlayerPaused:
                     Log.i("AudioService", "MediaPlayerPaused");
 
                     service.refreshCallbacks();
@@ -553,7 +551,7 @@ public class AudioService extends Service {
                         service.wakeLock.release();
                     }
                     break;
-                case 262:
+                case EventHandler.MediaPlayerStopped:
                     Log.i("AudioService", "MediaPlayerStopped");
 
                     service.refreshCallbacks();
@@ -562,7 +560,7 @@ public class AudioService extends Service {
                         service.wakeLock.release();
                     }
                     break;
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
                     Log.i("AudioService", "MediaPlayerEndReached");
 
                     AudioService.LocalBinder binder = (AudioService.LocalBinder) service.binder;
@@ -581,10 +579,10 @@ public class AudioService extends Service {
                         service.wakeLock.release();
                     }
                     break;
-                case 268:
+                case EventHandler.MediaPlayerPositionChanged:
                     msg.getData().getFloat("data");
                     break;
-                case 274: {
+                case EventHandler.MediaPlayerVout: {
                     int time = msg.getData().getInt("data");
                     if (time > 0)
                     {}

@@ -3,6 +3,7 @@ package com.jaltero.goodplayerpro;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -26,16 +27,16 @@ final class AudioServiceReceiver extends BroadcastReceiver {
         if (service.libVlc == null) {
             Log.w("AudioService", "Intent received, but VLC is not loaded, skipping.");
         } else {
-            TelephonyManager telephonymanager = (TelephonyManager)service.getSystemService("phone");
-            // Commands are acted on only while the call state is 0 (idle), or when no
+            TelephonyManager telephonymanager = (TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE);
+            // Commands are acted on only while the call state is idle, or when no
             // TelephonyManager is available.
-            if (telephonymanager == null || telephonymanager.getCallState() == 0) {
+            if (telephonymanager == null || telephonymanager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                 // A remote command arriving with nothing playing and no media opens MainActivity
                 // flagged as coming from the notification. The command is still processed below.
                 if (action.startsWith(AudioService.REMOTE_ACTION_PREFIX) && !service.libVlc.isPlaying() && service.currentMedia == null) {
                     Intent intent1 = new Intent(context, MainActivity.class);
                     intent1.putExtra(AudioService.FROM_NOTIFICATION_EXTRA, true);
-                    intent1.setFlags(0x30000000);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent1);
                 }
                 // Actions are matched ignoring case. Play and pause need current media and
@@ -67,12 +68,12 @@ final class AudioServiceReceiver extends BroadcastReceiver {
                     service.advance(true);
                 // Pausing on headset removal happens only when headset detection is enabled.
                 if (service.headsetDetection) {
-                    if (action.equalsIgnoreCase("android.media.AUDIO_BECOMING_NOISY")) {
+                    if (action.equalsIgnoreCase(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                         Log.i("AudioService", "Headset Removed.");
                         if (service.libVlc.isPlaying() && service.currentMedia != null)
                             service.pause();
                     } else
-                    if (action.equalsIgnoreCase("android.intent.action.HEADSET_PLUG") && state != 0)
+                    if (action.equalsIgnoreCase(Intent.ACTION_HEADSET_PLUG) && state != 0)
                         Log.i("AudioService", "Headset Inserted.");
                 }
                 // The sleep intent is checked separately from the command chain above, so it

@@ -480,7 +480,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	super.onConfigurationChanged(newConfig);
 	}
     
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -699,7 +699,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         playbackManager = PlaybackManager.getInstance();
         
         // The subtitle files chosen before (saved by onPause)
-        String subtitles = getSharedPreferences("VlcSharedPreferences", 0).getString("VideoSubtitleFiles", null);
+        String subtitles = getSharedPreferences("VlcSharedPreferences", MODE_PRIVATE).getString("VideoSubtitleFiles", null);
         if (subtitles != null) {
         	try {
         		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(subtitles, Base64.NO_WRAP)));
@@ -924,7 +924,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     		// On API 18 and later the current orientation is locked directly. Older releases
     		// compute it from the display rotation. The lock applies only when the chosen mode is
     		// sensor; fixed modes need none.
-    		if (Build.VERSION.SDK_INT >= 18) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
     			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     		} else {
     			activity.setRequestedOrientation(activity.computeOrientation());
@@ -1437,7 +1437,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     		if (mediaPath != null && ServerStore.getInstance(this).mediaItemExists(mediaPath))
     			ServerStore.getInstance(this).updateMedia(mediaPath, ServerStore.MediaField.MEDIA_TIME, time);
     		else
-    			getSharedPreferences("VlcSharedPreferences", 0).edit().putLong("VideoResumeTime", time).commit();
+    			getSharedPreferences("VlcSharedPreferences", MODE_PRIVATE).edit().putLong("VideoResumeTime", time).commit();
     		libVlc.stop();
     	} else if (backgroundPlayback && playbackManager.isPlaying()) {
     		playbackManager.moveToBackground();
@@ -1448,7 +1448,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	surfaceView.setKeepScreenOn(false);
     	
     	// Save selected subtitle files
-        SharedPreferences preferences = getSharedPreferences("VlcSharedPreferences", 0);
+        SharedPreferences preferences = getSharedPreferences("VlcSharedPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String serialized = null;
         if (subtitleFiles.size() > 0) {
@@ -1616,7 +1616,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         			playlist.add(mediaItem);
     			} else {
     				// no last playback
-    				SharedPreferences preferences = getSharedPreferences("VlcSharedPreferences", 0);
+    				SharedPreferences preferences = getSharedPreferences("VlcSharedPreferences", MODE_PRIVATE);
     	            // Without stored media info, the saved resume time is used once. It is reset
     	            // to -1 before playback seeks to it.
     	            long savedTime = preferences.getLong("VideoResumeTime", -1);

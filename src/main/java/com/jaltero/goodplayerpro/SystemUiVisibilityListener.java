@@ -1,9 +1,10 @@
 package com.jaltero.goodplayerpro;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
 	final HustPlayerActivity activity;
 
