@@ -7,8 +7,8 @@ import org.videolan.libvlc.LibVLC;
 final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 	final AudioService service;
 
-	AudioFocusListener(AudioService ss) {
-		service = ss;
+	AudioFocusListener(AudioService service) {
+		this.service = service;
 	}
 
 	@Override

@@ -583,8 +583,8 @@ public class AudioService extends Service {
                     msg.getData().getFloat("data");
                     break;
                 case EventHandler.MediaPlayerVout: {
-                    int time = msg.getData().getInt("data");
-                    if (time > 0)
+                    int voutCount = msg.getData().getInt("data");
+                    if (voutCount > 0)
                     {}
                     break;
                 }

@@ -13,8 +13,8 @@ import android.util.Log;
 final class AudioServiceReceiver extends BroadcastReceiver {
     final AudioService service;
 
-     AudioServiceReceiver(AudioService ss) {
-        service = ss;
+     AudioServiceReceiver(AudioService service) {
+        this.service = service;
      }
 
      @Override
@@ -27,17 +27,17 @@ final class AudioServiceReceiver extends BroadcastReceiver {
         if (service.libVlc == null) {
             Log.w("AudioService", "Intent received, but VLC is not loaded, skipping.");
         } else {
-            TelephonyManager telephonymanager = (TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE);
             // Commands are acted on only while the call state is idle, or when no
             // TelephonyManager is available.
-            if (telephonymanager == null || telephonymanager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+            if (telephonyManager == null || telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                 // A remote command arriving with nothing playing and no media opens MainActivity
                 // flagged as coming from the notification. The command is still processed below.
                 if (action.startsWith(AudioService.REMOTE_ACTION_PREFIX) && !service.libVlc.isPlaying() && service.currentMedia == null) {
-                    Intent intent1 = new Intent(context, MainActivity.class);
-                    intent1.putExtra(AudioService.FROM_NOTIFICATION_EXTRA, true);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    context.startActivity(intent1);
+                    Intent mainIntent = new Intent(context, MainActivity.class);
+                    mainIntent.putExtra(AudioService.FROM_NOTIFICATION_EXTRA, true);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    context.startActivity(mainIntent);
                 }
                 // Actions are matched ignoring case. Play and pause need current media and
                 // otherwise do nothing.

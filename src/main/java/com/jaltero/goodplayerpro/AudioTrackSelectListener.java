@@ -8,8 +8,8 @@ final class AudioTrackSelectListener implements DialogInterface.OnClickListener 
 	final HustPlayerActivity activity;
 	final String[] names;
 
-	AudioTrackSelectListener(HustPlayerActivity hpa, String[] names) {
-		activity = hpa;
+	AudioTrackSelectListener(HustPlayerActivity activity, String[] names) {
+		this.activity = activity;
 		this.names = names;
 	}
 

@@ -6,8 +6,8 @@ final class ChapterSelectListener implements DialogInterface.OnClickListener {
 	final HustPlayerActivity activity;
 	final String[] names;
 
-	ChapterSelectListener(HustPlayerActivity hpa, String[] names) {
-		activity = hpa;
+	ChapterSelectListener(HustPlayerActivity activity, String[] names) {
+		this.activity = activity;
 		this.names = names;
 	}
 

@@ -10,8 +10,8 @@ final class DecoderSelectListener implements DialogInterface.OnClickListener {
 	final HustPlayerActivity activity;
 	final int selected;
 
-	DecoderSelectListener(HustPlayerActivity hpa, int selected) {
-		activity = hpa;
+	DecoderSelectListener(HustPlayerActivity activity, int selected) {
+		this.activity = activity;
 		this.selected = selected;
 	}
 

@@ -8,9 +8,9 @@ final class DeviceRemovedRunnable implements Runnable {
 	final MainActivity.DeviceRegistryListener owner;
 	private final Device device;
 
-	 DeviceRemovedRunnable(MainActivity.DeviceRegistryListener ma, Device device1) {
-	    owner = ma;
-	    device = device1;
+	 DeviceRemovedRunnable(MainActivity.DeviceRegistryListener owner, Device device) {
+	    this.owner = owner;
+	    this.device = device;
 	 }
 
 	 @Override
@@ -23,8 +23,8 @@ final class DeviceRemovedRunnable implements Runnable {
 		 if (item.equals(owner.activity.selectedDevice))
 			 owner.activity.selectedDevice = null;
 		 for (Iterator iterator = owner.activity.deviceListeners.iterator(); iterator.hasNext();) {
-			 MainActivity.UPnPDeviceListener upnpdevicelistener = (MainActivity.UPnPDeviceListener)iterator.next();
-			 upnpdevicelistener.onDeviceListChanged();
+			 MainActivity.UPnPDeviceListener listener = (MainActivity.UPnPDeviceListener)iterator.next();
+			 listener.onDeviceListChanged();
 		 }
 	}
 }

@@ -5,8 +5,8 @@ import android.view.View;
 final class DvdChapterClickListener implements View.OnClickListener {
 	final HustPlayerActivity activity;
 
-	DvdChapterClickListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	DvdChapterClickListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class DvdTitleClickListener implements View.OnClickListener {
 	final HustPlayerActivity activity;
 
-	DvdTitleClickListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	DvdTitleClickListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ErrorDialogListener implements DialogInterface.OnClickListener {
 	final HustPlayerActivity activity;
 
-	ErrorDialogListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	ErrorDialogListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

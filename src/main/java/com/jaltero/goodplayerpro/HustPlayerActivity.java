@@ -496,22 +496,22 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         setContentView(R.layout.hust_player);
         
         if (!prefs.getBoolean("enable_fullscreen", true)) {
-            Rect rectgle= new Rect();
+            Rect rect= new Rect();
             Window window= getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+            window.getDecorView().getWindowVisibleDisplayFrame(rect);
             // statusBarHeight stays 0 in fullscreen mode. Otherwise it comes from the visible
             // frame, then from the platform dimension by reflection, and finally a fixed 38 px.
-            statusBarHeight= rectgle.top;
+            statusBarHeight= rect.top;
             if(statusBarHeight == 0) {
             	 try {
                     Class<?> c = Class.forName("com.android.internal.R$dimen");
                     Object o = c.newInstance();
                     Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(o).toString());
-                    statusBarHeight = getResources().getDimensionPixelSize(x);
-                    } catch(Exception e1)
+                    int resId = Integer.parseInt(field.get(o).toString());
+                    statusBarHeight = getResources().getDimensionPixelSize(resId);
+                    } catch(Exception e)
                 {
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     statusBarHeight = 38;
                 }
             }
@@ -711,7 +711,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         
         IntentFilter filter = new IntentFilter();  
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);  
-        this.registerReceiver(batteryReceiver, filter);
+        this.registerReceiver(playerReceiver, filter);
 	}
 	
 	private static File downloadTarget(String filename) throws IOException {
@@ -747,8 +747,8 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         	int rotation = 0;
         	try {
 				// getRotation is looked up by reflection. Any failure yields rotation 0.
-				Method mGetRotation = display.getClass().getDeclaredMethod("getRotation");
-				rotation = (Integer)mGetRotation.invoke(display);
+				Method getRotation = display.getClass().getDeclaredMethod("getRotation");
+				rotation = (Integer)getRotation.invoke(display);
 			} catch (Exception e) {
 			}
 			return rotation;
@@ -762,7 +762,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        int rotation1 = getDisplayRotation();
+        int rotation = getDisplayRotation();
         
         // Rotations not matched below keep landscape.
         int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -773,12 +773,12 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         // This turns "wider than tall at the current rotation" into whether the device's natural
         // orientation is landscape. The rotation is then mapped to the matching orientation
         // constant. Before Froyo, reverse orientations fall back to their plain forms.
-        if (rotation1 == Surface.ROTATION_90 || rotation1 == Surface.ROTATION_270){
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270){
             landscape = !landscape;
         }
 
         if (landscape)
-            switch (rotation1) {
+            switch (rotation) {
             case Surface.ROTATION_90:
                 orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
@@ -795,7 +795,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                 break;
             }
         else
-            switch (rotation1) {
+            switch (rotation) {
             case Surface.ROTATION_0:
                 orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
@@ -1046,12 +1046,12 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         lp.width = (int)Math.ceil(dw * activity.surfaceWidth / activity.videoWidth);
         lp.height = (int)Math.ceil(dh * activity.surfaceHeight / activity.videoHeight);
         activity.surfaceView.setLayoutParams(lp);
-        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams)
+        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)
         		activity.surfaceFrame.getLayoutParams();
-        lp2.width = (int)Math.floor(dw);
-        lp2.height = (int)Math.floor(dh);
-        lp2.setMargins(0, activity.statusBarHeight / 2, 0, 0);
-        activity.surfaceFrame.setLayoutParams(lp2);
+        frameParams.width = (int)Math.floor(dw);
+        frameParams.height = (int)Math.floor(dh);
+        frameParams.setMargins(0, activity.statusBarHeight / 2, 0, 0);
+        activity.surfaceFrame.setLayoutParams(frameParams);
         
         activity.surfaceView.invalidate();
     }
@@ -1285,7 +1285,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	// Without libVLC, onCreate stopped before the receiver and handler were registered.
     	if (libVlc == null)
     		return;
-     	unregisterReceiver( batteryReceiver );
+     	unregisterReceiver( playerReceiver );
         EventHandler.getInstance().removeHandler(vlcEventHandler);
         audioManager = null;
     }
@@ -1642,7 +1642,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	if (!playlistEndRegistered) {
     		IntentFilter filter = new IntentFilter();  
     		filter.addAction(REACH_PLAYLIST_END);
-    		this.registerReceiver(batteryReceiver, filter);
+    		this.registerReceiver(playerReceiver, filter);
     		playlistEndRegistered = true;
     	}
         
@@ -1906,16 +1906,16 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     		ArrayList<Integer> list = new ArrayList<Integer>(keySet);
     		Collections.sort(list);
     		int size = spuTracks.size();
-			String audioName[] = new String[size];
+			String spuName[] = new String[size];
 			int index = 0, item = 0;
 			for (int i : list) {
-				audioName[index] = spuTracks.get(i);
+				spuName[index] = spuTracks.get(i);
 				item = (i == libVlc.getSpuTrack()) ? index : item;
 				index++;
 			}
 			AlertDialog dialog = new AlertDialog.Builder(HustPlayerActivity.this)
 				.setTitle(R.string.track_text)
-				.setSingleChoiceItems(audioName, item, new SubtitleTrackSelectListener(this, audioName)).create();
+				.setSingleChoiceItems(spuName, item, new SubtitleTrackSelectListener(this, spuName)).create();
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setOwnerActivity(HustPlayerActivity.this);
 			dialog.show();
@@ -1926,7 +1926,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     /***
      * 电池及播放列表结束广播接收器
      */
-    private final BroadcastReceiver batteryReceiver = new PlayerReceiver(this);
+    private final BroadcastReceiver playerReceiver = new PlayerReceiver(this);
     private boolean playlistEndRegistered = false;
     
 	@Override
@@ -1976,10 +1976,10 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 	            //don't spam the logs
 	            break;
 	        case EventHandler.MediaPlayerBuffering:
-	            int fBuffering = (int)msg.getData().getFloat("data");
-	            AppLog.info(TAG, "hustplayer buffering:"+fBuffering);
+	            int buffering = (int)msg.getData().getFloat("data");
+	            AppLog.info(TAG, "hustplayer buffering:"+buffering);
 	            // Below 90 % buffered the spinner is shown. At 90 % and above it is hidden.
-	            if (fBuffering < 90) {
+	            if (buffering < 90) {
 	            	playerActivity.showBufferingProgress(true);
 	            } else {
 	            	playerActivity.showBufferingProgress(false);
@@ -2002,16 +2002,16 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 
 		@Override
 		public final void handleMessage(Message msg) {
-			HustPlayerActivity backbuffer = getOwner();
-			if (backbuffer == null) return;
+			HustPlayerActivity activity = getOwner();
+			if (activity == null) return;
 			
 			switch (msg.what) {
 				case FADE_OUT:
-					fadeOutOverlay(backbuffer);
+					fadeOutOverlay(activity);
 					break;
 				case SHOW_PROGRESS:
-					int pos = updateProgress(backbuffer);
-					if (canUpdateProgress(backbuffer)) {
+					int pos = updateProgress(activity);
+					if (canUpdateProgress(activity)) {
 						msg = obtainMessage(SHOW_PROGRESS);
 						// This reschedules on the next whole second of playback. At pos 12345 the
 						// delay is 655 ms. Updates stop while seeking, while the overlay is
@@ -2020,13 +2020,13 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 					}
 					break;
 				case SURFACE_SIZE:
-					changeSurfaceSize(backbuffer);
+					changeSurfaceSize(activity);
 					break;
 				case INFO_FADE_OUT:
-					fadeOutInfo(backbuffer);
+					fadeOutInfo(activity);
 					break;
 				case FADE_OUT_LOCK:
-					backbuffer.fadeOutLock();
+					activity.fadeOutLock();
 					break;
 				default:
 					break;

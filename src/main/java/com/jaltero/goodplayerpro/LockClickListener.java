@@ -5,8 +5,8 @@ import android.view.View;
 final class LockClickListener implements View.OnClickListener {
 	final HustPlayerActivity activity;
 
-	LockClickListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	LockClickListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class LockGlowClickListener implements View.OnClickListener {
 	final HustPlayerActivity activity;
 
-	LockGlowClickListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	LockGlowClickListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

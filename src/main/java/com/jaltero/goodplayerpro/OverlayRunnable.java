@@ -3,8 +3,8 @@ package com.jaltero.goodplayerpro;
 final class OverlayRunnable implements Runnable {
 	final HustPlayerActivity activity;
 
-	OverlayRunnable(HustPlayerActivity hpa) {
-		activity = hpa;
+	OverlayRunnable(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.jaltero.goodplayer.interfaces.OnPlayerControlListener;
 final class PlayerControlListener implements OnPlayerControlListener {
 	final HustPlayerActivity activity;
 
-	PlayerControlListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	PlayerControlListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.os.BatteryManager;
 final class PlayerReceiver extends BroadcastReceiver {
 	final HustPlayerActivity activity;
 
-	PlayerReceiver(HustPlayerActivity hpa) {
-		activity = hpa;
+	PlayerReceiver(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

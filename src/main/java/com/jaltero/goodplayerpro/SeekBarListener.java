@@ -7,8 +7,8 @@ import com.jaltero.goodplayer.DeviceUtils;
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final HustPlayerActivity activity;
 
-	SeekBarListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	SeekBarListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.jaltero.goodplayerpro;
 final class ShowMenuRunnable implements Runnable {
 	final MainActivity activity;
 
-    ShowMenuRunnable(MainActivity ma) {
-        activity = ma;
+    ShowMenuRunnable(MainActivity activity) {
+        this.activity = activity;
      }
 
      @Override

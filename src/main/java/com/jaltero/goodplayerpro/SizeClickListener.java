@@ -10,8 +10,8 @@ final class SizeClickListener implements View.OnClickListener {
 			R.string.surface_fit_vertical, R.string.surface_fill, R.string.surface_16_9, R.string.surface_4_3,
 			R.string.surface_original };
 
-	SizeClickListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	SizeClickListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class SubtitleTrackSelectListener implements DialogInterface.OnClickListen
 	final HustPlayerActivity activity;
 	final String[] names;
 
-	SubtitleTrackSelectListener(HustPlayerActivity hpa, String[] names) {
-		activity = hpa;
+	SubtitleTrackSelectListener(HustPlayerActivity activity, String[] names) {
+		this.activity = activity;
 		this.names = names;
 	}
 

@@ -5,8 +5,8 @@ import android.view.SurfaceHolder;
 final class SurfaceCallback implements SurfaceHolder.Callback {
 	final HustPlayerActivity activity;
 
-	SurfaceCallback(HustPlayerActivity hpa) {
-		activity = hpa;
+	SurfaceCallback(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
 	final HustPlayerActivity activity;
 
-	SystemUiVisibilityListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	SystemUiVisibilityListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

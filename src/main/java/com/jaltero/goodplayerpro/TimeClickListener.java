@@ -5,8 +5,8 @@ import android.view.View;
 final class TimeClickListener implements View.OnClickListener {
 	final HustPlayerActivity activity;
 
-	TimeClickListener(HustPlayerActivity hpa) {
-		activity = hpa;
+	TimeClickListener(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class TitleSelectListener implements DialogInterface.OnClickListener {
 	final HustPlayerActivity activity;
 	final String[] names;
 
-	TitleSelectListener(HustPlayerActivity hpa, String[] names) {
-		activity = hpa;
+	TitleSelectListener(HustPlayerActivity activity, String[] names) {
+		this.activity = activity;
 		this.names = names;
 	}
 

@@ -3,8 +3,8 @@ package com.jaltero.goodplayerpro;
 final class UpdateInfoRunnable implements Runnable {
 	final HustPlayerActivity activity;
 
-	UpdateInfoRunnable(HustPlayerActivity hpa) {
-		activity = hpa;
+	UpdateInfoRunnable(HustPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class AudioDelayDecreaseListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Reads the live delay and subtracts 100 ms (libVLC counts in µs). No lower bound is
 		// applied, so the value can go negative.
 		long delay = LibVLC.getExistingInstance().getAudioDelay();

@@ -17,7 +17,7 @@ final class AudioDelayIncreaseListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0){
+	public final void onClick(View v){
 		// Reads the live delay, so changes made elsewhere are kept. Each click adds 100 ms (libVLC
 		// counts in µs), and the hint shows the value just written.
 		long delay = LibVLC.getExistingInstance().getAudioDelay();

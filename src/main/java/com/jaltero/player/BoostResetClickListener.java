@@ -14,7 +14,7 @@ final class BoostResetClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
         // Moving to 0 fires BoostSeekBarListener only if progress changes. setVolume covers the
         // already-at-0 case.
         boostControl.seekBar.setProgress(0);

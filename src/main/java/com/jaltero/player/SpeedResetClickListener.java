@@ -14,7 +14,7 @@ final class SpeedResetClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
         // Progress 100 is 1x. setRate covers the case where progress is already 100 and no
         // callback fires.
         speedControl.seekBar.setProgress(100);

@@ -17,7 +17,7 @@ final class SubtitleDelayDecreaseListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Reads the live subtitle delay and subtracts 100 ms (libVLC counts in µs). The result may
 		// go below zero.
 		long delay = LibVLC.getExistingInstance().getSpuDelay();

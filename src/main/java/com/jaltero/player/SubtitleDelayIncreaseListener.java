@@ -17,7 +17,7 @@ final class SubtitleDelayIncreaseListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Reads the live subtitle delay, so changes made elsewhere are kept. Each click adds 100 ms
 		// (libVLC counts in µs), and the hint shows the value written.
 		long delay = LibVLC.getExistingInstance().getSpuDelay();
