@@ -410,10 +410,9 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	if (activity.libVlc != null) {
     		pos = (int) activity.libVlc.getTime();
     		int length = (int) activity.libVlc.getLength();
-    		IPlayerControl playerControl = activity.playerControl;
     		// A stream with no known length (0 or less) disables seeking. With showRemaining on
     		// and a known length, the time left is shown with a leading "- ".
-    		playerControl.setSeekable(length > 0);
+    		activity.playerControl.setSeekable(length > 0);
     		activity.seekBar.setMax(length);
     		activity.seekBar.setProgress(pos);
     		if (activity.menuSystemInfo != null) {
@@ -983,7 +982,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 		
 		// compute size from video
 		double ar, vw;
-		double sar = (double) activity.aspectNum / (double) activity.aspectDen;
+		double sar = (double) activity.aspectNum / activity.aspectDen;
 		double dar = dw / dh;
 		
 		// set display size
@@ -992,7 +991,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
             vw = activity.videoWidth;
             ar = (double)activity.videoWidth / activity.videoHeight;
         } else {
-        	vw = sar * (double)activity.videoWidth;
+        	vw = sar * activity.videoWidth;
         	ar = vw / activity.videoHeight;
         }
 		
@@ -1111,7 +1110,6 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
      * 开始播放时读取音轨、字幕、DVD标题和章节
      */
     static void loadTracks(HustPlayerActivity activity) {
-        activity.audioTracks = activity.audioTracks;
 		
         // With two or fewer audio tracks, audioTracks is null and the audio track dialog shows
         // nothing.
@@ -1131,7 +1129,6 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
         	activity.audioTracks = null;
         }
         
-        activity.spuTracks = activity.spuTracks;
         if (activity.libVlc.getSpuTracksCount() > 0) {
         	activity.spuTracks = activity.libVlc.getSpuTrackDescription();
         } else {
@@ -1154,7 +1151,6 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 
         if (activity.mediaPath != null && CommonUtils.isDvd(activity.mediaPath)) {
         	if (activity.libVlc.getTitleCount() > 0) {
-            	activity.dvdTitles = activity.dvdTitles;
             	if (activity.libVlc.getTitleCount() > 0) {
                     activity.dvdTitles = activity.libVlc.getTitleTrackDescription();
                     activity.dvdTitleButton.setVisibility(View.VISIBLE);
@@ -1166,7 +1162,6 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                 }
                 int currentTitle = activity.libVlc.getTitle();
 
-                activity.dvdChapters = activity.dvdChapters;
                 activity.dvdChapters = activity.libVlc.getChapterTrackDescriptionForTitleIndex(currentTitle);
                 if (activity.dvdChapters != null && !(activity.dvdChapters.isEmpty())) {
                     activity.dvdChapterButton.setVisibility(View.VISIBLE);
@@ -1258,7 +1253,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                     android.R.layout.simple_list_item_1,
                     playlist);
         }
-        return (ListAdapter)adapter;
+        return adapter;
     }
 
     @Override
@@ -1467,8 +1462,8 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     	
     	// 解注册播放器及播放服务
     	PlaybackManager.getInstance().unbind(this);
-    	playbackManager.removeAudioPlayer((IAudioPlayer)this);
-    	playbackManager.removeServiceConnectedCallback((IServiceConnectedCallback)this);
+    	playbackManager.removeAudioPlayer(this);
+    	playbackManager.removeServiceConnectedCallback(this);
     }
     
     /**
@@ -1556,8 +1551,8 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
     protected void onResume() {
     	super.onResume();
     	PlaybackManager.getInstance().bind(this);
-    	playbackManager.addAudioPlayer((IAudioPlayer)this);
-    	playbackManager.addServiceConnectedCallback((IServiceConnectedCallback)this);
+    	playbackManager.addAudioPlayer(this);
+    	playbackManager.addServiceConnectedCallback(this);
     	surfaceView.setKeepScreenOn(true);
     	
     	// On a return from onPause, nothing is reloaded. Media is loaded only on the first resume.

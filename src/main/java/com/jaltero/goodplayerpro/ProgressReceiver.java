@@ -53,7 +53,6 @@ final class ProgressReceiver extends BroadcastReceiver
       } else if (!activity.handler.hasMessages(2))  {
         // show the info panel after a short delay
         Message msg = activity.handler.obtainMessage(2);
-        msg.what = 2;
         activity.handler.sendMessageDelayed(msg, 300);
       }
     }

@@ -18,8 +18,7 @@ final class BoostResetClickListener implements View.OnClickListener {
         // Moving to 0 fires BoostSeekBarListener only if progress changes. setVolume covers the
         // already-at-0 case.
         boostControl.seekBar.setProgress(0);
-        final LibVLC libVlc = LibVLC.getExistingInstance();
-        libVlc.setVolume(100);
+        LibVLC.getExistingInstance().setVolume(100);
 	}
 
 }

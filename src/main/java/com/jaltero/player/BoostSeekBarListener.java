@@ -25,8 +25,7 @@ final class BoostSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		progress += 100;
 		boostControl.setValueText(DeviceUtils.formatVolume(progress));
         // Needs a live instance. Programmatic setProgress calls, such as a reset, also land here.
-        final LibVLC libVlc = LibVLC.getExistingInstance();
-        libVlc.setVolume(progress);
+        LibVLC.getExistingInstance().setVolume(progress);
 	}
 
 	@Override

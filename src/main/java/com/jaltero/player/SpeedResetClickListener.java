@@ -18,8 +18,7 @@ final class SpeedResetClickListener implements View.OnClickListener {
         // Progress 100 is 1x. setRate covers the case where progress is already 100 and no
         // callback fires.
         speedControl.seekBar.setProgress(100);
-        final LibVLC libVlc = LibVLC.getExistingInstance();
-        libVlc.setRate(1);
+        LibVLC.getExistingInstance().setRate(1);
 	}
 
 }

@@ -26,8 +26,7 @@ final class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		float speed = (float) Math.pow(4, progress/100.0 - 1);
 		speedControl.setValueText(DeviceUtils.formatSpeed(speed));
         // Needs a live instance. Resets via setProgress also arrive here.
-        final LibVLC libVlc = LibVLC.getExistingInstance();
-        libVlc.setRate(speed);
+        LibVLC.getExistingInstance().setRate(speed);
 	}
 
 	@Override
