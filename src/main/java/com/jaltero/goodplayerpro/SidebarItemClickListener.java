@@ -23,7 +23,7 @@ final class SidebarItemClickListener implements
 	 * 未激活fragment处理
 	 */
 	@Override
-	public final void onItemClick(AdapterView<?> adapterview, View view, int position,
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		SidebarAdapter.SidebarEntry entry = (SidebarAdapter.SidebarEntry) listView
 				.getItemAtPosition(position);
