@@ -239,7 +239,7 @@ public class PlaybackManagerTest {
 		run(5);
 		pm.pause();
 		assertEquals(4000, store.getMedia(uri).getTime());
-		assertEquals(uri, app.getSharedPreferences("VlcSharedPreferences", 0).getString("LastMedia", null));
+		assertEquals(uri, app.getSharedPreferences("VlcSharedPreferences", Application.MODE_PRIVATE).getString("LastMedia", null));
 
 		// false resumes at the saved position, true starts at 0
 		play(list, 0, false);
