@@ -267,7 +267,7 @@ public class LocalFileListFragment extends SherlockListFragment implements
       dialog.show();
       break;
     case R.id.file_edit_context_menu_delete:
-      dialog = Dialogs.createDeleteDialog(getActivity(), file.getAbsolutePath(), new LocalFileRefreshTaskAlt(this));
+      dialog = Dialogs.createDeleteDialog(getActivity(), file.getAbsolutePath(), new LocalFileRefreshTask(this));
       dialog.show();
       break;
     case R.id.file_edit_context_menu_thumbnail:
