@@ -27,6 +27,7 @@ final class LocalFileIgnoreCaseComparator implements Comparator<Object> {
 			break;
 		// by size
 		case 1:
+			// Compares on Long, so sizes above the int range still order correctly.
 			retVal = Long.valueOf(x.length()).compareTo(y.length());
 			break;
 		}

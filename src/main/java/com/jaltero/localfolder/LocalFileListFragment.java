@@ -433,7 +433,7 @@ public class LocalFileListFragment extends SherlockListFragment implements
       sortDirection = 1;
     }
     Collections.sort(folders, new LocalFileIgnoreCaseComparator(this));
-    Collections.sort(files, new LocalFileIgnoreCaseComparatorAlt(this));
+    Collections.sort(files, new LocalFileIgnoreCaseComparator(this));
     // As in refreshListView, one item per file keeps mediaItems aligned index for index with files.
     this.mediaItems.clear();
     for (File file : files) {

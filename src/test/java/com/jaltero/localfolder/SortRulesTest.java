@@ -50,7 +50,7 @@ public class SortRulesTest {
 		LocalFolderListFragment folders = new LocalFolderListFragment();
 		List<Comparator<Object>> comparators = Arrays.<Comparator<Object>> asList(
 				new LocalFileComparator(fragment), new LocalFileUpperCaseComparator(fragment),
-				new LocalFileIgnoreCaseComparator(fragment), new LocalFileIgnoreCaseComparatorAlt(fragment),
+				new LocalFileIgnoreCaseComparator(fragment),
 				new LocalFolderComparator(folders));
 		int[][] settings = { { 0, 1 }, { 0, -1 }, { 1, 1 }, { 1, -1 } };
 		String[] expected = { "a.mp3 b.mp3 C.mp3", "C.mp3 b.mp3 a.mp3", "b.mp3 a.mp3 C.mp3", "C.mp3 a.mp3 b.mp3" };
