@@ -43,6 +43,6 @@ final class DeleteSelectedFilesTask extends CallbackTask {
 		// Runs only after the loop, because refreshing reorders the adapter and would break the
 		// position lookups.
 		owner.fragment.refreshListView();
-		((LocalFileListFragment) owner.fragment).actionMode.finish();
+		owner.fragment.actionMode.finish();
 	}
 }

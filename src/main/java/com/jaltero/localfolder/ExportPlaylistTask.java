@@ -51,6 +51,6 @@ final class ExportPlaylistTask extends CallbackTask {
 		CommonUtils.writeToFile(owner.title, owner.builder.toString());
 		// Kept in the store, so the playlists screen lists it.
 		ServerStore.getInstance(owner.fragment.getActivity()).addPlaylist(owner.title);
-		((LocalFileListFragment) owner.fragment).actionMode.finish();
+		owner.fragment.actionMode.finish();
 	}
 }

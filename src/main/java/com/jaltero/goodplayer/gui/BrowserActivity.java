@@ -50,7 +50,7 @@ public class BrowserActivity extends SherlockListActivity {
 
         // The back key decides whether currentDir is a storage root by comparing it with this
         // snapshot.
-        storagePaths = (String[]) paths.toArray(new String[paths.size()]);
+        storagePaths = paths.toArray(new String[paths.size()]);
     }
 
     /**
@@ -138,7 +138,7 @@ public class BrowserActivity extends SherlockListActivity {
     public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int position = info.position;
-        final File file = (File)adapter.getItem(position);
+        final File file = adapter.getItem(position);
 
         if (currentDir == null && !file.getPath().equals("/add/a/path") &&
             Arrays.asList(DeviceUtils.getStoragePaths()).contains(file.getPath())) {
@@ -192,7 +192,7 @@ public class BrowserActivity extends SherlockListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id){
-        File file = (File) adapter.getItem(position);
+        File file = adapter.getItem(position);
         final String path = file.getPath();
 
         if (path.equals("/add/a/path")) {

@@ -66,7 +66,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
 	Preference pref = findPreference("directories");
 	pref.setOnPreferenceClickListener(new DirectoriesClickListener(this));
 
-	pref = (ListPreference) findPreference("screen_orientation");
+	pref = findPreference("screen_orientation");
 	pref.setOnPreferenceChangeListener(new ScreenOrientationChangeListener(this));
 
 	// The preference is cast to a different type, and given a different click listener, depending
