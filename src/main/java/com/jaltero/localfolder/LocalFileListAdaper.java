@@ -151,7 +151,6 @@ public class LocalFileListAdaper extends ArrayAdapter<File> {
       if (getItem(position).isDirectory()) {
         bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.local_folder);
       } else {
-        getContext();
         // The media library is keyed by URI. The result is null for files the library has not
         // scanned yet.
         MediaItem item = GoodPlayerHelper.getInstance().getMedia(LibVLC.PathToURI(getItem(position).getAbsolutePath()));

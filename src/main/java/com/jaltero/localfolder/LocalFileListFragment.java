@@ -239,7 +239,6 @@ public class LocalFileListFragment extends SherlockListFragment implements
     // trigger a scan so they are picked up later.
     boolean needSave = false;
     for (File file : files) {
-      getActivity();
       MediaItem item = GoodPlayerHelper.getInstance().getMedia(LibVLC.PathToURI(file.getAbsolutePath()));
       if (item != null)
         this.mediaItems.add(item);
@@ -250,7 +249,6 @@ public class LocalFileListFragment extends SherlockListFragment implements
     }
     // some files are not known yet, so let the media library pick them up
     if (needSave) {
-      getActivity();
       GoodPlayerHelper.getInstance().scanMedia(getActivity());
     }
     refillList();
@@ -437,7 +435,6 @@ public class LocalFileListFragment extends SherlockListFragment implements
     // As in refreshListView, one item per file keeps mediaItems aligned index for index with files.
     this.mediaItems.clear();
     for (File file : files) {
-      getActivity();
       MediaItem item = GoodPlayerHelper.getInstance().getMedia(LibVLC.PathToURI(file.getAbsolutePath()));
       this.mediaItems.add(item != null ? item : new MediaItem(LibVLC.PathToURI(file.getAbsolutePath()), false));
     }

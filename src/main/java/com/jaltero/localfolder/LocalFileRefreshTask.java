@@ -16,7 +16,6 @@ final class LocalFileRefreshTask extends CallbackTask {
 
 	@Override
 	public final void execute(Object obj) {
-		fragment.getActivity();
 		GoodPlayerHelper.getInstance().reload(fragment.getActivity());
 		// Runs after reload so the list reflects the reloaded data.
 		fragment.refreshListView();
