@@ -17,11 +17,11 @@ final class DeleteSelectedFilesTask extends CallbackTask {
 	private final SparseBooleanArray checkedItems;
 
 	DeleteSelectedFilesTask(
-			LocalFileListFragment.ActionModeCallback actionmodecallback,
-			SparseBooleanArray sparsebooleanarray) {
+			LocalFileListFragment.ActionModeCallback owner,
+			SparseBooleanArray checkedItems) {
 		super();
-		owner = actionmodecallback;
-		checkedItems = sparsebooleanarray;
+		this.owner = owner;
+		this.checkedItems = checkedItems;
 	}
 
 	@Override
@@ -30,13 +30,13 @@ final class DeleteSelectedFilesTask extends CallbackTask {
 			if (checkedItems.valueAt(i)) {
 				// Positions are looked up in the adapter before any refresh, so they still match
 				// the checked keys.
-				File tmp = owner.fragment.adapter.getItem(checkedItems.keyAt(i));
+				File file = owner.fragment.adapter.getItem(checkedItems.keyAt(i));
 				AppLog.debug("LocalFileListFragment", (new StringBuilder())
-						.append("should delete:").append(tmp.getName())
+						.append("should delete:").append(file.getName())
 						.toString());
 				// The return value is ignored, so a file that failed to delete shows up again
 				// after the refresh.
-				tmp.delete();
+				file.delete();
 			}
 		}
 

@@ -18,10 +18,10 @@ final class ExportPlaylistTask extends CallbackTask {
 
 	private final SparseBooleanArray checkedItems;
 
-	ExportPlaylistTask(LocalFileListFragment.ActionModeCallback actionmodecallback, SparseBooleanArray sparsebooleanarray) {
+	ExportPlaylistTask(LocalFileListFragment.ActionModeCallback owner, SparseBooleanArray checkedItems) {
 		super();
-		owner = actionmodecallback;
-		checkedItems = sparsebooleanarray;
+		this.owner = owner;
+		this.checkedItems = checkedItems;
 	}
 
 	@Override

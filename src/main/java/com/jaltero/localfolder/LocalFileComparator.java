@@ -12,8 +12,8 @@ final class LocalFileComparator implements Comparator<Object> {
 	
 	final LocalFileListFragment fragment;
 	
-	LocalFileComparator(LocalFileListFragment localfilelistfragment) {
-		fragment = localfilelistfragment;
+	LocalFileComparator(LocalFileListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ final class LocalFileIgnoreCaseComparator implements Comparator<Object> {
 
 	final LocalFileListFragment fragment;
 
-	LocalFileIgnoreCaseComparator(LocalFileListFragment localfilelistfragment) {
-		fragment = localfilelistfragment;
+	LocalFileIgnoreCaseComparator(LocalFileListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -168,9 +168,8 @@ public class LocalFileListFragment extends SherlockListFragment implements
   }
 
   private void appendNextPage() {
-    // Here pageSize is the number of entries already shown, which is the offset into folders
-    // followed by files.
-    int pageSize = this.adapter.getCount();
+    // The number of entries already shown is the offset into folders followed by files.
+    int shown = this.adapter.getCount();
     int firstVisiblePosition = listView.getFirstVisiblePosition();
     // Keeps the first visible row and its pixel offset so added rows don't move the scroll
     // position. This needs at least one visible child.
@@ -178,9 +177,9 @@ public class LocalFileListFragment extends SherlockListFragment implements
     
     // Adds up to threshold (30) entries. Indexes below folders.size() come from folders, the rest
     // from files. With 5 folders and 100 shown, the next entry is files.get(95).
-    for (int i = 0; pageSize + i < folders.size() + files.size() && i < threshold; i++) {
-      if (pageSize + i < folders.size()) adapter.add(folders.get(pageSize + i));
-      else adapter.add(files.get(pageSize + i - folders.size()));
+    for (int i = 0; shown + i < folders.size() + files.size() && i < threshold; i++) {
+      if (shown + i < folders.size()) adapter.add(folders.get(shown + i));
+      else adapter.add(files.get(shown + i - folders.size()));
       adapter.notifyDataSetChanged();
       listView.setSelectionFromTop(firstVisiblePosition, oldTop);
     }
@@ -205,10 +204,10 @@ public class LocalFileListFragment extends SherlockListFragment implements
     // After clear() the count is 0, so a refill always restarts at offset 0 and loads at most
     // pageSize (100) entries.
     this.adapter.clear();
-    int pageSize = this.adapter.getCount();
-    for (int i = 0; pageSize + i < folders.size() + files.size() && i < this.pageSize; i++) {
-      if (pageSize + i < folders.size()) adapter.add(folders.get(pageSize + i));
-      else adapter.add(files.get(pageSize + i - folders.size()));
+    int shown = this.adapter.getCount();
+    for (int i = 0; shown + i < folders.size() + files.size() && i < this.pageSize; i++) {
+      if (shown + i < folders.size()) adapter.add(folders.get(shown + i));
+      else adapter.add(files.get(shown + i - folders.size()));
     }
     // An empty result shows a placeholder File named by no_media_file. onListItemClick recognises
     // it by that name and does nothing.

@@ -10,8 +10,8 @@ final class LocalFileRefreshTask extends CallbackTask {
 
 	final LocalFileListFragment fragment;
 
-	LocalFileRefreshTask(LocalFileListFragment localfilelistfragment) {
-		fragment = localfilelistfragment;
+	LocalFileRefreshTask(LocalFileListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

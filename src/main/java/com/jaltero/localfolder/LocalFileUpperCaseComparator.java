@@ -11,8 +11,8 @@ final class LocalFileUpperCaseComparator implements Comparator<Object> {
 	
 	final LocalFileListFragment fragment;
 	
-	LocalFileUpperCaseComparator(LocalFileListFragment localfilelistfragment) {
-		this.fragment = localfilelistfragment;
+	LocalFileUpperCaseComparator(LocalFileListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

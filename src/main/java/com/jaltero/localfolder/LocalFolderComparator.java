@@ -11,8 +11,8 @@ final class LocalFolderComparator implements Comparator<Object> {
 
 	final LocalFolderListFragment fragment;
 	
-	LocalFolderComparator(LocalFolderListFragment localfolderlistfragment) {
-		fragment = localfolderlistfragment;
+	LocalFolderComparator(LocalFolderListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -55,15 +55,15 @@ public class LocalFolderListFragment extends SherlockListFragment implements IRe
     super.onViewCreated(view, savedInstanceState);
     // The empty view must sit in the list's parent layout for setEmptyView to show it, which
     // happens only when there are no folders.
-    TextView mEmptyView = new TextView(getActivity());
-    mEmptyView.setText(R.string.nomedia);
+    TextView emptyView = new TextView(getActivity());
+    emptyView.setText(R.string.nomedia);
     int resId = android.R.attr.textAppearanceLarge;
-    mEmptyView.setTextAppearance(getActivity(), resId);
-    mEmptyView.setGravity(Gravity.CENTER);
-    mEmptyView.setVisibility(View.GONE);
+    emptyView.setTextAppearance(getActivity(), resId);
+    emptyView.setGravity(Gravity.CENTER);
+    emptyView.setVisibility(View.GONE);
 
-    ((ViewGroup)getListView().getParent()).addView(mEmptyView);
-    getListView().setEmptyView(mEmptyView);
+    ((ViewGroup)getListView().getParent()).addView(emptyView);
+    getListView().setEmptyView(emptyView);
   }
 
   @Override

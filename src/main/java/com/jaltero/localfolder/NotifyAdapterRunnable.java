@@ -7,8 +7,8 @@ final class NotifyAdapterRunnable implements Runnable {
 
 	final RefreshOnUiRunnable owner;
 
-	NotifyAdapterRunnable(RefreshOnUiRunnable refreshonuirunnable) {
-		owner = refreshonuirunnable;
+	NotifyAdapterRunnable(RefreshOnUiRunnable owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class RefreshOnUiRunnable implements Runnable {
 
 	final LocalFileListFragment fragment;
 
-	RefreshOnUiRunnable(LocalFileListFragment localfilelistfragment) {
-		fragment = localfilelistfragment;
+	RefreshOnUiRunnable(LocalFileListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -20,15 +20,15 @@ final class RenameConfirmListener implements android.content.DialogInterface.OnC
 	private final CallbackTask callback;
 
 	RenameConfirmListener(
-			LocalFileListFragment.ActionModeCallback actionmodecallback,
-			EditText edittext, CallbackTask callbackTask) {
-		owner = actionmodecallback;
-		editText = edittext;
-		callback = callbackTask;
+			LocalFileListFragment.ActionModeCallback owner,
+			EditText editText, CallbackTask callback) {
+		this.owner = owner;
+		this.editText = editText;
+		this.callback = callback;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Blank or all-space input leaves owner.title unchanged.
 		if (editText.getText() != null && editText.getText().toString().trim().length() > 0) {
 			owner.title = editText.getText().toString().trim();

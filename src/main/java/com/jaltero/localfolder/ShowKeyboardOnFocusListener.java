@@ -17,10 +17,10 @@ final class ShowKeyboardOnFocusListener implements android.view.View.OnFocusChan
 	private final Context context;
 
 	ShowKeyboardOnFocusListener(
-			LocalFileListFragment.ActionModeCallback actionmodecallback,
-			Context context1) {
-		owner = actionmodecallback;
-		context = context1;
+			LocalFileListFragment.ActionModeCallback owner,
+			Context context) {
+		this.owner = owner;
+		this.context = context;
 	}
 
 	@Override

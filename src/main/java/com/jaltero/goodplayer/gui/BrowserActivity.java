@@ -100,8 +100,8 @@ public class BrowserActivity extends SherlockListActivity {
     protected void onCreate(Bundle savedInstanceState) {
 	// The theme must be set before super.onCreate so the views created there use it.
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	final String app_theme = prefs.getString("app_theme", "0");
-	if (app_theme.equals("0"))
+	final String appTheme = prefs.getString("app_theme", "0");
+	if (appTheme.equals("0"))
 	    setTheme(R.style.Theme_GoodPlayerWhite);
 	else
 	    setTheme(R.style.Theme_GoodPlayerBlack);

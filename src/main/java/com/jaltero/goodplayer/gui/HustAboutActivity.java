@@ -35,8 +35,8 @@ public class HustAboutActivity extends SherlockActivity {
 	super.onCreate(savedInstanceState);
 
 	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	final String app_theme = prefs.getString("app_theme", "0");
-	if (app_theme.equals("0"))
+	final String appTheme = prefs.getString("app_theme", "0");
+	if (appTheme.equals("0"))
 	    setTheme(R.style.Theme_GoodPlayerWhite);
 	else
 	    setTheme(R.style.Theme_GoodPlayerBlack);

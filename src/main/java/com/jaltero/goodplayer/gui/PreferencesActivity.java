@@ -52,8 +52,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
     protected void onCreate(Bundle savedInstanceState) {
 	// The theme must be set before super.onCreate so it applies to the preference views.
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	final String app_theme = prefs.getString("app_theme", "0");
-	if (app_theme.equals("0"))
+	final String appTheme = prefs.getString("app_theme", "0");
+	if (appTheme.equals("0"))
 	    setTheme(R.style.Theme_PrefsWhite);
 	else
 	    setTheme(R.style.Theme_PrefsBlack);
@@ -75,8 +75,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
 	    pref = (TwoStatePreference)findPreference("enable_headset_detection");
 	    pref.setOnPreferenceClickListener(new HeadsetTwoStateClickListener(this));
 	} else {
-	    final CheckBoxPreference pref2 = (CheckBoxPreference)findPreference("enable_headset_detection");
-	    pref2.setOnPreferenceClickListener(new HeadsetCheckBoxClickListener(this));
+	    final CheckBoxPreference headsetCheckBox = (CheckBoxPreference)findPreference("enable_headset_detection");
+	    headsetCheckBox.setOnPreferenceClickListener(new HeadsetCheckBoxClickListener(this));
 	}
 
 

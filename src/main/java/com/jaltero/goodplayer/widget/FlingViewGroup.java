@@ -223,16 +223,16 @@ public class FlingViewGroup extends ViewGroup
 	            // Positive when the finger moves left, which scrolls the content right.
 	            int deltaX = (int) (lastMotionX - x);
 	            lastMotionX = x;
-	            final int scrollx = getScrollX();
+	            final int scrollX = getScrollX();
 	            if (deltaX < 0) {
-	                if (scrollx > 0) {
+	                if (scrollX > 0) {
 	                    // Clamps so scrollX never drops below 0. For example, scrollX 30 with
 	                    // delta -50 scrolls by -30.
-	                    scrollBy(Math.max(-scrollx, deltaX), 0);
+	                    scrollBy(Math.max(-scrollX, deltaX), 0);
 	                }
 	            } else if (deltaX > 0) {
 	                // Room left before the last child's right edge reaches this view's right edge.
-	                final int availableToScroll = getChildAt(getChildCount() - 1).getRight() - scrollx - getWidth();
+	                final int availableToScroll = getChildAt(getChildCount() - 1).getRight() - scrollX - getWidth();
 	                if (availableToScroll > 0) {
 	                    scrollBy(Math.min(availableToScroll, deltaX), 0);
 	                }

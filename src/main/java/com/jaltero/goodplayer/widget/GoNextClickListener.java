@@ -5,8 +5,8 @@ import android.view.View;
 final class GoNextClickListener implements View.OnClickListener {
 	final PlayerControlClassic playerControl;
 	
-	 GoNextClickListener(PlayerControlClassic pcc) {
-	    playerControl = pcc;
+	 GoNextClickListener(PlayerControlClassic playerControl) {
+	    this.playerControl = playerControl;
 	 }
 	
 	 @Override

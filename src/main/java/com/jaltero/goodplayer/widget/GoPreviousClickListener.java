@@ -5,8 +5,8 @@ import android.view.View;
 final class GoPreviousClickListener implements View.OnClickListener {
 	final PlayerControlClassic playerControl;
 
-	 GoPreviousClickListener(PlayerControlClassic pcc) {
-	    playerControl = pcc;
+	 GoPreviousClickListener(PlayerControlClassic playerControl) {
+	    this.playerControl = playerControl;
 	 }
 
 	 @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class PlayPauseClickListener implements View.OnClickListener {
 	final PlayerControlClassic playerControl;
 
-	 PlayPauseClickListener(PlayerControlClassic pcc) {
-	    playerControl = pcc;
+	 PlayPauseClickListener(PlayerControlClassic playerControl) {
+	    this.playerControl = playerControl;
 	 }
 
 	 @Override

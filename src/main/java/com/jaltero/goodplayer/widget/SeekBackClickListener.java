@@ -5,8 +5,8 @@ import android.view.View;
 final class SeekBackClickListener implements View.OnClickListener {
 	final PlayerControlClassic playerControl;
 
-	 SeekBackClickListener(PlayerControlClassic pcc) {
-	    playerControl = pcc;
+	 SeekBackClickListener(PlayerControlClassic playerControl) {
+	    this.playerControl = playerControl;
 	 }
 
 	 @Override

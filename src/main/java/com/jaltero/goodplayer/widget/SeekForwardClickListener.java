@@ -5,8 +5,8 @@ import android.view.View;
 final class SeekForwardClickListener implements View.OnClickListener {
 	final PlayerControlClassic playerControl;
 
-	 SeekForwardClickListener(PlayerControlClassic pcc) {
-	    playerControl = pcc;
+	 SeekForwardClickListener(PlayerControlClassic playerControl) {
+	    this.playerControl = playerControl;
 	 }
 
 	 @Override
