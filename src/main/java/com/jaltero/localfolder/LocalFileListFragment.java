@@ -350,7 +350,7 @@ public class LocalFileListFragment extends SherlockListFragment implements
             .setView(editText)
             .setIcon(android.R.drawable.ic_dialog_info)
             .setPositiveButton(android.R.string.yes,
-                new RenameConfirmListener(this, editText, task))
+                new PlaylistNameConfirmListener(this, editText, task))
             .setNegativeButton(android.R.string.cancel, null).create().show();
         break;
       case R.id.cab_action_delete:

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Focus listener for the rename field. On focus it moves the cursor in front of the extension and
- * raises the keyboard; leaving the field hides it.
+ * Focus listener for the playlist name field. On focus it moves the cursor in front of the
+ * extension and raises the keyboard; leaving the field hides it.
  */
 final class ShowKeyboardOnFocusListener implements android.view.View.OnFocusChangeListener {
 

@@ -11,7 +11,7 @@ import com.jaltero.util.NetworkUtils;
  * Dialog OK handler. It stores the entered name as a path under the app files directory, then runs
  * the callback.
  */
-final class RenameConfirmListener implements android.content.DialogInterface.OnClickListener {
+final class PlaylistNameConfirmListener implements android.content.DialogInterface.OnClickListener {
 
 	final LocalFileListFragment.ActionModeCallback owner;
 
@@ -19,7 +19,7 @@ final class RenameConfirmListener implements android.content.DialogInterface.OnC
 
 	private final CallbackTask callback;
 
-	RenameConfirmListener(
+	PlaylistNameConfirmListener(
 			LocalFileListFragment.ActionModeCallback owner,
 			EditText editText, CallbackTask callback) {
 		this.owner = owner;
