@@ -3,6 +3,7 @@ package com.jaltero.android.ui;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -28,7 +29,7 @@ public class ThumbnailDrawable extends Drawable {
 		this.borderWidth = borderWidth;
 		paint.setShader(new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setColor(0xFFFFFFFF);
+		borderPaint.setColor(Color.WHITE);
 		borderPaint.setStrokeWidth(borderWidth);
 	}
 
