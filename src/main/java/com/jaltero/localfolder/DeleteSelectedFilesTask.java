@@ -31,9 +31,7 @@ final class DeleteSelectedFilesTask extends CallbackTask {
 				// Positions are looked up in the adapter before any refresh, so they still match
 				// the checked keys.
 				File file = owner.fragment.adapter.getItem(checkedItems.keyAt(i));
-				AppLog.debug("LocalFileListFragment", (new StringBuilder())
-						.append("should delete:").append(file.getName())
-						.toString());
+				AppLog.debug("LocalFileListFragment", "should delete:" + file.getName());
 				// The return value is ignored, so a file that failed to delete shows up again
 				// after the refresh.
 				file.delete();

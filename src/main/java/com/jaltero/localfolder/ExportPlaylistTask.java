@@ -35,15 +35,8 @@ final class ExportPlaylistTask extends CallbackTask {
 				File file = owner.fragment.adapter.getItem(checkedItems.keyAt(i));
 
 				owner.builder.append("#EXTINF:0,");
-				owner.builder.append((new StringBuilder())
-						.append(file.getName())
-						.append("\n")
-						.toString());
-				owner.builder.append((new StringBuilder())
-						.append("file://")
-						.append(file.getAbsoluteFile())
-						.append("\n")
-						.toString());
+				owner.builder.append(file.getName() + "\n");
+				owner.builder.append("file://" + file.getAbsoluteFile() + "\n");
 			}
 		}
 

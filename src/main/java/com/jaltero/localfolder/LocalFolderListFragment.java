@@ -57,8 +57,7 @@ public class LocalFolderListFragment extends SherlockListFragment implements IRe
     // happens only when there are no folders.
     TextView emptyView = new TextView(getActivity());
     emptyView.setText(R.string.nomedia);
-    int resId = android.R.attr.textAppearanceLarge;
-    emptyView.setTextAppearance(getActivity(), resId);
+    emptyView.setTextAppearance(getActivity(), android.R.attr.textAppearanceLarge);
     emptyView.setGravity(Gravity.CENTER);
     emptyView.setVisibility(View.GONE);
 
