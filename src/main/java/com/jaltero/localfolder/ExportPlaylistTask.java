@@ -18,10 +18,10 @@ final class ExportPlaylistTask extends CallbackTask {
 
 	private final SparseBooleanArray checkedItems;
 
-	ExportPlaylistTask(LocalFileListFragment.ActionModeCallback actionmodecallback, SparseBooleanArray sparsebooleanarray) {
+	ExportPlaylistTask(LocalFileListFragment.ActionModeCallback owner, SparseBooleanArray checkedItems) {
 		super();
-		owner = actionmodecallback;
-		checkedItems = sparsebooleanarray;
+		this.owner = owner;
+		this.checkedItems = checkedItems;
 	}
 
 	@Override
@@ -35,15 +35,8 @@ final class ExportPlaylistTask extends CallbackTask {
 				File file = owner.fragment.adapter.getItem(checkedItems.keyAt(i));
 
 				owner.builder.append("#EXTINF:0,");
-				owner.builder.append((new StringBuilder())
-						.append(file.getName())
-						.append("\n")
-						.toString());
-				owner.builder.append((new StringBuilder())
-						.append("file://")
-						.append(file.getAbsoluteFile())
-						.append("\n")
-						.toString());
+				owner.builder.append(file.getName() + "\n");
+				owner.builder.append("file://" + file.getAbsoluteFile() + "\n");
 			}
 		}
 
@@ -51,6 +44,6 @@ final class ExportPlaylistTask extends CallbackTask {
 		CommonUtils.writeToFile(owner.title, owner.builder.toString());
 		// Kept in the store, so the playlists screen lists it.
 		ServerStore.getInstance(owner.fragment.getActivity()).addPlaylist(owner.title);
-		((LocalFileListFragment) owner.fragment).actionMode.finish();
+		owner.fragment.actionMode.finish();
 	}
 }

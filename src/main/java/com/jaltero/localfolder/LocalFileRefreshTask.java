@@ -10,13 +10,12 @@ final class LocalFileRefreshTask extends CallbackTask {
 
 	final LocalFileListFragment fragment;
 
-	LocalFileRefreshTask(LocalFileListFragment localfilelistfragment) {
-		fragment = localfilelistfragment;
+	LocalFileRefreshTask(LocalFileListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public final void execute(Object obj) {
-		fragment.getActivity();
 		GoodPlayerHelper.getInstance().reload(fragment.getActivity());
 		// Runs after reload so the list reflects the reloaded data.
 		fragment.refreshListView();

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Focus listener for the rename field. On focus it moves the cursor in front of the extension and
- * raises the keyboard; leaving the field hides it.
+ * Focus listener for the playlist name field. On focus it moves the cursor in front of the
+ * extension and raises the keyboard; leaving the field hides it.
  */
 final class ShowKeyboardOnFocusListener implements android.view.View.OnFocusChangeListener {
 
@@ -17,10 +17,10 @@ final class ShowKeyboardOnFocusListener implements android.view.View.OnFocusChan
 	private final Context context;
 
 	ShowKeyboardOnFocusListener(
-			LocalFileListFragment.ActionModeCallback actionmodecallback,
-			Context context1) {
-		owner = actionmodecallback;
-		context = context1;
+			LocalFileListFragment.ActionModeCallback owner,
+			Context context) {
+		this.owner = owner;
+		this.context = context;
 	}
 
 	@Override

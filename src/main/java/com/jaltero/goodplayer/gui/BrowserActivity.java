@@ -50,7 +50,7 @@ public class BrowserActivity extends SherlockListActivity {
 
         // The back key decides whether currentDir is a storage root by comparing it with this
         // snapshot.
-        storagePaths = (String[]) paths.toArray(new String[paths.size()]);
+        storagePaths = paths.toArray(new String[paths.size()]);
     }
 
     /**
@@ -100,8 +100,8 @@ public class BrowserActivity extends SherlockListActivity {
     protected void onCreate(Bundle savedInstanceState) {
 	// The theme must be set before super.onCreate so the views created there use it.
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	final String app_theme = prefs.getString("app_theme", "0");
-	if (app_theme.equals("0"))
+	final String appTheme = prefs.getString("app_theme", "0");
+	if (appTheme.equals("0"))
 	    setTheme(R.style.Theme_GoodPlayerWhite);
 	else
 	    setTheme(R.style.Theme_GoodPlayerBlack);
@@ -138,7 +138,7 @@ public class BrowserActivity extends SherlockListActivity {
     public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int position = info.position;
-        final File file = (File)adapter.getItem(position);
+        final File file = adapter.getItem(position);
 
         if (currentDir == null && !file.getPath().equals("/add/a/path") &&
             Arrays.asList(DeviceUtils.getStoragePaths()).contains(file.getPath())) {
@@ -192,7 +192,7 @@ public class BrowserActivity extends SherlockListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id){
-        File file = (File) adapter.getItem(position);
+        File file = adapter.getItem(position);
         final String path = file.getPath();
 
         if (path.equals("/add/a/path")) {
