@@ -1,10 +1,5 @@
 package com.jaltero.ftp;
 
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.n;
-import a.a.a.o;
-
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -18,6 +13,14 @@ import com.jaltero.network.MediaObject;
 import com.jaltero.network.SharedServerFileListFragment;
 import com.jaltero.util.AppLog;
 import com.jaltero.util.CommonUtils;
+
+import it.sauronsoftware.ftp4j.FTPAbortedException;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
+import it.sauronsoftware.ftp4j.FTPException;
+import it.sauronsoftware.ftp4j.FTPFile;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
+import it.sauronsoftware.ftp4j.FTPListParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +79,7 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 	@Override
 	public final void browseDirectory(String path, ArrayList<MediaObject> folders, ArrayList<MediaObject> files)
 	{
-		a.a.a.b_2 ftpClient = ((MainActivity) getActivity()).getFtpClient();
+		FTPClient ftpClient = ((MainActivity) getActivity()).getFtpClient();
 		serverInfo = ((MainActivity) getActivity()).getCurrentFtpServerInfo();
 		// Without a client or server info, the lists are left as passed in.
 		if(ftpClient == null || serverInfo == null) return;
@@ -89,18 +92,18 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 		try {
 			// A non-numeric port makes Integer.valueOf throw NumberFormatException, which none of
 			// the catches below handle.
-			ftpClient.a(server, Integer.valueOf(port).intValue());
-			ftpClient.a(user, password);
-			ftpClient.a(encoding);
+			ftpClient.connect(server, Integer.valueOf(port).intValue());
+			ftpClient.login(user, password);
+			ftpClient.setCharset(encoding);
 			if(path != null) {
-				ftpClient.b(path);
+				ftpClient.changeDirectory(path);
 			}
 			else {
-				serverInfo.setRootDir(ftpClient.c());//当前所在的目录是根目录
+				serverInfo.setRootDir(ftpClient.currentDirectory());//当前所在的目录是根目录
 			}
-			AppLog.debug("FtpFileListFragment", "currentFtpDir:" + ftpClient.c());
+			AppLog.debug("FtpFileListFragment", "currentFtpDir:" + ftpClient.currentDirectory());
 			//获取当前目录目录，作为列表中每个子item的父目录，调整此处目录格式
-			String currentDir = ftpClient.c();
+			String currentDir = ftpClient.currentDirectory();
 			String rootDir = serverInfo.getRootDir();//根目录
 			// The root directory must be set and must be a prefix of currentDir. With root
 			// "/home/u" and current "/home/u/music", this yields ["", "music"], so base becomes
@@ -123,14 +126,14 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 			//FTP文件链接格式：“ftp://<user>:<password>@<host>:<port>/<path>/”
 			String ftpUrl = "ftp://" + user + ":" + password + "@" + server + ":" + port + base.toString();
 			
-			m[] ftpFiles = ftpClient.d();
+			FTPFile[] ftpFiles = ftpClient.list();
 			MediaObject media;
-			for(m ftpFile : ftpFiles) {
+			for(FTPFile ftpFile : ftpFiles) {
 				media = new MediaObject();
-				media.setTitle(ftpFile.a());
-				media.setLength(ftpFile.c());
-				media.setId(currentDir + "/" + ftpFile.a());
-				if(ftpFile.b() == 1) {
+				media.setTitle(ftpFile.getName());
+				media.setLength(ftpFile.getSize());
+				media.setId(currentDir + "/" + ftpFile.getName());
+				if(ftpFile.getType() == 1) {
 					media.setContainer(true);
 					folders.add(media);
 				}
@@ -138,7 +141,7 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 					media.setContainer(false);
 					files.add(media);
 				}
-				media.setUrl(ftpUrl + Uri.encode(ftpFile.a()));
+				media.setUrl(ftpUrl + Uri.encode(ftpFile.getName()));
 			}
 		}
 		catch (IllegalStateException e) {
@@ -149,37 +152,37 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 			e.printStackTrace();
 			showMessage(e.getLocalizedMessage());
 		}
-		catch (n e) {
+		catch (FTPIllegalReplyException e) {
 			e.printStackTrace();
 			showMessage(e.getLocalizedMessage());
 		}
-		catch (l e) {
+		catch (FTPException e) {
 			e.printStackTrace();
 			showMessage(e.getLocalizedMessage());
 		}
-		catch (a.a.a.i e) {
+		catch (FTPDataTransferException e) {
 			e.printStackTrace();
 			showMessage(e.getLocalizedMessage());
 		}
-		catch (a.a.a.a_2 e) {
+		catch (FTPAbortedException e) {
 			e.printStackTrace();
 			showMessage(e.getLocalizedMessage());
 		}
-		catch (o e) {
+		catch (FTPListParseException e) {
 			e.printStackTrace();
 			showMessage(e.getLocalizedMessage());
 		} finally {
 			// This runs after every attempt. Its errors are only printed, so the earlier outcome
 			// stands.
 			try {
-				ftpClient.a();
+				ftpClient.disconnect();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (n e) {
+			} catch (FTPIllegalReplyException e) {
 				e.printStackTrace();
-			} catch (l e) {
+			} catch (FTPException e) {
 				e.printStackTrace();
 			}
 		}
@@ -210,7 +213,7 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 
 	@Override
 	protected final int destroyObject(MediaObject item) {
-		a.a.a.b_2 ftpClient = ((MainActivity) getActivity()).getFtpClient();
+		FTPClient ftpClient = ((MainActivity) getActivity()).getFtpClient();
 		serverInfo = ((MainActivity) getActivity()).getCurrentFtpServerInfo();
 		if(ftpClient == null || serverInfo == null) return -1;
 		String server = serverInfo.getHost();
@@ -220,14 +223,14 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 		String encoding = serverInfo.getEncoding();
 		
 		try {
-			ftpClient.a(server, Integer.valueOf(port).intValue());
-			ftpClient.a(user, password);
-			ftpClient.a(encoding);
+			ftpClient.connect(server, Integer.valueOf(port).intValue());
+			ftpClient.login(user, password);
+			ftpClient.setCharset(encoding);
 			if(item.isContainer()) {
-				ftpClient.e(item.getId());
+				ftpClient.deleteDirectory(item.getId());
 			}
 			else {
-				ftpClient.d(item.getId());
+				ftpClient.deleteFile(item.getId());
 			}
 			return 0;
 		}
@@ -239,24 +242,24 @@ public class FtpFileListFragment extends SharedServerFileListFragment {
 			e.printStackTrace();
 			return -1;
 		}
-		catch (n e) {
+		catch (FTPIllegalReplyException e) {
 			e.printStackTrace();
 			return -1;
 		}
-		catch (l e) {
+		catch (FTPException e) {
 			e.printStackTrace();
 			return -1;
 		}
 		finally {
 			try {
-				ftpClient.a();
+				ftpClient.disconnect();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (n e) {
+			} catch (FTPIllegalReplyException e) {
 				e.printStackTrace();
-			} catch (l e) {
+			} catch (FTPException e) {
 				e.printStackTrace();
 			}
 		}

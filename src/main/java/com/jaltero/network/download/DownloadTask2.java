@@ -13,6 +13,12 @@ import com.jaltero.util.CommonUtils;
 import com.jaltero.util.NetworkUtils;
 import com.jaltero.util.UrlUtils;
 
+import it.sauronsoftware.ftp4j.FTPAbortedException;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
+import it.sauronsoftware.ftp4j.FTPException;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -157,11 +163,11 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 			final String relativePath = uri.getPath().substring(1);
 			// A URL without a port gives -1: FTP's own port is meant.
 			final int port = uri.getPort() < 0 ? 21 : uri.getPort();
-			final a.a.a.b_2 ftpClient = new a.a.a.b_2();
+			final FTPClient ftpClient = new FTPClient();
 			prepareTaskInfo(params[0], params[1]);
 			try {
-				ftpClient.a(serverName, port);
-				ftpClient.a(userName, password);
+				ftpClient.connect(serverName, port);
+				ftpClient.login(userName, password);
 				
 				File dir = new File(taskInfo.getDirectory());
 				if (!dir.exists())
@@ -176,9 +182,9 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 				}
 				// A size already stored wins; the server is asked only when it is unknown.
 				if (taskInfo.getTotalSize() <= 0)
-					taskInfo.setTotalSize(ftpClient.c(relativePath));
+					taskInfo.setTotalSize(ftpClient.fileSize(relativePath));
 				downloadedBytes = startPos;
-				ftpClient.a(relativePath, tmpdst, startPos,
+				ftpClient.download(relativePath, tmpdst, startPos,
 						new FtpDownloadListener(this, ftpClient));
 			// A failure before the transfer (the listener reports the others) fails the task.
 			} catch (IllegalStateException e) {
@@ -187,26 +193,26 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatusCode(3);
-			} catch (a.a.a.n e) {
+			} catch (FTPIllegalReplyException e) {
 				e.printStackTrace();
 				setStatusCode(3);
-			} catch (a.a.a.l e) {
+			} catch (FTPException e) {
 				e.printStackTrace();
 				setStatusCode(3);
-			} catch (a.a.a.i e) {
+			} catch (FTPDataTransferException e) {
 				e.printStackTrace();
-			} catch (a.a.a.a_2 e) {
+			} catch (FTPAbortedException e) {
 
 			} finally {
 				try {
-					ftpClient.a();
+					ftpClient.disconnect();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} catch (a.a.a.n e) {
+				} catch (FTPIllegalReplyException e) {
 					e.printStackTrace();
-				} catch (a.a.a.l e) {
+				} catch (FTPException e) {
 					e.printStackTrace();
 				}
 			}

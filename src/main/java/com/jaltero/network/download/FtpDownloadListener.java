@@ -2,48 +2,52 @@ package com.jaltero.network.download;
 
 import com.jaltero.util.AppLog;
 
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
+
 import java.io.IOException;
 
 /**
  * Maps FTP transfer events onto task states: started 1, progress 2, completed 3, failed status 3,
  * aborted 6.
  */
-final class FtpDownloadListener implements a.a.a.j {
+final class FtpDownloadListener implements FTPDataTransferListener {
     final DownloadTask2 task;
-    private final a.a.a.b_2 ftpClient;
+    private final FTPClient ftpClient;
 	
-    FtpDownloadListener(DownloadTask2 task, a.a.a.b_2 ftpClient) {
+    FtpDownloadListener(DownloadTask2 task, FTPClient ftpClient) {
         this.task = task;
         this.ftpClient = ftpClient;
     }
 
     @Override
-    public void d() {
+    public void aborted() {
         AppLog.debug("GoodPlayerDownloadTask", "ftp download aborted");
         task.updateState(6);
     }
 
     @Override
-    public void c() {
+    public void completed() {
         AppLog.debug("GoodPlayerDownloadTask", "ftp download completed");
         task.updateState(3);
     }
 
     @Override
-    public void b() {
+    public void failed() {
         AppLog.debug("GoodPlayerDownloadTask", "ftp download failed");
         task.setStatusCode(3);
     }
 
     @Override
-    public void a(int bytesReceived) {
-        // On cancel, ftpClient.e() aborts the transfer, and its abort callback sets the state.
+    public void transferred(int bytesReceived) {
+        // On cancel, ftpClient.abortCurrentDataTransfer() aborts the transfer, and its abort callback sets the state.
         if (task.cancelled) {
 			try {
-				ftpClient.e();
+				ftpClient.abortCurrentDataTransfer();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (a.a.a.n e) {
+			} catch (FTPIllegalReplyException e) {
 				e.printStackTrace();
 			}
 			return;
@@ -51,8 +55,8 @@ final class FtpDownloadListener implements a.a.a.j {
         task.downloadedBytes += bytesReceived;
         task.taskInfo.setDownloadedSize(task.downloadedBytes);
         task.progressTicks += 1;
-        // Reaching the total already sets state 3 here, so c() may set it again. With no total
-        // known only c() completes the task.
+        // Reaching the total already sets state 3 here, so completed() may set it again. With no
+        // total known only completed() completes the task.
         if(task.downloadedBytes < task.taskInfo.getTotalSize() || task.taskInfo.getTotalSize() <= 0) {
 			task.taskInfo.setSpeed(task.getSpeed());
 			task.taskInfo.setTimeInfo(task.formatRemainingTime(task.taskInfo.getTotalSize(), task.taskInfo.getDownloadedSize()));
@@ -67,7 +71,7 @@ final class FtpDownloadListener implements a.a.a.j {
     }
 
     @Override
-    public void a() {
+    public void started() {
         AppLog.debug("GoodPlayerDownloadTask", "ftp download started");
         // Speed is measured from this point, not from when the task was created.
         task.startTime = System.currentTimeMillis();

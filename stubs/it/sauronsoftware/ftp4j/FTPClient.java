@@ -1,9 +1,7 @@
-package a.a.a;
+package it.sauronsoftware.ftp4j;
 
 import org.apache.commons.net.MalformedServerReplyException;
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPFileFilters;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.parser.ParserInitializationException;
@@ -16,124 +14,135 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the FTP client library's client (obfuscated, not served): the members the code calls,
- * handing on to commons-net's FTPClient in passive mode, with binary transfers after login. The
- * control encoding is UTF-8 until a(String) sets another, which applies from the next connect.
- * A negative reply throws l, a reply that is not an FTP reply n, a listing that can't be parsed o;
- * a download that fails throws i, one aborted through e() a_2, after the listener's callback.
+ * Stand-in for ftp4j's FTPClient (not served): the members the code calls, handing on to
+ * commons-net's FTPClient in passive mode, with binary transfers after login. The control encoding
+ * is UTF-8 until setCharset sets another, which applies from the next connect. A negative reply
+ * throws FTPException, a reply that is not an FTP reply FTPIllegalReplyException, a listing that
+ * can't be parsed FTPListParseException; a download that fails throws FTPDataTransferException,
+ * one aborted through abortCurrentDataTransfer() FTPAbortedException, after the listener's
+ * callback. disconnect() and abortCurrentDataTransfer() take no flag: the one always sends QUIT,
+ * the other closes the data connection without an ABOR.
  */
-public class b_2 {
-	private final FTPClient client = new FTPClient();
-	/** The data stream of the running download, which e() closes to abort it. */
+public class FTPClient {
+	private final org.apache.commons.net.ftp.FTPClient client =
+			new org.apache.commons.net.ftp.FTPClient();
+	/**
+	 * The data stream of the running download, which abortCurrentDataTransfer() closes to abort it.
+	 */
 	private volatile InputStream transfer;
 	private volatile boolean aborted;
 
-	public b_2() {
+	public FTPClient() {
 		client.setControlEncoding("UTF-8");
 	}
 
 	/** Connects to the server; a client that is connected already throws IllegalStateException. */
-	public void a(String host, int port) throws IOException, n, l {
+	public void connect(String host, int port)
+			throws IOException, FTPIllegalReplyException, FTPException {
 		if (client.isConnected())
 			throw new IllegalStateException("Client already connected");
 		try {
 			client.connect(host, port);
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		}
 		check(FTPReply.isPositiveCompletion(client.getReplyCode()));
 		client.enterLocalPassiveMode();
 	}
 
 	/** Logs in. */
-	public void a(String user, String password) throws IOException, n, l {
+	public void login(String user, String password)
+			throws IOException, FTPIllegalReplyException, FTPException {
 		try {
 			check(client.login(user, password));
 			check(client.setFileType(FTP.BINARY_FILE_TYPE));
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		}
 	}
 
 	/** Sets the control encoding (charset) of the next connection. */
-	public void a(String charset) {
+	public void setCharset(String charset) {
 		client.setControlEncoding(charset);
 	}
 
 	/** Changes the working directory. */
-	public void b(String path) throws IOException, n, l {
+	public void changeDirectory(String path)
+			throws IOException, FTPIllegalReplyException, FTPException {
 		try {
 			check(client.changeWorkingDirectory(path));
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		}
 	}
 
 	/** The working directory. */
-	public String c() throws IOException, n, l {
+	public String currentDirectory() throws IOException, FTPIllegalReplyException, FTPException {
 		try {
 			String path = client.printWorkingDirectory();
 			check(path != null);
 			return path;
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		}
 	}
 
 	/** Lists the working directory. */
-	public m[] d() throws IOException, n, l, i, a_2, o {
-		FTPFile[] files;
+	public FTPFile[] list() throws IOException, FTPIllegalReplyException, FTPException,
+			FTPDataTransferException, FTPAbortedException, FTPListParseException {
+		org.apache.commons.net.ftp.FTPFile[] files;
 		try {
 			files = client.initiateListParsing().getFiles(FTPFileFilters.ALL);
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		} catch (ParserInitializationException e) {
-			throw new o(e.getMessage());
+			throw new FTPListParseException(e.getMessage());
 		}
 		if (client.getReplyCode() == FTPReply.TRANSFER_ABORTED)
-			throw new i(reply());
+			throw new FTPDataTransferException(reply());
 		check(FTPReply.isPositiveCompletion(client.getReplyCode()));
-		ArrayList<m> entries = new ArrayList<m>();
-		for (FTPFile file : files) {
+		ArrayList<FTPFile> entries = new ArrayList<FTPFile>();
+		for (org.apache.commons.net.ftp.FTPFile file : files) {
 			if (file != null)
-				entries.add(new m(file));
+				entries.add(new FTPFile(file));
 		}
 		if (entries.isEmpty() && files.length > 0)
-			throw new o("Unparsable listing");
-		return entries.toArray(new m[entries.size()]);
+			throw new FTPListParseException("Unparsable listing");
+		return entries.toArray(new FTPFile[entries.size()]);
 	}
 
 	/** Deletes a file. */
-	public void d(String path) throws IOException, n, l {
+	public void deleteFile(String path) throws IOException, FTPIllegalReplyException, FTPException {
 		try {
 			check(client.deleteFile(path));
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		}
 	}
 
 	/** Deletes an empty directory. */
-	public void e(String path) throws IOException, n, l {
+	public void deleteDirectory(String path)
+			throws IOException, FTPIllegalReplyException, FTPException {
 		try {
 			check(client.removeDirectory(path));
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		}
 	}
 
 	/** The size of a file in bytes. */
-	public long c(String path) throws IOException, n, l {
+	public long fileSize(String path) throws IOException, FTPIllegalReplyException, FTPException {
 		String size;
 		try {
 			size = client.getSize(path);
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		}
 		check(size != null);
 		try {
 			return Long.parseLong(size.trim());
 		} catch (NumberFormatException e) {
-			throw new n(reply());
+			throw new FTPIllegalReplyException(reply());
 		}
 	}
 
@@ -141,7 +150,9 @@ public class b_2 {
 	 * Downloads a file into local, from restartAt on (appended to the bytes local holds), telling the
 	 * listener of its start, each chunk and its end (completed, failed or aborted).
 	 */
-	public void a(String path, File local, long restartAt, j listener) throws IOException, n, l, i, a_2 {
+	public void download(String path, File local, long restartAt, FTPDataTransferListener listener)
+			throws IOException, FTPIllegalReplyException, FTPException, FTPDataTransferException,
+			FTPAbortedException {
 		OutputStream out = new FileOutputStream(local, restartAt > 0);
 		try {
 			aborted = false;
@@ -149,17 +160,17 @@ public class b_2 {
 			try {
 				transfer = client.retrieveFileStream(path);
 			} catch (MalformedServerReplyException e) {
-				throw new n(e.getMessage());
+				throw new FTPIllegalReplyException(e.getMessage());
 			}
 			check(transfer != null);
-			listener.a();
+			listener.started();
 			String failure = null;
 			byte[] buffer = new byte[8192];
 			try {
 				int length;
 				while ((length = transfer.read(buffer)) != -1) {
 					out.write(buffer, 0, length);
-					listener.a(length);
+					listener.transferred(length);
 				}
 			} catch (IOException e) {
 				failure = String.valueOf(e.getMessage());
@@ -173,14 +184,14 @@ public class b_2 {
 					failure = String.valueOf(e.getMessage());
 			}
 			if (aborted) {
-				listener.d();
-				throw new a_2("Transfer aborted");
+				listener.aborted();
+				throw new FTPAbortedException("Transfer aborted");
 			}
 			if (failure != null) {
-				listener.b();
-				throw new i(failure);
+				listener.failed();
+				throw new FTPDataTransferException(failure);
 			}
-			listener.c();
+			listener.completed();
 		} finally {
 			transfer = null;
 			out.close();
@@ -188,7 +199,7 @@ public class b_2 {
 	}
 
 	/** Aborts the running download by closing its data connection. */
-	public void e() throws IOException, n {
+	public void abortCurrentDataTransfer() throws IOException, FTPIllegalReplyException {
 		InputStream stream = transfer;
 		if (stream != null) {
 			aborted = true;
@@ -197,23 +208,23 @@ public class b_2 {
 	}
 
 	/** Sends QUIT and disconnects; a client that is not connected is left as it is. */
-	public void a() throws IOException, n, l {
+	public void disconnect() throws IOException, FTPIllegalReplyException, FTPException {
 		if (!client.isConnected())
 			return;
 		boolean done;
 		try {
 			done = client.logout();
 		} catch (MalformedServerReplyException e) {
-			throw new n(e.getMessage());
+			throw new FTPIllegalReplyException(e.getMessage());
 		} finally {
 			client.disconnect();
 		}
 		check(done);
 	}
 
-	private void check(boolean positive) throws l {
+	private void check(boolean positive) throws FTPException {
 		if (!positive)
-			throw new l(reply());
+			throw new FTPException(reply());
 	}
 
 	private String reply() {
