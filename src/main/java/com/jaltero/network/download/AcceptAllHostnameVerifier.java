@@ -10,9 +10,9 @@ import javax.net.ssl.SSLSession;
  */
 final class AcceptAllHostnameVerifier implements HostnameVerifier {
 
-    final DownloadTask2 task;
+    final DownloadWorker task;
 
-    AcceptAllHostnameVerifier(DownloadTask2 task)
+    AcceptAllHostnameVerifier(DownloadWorker task)
     {
         this.task = task;
     }

@@ -44,7 +44,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase database) {
      	// IF NOT EXISTS leaves an existing table untouched. status holds the task states 0-6 used
-     	// by DownloadTask2.
+     	// by DownloadWorker.
      	database.execSQL("CREATE TABLE IF NOT EXISTS download ("
      			+ "id INTEGER PRIMARY KEY autoincrement, " // 下载任主键Id
      			+ "url TEXT, " // url

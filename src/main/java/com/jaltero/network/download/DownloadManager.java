@@ -34,7 +34,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	protected List<DownloadCallback> stateListeners;
 	
 	/** List of tasks currently in progress (supports 2 tasks at the same time) */
-	protected List<DownloadTask2> ongoingTasks;
+	protected List<DownloadWorker> ongoingTasks;
 	
 	/** List of tasks that are not completed yet */
 	protected List<DownloadTask> pendingTasks;
@@ -47,7 +47,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 			
 	private DownloadManager() {		
 		this.stateListeners = new LinkedList<DownloadCallback>();
-		this.ongoingTasks = new LinkedList<DownloadTask2>();
+		this.ongoingTasks = new LinkedList<DownloadWorker>();
 		// Because the handler is bound to the main looper, handleMessage always runs on the main
 		// thread, whichever thread posts to it.
 		this.handler = new Handler(Looper.getMainLooper(), this);
@@ -279,7 +279,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 		synchronized (ongoingTasks) {
 			// The break after the removal is required. Continuing the for-each loop after removing
 			// would throw ConcurrentModificationException.
-			for(DownloadTask2 ongoingTask : ongoingTasks) {
+			for(DownloadWorker ongoingTask : ongoingTasks) {
 				DownloadTask task = ongoingTask.getTaskInfo();
 				if(task.getTaskId() == taskId) {
 					if(!ongoingTask.isCancelled()) {
@@ -301,9 +301,9 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	 * @param taskId
 	 * @return the removed task, or null if not found
 	 */
-	private DownloadTask2 removeOngoingTask(int taskId) {
+	private DownloadWorker removeOngoingTask(int taskId) {
 		synchronized (ongoingTasks) {
-			DownloadTask2 ongoingTask;
+			DownloadWorker ongoingTask;
 			for(int i=0; i<ongoingTasks.size();i++) {
 				ongoingTask = ongoingTasks.get(i);
 				if(ongoingTask.getTaskInfo().getTaskId() == taskId) {
@@ -452,7 +452,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	}
 	
 	@Override
-	public final void onTaskUpdated(DownloadTask2 updatedTask) {
+	public final void onTaskUpdated(DownloadWorker updatedTask) {
 		if(updatedTask == null) {
 			AppLog.warn("GoodPlayerDownloadManager", "onTaskStateChanged downloadTask is null");
 			return;
@@ -495,7 +495,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 				continue;
 			}
 			
-			// Listeners are notified according to the task's stored status, not the DownloadTask2
+			// Listeners are notified according to the task's stored status, not the DownloadWorker
 			// state.
 			switch(taskInfo.status) {
 				case 0:
@@ -576,7 +576,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	
 	public final boolean deleteAllTasks(boolean deleteFiles) {
 		synchronized (ongoingTasks) {
-			for(DownloadTask2 ongoingTask : ongoingTasks) {
+			for(DownloadWorker ongoingTask : ongoingTasks) {
 				ongoingTask.cancelDownload();
 			}
 			ongoingTasks.clear();
@@ -648,9 +648,9 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 	public final boolean isFirstTaskBlocking() {
 		synchronized (ongoingTasks) {
 			if(hasOngoingTasks()) {
-				Iterator<DownloadTask2> iterator = ongoingTasks.iterator();
+				Iterator<DownloadWorker> iterator = ongoingTasks.iterator();
 				if(iterator.hasNext()) {
-					DownloadTask2 firstTask = iterator.next();
+					DownloadWorker firstTask = iterator.next();
 					return firstTask.isSambaTask();
 				}
 			}
@@ -717,7 +717,7 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 								continue;
 							} 
 							// Try to add this task into ongoing list and start its downloading
-							DownloadTask2 downloadTask = new DownloadTask2(nextTask);
+							DownloadWorker downloadTask = new DownloadWorker(nextTask);
 							// The listener is registered before startDownload, so the first state
 							// change is not missed.
 							downloadTask.addListener(this);
@@ -744,8 +744,8 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 			}
 			break;
 		case HANDLER_NEXT_TASK_EXECUTION:
-			// message.obj must be a DownloadTask2.
-			DownloadTask2 downloadTask = (DownloadTask2)message.obj;
+			// message.obj must be a DownloadWorker.
+			DownloadWorker downloadTask = (DownloadWorker)message.obj;
 			downloadTask.startDownload();
 			break;
 		case HANDLER_ERROR_MESSAGE:

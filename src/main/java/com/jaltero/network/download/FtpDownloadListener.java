@@ -13,10 +13,10 @@ import java.io.IOException;
  * aborted 6.
  */
 final class FtpDownloadListener implements FTPDataTransferListener {
-    final DownloadTask2 task;
+    final DownloadWorker task;
     private final FTPClient ftpClient;
 	
-    FtpDownloadListener(DownloadTask2 task, FTPClient ftpClient) {
+    FtpDownloadListener(DownloadWorker task, FTPClient ftpClient) {
         this.task = task;
         this.ftpClient = ftpClient;
     }

@@ -7,9 +7,9 @@ import com.dropbox.client2.c_2;
  * left shows as "2.0秒".
  */
 final class ProgressListener extends c_2 {
-      final DownloadTask2 task;
+      final DownloadWorker task;
 
-      ProgressListener(DownloadTask2 task) {
+      ProgressListener(DownloadWorker task) {
           super();
           this.task = task;
       }

@@ -4,5 +4,5 @@ public interface TaskListener {
     /**
      * Called on the UI thread after each state change and once when the run ends.
      */
-    public void onTaskUpdated(DownloadTask2 task);
+    public void onTaskUpdated(DownloadWorker task);
 }

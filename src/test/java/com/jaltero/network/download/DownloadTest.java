@@ -271,7 +271,7 @@ public class DownloadTest {
 		tap(screen, 0, -1);
 		assertEquals("Downloading(1)|held.mp4 Downloading|Downloaded(0)", rows(screen));
 
-		final DownloadTask2 worker = DownloadManager.getInstance().ongoingTasks.get(0);
+		final DownloadWorker worker = DownloadManager.getInstance().ongoingTasks.get(0);
 		tap(screen, 0, 0);
 		gate.countDown();
 		waitFor("paused", () -> worker.getStatus() == android.os.AsyncTask.Status.FINISHED);

@@ -43,7 +43,7 @@ import javax.net.ssl.HttpsURLConnection;
  * thread. States used here: 1 started, 2 progressing, 3 completed, 5 failed with a status code, 6
  * cancelled. A task keeps transferring only while in 0, 1 or 2.
  */
-public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
+public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 	// user-friendly state
 	public int state;
 
@@ -106,7 +106,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 	 * The starting state comes from the stored task, so the transfer loop runs only if that status
 	 * is 0, 1 or 2.
 	 */
-	public DownloadTask2(DownloadTask task1) {
+	public DownloadWorker(DownloadTask task1) {
     	super();
     	if(task1.getSourceUrl().startsWith("smb://"))
     		isSamba = true;
