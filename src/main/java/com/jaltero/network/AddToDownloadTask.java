@@ -11,13 +11,13 @@ import java.util.List;
 
 final class AddToDownloadTask extends CallbackTask {
 
-	final SharedServerFileListFragment.ActionCallback2 renameState;
+	final SharedServerFileListFragment.SelectionActionCallback actionCallback;
 
 	private final SparseBooleanArray selected;
 
-	AddToDownloadTask(SharedServerFileListFragment.ActionCallback2 _renameState,
+	AddToDownloadTask(SharedServerFileListFragment.SelectionActionCallback _actionCallback,
 			SparseBooleanArray selected) {
-		renameState = _renameState;
+		actionCallback = _actionCallback;
 		this.selected = selected;
 	}
 
@@ -28,7 +28,7 @@ final class AddToDownloadTask extends CallbackTask {
 		for (int i = 0; i < selected.size(); i++) {
 			if (selected.valueAt(i)) {
 				int position = selected.keyAt(i);
-				MediaObject currentItem = renameState.fragment.adapter.getItem(position);
+				MediaObject currentItem = actionCallback.fragment.adapter.getItem(position);
 				DownloadTask task = new DownloadTask();
 				task.setSourceUrl(currentItem.getUrl());
 				task.setFileName(currentItem.getTitle());
@@ -42,7 +42,7 @@ final class AddToDownloadTask extends CallbackTask {
 		// This is called even when no tasks were built, that is, with an empty list.
 		SharedServerFileListFragment.addDownloadTasks(tasks);
 		// The rows are refreshed before the action mode closes.
-		renameState.fragment.adapter.notifyDataSetChanged();
-		renameState.fragment.actionMode.finish();
+		actionCallback.fragment.adapter.notifyDataSetChanged();
+		actionCallback.fragment.actionMode.finish();
 	}
 }

@@ -11,11 +11,11 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 
 	private final EditText input;
 	private final CallbackTask callback;
-	final SharedServerFileListFragment.ActionCallback2 renameState;
+	final SharedServerFileListFragment.SelectionActionCallback actionCallback;
 
-	RenameConfirmListener(SharedServerFileListFragment.ActionCallback2 _renameState,
+	RenameConfirmListener(SharedServerFileListFragment.SelectionActionCallback _actionCallback,
 			EditText editText, CallbackTask callback) {
-		renameState = _renameState;
+		actionCallback = _actionCallback;
 		input = editText;
 		this.callback = callback;
 	}
@@ -25,14 +25,14 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 		if (input.getText() != null) {
 			// Blank input leaves targetPath at its previous value.
 			if (input.getText().toString().trim().length() > 0) {
-				renameState.targetPath = input.getText().toString().trim();
+				actionCallback.targetPath = input.getText().toString().trim();
 				// The typed name is resolved against the app's files directory.
-				renameState.targetPath = NetworkUtils.buildFilePath(GoodPlayerApplication.getAppContext()
-						.getFilesDir().getAbsolutePath(), renameState.targetPath);
+				actionCallback.targetPath = NetworkUtils.buildFilePath(GoodPlayerApplication.getAppContext()
+						.getFilesDir().getAbsolutePath(), actionCallback.targetPath);
 			}
 		}
 		// The callback runs once a name was given: a blank first one exports nothing.
-		if (callback != null && renameState.targetPath != null)
+		if (callback != null && actionCallback.targetPath != null)
 			callback.run();
 	}
 }

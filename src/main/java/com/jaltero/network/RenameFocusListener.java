@@ -9,10 +9,10 @@ import android.widget.EditText;
 final class RenameFocusListener implements View.OnFocusChangeListener {
 
 	private final Context context;
-	final SharedServerFileListFragment.ActionCallback2 renameState;
+	final SharedServerFileListFragment.SelectionActionCallback actionCallback;
 
-	RenameFocusListener(SharedServerFileListFragment.ActionCallback2 _renameState, Context _context) {
-		renameState = _renameState;
+	RenameFocusListener(SharedServerFileListFragment.SelectionActionCallback _actionCallback, Context _context) {
+		actionCallback = _actionCallback;
 		context = _context;
 	}
 

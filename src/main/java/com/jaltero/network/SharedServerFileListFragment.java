@@ -646,7 +646,7 @@ public abstract class SharedServerFileListFragment extends
 	 * This is the contextual action bar for multi-selection. If nothing is checked, any action
 	 * just ends the mode.
 	 */
-	final class ActionCallback2 implements ActionMode.Callback {
+	final class SelectionActionCallback implements ActionMode.Callback {
 		final SharedServerFileListFragment fragment = SharedServerFileListFragment.this;
 		String targetPath;
 		StringBuilder playlistBuffer = new StringBuilder();
@@ -736,7 +736,7 @@ public abstract class SharedServerFileListFragment extends
 		if (actionMode == null) {
 			listView.clearChoices();
 			actionMode = ((MainActivity) getActivity())
-					.startActionMode(new ActionCallback2());
+					.startActionMode(new SelectionActionCallback());
 			this.adapter.setSelectionMode(true);
 		}
 	}
