@@ -50,25 +50,25 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 	/**
 	 * A null link opens an empty add dialog, and a non-null link fills the fields for editing.
 	 */
-	protected final void showServerDialog(ServerFileLink direct_stream_info, boolean isEdit) {
+	protected final void showServerDialog(ServerFileLink link, boolean isEdit) {
 		LayoutInflater layoutinflater = LayoutInflater.from(getActivity());
 		View view = layoutinflater.inflate(R.layout.add_direct_streaming_info, null);
-		EditText editText = (EditText) view.findViewById(R.id.direct_streaming_url);
-		EditText editText1 = (EditText) view.findViewById(R.id.direct_streaming_name);
+		EditText urlEdit = (EditText) view.findViewById(R.id.direct_streaming_url);
+		EditText titleEdit = (EditText) view.findViewById(R.id.direct_streaming_name);
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 
 		builder.setView(view).setPositiveButton(android.R.string.ok,
-					new AddStreamDialogListener(this, editText, editText1, isEdit, direct_stream_info))
+					new AddStreamDialogListener(this, urlEdit, titleEdit, isEdit, link))
 				.setNegativeButton(android.R.string.cancel,
 					new CancelDialogListener(this));
 			// The dialog is kept in a field so the listeners can reach it.
 			dialog = builder.create();
-		if (direct_stream_info != null) {
-			editText.setText(direct_stream_info.getTitle());
-			editText1.setText(direct_stream_info.getUrl());
+		if (link != null) {
+			urlEdit.setText(link.getTitle());
+			titleEdit.setText(link.getUrl());
 		} else {
-			editText.setText("");
-			editText1.setText("");
+			urlEdit.setText("");
+			titleEdit.setText("");
 		}
 
 		dialog.show();
@@ -80,9 +80,9 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 	 * Plays the URL as a one-item list starting at index 0, then saves it to ServerStore.
 	 */
 	protected final void playDirectUrl(String fullUrl) {
-		ArrayList<MediaItem> tab = new ArrayList<MediaItem>();
-		tab.add(new MediaItem(fullUrl, Boolean.valueOf(false)));
-		PlaybackManager.getInstance().playMediaList(tab, 0, true);
+		ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
+		mediaItems.add(new MediaItem(fullUrl, Boolean.valueOf(false)));
+		PlaybackManager.getInstance().playMediaList(mediaItems, 0, true);
 
 		ServerFileLink server = new ServerFileLink();
 		server.setTitle(fullUrl);
@@ -167,7 +167,7 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onListItemClick(ListView listview, View view, int position, long l) {
+	public void onListItemClick(ListView listview, View view, int position, long id) {
 		ArrayList<MediaItem> songlist = new ArrayList<MediaItem>();
 		// The playlist holds every link, and position picks the start. This works because items
 		// and adapter are filled in the same order.
@@ -205,9 +205,9 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 			items.addAll(ServerStore.getInstance(getActivity()).getServerFileLinks());
 			adapter.addAll(items);
 		} else {
-			for (ServerFileLink direct_stream_info : ServerStore.getInstance(getActivity()).getServerFileLinks()) {
-				items.add(direct_stream_info);
-				adapter.add(direct_stream_info);
+			for (ServerFileLink link : ServerStore.getInstance(getActivity()).getServerFileLinks()) {
+				items.add(link);
+				adapter.add(link);
 			}
 		}
 	}

@@ -294,7 +294,7 @@ public abstract class SharedServerFileListFragment extends
 		}
 	}
 
-	protected abstract int destroyObject(MediaObject thiz);
+	protected abstract int destroyObject(MediaObject item);
 
 	/**
 	 * Posted to the UI thread so it can be called from the worker thread.
@@ -366,12 +366,12 @@ public abstract class SharedServerFileListFragment extends
 				if (media.getId().equals("-1")) {
 					return true;
 				}
-				List<MediaItem> files = new ArrayList<MediaItem>();
-				MediaItem item2 = new MediaItem(
+				List<MediaItem> mediaItems = new ArrayList<MediaItem>();
+				MediaItem mediaItem = new MediaItem(
 						media.getUrl(), false);
-				item2.setTitle(media.getTitle());
-				files.add(item2);
-				PlaybackManager.getInstance().playMediaList(files, 0, true);
+				mediaItem.setTitle(media.getTitle());
+				mediaItems.add(mediaItem);
+				PlaybackManager.getInstance().playMediaList(mediaItems, 0, true);
 				break;
 
 			case R.id.network_download:
@@ -488,17 +488,17 @@ public abstract class SharedServerFileListFragment extends
 				return;
 			}
 
-			List<MediaItem> files = new ArrayList<MediaItem>();
+			List<MediaItem> mediaItems = new ArrayList<MediaItem>();
 			for (MediaObject file : this.files) {
-				MediaItem item2 = new MediaItem(file.getUrl(), false);
-				item2.setTitle(file.getTitle());
-				files.add(item2);
+				MediaItem mediaItem = new MediaItem(file.getUrl(), false);
+				mediaItem.setTitle(file.getTitle());
+				mediaItems.add(mediaItem);
 			}
 
 			// Folders precede files in the list, so subtracting their count maps a row to its file
 			// index. For example, with 3 folders, position 5 plays files[2], and all files are
 			// queued.
-			PlaybackManager.getInstance().playMediaList(files, position - folders.size(), true);
+			PlaybackManager.getInstance().playMediaList(mediaItems, position - folders.size(), true);
 		}
 	}
 

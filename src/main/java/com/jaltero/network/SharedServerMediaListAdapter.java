@@ -103,8 +103,8 @@ public class SharedServerMediaListAdapter extends ArrayAdapter<MediaObject> {
 	/**
 	 * Check state is cleared both on entering and on leaving selection mode.
 	 */
-	public final void setSelectionMode(boolean b) {
-		this.selectionMode = b;
+	public final void setSelectionMode(boolean selectionMode) {
+		this.selectionMode = selectionMode;
 		checkedPositions.clear();
 		notifyDataSetChanged();
 	}

@@ -37,10 +37,10 @@ final class ThumbnailLoadListener extends SimpleImageLoadingListener {
 		if (loadedImage != null && imageUri.equals(holder.thumbnailUrl)) {
 			// Scales the image to the adapter's thumbnail size, then wraps it with the adapter's
 			// radius and border width.
-			Bitmap round = BitmapUtils.scaleBitmap(loadedImage,
+			Bitmap scaled = BitmapUtils.scaleBitmap(loadedImage,
 					SharedServerMediaListAdapter.thumbWidth,
 					SharedServerMediaListAdapter.thumbHeight);
-			ThumbnailDrawable drawable = new ThumbnailDrawable(round,
+			ThumbnailDrawable drawable = new ThumbnailDrawable(scaled,
 					SharedServerMediaListAdapter.thumbPadding,
 					SharedServerMediaListAdapter.thumbOffset);
 			holder.thumbnail.setBackgroundDrawable(drawable);

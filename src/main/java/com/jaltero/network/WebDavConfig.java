@@ -39,8 +39,8 @@ public final class WebDavConfig {
 		return displayName;
 	}
 
-	public final void setDisplayName(String str) {
-		this.displayName = str;
+	public final void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
 	private String displayName;

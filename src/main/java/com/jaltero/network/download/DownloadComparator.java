@@ -16,8 +16,8 @@ public final class DownloadComparator implements Comparator {
 		direction  = 1;
 	}
 	
-	public DownloadComparator(int sort, int direction) {
-		this.sortKey = sort;
+	public DownloadComparator(int sortKey, int direction) {
+		this.sortKey = sortKey;
 		this.direction = direction;
 	}
 	

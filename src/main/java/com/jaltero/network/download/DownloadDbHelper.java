@@ -10,10 +10,10 @@ public final class DownloadDbHelper extends SQLiteOpenHelper {
 	private static DownloadDbHelper instance = null;
 	private int dbVersion = 1;
 
-    protected DownloadDbHelper(Context paramContext, String name){
+    protected DownloadDbHelper(Context context, String name){
     	// Schema version is fixed at 1, so onUpgrade runs only once this number is raised above
     	// the stored one.
-    	super(paramContext, name, null, 1);
+    	super(context, name, null, 1);
     }
     
     protected final int insertRow(String table, ContentValues values) {

@@ -357,11 +357,11 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 					AppLog.verbose("GoodPlayerDownloadManager","processDownloadState");
 		            if (task != null) {
 
-		                int mStatus = task.status;
+		                int status = task.status;
 		                int id = task.getTaskId();
-		                AppLog.debug("GoodPlayerDownloadManager", "status:"+mStatus+
+		                AppLog.debug("GoodPlayerDownloadManager", "status:"+status+
 		                		"id:" + id);
-		                switch(mStatus) {
+		                switch(status) {
 		                case 0:
 		                case 1:
 		                case 2:
@@ -602,11 +602,11 @@ public final class DownloadManager implements Handler.Callback, TaskListener {
 		if ((task == null)) {
 			AppLog.error("GoodPlayerDownloadManager", "resumeTask but get getNotCompletedTaskData is null");
 		} else {
-			int mStatus = task.status;
+			int status = task.status;
 			// Only statuses 4, 5 and 6 can be resumed. Any other status is ignored and nothing is
 			// scheduled.
-			if(mStatus == 6 || mStatus == 5
-					|| mStatus == 4) {
+			if(status == 6 || status == 5
+					|| status == 4) {
 				File file = new File(task.getDirectory(), task.getFileName());
 				// Progress restarts from 0 when the file is missing or shorter than the recorded
 				// size, so that no bytes past the end of the file are assumed.

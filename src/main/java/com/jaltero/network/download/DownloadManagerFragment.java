@@ -52,7 +52,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 	/**
 	 * Start index passed to play; each list built here holds a single item.
 	 */
-	private final int defaultValue = 0;
+	private final int startIndex = 0;
 	public static Fragment newInstance() {
 		return new DownloadManagerFragment();
 	}
@@ -121,7 +121,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 					MediaItem filePlayerItem = new MediaItem(mrl,false);
 					filePlayerItem.setTitle(selectedTask.getFileName());
 					mediaItemList.add(filePlayerItem);
-					PlaybackManager.getInstance().playMediaList(mediaItemList, defaultValue, true);
+					PlaybackManager.getInstance().playMediaList(mediaItemList, startIndex, true);
 					break;
 				}
 				case R.id.downloaded_menu_delete: {
@@ -306,15 +306,15 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 			}
 		} else {
 			//播放下载完成的文件
-			DownloadViewHolder viewHolder2 = (DownloadViewHolder)(view.getTag());
-			DownloadTask task2 = viewHolder2.task;
+			DownloadViewHolder viewHolder = (DownloadViewHolder)(view.getTag());
+			DownloadTask task = viewHolder.task;
 			
-			String mrl =  LibVLC.PathToURI(task2.getDirectory() + "/" + task2.getFileName());
+			String mrl =  LibVLC.PathToURI(task.getDirectory() + "/" + task.getFileName());
 			List<MediaItem> mediaItemList = new ArrayList<MediaItem>();
 			MediaItem filePlayerItem = new MediaItem(mrl,false);
-			filePlayerItem.setTitle(task2.getFileName());
+			filePlayerItem.setTitle(task.getFileName());
 			mediaItemList.add(filePlayerItem);
-			PlaybackManager.getInstance().playMediaList(mediaItemList, defaultValue, true);
+			PlaybackManager.getInstance().playMediaList(mediaItemList, startIndex, true);
 		}
 
 		return true;

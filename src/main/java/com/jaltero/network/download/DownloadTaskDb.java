@@ -97,8 +97,8 @@ public final class DownloadTaskDb {
 		}
 
 		try {
-			for (int m = 0; m < result.getCount(); m++) {
-				result.moveToPosition(m);
+			for (int i = 0; i < result.getCount(); i++) {
+				result.moveToPosition(i);
 
 				// Indexes are looked up for every row. A missing column throws, and the exception
 				// is logged, so the list holds only the rows read before it.

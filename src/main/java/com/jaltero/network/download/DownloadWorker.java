@@ -106,14 +106,14 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 	 * The starting state comes from the stored task, so the transfer loop runs only if that status
 	 * is 0, 1 or 2.
 	 */
-	public DownloadWorker(DownloadTask task1) {
+	public DownloadWorker(DownloadTask task) {
     	super();
-    	if(task1.getSourceUrl().startsWith("smb://"))
+    	if(task.getSourceUrl().startsWith("smb://"))
     		isSamba = true;
     	else
     		isSamba = false;
-		taskInfo = task1;
-		state = task1.status;
+		taskInfo = task;
+		state = task.status;
     }
 
 	@Override
@@ -287,7 +287,7 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 	}
 
     /* construct a new http-connection */
-    private HttpURLConnection openConnection2(String sourceUrl, long startOffset, long downloadedSize) {
+    private HttpURLConnection openConnection(String sourceUrl, long startOffset, long downloadedSize) {
         HttpURLConnection conn = null;
         try {
 			URL downloadUrl = new URL(sourceUrl);
@@ -357,7 +357,7 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
         //http: use http protocol to read file resource
 		if(!isSamba) {
 			//open new http connection
-			connection = openConnection2(sourceUrl, startOffset, totalSize);
+			connection = openConnection(sourceUrl, startOffset, totalSize);
 			if (connection == null) {
 				AppLog.info("GoodPlayerDownloadTask", "HttpURLConnection init error");
 				setStatusCode(3);
@@ -387,8 +387,8 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
         	}else {
 				// The file's directory is opened before its size is queried. A negative result or
 				// a size of zero or less fails with status 3.
-				int j = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
-				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, j));
+				int nameIndex = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
+				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, nameIndex));
 				fileSize = LibSamba.getInstance().getFileSize(sourceUrl);
         		if(ret < 0 || fileSize <= 0) {
 					setStatusCode(3);
@@ -612,13 +612,13 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
             } else {
 				int hour = remainSecond / 3600;
 				int minite = (remainSecond % 3600) / 60;
-				int second_1 = (remainSecond % 3600) % 60;
+				int second = (remainSecond % 3600) % 60;
 				if (hour >= 0)
 					timeSb.append(hour).append(":");
 				if (minite >= 0)
 					timeSb.append(minite).append(":");
-				if (second_1 >= 0)
-					timeSb.append(second_1);
+				if (second >= 0)
+					timeSb.append(second);
 				timeStr = timeSb.toString();
 			}
 		}
