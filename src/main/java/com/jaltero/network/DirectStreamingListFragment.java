@@ -43,8 +43,7 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 	private View goButton = null;
 
 	public static DirectStreamingListFragment newInstance() {
-		DirectStreamingListFragment f = new DirectStreamingListFragment();
-		return f;
+		return new DirectStreamingListFragment();
 	}
 
 	/**
@@ -81,7 +80,7 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 	 */
 	protected final void playDirectUrl(String fullUrl) {
 		ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
-		mediaItems.add(new MediaItem(fullUrl, Boolean.valueOf(false)));
+		mediaItems.add(new MediaItem(fullUrl, false));
 		PlaybackManager.getInstance().playMediaList(mediaItems, 0, true);
 
 		ServerFileLink server = new ServerFileLink();
@@ -172,7 +171,7 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 		// The playlist holds every link, and position picks the start. This works because items
 		// and adapter are filled in the same order.
 		for (ServerFileLink item : items) {
-			songlist.add(new MediaItem(item.getTitle(), Boolean.valueOf(false)));
+			songlist.add(new MediaItem(item.getTitle(), false));
 		}
 
 	    PlaybackManager.getInstance().playMediaList(songlist, position, true);

@@ -284,8 +284,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 			DownloadViewHolder viewHolder = (DownloadViewHolder)(view.getTag());
 			DownloadTask task = viewHolder.task;
 			// 点击列表视图，可以暂停/继续下载任务
-			int downloadStatus = task.status;
-			switch (downloadStatus) {
+			switch (task.status) {
 			case 4:
 			case 5:
 			case 6:

@@ -70,8 +70,7 @@ public final class DownloadTaskDb {
 		if(tasks == null) {
 			return null;
 		} else if(tasks.size() > 0) {
-			DownloadTask task = tasks.get(0);
-			return task;
+			return tasks.get(0);
 		} else {
 			return null;
 		}

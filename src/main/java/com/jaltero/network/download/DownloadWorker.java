@@ -127,12 +127,11 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * runDownload always returns null, so the Void cast holds. Listeners get one last update after
-     * the run ends.
+     * Listeners get one last update after the run ends.
      */
     @Override
     final protected void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         notifyListeners();
     }
 
@@ -585,7 +584,7 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 		if(delta == 0)
 			return 0;
 		else
-			return ((float)(downloadedBytes - startOffset)*1000/ (float)delta);
+			return ((float)(downloadedBytes - startOffset)*1000/ delta);
 	}
 
 	/* Returns the status code of the last failure. */
@@ -599,10 +598,9 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 		// speed 0 the division gives infinity, which casts to a huge int and yields "unknown".
 		// With nothing left as well it gives NaN, which casts to 0 and yields "". Example: 3,725 s
 		// remaining gives "1:2:5", without zero padding.
-		StringBuilder timeSb = timeBuilder;
 		String timeStr = "";
 		float speed = this.getSpeed();
-		timeSb.delete(0, timeSb.length());
+		timeBuilder.delete(0, timeBuilder.length());
 		int remainSecond = (int) ((totalSize - downloaded) / speed);
 		if ((remainSecond >= 24 * 3600) || (remainSecond < 0)) {
 			timeStr = "unknown";
@@ -614,12 +612,12 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 				int minite = (remainSecond % 3600) / 60;
 				int second = (remainSecond % 3600) % 60;
 				if (hour >= 0)
-					timeSb.append(hour).append(":");
+					timeBuilder.append(hour).append(":");
 				if (minite >= 0)
-					timeSb.append(minite).append(":");
+					timeBuilder.append(minite).append(":");
 				if (second >= 0)
-					timeSb.append(second);
-				timeStr = timeSb.toString();
+					timeBuilder.append(second);
+				timeStr = timeBuilder.toString();
 			}
 		}
 		return timeStr;
@@ -646,6 +644,6 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
     }
 	
 	public final boolean isSambaTask() {
-		return isSamba == true;
+		return isSamba;
 	}
 }
