@@ -192,7 +192,7 @@ public class DirectStreamingListFragment extends SherlockListFragment implements
 		registerForContextMenu(getListView());
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void refreshListView() {
 		// Both lists are cleared first so repeated refreshes do not duplicate entries.

@@ -139,7 +139,7 @@ public abstract class SharedServerFileListFragment extends
 		this.loadTask = new LoadTask(target);
 		// From API 11 on, tasks default to a serial executor, so the thread pool is requested
 		// explicitly.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					(Void) null);
 		} else {
@@ -159,7 +159,7 @@ public abstract class SharedServerFileListFragment extends
 		}
 		if (getListAdapter().getCount() == 1) {
 			MediaObject head = (MediaObject) getListAdapter().getItem(0);
-			if (head.getId().equals("-1")) {
+			if (head.getId().equals(MediaObject.INVALIDATE_ID)) {
 				this.loadItems(new MediaObject(containerId, "temp", true),
 						false);
 				return;
@@ -363,7 +363,7 @@ public abstract class SharedServerFileListFragment extends
 				handlered = true;
 				// An entry with id "-1" is not a real file, so the click is consumed without
 				// playback.
-				if (media.getId().equals("-1")) {
+				if (media.getId().equals(MediaObject.INVALIDATE_ID)) {
 					return true;
 				}
 				List<MediaItem> mediaItems = new ArrayList<MediaItem>();

@@ -250,7 +250,7 @@ public class DownloadManagerFragment extends SherlockFragment implements Expanda
 		super.onResume();
 		handler = new Handler(new SpeedUpdateHandler(this));
 		// The first speed update is posted one second after resuming.
-		handler.sendEmptyMessageDelayed(0, 1000);
+		handler.sendEmptyMessageDelayed(SpeedUpdateHandler.UPDATE_SPEED_AND_TIME, 1000);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.jaltero.network.download;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Base64;
 
 import com.jaltero.goodplayer.DeviceUtils;
@@ -74,7 +75,7 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
      * downloads proceed together. The params must be a String[] because doInBackground casts them
      * back.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startDownload() {
     	AppLog.debug("GoodPlayerDownloadTask", "task started");
     	if(taskInfo == null) {

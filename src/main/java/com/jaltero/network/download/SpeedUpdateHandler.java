@@ -6,7 +6,7 @@ import android.os.Message;
 import com.jaltero.util.AppLog;
 
 final class SpeedUpdateHandler implements Handler.Callback {
-	private final static int UPDATE_SPEED_AND_TIME = 0;
+	final static int UPDATE_SPEED_AND_TIME = 0;
 	final DownloadManagerFragment fragment;
 	
 	SpeedUpdateHandler(DownloadManagerFragment fragment) {
