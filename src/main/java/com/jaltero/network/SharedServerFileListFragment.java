@@ -139,7 +139,7 @@ public abstract class SharedServerFileListFragment extends
 		this.loadTask = new LoadTask(target);
 		// From API 11 on, tasks default to a serial executor, so the thread pool is requested
 		// explicitly.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					(Void) null);
 		} else {
@@ -159,7 +159,7 @@ public abstract class SharedServerFileListFragment extends
 		}
 		if (getListAdapter().getCount() == 1) {
 			MediaObject head = (MediaObject) getListAdapter().getItem(0);
-			if (head.getId().equals("-1")) {
+			if (head.getId().equals(MediaObject.INVALIDATE_ID)) {
 				this.loadItems(new MediaObject(containerId, "temp", true),
 						false);
 				return;
@@ -294,7 +294,7 @@ public abstract class SharedServerFileListFragment extends
 		}
 	}
 
-	protected abstract int destroyObject(MediaObject thiz);
+	protected abstract int destroyObject(MediaObject item);
 
 	/**
 	 * Posted to the UI thread so it can be called from the worker thread.
@@ -363,15 +363,15 @@ public abstract class SharedServerFileListFragment extends
 				handlered = true;
 				// An entry with id "-1" is not a real file, so the click is consumed without
 				// playback.
-				if (media.getId().equals("-1")) {
+				if (media.getId().equals(MediaObject.INVALIDATE_ID)) {
 					return true;
 				}
-				List<MediaItem> files = new ArrayList<MediaItem>();
-				MediaItem item2 = new MediaItem(
+				List<MediaItem> mediaItems = new ArrayList<MediaItem>();
+				MediaItem mediaItem = new MediaItem(
 						media.getUrl(), false);
-				item2.setTitle(media.getTitle());
-				files.add(item2);
-				PlaybackManager.getInstance().playMediaList(files, 0, true);
+				mediaItem.setTitle(media.getTitle());
+				mediaItems.add(mediaItem);
+				PlaybackManager.getInstance().playMediaList(mediaItems, 0, true);
 				break;
 
 			case R.id.network_download:
@@ -488,17 +488,17 @@ public abstract class SharedServerFileListFragment extends
 				return;
 			}
 
-			List<MediaItem> files = new ArrayList<MediaItem>();
+			List<MediaItem> mediaItems = new ArrayList<MediaItem>();
 			for (MediaObject file : this.files) {
-				MediaItem item2 = new MediaItem(file.getUrl(), false);
-				item2.setTitle(file.getTitle());
-				files.add(item2);
+				MediaItem mediaItem = new MediaItem(file.getUrl(), false);
+				mediaItem.setTitle(file.getTitle());
+				mediaItems.add(mediaItem);
 			}
 
 			// Folders precede files in the list, so subtracting their count maps a row to its file
 			// index. For example, with 3 folders, position 5 plays files[2], and all files are
 			// queued.
-			PlaybackManager.getInstance().playMediaList(files, position - folders.size(), true);
+			PlaybackManager.getInstance().playMediaList(mediaItems, position - folders.size(), true);
 		}
 	}
 
@@ -646,7 +646,7 @@ public abstract class SharedServerFileListFragment extends
 	 * This is the contextual action bar for multi-selection. If nothing is checked, any action
 	 * just ends the mode.
 	 */
-	final class ActionCallback2 implements ActionMode.Callback {
+	final class SelectionActionCallback implements ActionMode.Callback {
 		final SharedServerFileListFragment fragment = SharedServerFileListFragment.this;
 		String targetPath;
 		StringBuilder playlistBuffer = new StringBuilder();
@@ -736,7 +736,7 @@ public abstract class SharedServerFileListFragment extends
 		if (actionMode == null) {
 			listView.clearChoices();
 			actionMode = ((MainActivity) getActivity())
-					.startActionMode(new ActionCallback2());
+					.startActionMode(new SelectionActionCallback());
 			this.adapter.setSelectionMode(true);
 		}
 	}

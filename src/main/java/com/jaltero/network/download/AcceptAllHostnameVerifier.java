@@ -10,16 +10,16 @@ import javax.net.ssl.SSLSession;
  */
 final class AcceptAllHostnameVerifier implements HostnameVerifier {
 
-    final DownloadTask2 task;
+    final DownloadWorker task;
 
-    AcceptAllHostnameVerifier(DownloadTask2 task)
+    AcceptAllHostnameVerifier(DownloadWorker task)
     {
         this.task = task;
     }
 
     @Override
-    public boolean verify(String s, SSLSession sslsession)
+    public boolean verify(String hostname, SSLSession session)
     {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

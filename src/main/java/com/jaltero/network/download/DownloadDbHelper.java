@@ -10,10 +10,10 @@ public final class DownloadDbHelper extends SQLiteOpenHelper {
 	private static DownloadDbHelper instance = null;
 	private int dbVersion = 1;
 
-    protected DownloadDbHelper(Context paramContext, String name){
+    protected DownloadDbHelper(Context context, String name){
     	// Schema version is fixed at 1, so onUpgrade runs only once this number is raised above
     	// the stored one.
-    	super(paramContext, name, null, 1);
+    	super(context, name, null, 1);
     }
     
     protected final int insertRow(String table, ContentValues values) {
@@ -44,7 +44,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase database) {
      	// IF NOT EXISTS leaves an existing table untouched. status holds the task states 0-6 used
-     	// by DownloadTask2.
+     	// by DownloadWorker.
      	database.execSQL("CREATE TABLE IF NOT EXISTS download ("
      			+ "id INTEGER PRIMARY KEY autoincrement, " // 下载任主键Id
      			+ "url TEXT, " // url

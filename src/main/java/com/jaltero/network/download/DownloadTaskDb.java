@@ -70,8 +70,7 @@ public final class DownloadTaskDb {
 		if(tasks == null) {
 			return null;
 		} else if(tasks.size() > 0) {
-			DownloadTask task = tasks.get(0);
-			return task;
+			return tasks.get(0);
 		} else {
 			return null;
 		}
@@ -97,8 +96,8 @@ public final class DownloadTaskDb {
 		}
 
 		try {
-			for (int m = 0; m < result.getCount(); m++) {
-				result.moveToPosition(m);
+			for (int i = 0; i < result.getCount(); i++) {
+				result.moveToPosition(i);
 
 				// Indexes are looked up for every row. A missing column throws, and the exception
 				// is logged, so the list holds only the rows read before it.

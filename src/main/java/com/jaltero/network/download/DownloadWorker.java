@@ -2,6 +2,7 @@ package com.jaltero.network.download;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Base64;
 
 import com.jaltero.goodplayer.DeviceUtils;
@@ -12,6 +13,12 @@ import com.jaltero.util.AppLog;
 import com.jaltero.util.CommonUtils;
 import com.jaltero.util.NetworkUtils;
 import com.jaltero.util.UrlUtils;
+
+import it.sauronsoftware.ftp4j.FTPAbortedException;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
+import it.sauronsoftware.ftp4j.FTPException;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +44,7 @@ import javax.net.ssl.HttpsURLConnection;
  * thread. States used here: 1 started, 2 progressing, 3 completed, 5 failed with a status code, 6
  * cancelled. A task keeps transferring only while in 0, 1 or 2.
  */
-public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
+public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 	// user-friendly state
 	public int state;
 
@@ -68,7 +75,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
      * downloads proceed together. The params must be a String[] because doInBackground casts them
      * back.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startDownload() {
     	AppLog.debug("GoodPlayerDownloadTask", "task started");
     	if(taskInfo == null) {
@@ -100,14 +107,14 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 	 * The starting state comes from the stored task, so the transfer loop runs only if that status
 	 * is 0, 1 or 2.
 	 */
-	public DownloadTask2(DownloadTask task1) {
+	public DownloadWorker(DownloadTask task) {
     	super();
-    	if(task1.getSourceUrl().startsWith("smb://"))
+    	if(task.getSourceUrl().startsWith("smb://"))
     		isSamba = true;
     	else
     		isSamba = false;
-		taskInfo = task1;
-		state = task1.status;
+		taskInfo = task;
+		state = task.status;
     }
 
 	@Override
@@ -121,12 +128,11 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * runDownload always returns null, so the Void cast holds. Listeners get one last update after
-     * the run ends.
+     * Listeners get one last update after the run ends.
      */
     @Override
     final protected void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         notifyListeners();
     }
 
@@ -157,11 +163,11 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 			final String relativePath = uri.getPath().substring(1);
 			// A URL without a port gives -1: FTP's own port is meant.
 			final int port = uri.getPort() < 0 ? 21 : uri.getPort();
-			final a.a.a.b_2 ftpClient = new a.a.a.b_2();
+			final FTPClient ftpClient = new FTPClient();
 			prepareTaskInfo(params[0], params[1]);
 			try {
-				ftpClient.a(serverName, port);
-				ftpClient.a(userName, password);
+				ftpClient.connect(serverName, port);
+				ftpClient.login(userName, password);
 				
 				File dir = new File(taskInfo.getDirectory());
 				if (!dir.exists())
@@ -176,9 +182,9 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 				}
 				// A size already stored wins; the server is asked only when it is unknown.
 				if (taskInfo.getTotalSize() <= 0)
-					taskInfo.setTotalSize(ftpClient.c(relativePath));
+					taskInfo.setTotalSize(ftpClient.fileSize(relativePath));
 				downloadedBytes = startPos;
-				ftpClient.a(relativePath, tmpdst, startPos,
+				ftpClient.download(relativePath, tmpdst, startPos,
 						new FtpDownloadListener(this, ftpClient));
 			// A failure before the transfer (the listener reports the others) fails the task.
 			} catch (IllegalStateException e) {
@@ -187,26 +193,26 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatusCode(3);
-			} catch (a.a.a.n e) {
+			} catch (FTPIllegalReplyException e) {
 				e.printStackTrace();
 				setStatusCode(3);
-			} catch (a.a.a.l e) {
+			} catch (FTPException e) {
 				e.printStackTrace();
 				setStatusCode(3);
-			} catch (a.a.a.i e) {
+			} catch (FTPDataTransferException e) {
 				e.printStackTrace();
-			} catch (a.a.a.a_2 e) {
+			} catch (FTPAbortedException e) {
 
 			} finally {
 				try {
-					ftpClient.a();
+					ftpClient.disconnect();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} catch (a.a.a.n e) {
+				} catch (FTPIllegalReplyException e) {
 					e.printStackTrace();
-				} catch (a.a.a.l e) {
+				} catch (FTPException e) {
 					e.printStackTrace();
 				}
 			}
@@ -281,7 +287,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 	}
 
     /* construct a new http-connection */
-    private HttpURLConnection openConnection2(String sourceUrl, long startOffset, long downloadedSize) {
+    private HttpURLConnection openConnection(String sourceUrl, long startOffset, long downloadedSize) {
         HttpURLConnection conn = null;
         try {
 			URL downloadUrl = new URL(sourceUrl);
@@ -351,7 +357,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
         //http: use http protocol to read file resource
 		if(!isSamba) {
 			//open new http connection
-			connection = openConnection2(sourceUrl, startOffset, totalSize);
+			connection = openConnection(sourceUrl, startOffset, totalSize);
 			if (connection == null) {
 				AppLog.info("GoodPlayerDownloadTask", "HttpURLConnection init error");
 				setStatusCode(3);
@@ -381,8 +387,8 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
         	}else {
 				// The file's directory is opened before its size is queried. A negative result or
 				// a size of zero or less fails with status 3.
-				int j = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
-				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, j));
+				int nameIndex = sourceUrl.indexOf(CommonUtils.getFileName(sourceUrl));
+				int ret = LibSamba.getInstance().openDir(sourceUrl.substring(0, nameIndex));
 				fileSize = LibSamba.getInstance().getFileSize(sourceUrl);
         		if(ret < 0 || fileSize <= 0) {
 					setStatusCode(3);
@@ -579,7 +585,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 		if(delta == 0)
 			return 0;
 		else
-			return ((float)(downloadedBytes - startOffset)*1000/ (float)delta);
+			return ((float)(downloadedBytes - startOffset)*1000/ delta);
 	}
 
 	/* Returns the status code of the last failure. */
@@ -593,10 +599,9 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 		// speed 0 the division gives infinity, which casts to a huge int and yields "unknown".
 		// With nothing left as well it gives NaN, which casts to 0 and yields "". Example: 3,725 s
 		// remaining gives "1:2:5", without zero padding.
-		StringBuilder timeSb = timeBuilder;
 		String timeStr = "";
 		float speed = this.getSpeed();
-		timeSb.delete(0, timeSb.length());
+		timeBuilder.delete(0, timeBuilder.length());
 		int remainSecond = (int) ((totalSize - downloaded) / speed);
 		if ((remainSecond >= 24 * 3600) || (remainSecond < 0)) {
 			timeStr = "unknown";
@@ -606,14 +611,14 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
             } else {
 				int hour = remainSecond / 3600;
 				int minite = (remainSecond % 3600) / 60;
-				int second_1 = (remainSecond % 3600) % 60;
+				int second = (remainSecond % 3600) % 60;
 				if (hour >= 0)
-					timeSb.append(hour).append(":");
+					timeBuilder.append(hour).append(":");
 				if (minite >= 0)
-					timeSb.append(minite).append(":");
-				if (second_1 >= 0)
-					timeSb.append(second_1);
-				timeStr = timeSb.toString();
+					timeBuilder.append(minite).append(":");
+				if (second >= 0)
+					timeBuilder.append(second);
+				timeStr = timeBuilder.toString();
 			}
 		}
 		return timeStr;
@@ -640,6 +645,6 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
     }
 	
 	public final boolean isSambaTask() {
-		return isSamba == true;
+		return isSamba;
 	}
 }
