@@ -103,7 +103,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		}
 	}
 
-	public void a(String path, OutputStream out, c_2 listener) throws a_2 {
+	public void a(String path, OutputStream out, ProgressListener listener) throws a_2 {
 		File file = file(path);
 		try {
 			copy(file, out, listener);
@@ -112,7 +112,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		}
 	}
 
-	private static void copy(File file, OutputStream out, c_2 listener) throws IOException {
+	private static void copy(File file, OutputStream out, ProgressListener listener) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
 			byte[] buffer = new byte[64 * 1024];
@@ -121,7 +121,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 				out.write(buffer, 0, n);
 				done += n;
 				if (listener != null)
-					listener.a(done, file.length());
+					listener.onProgress(done, file.length());
 			}
 		} finally {
 			in.close();

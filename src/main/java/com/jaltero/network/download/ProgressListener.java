@@ -1,12 +1,10 @@
 package com.jaltero.network.download;
 
-import com.dropbox.client2.c_2;
-
 /**
  * Cloud progress callback. Speed is a fixed 500,000 B/s rather than measured, so 1,000,000 bytes
  * left shows as "2.0秒".
  */
-final class ProgressListener extends c_2 {
+final class ProgressListener extends com.dropbox.client2.ProgressListener {
       final DownloadTask2 task;
 
       ProgressListener(DownloadTask2 task) {
@@ -15,7 +13,7 @@ final class ProgressListener extends c_2 {
       }
 
       @Override
-      public void a(long progress, long total) {
+      public void onProgress(long progress, long total) {
           task.taskInfo.setDownloadedSize(progress);
            if (progress < total) {
                 task.taskInfo.setSpeed(500 * 1000);  // 0.5 M/s
