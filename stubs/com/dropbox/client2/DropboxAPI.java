@@ -1,6 +1,5 @@
 package com.dropbox.client2;
 
-import com.dropbox.client2.a.a_2;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +27,7 @@ import java.util.Locale;
  * a(path) gives the metadata with the folder's listing, b(path) deletes a file or folder,
  * c(path) gives a media link (an http URL on loopback, served by a small HTTP server that starts
  * with the first link), and a(path, out, listener) writes a file to out, telling the listener after
- * each chunk. Any failure throws a_2.
+ * each chunk. Any failure throws DropboxException.
  */
 public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 	private static HttpServer mediaServer;
@@ -43,15 +42,15 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 	}
 
 	/** The file under the served folder for a Dropbox path. */
-	private File file(String path) throws a_2 {
+	private File file(String path) throws DropboxException {
 		String root = System.getProperty("dropbox.root");
 		if (!session.g())
-			throw new a_2("unlinked");
+			throw new DropboxException("unlinked");
 		if (root == null)
-			throw new a_2("no folder served: set dropbox.root");
+			throw new DropboxException("no folder served: set dropbox.root");
 		File file = new File(root, path);
 		if (!file.exists())
-			throw new a_2("not found: " + path);
+			throw new DropboxException("not found: " + path);
 		return file;
 	}
 
@@ -71,7 +70,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 
 	public void b(String path) throws DropboxException {
 		if (!delete(file(path)))
-			throw new a_2("not deleted: " + path);
+			throw new DropboxException("not deleted: " + path);
 	}
 
 	private static boolean delete(File file) {
@@ -84,7 +83,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 
 	public DropboxLink c(String path) throws DropboxException {
 		if (!file(path).isFile())
-			throw new a_2("not a file: " + path);
+			throw new DropboxException("not a file: " + path);
 		try {
 			synchronized (DropboxAPI.class) {
 				if (mediaServer == null) {
@@ -97,18 +96,18 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 			return new DropboxLink(new URI("http", null, address.getHostString(), address.getPort(), path, null, null)
 					.toASCIIString());
 		} catch (IOException e) {
-			throw new a_2(e.toString());
+			throw new DropboxException(e.toString());
 		} catch (URISyntaxException e) {
-			throw new a_2(e.toString());
+			throw new DropboxException(e.toString());
 		}
 	}
 
-	public void a(String path, OutputStream out, ProgressListener listener) throws a_2 {
+	public void a(String path, OutputStream out, ProgressListener listener) throws DropboxException {
 		File file = file(path);
 		try {
 			copy(file, out, listener);
 		} catch (IOException e) {
-			throw new a_2(e.toString());
+			throw new DropboxException(e.toString());
 		}
 	}
 

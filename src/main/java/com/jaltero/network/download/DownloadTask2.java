@@ -252,7 +252,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 							AppLog.info("GoodPlayerDownloadTask",
 									"TASK_STATUS_COMPLETED progress");
 							updateState(3);
-						} catch (com.dropbox.client2.a.a_2 e) {
+						} catch (com.dropbox.client2.exception.DropboxException e) {
 							e.printStackTrace();
 							setStatusCode(3);
 						}
