@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the Dropbox SDK v1's API (a retired storage service; obfuscated names, not served). It
- * serves the local folder that the system property "dropbox.root" names, a Dropbox path such as
+ * Stand-in for the Dropbox SDK v1's API (a retired storage service, not served). It serves the
+ * local folder that the system property "dropbox.root" names, a Dropbox path such as
  * "/Movies/a.mp4" being that path under the folder, and only while the session is linked:
- * a(path) gives the metadata with the folder's listing, b(path) deletes a file or folder,
- * c(path) gives a media link (an http URL on loopback, served by a small HTTP server that starts
- * with the first link), and a(path, out, listener) writes a file to out, telling the listener after
- * each chunk. Any failure throws DropboxException.
+ * metadata(path) gives the metadata with the folder's listing, delete(path) deletes a file or
+ * folder, media(path) gives a media link (an http URL on loopback, served by a small HTTP server
+ * that starts with the first link), and getFile(path, out, listener) writes a file to out, telling
+ * the listener after each chunk. Any failure throws DropboxException.
  */
 public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 	private static HttpServer mediaServer;
@@ -37,14 +37,14 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		this.session = session;
 	}
 
-	public SESS_T a() {
+	public SESS_T getSession() {
 		return session;
 	}
 
 	/** The file under the served folder for a Dropbox path. */
 	private File file(String path) throws DropboxException {
 		String root = System.getProperty("dropbox.root");
-		if (!session.g())
+		if (!session.isLinked())
 			throw new DropboxException("unlinked");
 		if (root == null)
 			throw new DropboxException("no folder served: set dropbox.root");
@@ -54,21 +54,21 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		return file;
 	}
 
-	public Entry a(String path) throws DropboxException {
+	public Entry metadata(String path) throws DropboxException {
 		File file = file(path);
 		Entry entry = new Entry(path, file);
-		if (entry.d) {
-			entry.o = new ArrayList<Entry>();
+		if (entry.isDir) {
+			entry.contents = new ArrayList<Entry>();
 			File[] children = file.listFiles();
 			Arrays.sort(children);
-			String folder = entry.g.equals("/") ? "" : entry.g;
+			String folder = entry.path.equals("/") ? "" : entry.path;
 			for (File child : children)
-				entry.o.add(new Entry(folder + "/" + child.getName(), child));
+				entry.contents.add(new Entry(folder + "/" + child.getName(), child));
 		}
 		return entry;
 	}
 
-	public void b(String path) throws DropboxException {
+	public void delete(String path) throws DropboxException {
 		if (!delete(file(path)))
 			throw new DropboxException("not deleted: " + path);
 	}
@@ -81,7 +81,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		return file.delete();
 	}
 
-	public DropboxLink c(String path) throws DropboxException {
+	public DropboxLink media(String path) throws DropboxException {
 		if (!file(path).isFile())
 			throw new DropboxException("not a file: " + path);
 		try {
@@ -102,7 +102,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		}
 	}
 
-	public void a(String path, OutputStream out, ProgressListener listener) throws DropboxException {
+	public void getFile(String path, OutputStream out, ProgressListener listener) throws DropboxException {
 		File file = file(path);
 		try {
 			copy(file, out, listener);
@@ -145,26 +145,26 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 	}
 
 	/**
-	 * A file or folder: a its size in bytes, d whether it is a folder, g its path, j its size as
-	 * text, o a folder's listing.
+	 * A file or folder: bytes its size in bytes, isDir whether it is a folder, path its path, size
+	 * its size as text, contents a folder's listing.
 	 */
 	public static class Entry {
-		public long a;
-		public boolean d;
-		public String g;
-		public String j;
-		public List<Entry> o;
+		public long bytes;
+		public boolean isDir;
+		public String path;
+		public String size;
+		public List<Entry> contents;
 
 		Entry(String path, File file) {
-			g = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
-			d = file.isDirectory();
-			a = d ? 0 : file.length();
-			j = size(a);
+			this.path = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+			isDir = file.isDirectory();
+			bytes = isDir ? 0 : file.length();
+			size = size(bytes);
 		}
 
 		/** The name, the last part of the path. */
-		public String a() {
-			return g.substring(g.lastIndexOf('/') + 1);
+		public String fileName() {
+			return path.substring(path.lastIndexOf('/') + 1);
 		}
 
 		private static String size(long bytes) {
@@ -181,12 +181,12 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		}
 	}
 
-	/** A media link: a its URL. */
+	/** A media link: url its URL. */
 	public static class DropboxLink {
-		public final String a;
+		public final String url;
 
 		DropboxLink(String url) {
-			a = url;
+			this.url = url;
 		}
 	}
 }

@@ -7,10 +7,10 @@ import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 
 /**
- * Stand-in for the Dropbox SDK v1's session (obfuscated method names, not served): it is linked
- * while it holds an OAuth 2 token or an access token pair. a(String) and a(AccessTokenPair) set
- * them, d() and c() give them, g() tells whether linked, a() unlinks, and a(Context) starts the
- * stand-in sign-in screen AuthActivity.
+ * Stand-in for the Dropbox SDK v1's session (not served): it is linked while it holds an OAuth 2
+ * token or an access token pair. setOAuth2AccessToken and setAccessTokenPair set them,
+ * getOAuth2AccessToken and getAccessTokenPair give them, isLinked tells whether linked, unlink
+ * unlinks, and startOAuth2Authentication starts the stand-in sign-in screen AuthActivity.
  */
 public class AndroidAuthSession {
 	private String oauth2Token;
@@ -19,32 +19,32 @@ public class AndroidAuthSession {
 	public AndroidAuthSession(AppKeyPair appKeys) {
 	}
 
-	public void a(String token) {
+	public void setOAuth2AccessToken(String token) {
 		oauth2Token = token;
 	}
 
-	public void a(AccessTokenPair tokens) {
+	public void setAccessTokenPair(AccessTokenPair tokens) {
 		this.tokens = tokens;
 	}
 
-	public String d() {
+	public String getOAuth2AccessToken() {
 		return oauth2Token;
 	}
 
-	public AccessTokenPair c() {
+	public AccessTokenPair getAccessTokenPair() {
 		return tokens;
 	}
 
-	public boolean g() {
+	public boolean isLinked() {
 		return oauth2Token != null || tokens != null;
 	}
 
-	public void a() {
+	public void unlink() {
 		oauth2Token = null;
 		tokens = null;
 	}
 
-	public void a(Context context) {
+	public void startOAuth2Authentication(Context context) {
 		context.startActivity(new Intent(context, AuthActivity.class));
 	}
 }

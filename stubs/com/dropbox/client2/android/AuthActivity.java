@@ -8,9 +8,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Dropbox SDK v1's sign-in screen (a retired sign-in service, not served): it signs
- * in nowhere. Started by AndroidAuthSession.a(Context), it leaves in result a new OAuth 2 token
- * ("oauth2:" as ACCESS_TOKEN, the token as ACCESS_SECRET, and a UID) and closes, so that the screen
- * that started it reads the result when it resumes.
+ * in nowhere. Started by AndroidAuthSession.startOAuth2Authentication(Context), it leaves in result
+ * a new OAuth 2 token ("oauth2:" as ACCESS_TOKEN, the token as ACCESS_SECRET, and a UID) and
+ * closes, so that the screen that started it reads the result when it resumes.
  */
 public class AuthActivity extends Activity {
 	public static Intent result;

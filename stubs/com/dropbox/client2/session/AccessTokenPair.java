@@ -1,15 +1,14 @@
 package com.dropbox.client2.session;
 
 /**
- * Stand-in for the Dropbox SDK v1's access token pair (obfuscated field names, not served): a the
- * key, b the secret.
+ * Stand-in for the Dropbox SDK v1's access token pair (not served): the key and the secret.
  */
 public class AccessTokenPair {
-	public final String a;
-	public final String b;
+	public final String key;
+	public final String secret;
 
 	public AccessTokenPair(String key, String secret) {
-		a = key;
-		b = secret;
+		this.key = key;
+		this.secret = secret;
 	}
 }

@@ -128,8 +128,8 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		if (info != null) {
 			int position = info.position;
 			Entry entry = adapter.getItem(position);
-			String filePath = entry.g;
-			String fileName = entry.a();
+			String filePath = entry.path;
+			String fileName = entry.fileName();
 
 			switch (item.getItemId()) {
 			case R.id.cloud_open:
@@ -137,12 +137,12 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				new OpenFileTask(filePath, fileName).execute();
 				break;
 			case R.id.cloud_download: {
-				String sourceUrl = "cloud:" + entry.g;
+				String sourceUrl = "cloud:" + entry.path;
 				DownloadTask task = new DownloadTask();
 				task.setSourceUrl(sourceUrl);
-				task.setFileName(entry.a());
+				task.setFileName(entry.fileName());
 				task.setDirectory(NetworkUtils.getDownloadDirectory().getAbsolutePath());
-				task.setTotalSize(entry.a);
+				task.setTotalSize(entry.bytes);
 				ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 				tasks.add(task);
 				addToDownloads(tasks);
@@ -185,9 +185,9 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		// half of an AccessTokenPair.
 		if (key != null && secret != null && key.length() != 0 && secret.length() != 0) {
 			if (key.equals("oauth2:"))
-				session.a(secret);
+				session.setOAuth2AccessToken(secret);
 			else
-				session.a(new AccessTokenPair(key, secret));
+				session.setAccessTokenPair(new AccessTokenPair(key, secret));
 		}
 
 		// The API object sits in a static application field, so every new instance replaces the
@@ -205,8 +205,8 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
 		Entry entry = adapter.getItem(position);
-		// Entries with d set open as a subfolder when clicked and get no context menu.
-		if (!entry.d) {
+		// Folder entries (isDir) open as a subfolder when clicked and get no context menu.
+		if (!entry.isDir) {
 			MenuInflater inflater = getActivity().getMenuInflater();
 			inflater.inflate(R.menu.cloudoper_list_menu, menu);
 		}
@@ -224,17 +224,17 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		linkButton.setOnClickListener(new LinkButtonListener(this));
 		// Must run after linkButton is found, because setLinked writes its label. Passing false
 		// also reloads the list.
-		setLinked(GoodPlayerApplication.mApi.a().g());
+		setLinked(GoodPlayerApplication.mApi.getSession().isLinked());
 		return root;
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Entry entry = adapter.getItem(position);
-		if (entry.d) {
+		if (entry.isDir) {
 			// Appends "/" so the child's containerDir ends with a separator. The back-stack entry
 			// makes Back return to the parent folder.
-			Fragment fragment = DropBoxCloud.newInstance(entry.g + "/");
+			Fragment fragment = DropBoxCloud.newInstance(entry.path + "/");
 			FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.fragment_placeholder, fragment);
 			transaction.addToBackStack(null);
@@ -247,7 +247,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		super.onResume();
 
 		boolean mLoggedIn = false;
-		AndroidAuthSession session = GoodPlayerApplication.mApi.a();
+		AndroidAuthSession session = GoodPlayerApplication.mApi.getSession();
 		// Checked on every resume, including the return from the authentication started by
 		// LinkButtonListener. The flag is set only when token, secret and uid are all non-empty.
 		Intent intent = AuthActivity.result;
@@ -280,9 +280,9 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 								"Invalid result intent passed in. Missing uid.");
 					}
 					if (key.equals("oauth2:"))
-						session.a(secret);
+						session.setOAuth2AccessToken(secret);
 					else
-						session.a(new AccessTokenPair(key, secret));
+						session.setAccessTokenPair(new AccessTokenPair(key, secret));
 				} else {
 					throw new IllegalStateException();
 				}
@@ -291,18 +291,18 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				refreshListView();
 
 				// Store the access token
-				String oauth2Token = session.d();
+				String oauth2Token = session.getOAuth2AccessToken();
 				if (oauth2Token != null) {
 					SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", 0).edit();
 					editor.putString("ACCESS_KEY", "oauth2:");
 					editor.putString("ACCESS_SECRET", oauth2Token);
 					editor.commit();
 				} else {
-					AccessTokenPair tokens = session.c();
+					AccessTokenPair tokens = session.getAccessTokenPair();
 					if (tokens != null) {
 						SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", 0).edit();
-						editor.putString("ACCESS_KEY", tokens.a);
-						editor.putString("ACCESS_SECRET", tokens.b);
+						editor.putString("ACCESS_KEY", tokens.key);
+						editor.putString("ACCESS_SECRET", tokens.secret);
 						editor.commit();
 					}
 				}
@@ -400,7 +400,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		private Boolean deleteFile() {
 			boolean success = false;
 			try {
-				GoodPlayerApplication.mApi.b(path);
+				GoodPlayerApplication.mApi.delete(path);
 				success = true;
 			} catch (DropboxException e) {
 				e.printStackTrace();
@@ -448,7 +448,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 
 		private Boolean openFile() {
 			try {
-				String url = GoodPlayerApplication.mApi.c(this.filePath).a;
+				String url = GoodPlayerApplication.mApi.media(this.filePath).url;
 				
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));

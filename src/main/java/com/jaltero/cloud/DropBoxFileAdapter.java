@@ -18,8 +18,8 @@ import com.jaltero.goodplayer.ViewBitmaps;
 import com.jaltero.goodplayerpro.R;
 
 /**
- * Rows for Entry objects. Entries with d set get the folder icon and a blank size, and others show
- * j as the size.
+ * Rows for Entry objects. Folder entries (isDir) get the folder icon and a blank size, and others
+ * show their size text.
  */
 public class DropBoxFileAdapter extends ArrayAdapter<Entry> {
 
@@ -72,15 +72,15 @@ public class DropBoxFileAdapter extends ArrayAdapter<Entry> {
 		} else
 			holder = (ViewHolder) convertView.getTag();
 
-		holder.titleView.setText(this.getItem(position).a());
-		if (!this.getItem(position).d)
-			holder.sizeView.setText(this.getItem(position).j);
+		holder.titleView.setText(this.getItem(position).fileName());
+		if (!this.getItem(position).isDir)
+			holder.sizeView.setText(this.getItem(position).size);
 		else
 			holder.sizeView.setText("");
 		
 		if (this.showThumbnail) {
 			Bitmap src = null;
-			if (this.getItem(position).d)
+			if (this.getItem(position).isDir)
 				src = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.local_folder);
 			else
 				src = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.cloud_file);

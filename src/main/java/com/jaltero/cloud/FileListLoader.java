@@ -49,12 +49,12 @@ public final class FileListLoader extends AsyncTask {
 			this.folders.clear();
 			this.files.clear();
 
-			Entry metaData =  GoodPlayerApplication.mApi.a(path);
+			Entry metaData =  GoodPlayerApplication.mApi.metadata(path);
 	
-			for (Entry fileEntry : metaData.o) {
-				if (fileEntry.d)
+			for (Entry fileEntry : metaData.contents) {
+				if (fileEntry.isDir)
 					this.folders.add(fileEntry);
-				if (!fileEntry.d)
+				if (!fileEntry.isDir)
 					this.files.add(fileEntry);
 			}
 			success = true;

@@ -19,7 +19,7 @@ final class LinkButtonListener implements android.view.View.OnClickListener {
 		// starts the flow, and the result is picked up in DropBoxCloud.onResume.
 		if (owner.linked) {
 			// Unlink from Dropbox
-			GoodPlayerApplication.mApi.a().a();
+			GoodPlayerApplication.mApi.getSession().unlink();
 
 			// Clear our stored keys
 			SharedPreferences.Editor editor = owner.getActivity().getSharedPreferences("prefs", 0).edit();
@@ -30,7 +30,7 @@ final class LinkButtonListener implements android.view.View.OnClickListener {
 			owner.setLinked(false);
 		} else {
 			// Start the remote authentication
-			GoodPlayerApplication.mApi.a().a(owner.getActivity());
+			GoodPlayerApplication.mApi.getSession().startOAuth2Authentication(owner.getActivity());
 		}
 	}
 }

@@ -248,7 +248,7 @@ public final class DownloadTask2 extends AsyncTask<Object, Object, Object> {
 							// "/a/b.mp4".
 							String relativePath = taskInfo.getSourceUrl().substring(
 									taskInfo.getSourceUrl().indexOf(":") + 1);
-							GoodPlayerApplication.mApi.a(relativePath, outputStream, new ProgressListener(this));
+							GoodPlayerApplication.mApi.getFile(relativePath, outputStream, new ProgressListener(this));
 							AppLog.info("GoodPlayerDownloadTask",
 									"TASK_STATUS_COMPLETED progress");
 							updateState(3);
