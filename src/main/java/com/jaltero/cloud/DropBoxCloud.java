@@ -151,12 +151,11 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 			}
 			case R.id.cloud_remove:
 				ok= true;
-				final String path = filePath;
 				new AlertDialog.Builder(getActivity()).setTitle(R.string.validation)
 						.setMessage(getString(R.string.confirm_delete_on_server, fileName))
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								new DeleteFileTask(getActivity(), path).execute();
+								new DeleteFileTask(getActivity(), filePath).execute();
 							}
 						}).setNegativeButton(android.R.string.cancel, null).show();
 				break;
@@ -193,7 +192,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		// The API object sits in a static application field, so every new instance replaces the
 		// shared one. LinkButtonListener and FileListLoader read it from there.
 		GoodPlayerApplication.mApi = new DropboxAPI<AndroidAuthSession>(session);
-		containerDir = (String) (getArguments() != null ? getArguments().getString("ContainerDirString") : null);
+		containerDir = getArguments() != null ? getArguments().getString("ContainerDirString") : null;
 		folders = new ArrayList<Entry>();
 		files = new ArrayList<Entry>();
 		adapter = new DropBoxFileAdapter(getActivity());
@@ -246,7 +245,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 	public void onResume() {
 		super.onResume();
 
-		boolean mLoggedIn = false;
+		boolean loggedIn = false;
 		AndroidAuthSession session = GoodPlayerApplication.mApi.getSession();
 		// Checked on every resume, including the return from the authentication started by
 		// LinkButtonListener. The flag is set only when token, secret and uid are all non-empty.
@@ -255,11 +254,11 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 			String token = intent.getStringExtra("ACCESS_TOKEN");
 			String secret = intent.getStringExtra("ACCESS_SECRET");
 			String uid = intent.getStringExtra("UID");
-			mLoggedIn = token != null && !token.equals("") && secret != null && !secret.equals("") && uid != null
+			loggedIn = token != null && !token.equals("") && secret != null && !secret.equals("") && uid != null
 					&& !uid.equals("");
 		}
 
-		if (mLoggedIn) {
+		if (loggedIn) {
 			try {
 				// Set user's auth token.
 				intent = AuthActivity.result;
@@ -293,14 +292,14 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				// Store the access token
 				String oauth2Token = session.getOAuth2AccessToken();
 				if (oauth2Token != null) {
-					SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", 0).edit();
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 					editor.putString("ACCESS_KEY", "oauth2:");
 					editor.putString("ACCESS_SECRET", oauth2Token);
 					editor.commit();
 				} else {
 					AccessTokenPair tokens = session.getAccessTokenPair();
 					if (tokens != null) {
-						SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", 0).edit();
+						SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 						editor.putString("ACCESS_KEY", tokens.key);
 						editor.putString("ACCESS_SECRET", tokens.secret);
 						editor.commit();
@@ -410,7 +409,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		};
 
 		@Override
-		protected final Object doInBackground(Object... arg0) {
+		protected final Object doInBackground(Object... params) {
 			return deleteFile();
 		}
 
@@ -450,9 +449,9 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 			try {
 				String url = GoodPlayerApplication.mApi.media(this.filePath).url;
 				
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
-				DropBoxCloud.this.startActivity(i);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(url));
+				DropBoxCloud.this.startActivity(intent);
 			} catch (DropboxException e) {
 				e.printStackTrace();
 				return false;

@@ -1,5 +1,6 @@
 package com.jaltero.cloud;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -22,7 +23,7 @@ final class LinkButtonListener implements android.view.View.OnClickListener {
 			GoodPlayerApplication.mApi.getSession().unlink();
 
 			// Clear our stored keys
-			SharedPreferences.Editor editor = owner.getActivity().getSharedPreferences("prefs", 0).edit();
+			SharedPreferences.Editor editor = owner.getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 			editor.clear();
 			editor.commit();
 			
