@@ -21,20 +21,20 @@ import org.jupnp.support.model.item.Item;
 
 /**
  * Browse result handler that splits the reply into two caller-owned lists: containers go to
- * results and items go to out.
+ * folders and items go to files.
  */
 final class BrowseCallback extends Browse {
   final UPnPFileListFragment fragment;
-  private final ArrayList results;
-  private final ArrayList out;
+  private final ArrayList folders;
+  private final ArrayList files;
   
   BrowseCallback(UPnPFileListFragment fragment,
                  Service service, String containerId, BrowseFlag flag,
-                 ArrayList res, ArrayList mediaList) {
+                 ArrayList folders, ArrayList files) {
     super(service, containerId, flag);
     this.fragment = fragment;
-    this.results = res;
-    this.out = mediaList;
+    this.folders = folders;
+    this.files = files;
   }
 
   /**
@@ -68,7 +68,7 @@ final class BrowseCallback extends Browse {
 		  for (Container container : didl.getContainers()) {
 			  AppLog.debug("hello", "container" + container.getId() + container.getTitle());
 			  MediaObject mediaObject = new MediaObject(container.getId(), container.getTitle(), true);
-			  results.add(mediaObject);
+			  folders.add(mediaObject);
 		  }
 	  }
 
@@ -102,7 +102,7 @@ final class BrowseCallback extends Browse {
 			  }
 
 			  // Every item is added, including items without a URL.
-			  out.add(mediaObject);
+			  files.add(mediaObject);
 		  }
 	  }
   }

@@ -32,10 +32,10 @@ final class IconLoadListener extends SimpleImageLoadingListener {
   @Override
   public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
       if (loadedImage != null) {
-        // The bitmap is scaled to the adapter's static thumbnail size, and the padding and spacing
-        // come from the adapter instance.
+        // The bitmap is scaled to the adapter's static thumbnail size, and the corner radius and
+        // border width come from the adapter instance.
         Bitmap scaledBitmap = BitmapUtils.scaleBitmap(loadedImage, UPnPDeviceListAdapter.thumbWidth, UPnPDeviceListAdapter.thumbHeight);
-        ThumbnailDrawable thumb = new ThumbnailDrawable(scaledBitmap, adapter.thumbnailPadding, adapter.thumbnailSpacing);
+        ThumbnailDrawable thumb = new ThumbnailDrawable(scaledBitmap, adapter.cornerRadius, adapter.borderWidth);
         holder.thumbnail.setBackgroundDrawable(thumb);
       }
   }

@@ -33,9 +33,9 @@ public class UPnPDeviceListAdapter extends ArrayAdapter<MainActivity.UPnPDeviceI
     float density = this.context.getResources().getDisplayMetrics().density;
     // dp to px with rounding: 6 dp at density 1.5 gives (int) 9.5 = 9 px, and at density 2 gives
     // 12 px.
-    thumbnailPadding = (int) (6.0F * density + 0.5F);
-    thumbnailSpacing = (int) (density * 3.0F + 0.5F);
-    thumbnailSpacing = 0;
+    cornerRadius = (int) (6.0F * density + 0.5F);
+    borderWidth = (int) (density * 3.0F + 0.5F);
+    borderWidth = 0;
   }
 
   static final class ViewHolder {
@@ -95,6 +95,6 @@ public class UPnPDeviceListAdapter extends ArrayAdapter<MainActivity.UPnPDeviceI
    * defaults with 40 dp in pixels.
    */
   static int thumbHeight = 100;
-  int thumbnailSpacing;
-  int thumbnailPadding;
+  int borderWidth;
+  int cornerRadius;
 }

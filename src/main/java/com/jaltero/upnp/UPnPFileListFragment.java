@@ -33,10 +33,10 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 	 * destroyObject. It is shared by all instances.
 	 */
 	static int destroyResult = -1;
-	public static UPnPFileListFragment newInstance(String compareWithId){
+	public static UPnPFileListFragment newInstance(String containerId){
 		UPnPFileListFragment fragment = new UPnPFileListFragment();
 		Bundle args = new Bundle();
-	    args.putString(containerIdKey, compareWithId);
+	    args.putString(containerIdKey, containerId);
 	    fragment.setArguments(args);
 	    return fragment;
 	}
@@ -77,7 +77,7 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 	}
 	
 	@Override
-	public final void browseDirectory(String which, ArrayList<MediaObject> res, ArrayList<MediaObject> mediaList) 
+	public final void browseDirectory(String containerId, ArrayList<MediaObject> folders, ArrayList<MediaObject> files) 
 	{
 		Service conDir = null;
 		Action browse = null;
@@ -91,13 +91,13 @@ public class UPnPFileListFragment extends SharedServerFileListFragment {
 		  
 		    if (browse != null) {
 				// Only direct children are requested, one level per fragment. The callback adds
-				// containers to res and items to mediaList.
-				final Browse b = new BrowseCallback(this, conDir, which, BrowseFlag.DIRECT_CHILDREN  , res, mediaList);
+				// containers to folders and items to files.
+				final Browse callback = new BrowseCallback(this, conDir, containerId, BrowseFlag.DIRECT_CHILDREN  , folders, files);
 				  	
 				// Without a UPnP service nothing is browsed, and both lists stay as they were.
 				if (((MainActivity) getActivity()).getUpnpService() != null) {
-					b.setControlPoint(((MainActivity) getActivity()).getUpnpService().getControlPoint());
-					b.run();
+					callback.setControlPoint(((MainActivity) getActivity()).getUpnpService().getControlPoint());
+					callback.run();
 				}
 			}
 		    else {
