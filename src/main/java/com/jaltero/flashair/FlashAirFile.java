@@ -48,16 +48,15 @@ final public class FlashAirFile {
 		    result = '0' + result;
 		}
 		
-		String year_month_day = result;
-		String year = year_month_day.substring(0, 7);
-		String month = year_month_day.substring(7, 11);
-		String day = year_month_day.substring(11);
+		String year = result.substring(0, 7);
+		String month = result.substring(7, 11);
+		String day = result.substring(11);
 		
-		int date_year = Integer.valueOf(year, 2)+1980;
-		int date_month = Integer.valueOf(month, 2);
-		int date_day = Integer.valueOf(day, 2);
+		int dateYear = Integer.valueOf(year, 2)+1980;
+		int dateMonth = Integer.valueOf(month, 2);
+		int dateDay = Integer.valueOf(day, 2);
 		
-		this.date = date_year+"-"+date_month+"-"+date_day;
+		this.date = dateYear+"-"+dateMonth+"-"+dateDay;
 	}
 	public String getPath() {
 		return (this.path);

@@ -67,11 +67,11 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 
 
 	public static FlashAirFileListFragment newInstance(String containerDirString) {
-		FlashAirFileListFragment f = new FlashAirFileListFragment();
+		FlashAirFileListFragment fragment = new FlashAirFileListFragment();
 		Bundle args = new Bundle();
 		args.putString("ContainerDirString", containerDirString);
-		f.setArguments(args);
-		return f; 
+		fragment.setArguments(args);
+		return fragment; 
 	} 
 
 
@@ -97,36 +97,36 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 				.getMenuInfo();
 		if (info != null) {
 			int position = info.position;
-			FlashAirFile itemView = ((FileListAdapter) getListAdapter()).getItem(position);
-			boolean action_processed = false;
+			FlashAirFile file = ((FileListAdapter) getListAdapter()).getItem(position);
+			boolean actionProcessed = false;
 			switch (item.getItemId()) {
 			case R.id.cloud_open:
 				List<MediaItem> playList = new ArrayList<MediaItem>();
 				// Card paths start at the root, so appending them, encoded, to the host gives the file URL.
-				String url = "http://flashair"+Uri.encode(itemView.getPath(), "/");
-				MediaItem mi = new MediaItem(url, false);
-				mi.setTitle(itemView.getName());
-				playList.add(mi);
+				String url = "http://flashair"+Uri.encode(file.getPath(), "/");
+				MediaItem mediaItem = new MediaItem(url, false);
+				mediaItem.setTitle(file.getName());
+				playList.add(mediaItem);
 				PlaybackManager.getInstance().playMediaList(playList, 0, true);
-				action_processed = true;
+				actionProcessed = true;
 				break;
 			case R.id.cloud_download:
-				url = "http://flashair"+Uri.encode(itemView.getPath(), "/");
+				url = "http://flashair"+Uri.encode(file.getPath(), "/");
 				DownloadTask task = new DownloadTask();
 				task.setSourceUrl(url);
-				task.setFileName(itemView.getName());
+				task.setFileName(file.getName());
 				task.setDirectory(NetworkUtils.getDownloadDirectory().getAbsolutePath());
 				// The exact byte count from the listing; a zero-size file leaves it unknown.
-				task.setTotalSize(itemView.getSize());
+				task.setTotalSize(file.getSize());
 				List<DownloadTask> downloadList = new ArrayList<DownloadTask>();
 				downloadList.add(task);
 				queueDownloads(downloadList);
-				action_processed = true;
+				actionProcessed = true;
 				break;
 			}
 			// Only consume the selection for our own menu items; anything else goes to the
 			// superclass.
-			if (action_processed)
+			if (actionProcessed)
 				return true;
 		}
 		return super.onContextItemSelected(item);
@@ -150,9 +150,9 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
-		FlashAirFile lvfi = (FlashAirFile) getListAdapter().getItem(position);
+		FlashAirFile file = (FlashAirFile) getListAdapter().getItem(position);
 		// Open and download apply only to files, so directories get no context menu.
-		if(lvfi.isDirectory()==false){
+		if(file.isDirectory()==false){
 			getActivity().getMenuInflater().inflate(R.menu.flashair_list_menu, menu);
 		}
 	}
@@ -171,11 +171,11 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 	
-		FlashAirFile itemView = adapter.getItem(position);
+		FlashAirFile file = adapter.getItem(position);
 
-		if (itemView.isDirectory()) {
-			String pathString = itemView.getPath();
-			FlashAirFileListFragment fault_list_fragment = FlashAirFileListFragment
+		if (file.isDirectory()) {
+			String pathString = file.getPath();
+			FlashAirFileListFragment fragment = FlashAirFileListFragment
 					.newInstance(pathString);
 
 			FragmentManager fragmentManager = getActivity()
@@ -187,18 +187,18 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			// Replacing and adding to the back stack lets Back return to the parent directory's
 			// listing.
 			fragmentTransaction.replace(R.id.fragment_placeholder,
-					fault_list_fragment);
+					fragment);
 
 			fragmentTransaction.addToBackStack(null);
 
 			fragmentTransaction.commit();
 		} else {
-			List<MediaItem> mlist = new ArrayList<MediaItem>();
-			String url =	"http://flashair"+Uri.encode(itemView.getPath(), "/") ;
-			MediaItem m = new MediaItem(url, false);
-			m.setTitle(itemView.getName());
-			mlist.add(m);
-			PlaybackManager.getInstance().playMediaList(mlist, 0,true);
+			List<MediaItem> playList = new ArrayList<MediaItem>();
+			String url =	"http://flashair"+Uri.encode(file.getPath(), "/") ;
+			MediaItem mediaItem = new MediaItem(url, false);
+			mediaItem.setTitle(file.getName());
+			playList.add(mediaItem);
+			PlaybackManager.getInstance().playMediaList(playList, 0,true);
 		}
 	}
 
@@ -207,12 +207,12 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 	private int loading = 0;
 
 	@Override
-	public void onScroll(AbsListView view, int first_visible_item,
-			int visible_item_count, int total_item_count) {
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
 					
 		// One past the last visible position, compared against the adapter count to decide when to
 		// page.
-		lastVisibleIndex = first_visible_item + visible_item_count ;
+		lastVisibleIndex = firstVisibleItem + visibleItemCount ;
 		
 	}
 
@@ -276,7 +276,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		private int thumbnailWidth = 100;
 		private boolean showThumbnails = true;
 		private int cornerRadius;
-		private int inset;
+		private int borderWidth;
 		
 		public FileListAdapter(Context context) {
 			super(context,
@@ -285,8 +285,8 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			final float scale = context.getResources().getDisplayMetrics().density;
 			// Rounds dp to pixels, e.g. 5dp at density 2.0 gives 10.5, which becomes 10.
 			cornerRadius = (int) (5.0f * scale + 0.5f);
-			inset = (int) (3.0f * scale + 0.5f);
-			inset = 0;
+			borderWidth = (int) (3.0f * scale + 0.5f);
+			borderWidth = 0;
 			thumbnailWidth = context
 					.getResources()
 					.getDimensionPixelOffset(
@@ -359,7 +359,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 				orignalImage = BitmapUtils.scaleBitmap(orignalImage,
 						thumbnailWidth, thumbnailHeight);
 				ThumbnailDrawable thumbnailDrawable = new ThumbnailDrawable(
-						orignalImage, cornerRadius, inset);
+						orignalImage, cornerRadius, borderWidth);
 				holder.thumbnailView.setBackgroundDrawable(thumbnailDrawable);
 			}else{
 				holder.thumbnailView.setVisibility(View.GONE);
@@ -374,10 +374,10 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 		// Null or empty input queues nothing.
 		if (tasks == null || tasks.size() == 0)
 			return;
-		for (DownloadTask t : tasks) {
+		for (DownloadTask task : tasks) {
 			// Tasks whose save directory is empty are dropped without notice.
-			if (CommonUtils.shouldSkipDownload(t.getDirectory()) == false) {
-				DownloadManager.getInstance().addTask(t);
+			if (CommonUtils.shouldSkipDownload(task.getDirectory()) == false) {
+				DownloadManager.getInstance().addTask(task);
 			}
 		}
 	}
