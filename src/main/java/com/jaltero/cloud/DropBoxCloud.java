@@ -216,10 +216,10 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		
 		getSherlockActivity().getSupportActionBar().setTitle(R.string.dropbox);
 		View root = inflater.inflate(R.layout.dropbox_cloud, container, false);
-		listView = (ListView) root.findViewById(android.R.id.list);
+		listView = root.findViewById(android.R.id.list);
 		listView.setOnScrollListener(this);
-		emptyView = (TextView) root.findViewById(android.R.id.empty);
-		linkButton = (Button) root.findViewById(R.id.linkWithDropbox);
+		emptyView = root.findViewById(android.R.id.empty);
+		linkButton = root.findViewById(R.id.linkWithDropbox);
 		linkButton.setOnClickListener(new LinkButtonListener(this));
 		// Must run after linkButton is found, because setLinked writes its label. Passing false
 		// also reloads the list.

@@ -65,8 +65,8 @@ public class DropBoxFileAdapter extends ArrayAdapter<Entry> {
 			holder = new ViewHolder();
 			holder.layout = convertView.findViewById(R.id.list_file_item_layout);
 			holder.thumbnailView = convertView.findViewById(R.id.list_file_thumbnail);
-			holder.titleView = (TextView) convertView.findViewById(R.id.list_file_title);
-			holder.sizeView = (TextView) convertView.findViewById(R.id.list_file_size);
+			holder.titleView = convertView.findViewById(R.id.list_file_title);
+			holder.sizeView = convertView.findViewById(R.id.list_file_size);
 
 			convertView.setTag(holder);
 		} else

@@ -163,7 +163,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			Bundle savedInstanceState) {
 		getSherlockActivity().getSupportActionBar().setTitle(R.string.flashair);
 		View view = inflater.inflate(R.layout.flashair_view, container, false);
-		listView = (ListView) view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		listView.setOnScrollListener(this);
 		return view;
 	}
@@ -319,15 +319,15 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 						R.layout.flashairfilelist,
 						parent, false);
 				holder = new FileViewHolder();
-				holder.itemLayout = (View) convertView
+				holder.itemLayout = convertView
 						.findViewById(R.id.list_file_item_layout);
-				holder.thumbnailView = (View) convertView
+				holder.thumbnailView = convertView
 						.findViewById(R.id.list_file_thumbnail);
-				holder.titleView = (TextView) convertView
+				holder.titleView = convertView
 						.findViewById(R.id.list_file_title);
-				holder.sizeView = (TextView) convertView
+				holder.sizeView = convertView
 						.findViewById(R.id.list_file_size);
-				 holder.dateView = (TextView) convertView
+				 holder.dateView = convertView
 				 .findViewById(R.id.file_date);
 				convertView.setTag(holder);
 			} else {

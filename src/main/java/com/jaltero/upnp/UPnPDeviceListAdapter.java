@@ -58,11 +58,11 @@ public class UPnPDeviceListAdapter extends ArrayAdapter<MainActivity.UPnPDeviceI
 
       holder.layout = view.findViewById(R.id.list_file_item_layout);
       holder.thumbnail = view.findViewById(R.id.list_file_thumbnail);
-      holder.title = (TextView) view.findViewById(R.id.list_file_title);
+      holder.title = view.findViewById(R.id.list_file_title);
 
       view.setTag(holder);
     } else {
-      view = (View) convertView;
+      view = convertView;
     }
 
     final ViewHolder holder = (ViewHolder) view.getTag();
