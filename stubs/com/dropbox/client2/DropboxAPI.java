@@ -1,6 +1,5 @@
 package com.dropbox.client2;
 
-import com.dropbox.client2.a.a_2;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,13 +21,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the Dropbox SDK v1's API (a retired storage service; obfuscated names, not served). It
- * serves the local folder that the system property "dropbox.root" names, a Dropbox path such as
+ * Stand-in for the Dropbox SDK v1's API (a retired storage service, not served). It serves the
+ * local folder that the system property "dropbox.root" names, a Dropbox path such as
  * "/Movies/a.mp4" being that path under the folder, and only while the session is linked:
- * a(path) gives the metadata with the folder's listing, b(path) deletes a file or folder,
- * c(path) gives a media link (an http URL on loopback, served by a small HTTP server that starts
- * with the first link), and a(path, out, listener) writes a file to out, telling the listener after
- * each chunk. Any failure throws a_2.
+ * metadata(path) gives the metadata with the folder's listing, delete(path) deletes a file or
+ * folder, media(path) gives a media link (an http URL on loopback, served by a small HTTP server
+ * that starts with the first link), and getFile(path, out, listener) writes a file to out, telling
+ * the listener after each chunk. Any failure throws DropboxException.
  */
 public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 	private static HttpServer mediaServer;
@@ -38,40 +37,40 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		this.session = session;
 	}
 
-	public SESS_T a() {
+	public SESS_T getSession() {
 		return session;
 	}
 
 	/** The file under the served folder for a Dropbox path. */
-	private File file(String path) throws a_2 {
+	private File file(String path) throws DropboxException {
 		String root = System.getProperty("dropbox.root");
-		if (!session.g())
-			throw new a_2("unlinked");
+		if (!session.isLinked())
+			throw new DropboxException("unlinked");
 		if (root == null)
-			throw new a_2("no folder served: set dropbox.root");
+			throw new DropboxException("no folder served: set dropbox.root");
 		File file = new File(root, path);
 		if (!file.exists())
-			throw new a_2("not found: " + path);
+			throw new DropboxException("not found: " + path);
 		return file;
 	}
 
-	public Entry a(String path) throws DropboxException {
+	public Entry metadata(String path) throws DropboxException {
 		File file = file(path);
 		Entry entry = new Entry(path, file);
-		if (entry.d) {
-			entry.o = new ArrayList<Entry>();
+		if (entry.isDir) {
+			entry.contents = new ArrayList<Entry>();
 			File[] children = file.listFiles();
 			Arrays.sort(children);
-			String folder = entry.g.equals("/") ? "" : entry.g;
+			String folder = entry.path.equals("/") ? "" : entry.path;
 			for (File child : children)
-				entry.o.add(new Entry(folder + "/" + child.getName(), child));
+				entry.contents.add(new Entry(folder + "/" + child.getName(), child));
 		}
 		return entry;
 	}
 
-	public void b(String path) throws DropboxException {
+	public void delete(String path) throws DropboxException {
 		if (!delete(file(path)))
-			throw new a_2("not deleted: " + path);
+			throw new DropboxException("not deleted: " + path);
 	}
 
 	private static boolean delete(File file) {
@@ -82,9 +81,9 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		return file.delete();
 	}
 
-	public DropboxLink c(String path) throws DropboxException {
+	public DropboxLink media(String path) throws DropboxException {
 		if (!file(path).isFile())
-			throw new a_2("not a file: " + path);
+			throw new DropboxException("not a file: " + path);
 		try {
 			synchronized (DropboxAPI.class) {
 				if (mediaServer == null) {
@@ -97,22 +96,22 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 			return new DropboxLink(new URI("http", null, address.getHostString(), address.getPort(), path, null, null)
 					.toASCIIString());
 		} catch (IOException e) {
-			throw new a_2(e.toString());
+			throw new DropboxException(e.toString());
 		} catch (URISyntaxException e) {
-			throw new a_2(e.toString());
+			throw new DropboxException(e.toString());
 		}
 	}
 
-	public void a(String path, OutputStream out, c_2 listener) throws a_2 {
+	public void getFile(String path, OutputStream out, ProgressListener listener) throws DropboxException {
 		File file = file(path);
 		try {
 			copy(file, out, listener);
 		} catch (IOException e) {
-			throw new a_2(e.toString());
+			throw new DropboxException(e.toString());
 		}
 	}
 
-	private static void copy(File file, OutputStream out, c_2 listener) throws IOException {
+	private static void copy(File file, OutputStream out, ProgressListener listener) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
 			byte[] buffer = new byte[64 * 1024];
@@ -121,7 +120,7 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 				out.write(buffer, 0, n);
 				done += n;
 				if (listener != null)
-					listener.a(done, file.length());
+					listener.onProgress(done, file.length());
 			}
 		} finally {
 			in.close();
@@ -146,26 +145,26 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 	}
 
 	/**
-	 * A file or folder: a its size in bytes, d whether it is a folder, g its path, j its size as
-	 * text, o a folder's listing.
+	 * A file or folder: bytes its size in bytes, isDir whether it is a folder, path its path, size
+	 * its size as text, contents a folder's listing.
 	 */
 	public static class Entry {
-		public long a;
-		public boolean d;
-		public String g;
-		public String j;
-		public List<Entry> o;
+		public long bytes;
+		public boolean isDir;
+		public String path;
+		public String size;
+		public List<Entry> contents;
 
 		Entry(String path, File file) {
-			g = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
-			d = file.isDirectory();
-			a = d ? 0 : file.length();
-			j = size(a);
+			this.path = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+			isDir = file.isDirectory();
+			bytes = isDir ? 0 : file.length();
+			size = size(bytes);
 		}
 
 		/** The name, the last part of the path. */
-		public String a() {
-			return g.substring(g.lastIndexOf('/') + 1);
+		public String fileName() {
+			return path.substring(path.lastIndexOf('/') + 1);
 		}
 
 		private static String size(long bytes) {
@@ -182,12 +181,12 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
 		}
 	}
 
-	/** A media link: a its URL. */
+	/** A media link: url its URL. */
 	public static class DropboxLink {
-		public final String a;
+		public final String url;
 
 		DropboxLink(String url) {
-			a = url;
+			this.url = url;
 		}
 	}
 }

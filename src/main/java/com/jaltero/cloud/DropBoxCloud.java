@@ -128,8 +128,8 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		if (info != null) {
 			int position = info.position;
 			Entry entry = adapter.getItem(position);
-			String filePath = entry.g;
-			String fileName = entry.a();
+			String filePath = entry.path;
+			String fileName = entry.fileName();
 
 			switch (item.getItemId()) {
 			case R.id.cloud_open:
@@ -137,12 +137,12 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				new OpenFileTask(filePath, fileName).execute();
 				break;
 			case R.id.cloud_download: {
-				String sourceUrl = "cloud:" + entry.g;
+				String sourceUrl = "cloud:" + entry.path;
 				DownloadTask task = new DownloadTask();
 				task.setSourceUrl(sourceUrl);
-				task.setFileName(entry.a());
+				task.setFileName(entry.fileName());
 				task.setDirectory(NetworkUtils.getDownloadDirectory().getAbsolutePath());
-				task.setTotalSize(entry.a);
+				task.setTotalSize(entry.bytes);
 				ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 				tasks.add(task);
 				addToDownloads(tasks);
@@ -151,12 +151,11 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 			}
 			case R.id.cloud_remove:
 				ok= true;
-				final String path = filePath;
 				new AlertDialog.Builder(getActivity()).setTitle(R.string.validation)
 						.setMessage(getString(R.string.confirm_delete_on_server, fileName))
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								new DeleteFileTask(getActivity(), path).execute();
+								new DeleteFileTask(getActivity(), filePath).execute();
 							}
 						}).setNegativeButton(android.R.string.cancel, null).show();
 				break;
@@ -185,15 +184,15 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		// half of an AccessTokenPair.
 		if (key != null && secret != null && key.length() != 0 && secret.length() != 0) {
 			if (key.equals("oauth2:"))
-				session.a(secret);
+				session.setOAuth2AccessToken(secret);
 			else
-				session.a(new AccessTokenPair(key, secret));
+				session.setAccessTokenPair(new AccessTokenPair(key, secret));
 		}
 
 		// The API object sits in a static application field, so every new instance replaces the
 		// shared one. LinkButtonListener and FileListLoader read it from there.
 		GoodPlayerApplication.mApi = new DropboxAPI<AndroidAuthSession>(session);
-		containerDir = (String) (getArguments() != null ? getArguments().getString("ContainerDirString") : null);
+		containerDir = getArguments() != null ? getArguments().getString("ContainerDirString") : null;
 		folders = new ArrayList<Entry>();
 		files = new ArrayList<Entry>();
 		adapter = new DropBoxFileAdapter(getActivity());
@@ -205,8 +204,8 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
 		Entry entry = adapter.getItem(position);
-		// Entries with d set open as a subfolder when clicked and get no context menu.
-		if (!entry.d) {
+		// Folder entries (isDir) open as a subfolder when clicked and get no context menu.
+		if (!entry.isDir) {
 			MenuInflater inflater = getActivity().getMenuInflater();
 			inflater.inflate(R.menu.cloudoper_list_menu, menu);
 		}
@@ -217,24 +216,24 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		
 		getSherlockActivity().getSupportActionBar().setTitle(R.string.dropbox);
 		View root = inflater.inflate(R.layout.dropbox_cloud, container, false);
-		listView = (ListView) root.findViewById(android.R.id.list);
+		listView = root.findViewById(android.R.id.list);
 		listView.setOnScrollListener(this);
-		emptyView = (TextView) root.findViewById(android.R.id.empty);
-		linkButton = (Button) root.findViewById(R.id.linkWithDropbox);
+		emptyView = root.findViewById(android.R.id.empty);
+		linkButton = root.findViewById(R.id.linkWithDropbox);
 		linkButton.setOnClickListener(new LinkButtonListener(this));
 		// Must run after linkButton is found, because setLinked writes its label. Passing false
 		// also reloads the list.
-		setLinked(GoodPlayerApplication.mApi.a().g());
+		setLinked(GoodPlayerApplication.mApi.getSession().isLinked());
 		return root;
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Entry entry = adapter.getItem(position);
-		if (entry.d) {
+		if (entry.isDir) {
 			// Appends "/" so the child's containerDir ends with a separator. The back-stack entry
 			// makes Back return to the parent folder.
-			Fragment fragment = DropBoxCloud.newInstance(entry.g + "/");
+			Fragment fragment = DropBoxCloud.newInstance(entry.path + "/");
 			FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.fragment_placeholder, fragment);
 			transaction.addToBackStack(null);
@@ -246,8 +245,8 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 	public void onResume() {
 		super.onResume();
 
-		boolean mLoggedIn = false;
-		AndroidAuthSession session = GoodPlayerApplication.mApi.a();
+		boolean loggedIn = false;
+		AndroidAuthSession session = GoodPlayerApplication.mApi.getSession();
 		// Checked on every resume, including the return from the authentication started by
 		// LinkButtonListener. The flag is set only when token, secret and uid are all non-empty.
 		Intent intent = AuthActivity.result;
@@ -255,11 +254,11 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 			String token = intent.getStringExtra("ACCESS_TOKEN");
 			String secret = intent.getStringExtra("ACCESS_SECRET");
 			String uid = intent.getStringExtra("UID");
-			mLoggedIn = token != null && !token.equals("") && secret != null && !secret.equals("") && uid != null
+			loggedIn = token != null && !token.equals("") && secret != null && !secret.equals("") && uid != null
 					&& !uid.equals("");
 		}
 
-		if (mLoggedIn) {
+		if (loggedIn) {
 			try {
 				// Set user's auth token.
 				intent = AuthActivity.result;
@@ -280,9 +279,9 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 								"Invalid result intent passed in. Missing uid.");
 					}
 					if (key.equals("oauth2:"))
-						session.a(secret);
+						session.setOAuth2AccessToken(secret);
 					else
-						session.a(new AccessTokenPair(key, secret));
+						session.setAccessTokenPair(new AccessTokenPair(key, secret));
 				} else {
 					throw new IllegalStateException();
 				}
@@ -291,18 +290,18 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 				refreshListView();
 
 				// Store the access token
-				String oauth2Token = session.d();
+				String oauth2Token = session.getOAuth2AccessToken();
 				if (oauth2Token != null) {
-					SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", 0).edit();
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 					editor.putString("ACCESS_KEY", "oauth2:");
 					editor.putString("ACCESS_SECRET", oauth2Token);
 					editor.commit();
 				} else {
-					AccessTokenPair tokens = session.c();
+					AccessTokenPair tokens = session.getAccessTokenPair();
 					if (tokens != null) {
-						SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", 0).edit();
-						editor.putString("ACCESS_KEY", tokens.a);
-						editor.putString("ACCESS_SECRET", tokens.b);
+						SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
+						editor.putString("ACCESS_KEY", tokens.key);
+						editor.putString("ACCESS_SECRET", tokens.secret);
 						editor.commit();
 					}
 				}
@@ -400,7 +399,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		private Boolean deleteFile() {
 			boolean success = false;
 			try {
-				GoodPlayerApplication.mApi.b(path);
+				GoodPlayerApplication.mApi.delete(path);
 				success = true;
 			} catch (DropboxException e) {
 				e.printStackTrace();
@@ -410,7 +409,7 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 		};
 
 		@Override
-		protected final Object doInBackground(Object... arg0) {
+		protected final Object doInBackground(Object... params) {
 			return deleteFile();
 		}
 
@@ -448,11 +447,11 @@ public class DropBoxCloud extends SherlockListFragment implements AbsListView.On
 
 		private Boolean openFile() {
 			try {
-				String url = GoodPlayerApplication.mApi.c(this.filePath).a;
+				String url = GoodPlayerApplication.mApi.media(this.filePath).url;
 				
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
-				DropBoxCloud.this.startActivity(i);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(url));
+				DropBoxCloud.this.startActivity(intent);
 			} catch (DropboxException e) {
 				e.printStackTrace();
 				return false;

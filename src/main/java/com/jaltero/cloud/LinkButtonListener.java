@@ -1,5 +1,6 @@
 package com.jaltero.cloud;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -19,10 +20,10 @@ final class LinkButtonListener implements android.view.View.OnClickListener {
 		// starts the flow, and the result is picked up in DropBoxCloud.onResume.
 		if (owner.linked) {
 			// Unlink from Dropbox
-			GoodPlayerApplication.mApi.a().a();
+			GoodPlayerApplication.mApi.getSession().unlink();
 
 			// Clear our stored keys
-			SharedPreferences.Editor editor = owner.getActivity().getSharedPreferences("prefs", 0).edit();
+			SharedPreferences.Editor editor = owner.getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 			editor.clear();
 			editor.commit();
 			
@@ -30,7 +31,7 @@ final class LinkButtonListener implements android.view.View.OnClickListener {
 			owner.setLinked(false);
 		} else {
 			// Start the remote authentication
-			GoodPlayerApplication.mApi.a().a(owner.getActivity());
+			GoodPlayerApplication.mApi.getSession().startOAuth2Authentication(owner.getActivity());
 		}
 	}
 }

@@ -254,11 +254,11 @@ public final class DownloadWorker extends AsyncTask<Object, Object, Object> {
 							// "/a/b.mp4".
 							String relativePath = taskInfo.getSourceUrl().substring(
 									taskInfo.getSourceUrl().indexOf(":") + 1);
-							GoodPlayerApplication.mApi.a(relativePath, outputStream, new ProgressListener(this));
+							GoodPlayerApplication.mApi.getFile(relativePath, outputStream, new ProgressListener(this));
 							AppLog.info("GoodPlayerDownloadTask",
 									"TASK_STATUS_COMPLETED progress");
 							updateState(3);
-						} catch (com.dropbox.client2.a.a_2 e) {
+						} catch (com.dropbox.client2.exception.DropboxException e) {
 							e.printStackTrace();
 							setStatusCode(3);
 						}
