@@ -376,7 +376,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 								isShowSavedInfo,
 								serverInfo))
 				.setNegativeButton(android.R.string.cancel,
-						new CancelDialogListenerF(
+						new CancelDialogListener(
 								AllSharedServerListFragment.this)
 
 				);
@@ -426,7 +426,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 						isShowSavedInfo,
 						webDav)
 		).setNegativeButton(android.R.string.cancel,
-				new CancelDialogListenerD(
+				new CancelDialogListener(
 						AllSharedServerListFragment.this)
 
 		);
@@ -477,7 +477,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 								si)
 				)
 				.setNegativeButton(android.R.string.cancel,
-						new CancelDialogListenerB(
+						new CancelDialogListener(
 								AllSharedServerListFragment.this)
 				);
 		dialog = builder.create();

@@ -3,10 +3,10 @@ package com.jaltero.autonetwork;
 import android.content.DialogInterface;
 
 /**
- * Cancels the fragment's open dialog for any button index.
+ * Cancels the fragment's open dialog, whichever button index fired.
  */
-final class CancelDialogListenerF implements DialogInterface.OnClickListener {
-	CancelDialogListenerF(final AllSharedServerListFragment fragment) {
+final class CancelDialogListener implements DialogInterface.OnClickListener {
+	CancelDialogListener(final AllSharedServerListFragment fragment) {
 		this.fragment = fragment;
 	}
 
