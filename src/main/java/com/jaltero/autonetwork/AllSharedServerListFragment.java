@@ -803,7 +803,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new Thread(new RefreshServersRunnable(AllSharedServerListFragment.this)
+		new Thread(new StopDiscoveryRunnable(AllSharedServerListFragment.this)
 		).start();
 		multicastLock.release();
 	}

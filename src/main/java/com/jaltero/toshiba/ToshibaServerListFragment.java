@@ -426,7 +426,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        Thread refreshUpnpThread = new Thread(new ToshibaRefreshTask(this));
+        Thread refreshUpnpThread = new Thread(new ToshibaStopDiscoveryTask(this));
         refreshUpnpThread.start();
         // Pairs with the acquire in onCreate.
         multicastLock.release();

@@ -3,8 +3,8 @@ package com.jaltero.toshiba;
 /**
  * Stops mDNS discovery; no SMB port scan.
  */
-final class ToshibaRefreshTask implements Runnable {
-	ToshibaRefreshTask(ToshibaServerListFragment fragment) {
+final class ToshibaStopDiscoveryTask implements Runnable {
+	ToshibaStopDiscoveryTask(ToshibaServerListFragment fragment) {
 		this.fragment = fragment;
 	}
 

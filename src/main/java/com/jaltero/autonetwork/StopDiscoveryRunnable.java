@@ -1,10 +1,10 @@
 package com.jaltero.autonetwork;
 
 /**
- * Runs the same fragment step that StartScanRunnable runs first.
+ * Stops the fragment's mDNS discovery, the step that StartScanRunnable runs first.
  */
-final class RefreshServersRunnable implements Runnable {
-	RefreshServersRunnable(final AllSharedServerListFragment fragment) {
+final class StopDiscoveryRunnable implements Runnable {
+	StopDiscoveryRunnable(final AllSharedServerListFragment fragment) {
 		this.fragment = fragment;
 	}
 
