@@ -34,46 +34,46 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
     this.existingServer = existingServer;
   }
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (this.hostInput.getText() == null) {
             return;
         }
-		String str1 = null;
+		String host = null;
 		if (this.hostInput.getText() != null) {
-			str1 = this.hostInput.getText().toString().trim();
+			host = this.hostInput.getText().toString().trim();
         }
-		String str2 = null;
+		String user = null;
 		if (userInput.getText() != null) {
-			str2 = userInput.getText().toString().trim();
+			user = userInput.getText().toString().trim();
         }
-		String str3 = null;
+		String password = null;
 		if (passwordInput.getText() != null) {
-			str3 = passwordInput.getText().toString().trim();
+			password = passwordInput.getText().toString().trim();
         }
-		String str4 = null;
+		String alias = null;
 		if (aliasInput.getText() != null) {
-			str4 = aliasInput.getText().toString().trim();
+			alias = aliasInput.getText().toString().trim();
         }
 		// The port is kept as a string, and a blank field falls back to "21", the standard FTP
 		// port.
-		String str5 = "21";
+		String port = "21";
 		if ((portInput.getText() != null) && (portInput.getText().toString().trim().length() > 0)) {
-            str5 = portInput.getText().toString().trim();
+            port = portInput.getText().toString().trim();
         }
-		// str1 is non-null here because null host text already returned above. A host that is
+		// host is non-null here because null host text already returned above. A host that is
 		// blank after trimming aborts silently.
-		if (str1.length() == 0) {
+		if (host.length() == 0) {
             return;
         }
-		boolean bool = this.modeCheck.isChecked();
-		FtpServerInfo localFtpServerInfo = new FtpServerInfo();
-		localFtpServerInfo.setHost(str1);
-		localFtpServerInfo.setUser(str2);
-		localFtpServerInfo.setPassword(str3);
-		localFtpServerInfo.setAlias(str4);
-		localFtpServerInfo.setPort(str5);
+		boolean passive = this.modeCheck.isChecked();
+		FtpServerInfo serverInfo = new FtpServerInfo();
+		serverInfo.setHost(host);
+		serverInfo.setUser(user);
+		serverInfo.setPassword(password);
+		serverInfo.setAlias(alias);
+		serverInfo.setPort(port);
 		// The checkbox state is stored as an int mode: checked gives 1, unchecked gives 0.
-		localFtpServerInfo.setMode(bool ? 1 : 0);
+		serverInfo.setMode(passive ? 1 : 0);
 		// With the flag set, the existing entry passed in is removed first, so an edit replaces it
 		// instead of adding a second.
 		if (this.add) {
@@ -81,7 +81,7 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
                        .deleteFtpServer(this.existingServer);
         }
 		ServerStore.getInstance(this.fragment.getActivity())
-                   .addFtpServer(localFtpServerInfo);
+                   .addFtpServer(serverInfo);
 		this.fragment.refreshListView();
 	}
 

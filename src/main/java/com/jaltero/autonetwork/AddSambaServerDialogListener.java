@@ -29,42 +29,42 @@ final class AddSambaServerDialogListener implements DialogInterface.OnClickListe
         this.existingServer = existingServer;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Null address text aborts. Any other field whose text is null stays null and is stored
         // that way.
         if (this.addressInput.getText() == null) {
             return;
         }
-        String str1 = null;
+        String address = null;
         if (addressInput.getText() != null) {
-            str1 = addressInput.getText().toString().trim();
+            address = addressInput.getText().toString().trim();
         }
-        String str2 = null;
+        String userName = null;
         if (userNameInput.getText() != null) {
-            str2 = userNameInput.getText().toString().trim();
+            userName = userNameInput.getText().toString().trim();
         }
-        String str3 = null;
+        String password = null;
         if (this.passwordInput.getText() != null) {
-            str3 = passwordInput.getText().toString().trim();
+            password = passwordInput.getText().toString().trim();
         }
-        String str4 = null;
+        String alias = null;
         if (aliasInput.getText() != null) {
-            str4 = aliasInput.getText().toString().trim();
+            alias = aliasInput.getText().toString().trim();
         }
-        String str5 = null;
+        String workgroup = null;
         if (workgroupInput.getText() != null) {
-            str5 = workgroupInput.getText().toString().trim();
+            workgroup = workgroupInput.getText().toString().trim();
         }
         // An address that is blank after trimming also aborts, with no message.
-        if (str1.length() == 0) {
+        if (address.length() == 0) {
             return;
         }
-        SambaServerInfo localSambaServerInfo = new SambaServerInfo();
-        localSambaServerInfo.setAddress(str1);
-        localSambaServerInfo.setUserName(str2);
-        localSambaServerInfo.setPassword(str3);
-        localSambaServerInfo.setAlias(str4);
-        localSambaServerInfo.setWorkgroup(str5);
+        SambaServerInfo serverInfo = new SambaServerInfo();
+        serverInfo.setAddress(address);
+        serverInfo.setUserName(userName);
+        serverInfo.setPassword(password);
+        serverInfo.setAlias(alias);
+        serverInfo.setWorkgroup(workgroup);
         // With the flag set, the existing entry passed in is removed first, so an edit replaces it
         // instead of adding a second.
         if (add) {
@@ -72,7 +72,7 @@ final class AddSambaServerDialogListener implements DialogInterface.OnClickListe
                     .removeSambaServer(existingServer);
         }
         ServerStore.getInstance(this.fragment.getActivity())
-                    .addSambaServer(localSambaServerInfo);
+                    .addSambaServer(serverInfo);
         // Reload so the list reflects the stored change.
         this.fragment.refreshListView();
     }

@@ -19,62 +19,62 @@ final class AddUrlServerDialogListener implements DialogInterface.OnClickListene
                                final EditText urlInput,
                                final EditText userInput,
                                final EditText passwordInput,
-                               final EditText pathInput,
+                               final EditText aliasInput,
                                final boolean removeOld,
                                final WebDavConfig oldServer) {
 		this.fragment = fragment;
 		this.urlInput = urlInput;
 		this.userInput = userInput;
 		this.passwordInput = passwordInput;
-		this.pathInput = pathInput;
+		this.aliasInput = aliasInput;
 		this.removeOld = removeOld;
 		this.oldServer = oldServer;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if ((this.urlInput.getText() == null) || (userInput.getText() == null) || (passwordInput.getText() == null)) {
             return;
         }
-		String str1 = this.urlInput.getText().toString().trim();
-		String str2 = userInput.getText().toString().trim();
-		String str3 = passwordInput.getText().toString().trim();
-		String str4 = this.pathInput.getText().toString().trim();
+		String input = this.urlInput.getText().toString().trim();
+		String user = userInput.getText().toString().trim();
+		String password = passwordInput.getText().toString().trim();
+		String displayName = this.aliasInput.getText().toString().trim();
 		// User and password are mandatory. If the URL, user or password is empty after trimming,
 		// the dialog closes with no message.
-		if ((str1.length() == 0) || (str2.length() == 0) || (str3.length() == 0)) {
+		if ((input.length() == 0) || (user.length() == 0) || (password.length() == 0)) {
             return;
         }
-		String str5 = str1;
+		String url = input;
 		// Prepend the default scheme when the input has none
-		if (!CommonUtils.hasScheme(str1))
-			str5 = new StringBuilder(String.valueOf(CommonUtils.defaultScheme)).append("://")
-                                                                   .append(str1)
+		if (!CommonUtils.hasScheme(input))
+			url = new StringBuilder(String.valueOf(CommonUtils.defaultScheme)).append("://")
+                                                                   .append(input)
                                                                    .toString();
 		// Rewrite a matching scheme prefix to its canonical spelling
-		if (CommonUtils.startsWithDefaultScheme(str5))
-			str5 = new StringBuilder(String.valueOf(CommonUtils.defaultScheme)).append(str5.substring(CommonUtils.defaultScheme.length()))
+		if (CommonUtils.startsWithDefaultScheme(url))
+			url = new StringBuilder(String.valueOf(CommonUtils.defaultScheme)).append(url.substring(CommonUtils.defaultScheme.length()))
                                                                    .toString();
 		// This check runs after the default-scheme steps, so it sees the string with the default
 		// prefix already added.
-		if (CommonUtils.startsWithAlternateScheme(str5)) {
-            str5 = new StringBuilder(String.valueOf(CommonUtils.alternateScheme)).append(str5.substring(CommonUtils.alternateScheme.length()))
+		if (CommonUtils.startsWithAlternateScheme(url)) {
+            url = new StringBuilder(String.valueOf(CommonUtils.alternateScheme)).append(url.substring(CommonUtils.alternateScheme.length()))
                                                                    .toString();
         }
 		// URI.create only validates here and the parsed result is discarded. A malformed string
 		// aborts with a toast and stores nothing.
 		try {
-			URI.create(str5);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			URI.create(url);
+		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(this.fragment.getActivity(), "URL input error, please input again", Toast.LENGTH_SHORT)
                  .show();
 			return;
 		}
-		WebDavConfig localWebDavConfig = new WebDavConfig();
-		localWebDavConfig.setUrl(str5);
-		localWebDavConfig.setUser(str2);
-		localWebDavConfig.setPassword(str3);
-		localWebDavConfig.setDisplayName(str4);
+		WebDavConfig config = new WebDavConfig();
+		config.setUrl(url);
+		config.setUser(user);
+		config.setPassword(password);
+		config.setDisplayName(displayName);
 		// When editing, the old entry is removed before the new one is added, so an edit replaces
 		// it instead of leaving two.
 		if (this.removeOld) {
@@ -82,7 +82,7 @@ final class AddUrlServerDialogListener implements DialogInterface.OnClickListene
                     .removeWebDavServer(this.oldServer);
         }
 		ServerStore.getInstance(this.fragment.getActivity())
-                    .addWebDavServer(localWebDavConfig);
+                    .addWebDavServer(config);
 		// Reload so the list shows the stored change.
 		this.fragment.refreshListView();
 	}
@@ -91,7 +91,7 @@ final class AddUrlServerDialogListener implements DialogInterface.OnClickListene
 	private final EditText urlInput;
 	private final EditText userInput;
 	private final EditText passwordInput;
-	private final EditText pathInput;
+	private final EditText aliasInput;
 	private final boolean removeOld;
 	private final WebDavConfig oldServer;
 }

@@ -215,8 +215,8 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 																.getHostName());
 										// The port is kept in the path.
 										serverInfo.setPath(parts[1]);
-										// This passes quiet=false, whereas mDNS results come
-										// through showDiscoveredServer with quiet=true.
+										// This passes updateExisting=false, whereas mDNS results
+										// come through showDiscoveredServer with true.
 										fragment.postServerUpdate(serverInfo,
 												true, false);
 									}
@@ -336,33 +336,33 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	 * The update is dropped when the fragment is detached.
 	 */
 	private void postServerUpdate(final ServerInfo serverInfo, final boolean add,
-			final boolean quiet) {
+			final boolean updateExisting) {
 		if (getActivity() == null) {
 			return;
 		}
 		getActivity().runOnUiThread(new UpdateServerListRunnable(
-				AllSharedServerListFragment.this, serverInfo, add, quiet));
+				AllSharedServerListFragment.this, serverInfo, add, updateExisting));
 	}
 
 	private void showFtpDialog(final FtpServerInfo serverInfo,
 			boolean isShowSavedInfo) {
-		View addSambaServerView = LayoutInflater.from(getActivity()).inflate(
+		View addFtpServerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.add_ftp_server_info, null);
-		final EditText serverAddressInput = (EditText) addSambaServerView
+		final EditText serverAddressInput = (EditText) addFtpServerView
 				.findViewById(R.id.ftp_server_address_input);
-		final EditText serverAliasInput = (EditText) addSambaServerView
+		final EditText serverAliasInput = (EditText) addFtpServerView
 				.findViewById(R.id.ftp_server_alias_input);
-		final EditText userNameInput = (EditText) addSambaServerView
+		final EditText userNameInput = (EditText) addFtpServerView
 				.findViewById(R.id.ftp_user_name_input);
-		final EditText passwordInput = (EditText) addSambaServerView
+		final EditText passwordInput = (EditText) addFtpServerView
 				.findViewById(R.id.ftp_password_input);
-		final EditText portInput = (EditText) addSambaServerView
+		final EditText portInput = (EditText) addFtpServerView
 				.findViewById(R.id.ftp_port_input);
-		final CheckBox modeButton = (CheckBox) addSambaServerView
+		final CheckBox modeButton = (CheckBox) addFtpServerView
 				.findViewById(R.id.ftp_passive_mode);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setView(addSambaServerView)
+		builder.setView(addFtpServerView)
 				.setPositiveButton(
 						android.R.string.ok,
 						new AddFtpServerDialogListener(
@@ -730,13 +730,13 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 				}
 			}
 			if (itemAtPosition instanceof FtpServerInfo) {
-				FtpServerInfo wc = (FtpServerInfo) itemAtPosition;
+				FtpServerInfo ftpServer = (FtpServerInfo) itemAtPosition;
 				switch (item.getItemId()) {
 				case R.id.edit_server_info:
-					showFtpDialog(wc, true);
+					showFtpDialog(ftpServer, true);
 					break;
 				case R.id.delete_server_info:
-					ServerStore.getInstance(getActivity()).deleteFtpServer(wc);
+					ServerStore.getInstance(getActivity()).deleteFtpServer(ftpServer);
 					refreshListView();
 					break;
 				}
@@ -869,8 +869,8 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			((MainActivity) getActivity()).onWebDavServerListItemClicked(wc);
 		}
 		if (item instanceof FtpServerInfo) {
-			FtpServerInfo wc = (FtpServerInfo) item;
-			((MainActivity) getActivity()).onFtpServerListItemClicked(wc);
+			FtpServerInfo ftpServer = (FtpServerInfo) item;
+			((MainActivity) getActivity()).onFtpServerListItemClicked(ftpServer);
 		}
 
 	}
@@ -945,9 +945,9 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			ftpServerInfos.addAll(ServerStore.getInstance(getActivity())
 					.getFtpServers());
 		} else {
-			for (FtpServerInfo wd : ServerStore.getInstance(getActivity())
+			for (FtpServerInfo ftpServerInfo : ServerStore.getInstance(getActivity())
 					.getFtpServers()) {
-				ftpServerInfos.add(wd);
+				ftpServerInfos.add(ftpServerInfo);
 			}
 		}
 
@@ -1046,9 +1046,9 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater emptyInflater = (LayoutInflater) getActivity()
+				LayoutInflater inflater = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = emptyInflater.inflate(android.R.layout.simple_list_item_1,
+				v = inflater.inflate(android.R.layout.simple_list_item_1,
 						parent, false);
 			}
 			// UPnP device rows are prefixed with "[UPnP]". This assumes the row view is the

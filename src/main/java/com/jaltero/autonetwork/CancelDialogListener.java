@@ -10,7 +10,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 		this.fragment = fragment;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		this.fragment.dialog.cancel();
 	}
 

@@ -12,31 +12,31 @@ final class DeviceEventListener implements ServiceListener {
 		this.serverType = serverType;
 	}
 
-	public final void serviceResolved(ServiceEvent paramDeviceEvent) {
-		ServerInfo localServerInfo = new ServerInfo();
-		localServerInfo.setType(this.serverType);
+	public final void serviceResolved(ServiceEvent event) {
+		ServerInfo serverInfo = new ServerInfo();
+		serverInfo.setType(this.serverType);
 		// Only element 0 of the array becomes the host (an IPv4 one comes first).
-		localServerInfo.setHost(paramDeviceEvent.getInfo()
+		serverInfo.setHost(event.getInfo()
                                                 .getHostAddresses()[0]);
-		localServerInfo.setName(paramDeviceEvent.getInfo().getName());
-		localServerInfo.setPath(String.valueOf(paramDeviceEvent.getInfo()
+		serverInfo.setName(event.getInfo().getName());
+		serverInfo.setPath(String.valueOf(event.getInfo()
                                                                .getPort()));
 		// serviceResolved passes true and serviceRemoved false as the flag.
-		AllSharedServerListFragment.showDiscoveredServer(this.fragment, localServerInfo, true);
+		AllSharedServerListFragment.showDiscoveredServer(this.fragment, serverInfo, true);
 	}
 
-	public final void serviceRemoved(ServiceEvent paramDeviceEvent) {
-		ServerInfo localServerInfo = new ServerInfo();
-		localServerInfo.setType(this.serverType);
+	public final void serviceRemoved(ServiceEvent event) {
+		ServerInfo serverInfo = new ServerInfo();
+		serverInfo.setType(this.serverType);
 		// A service that is gone has no addresses left: the entry is matched by type and name.
-		localServerInfo.setName(paramDeviceEvent.getInfo().getName());
-		AllSharedServerListFragment.showDiscoveredServer(this.fragment, localServerInfo, false);
+		serverInfo.setName(event.getInfo().getName());
+		AllSharedServerListFragment.showDiscoveredServer(this.fragment, serverInfo, false);
 	}
 
-	public final void serviceAdded(ServiceEvent paramDeviceEvent) {
+	public final void serviceAdded(ServiceEvent event) {
 		// A null mdnsService means the event is ignored.
 		if (this.fragment.mdnsService != null) {
-            this.fragment.mdnsService.requestServiceInfo(paramDeviceEvent.getType(), paramDeviceEvent.getName());
+            this.fragment.mdnsService.requestServiceInfo(event.getType(), event.getName());
         }
 	}
 

@@ -18,7 +18,7 @@ final class OpenServerBrowserListener implements DialogInterface.OnClickListener
     this.server = server;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // FTP's guest is the anonymous user, opened as the activity's current FTP server.
     if (server.getType() == ServerType.FTP_SERVER) {
@@ -31,11 +31,11 @@ final class OpenServerBrowserListener implements DialogInterface.OnClickListener
     }
     SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
     // SMB is opened with the host alone.
-    FragmentTransaction localFragmentTransaction = this.fragment.getActivity().getSupportFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
+    FragmentTransaction transaction = this.fragment.getActivity().getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
     // The back stack entry lets Back return to the server list.
-    localFragmentTransaction.addToBackStack(null);
-    localFragmentTransaction.commit();
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   final AllSharedServerListFragment fragment;

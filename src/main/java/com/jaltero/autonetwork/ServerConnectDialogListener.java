@@ -25,29 +25,29 @@ final class ServerConnectDialogListener implements DialogInterface.OnClickListen
 		this.passwordInput = passwordInput;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Null user text skips saving entirely and opens the file browser with no credentials.
 		if (this.userInput.getText() != null) {
-			String str1 = this.userInput.getText().toString().trim();
-			String str2 = null;
+			String user = this.userInput.getText().toString().trim();
+			String password = null;
 			// The password may stay null; it is then stored and passed on as null.
 			if (passwordInput.getText() != null) {
-				str2 = passwordInput.getText().toString().trim();
+				password = passwordInput.getText().toString().trim();
             }
-			this.server.setUser(str1);
-			this.server.setPassword(str2);
+			this.server.setUser(user);
+			this.server.setPassword(password);
 			// Saving happens before connecting, so the credentials persist whatever the connection
 			// outcome.
 			ServerStore.getInstance(this.fragment.getActivity()).saveServer(this.server);
 			if (this.server.getType() == ServerType.SAMBA_SERVER) {
 				AllSharedServerListFragment.browseSambaFolder(this.fragment,
                         server.getHost(),
-                        str1,
-                        str2);
+                        user,
+                        password);
 			}
 			// Types other than SMB and FTP are saved but not connected.
 			if (this.server.getType() == ServerType.FTP_SERVER) {
-				this.fragment.openFtpServer(this.server.getHost(), this.server.getPath(), str1, str2);
+				this.fragment.openFtpServer(this.server.getHost(), this.server.getPath(), user, password);
             }
 			return;
 		} else {
@@ -59,12 +59,12 @@ final class ServerConnectDialogListener implements DialogInterface.OnClickListen
 			if (server.getType() == ServerType.FTP_SERVER) {
                 localSharedServerFileListFragment2 = FtpFileListFragment.newInstance(server.getHost(), "/");
             }
-			FragmentTransaction localFragmentTransaction = this.fragment.getActivity().getSupportFragmentManager()
+			FragmentTransaction transaction = this.fragment.getActivity().getSupportFragmentManager()
                                                                                        .beginTransaction();
-			localFragmentTransaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
+			transaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
 			// The back stack entry lets Back return to the server list.
-			localFragmentTransaction.addToBackStack(null);
-			localFragmentTransaction.commit();
+			transaction.addToBackStack(null);
+			transaction.commit();
 		}
 	}
 

@@ -21,45 +21,45 @@ public final class ServerInfo {
       return this.type;
     }
 
-    public final void setType(ServerType paramServerType)
+    public final void setType(ServerType type)
     {
-      this.type = paramServerType;
+      this.type = type;
     }
 
-	public final void setHost(final String paramString) {
-		this.host = paramString;
+	public final void setHost(final String host) {
+		this.host = host;
 	}
 
 	public final String getHost() {
 		return this.host;
 	}
 
-	public final void setName(String arg) {
-		this.name = arg;
+	public final void setName(String name) {
+		this.name = name;
 	}
 
 	public final String getName() {
 		return this.name;
 	}
 
-	public final void setPath(String arg) {
-		this.path = arg;
+	public final void setPath(String path) {
+		this.path = path;
 	}
 
 	public final String getPath() {
 		return this.path;
 	}
 
-	public final void setUser(String arg) {
-		this.user = arg;
+	public final void setUser(String user) {
+		this.user = user;
 	}
 
 	public final String getUser() {
 		return this.user;
 	}
 
-	public final void setPassword(final String paramString) {
-		this.password = paramString;
+	public final void setPassword(final String password) {
+		this.password = password;
 	}
 
 	public final String getPassword() {
@@ -97,11 +97,11 @@ public final class ServerInfo {
 	 * Equal when type and name match; otherwise it falls back to identity. The argument must be a
 	 * ServerInfo, and this instance needs a non-null name when the types match.
 	 */
-	public final boolean equals(Object paramObject) {
-		ServerInfo localServerInfo = (ServerInfo) paramObject;
+	public final boolean equals(Object object) {
+		ServerInfo other = (ServerInfo) object;
 
-        return ((this.type != localServerInfo.type) || (!this.name.equals(localServerInfo.name)))
-                ? super.equals(paramObject)
+        return ((this.type != other.type) || (!this.name.equals(other.name)))
+                ? super.equals(object)
                 : true;
 	}
 

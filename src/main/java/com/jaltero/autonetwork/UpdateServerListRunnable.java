@@ -10,11 +10,11 @@ final class UpdateServerListRunnable implements Runnable {
 	UpdateServerListRunnable(final AllSharedServerListFragment fragment,
                              final ServerInfo server,
                              final boolean add,
-                             final boolean updateOnly) {
+                             final boolean updateExisting) {
 		this.fragment = fragment;
 		this.server = server;
 		this.add = add;
-		this.updateOnly = updateOnly;
+		this.updateExisting = updateExisting;
 	}
 
 	public final void run() {
@@ -23,22 +23,22 @@ final class UpdateServerListRunnable implements Runnable {
         switch (type) {
 		case SAMBA_SERVER:
 			if (this.add) {
-                // With updateOnly, the incoming name and path overwrite every stored entry on the
+                // With updateExisting, the incoming name and path overwrite every stored entry on the
                 // same host. Otherwise the stored name and path are copied onto the incoming
                 // entry.
-                if (this.updateOnly) {
-                    for (ServerInfo localServerInfo2 : this.fragment.sambaServers) {
-                        if (localServerInfo2.getHost().equals(this.server.getHost())) {
-                            localServerInfo2.setName(this.server.getName());
-                            localServerInfo2.setPath(this.server.getPath());
+                if (this.updateExisting) {
+                    for (ServerInfo listed : this.fragment.sambaServers) {
+                        if (listed.getHost().equals(this.server.getHost())) {
+                            listed.setName(this.server.getName());
+                            listed.setPath(this.server.getPath());
                         }
                     }
                 }
                 else {
-                    for (ServerInfo localServerInfo1 : this.fragment.sambaServers) {
-                        if (localServerInfo1.getHost().equals(this.server.getHost())) {
-                            this.server.setName(localServerInfo1.getName());
-                            this.server.setPath(localServerInfo1.getPath());
+                    for (ServerInfo listed : this.fragment.sambaServers) {
+                        if (listed.getHost().equals(this.server.getHost())) {
+                            this.server.setName(listed.getName());
+                            this.server.setPath(listed.getPath());
                         }
                     }
                 }
@@ -56,17 +56,17 @@ final class UpdateServerListRunnable implements Runnable {
 		case FTP_SERVER:
 			if (this.add) {
                 // FTP syncs only the name by host; the path is left untouched.
-                if (this.updateOnly) {
-                    for (ServerInfo localServerInfo4 : this.fragment.ftpServers) {
-                        if (localServerInfo4.getHost().equals(this.server.getHost())) {
-                            localServerInfo4.setName(this.server.getName());
+                if (this.updateExisting) {
+                    for (ServerInfo listed : this.fragment.ftpServers) {
+                        if (listed.getHost().equals(this.server.getHost())) {
+                            listed.setName(this.server.getName());
                         }
                     }
                 }
                 else {
-                    for (ServerInfo localServerInfo3 : this.fragment.ftpServers) {
-                        if (localServerInfo3.getHost().equals(this.server.getHost())) {
-                            this.server.setName(localServerInfo3.getName());
+                    for (ServerInfo listed : this.fragment.ftpServers) {
+                        if (listed.getHost().equals(this.server.getHost())) {
+                            this.server.setName(listed.getName());
                         }
                     }
                 }
@@ -76,7 +76,7 @@ final class UpdateServerListRunnable implements Runnable {
 			}
 			this.fragment.ftpServers.remove(this.server);
 			break;
-        // WebDAV entries skip host matching and ignore updateOnly.
+        // WebDAV entries skip host matching and ignore updateExisting.
         case WEBDAV_SERVER:
             if (add) {
                 if (!this.fragment.webDavServers.contains(this.server)) {
@@ -98,5 +98,5 @@ final class UpdateServerListRunnable implements Runnable {
 	final AllSharedServerListFragment fragment;
 	private final ServerInfo server;
 	private final boolean add;
-	private final boolean updateOnly;
+	private final boolean updateExisting;
 }
