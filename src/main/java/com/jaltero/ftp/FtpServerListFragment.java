@@ -113,9 +113,9 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
     }
 
     /**
-     * 显示新增smb服务器对话框
+     * 显示登录对话框
      */
-    private void showSmbServerDialog(final ServerInfo itemInfo, boolean edit) {
+    private void showLoginDialog(final ServerInfo itemInfo, boolean edit) {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.add_auto_smb_server_info, null);
         final EditText autoSmbUserNameInput = (EditText) dialogView.findViewById(R.id.auto_smb_user_name_input);
         final EditText autoSmbPasswordInput = (EditText) dialogView.findViewById(R.id.auto_smb_password_input);
@@ -335,7 +335,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                 String host = addressInput.getText().toString().trim();
                 String user = userNameInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                String private_alias = aliasInput.getText().toString();
+                String alias = aliasInput.getText().toString();
                 String port = portInput.getText().toString().trim();
                 // A server needs its address; an empty port is FTP's own.
                 if (host.length() == 0) {
@@ -349,7 +349,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                 itemInfo.setHost(host);
                 itemInfo.setUser(user);
                 itemInfo.setPassword(password);
-                itemInfo.setAlias(private_alias);
+                itemInfo.setAlias(alias);
                 itemInfo.setPort(port);
                 // 是否是被动模式
                 itemInfo.setMode(passiveMode.isChecked() ? 1 : 0);
@@ -482,7 +482,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             switch (item.getItemId()) {
                 case R.id.edit_server_info:
                     if (itemType == 0) {
-                        showSmbServerDialog((ServerInfo) objInfo, true);
+                        showLoginDialog((ServerInfo) objInfo, true);
                     } else {
                         showFtpServerDialog((FtpServerInfo) objInfo, true);
                     }
@@ -568,7 +568,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             // 是否已保存该条服务器信息
             ServerInfo serverInfo = ServerStore.getInstance(getActivity()).queryServer(itemInfo);
             if (serverInfo == null) {
-                showSmbServerDialog(itemInfo, false);
+                showLoginDialog(itemInfo, false);
             } else {
                 // The kept login is used.
                 connectToServer(serverInfo);
