@@ -17,11 +17,11 @@ final class SambaBrowseListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		SambaFileListFragment dlg = SambaFileListFragment.newInstance(server.getHost());
-		FragmentTransaction ts = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-		ts.replace(R.id.fragment_placeholder, dlg);
-		ts.addToBackStack(null);
-		ts.commit();
+		SambaFileListFragment fileList = SambaFileListFragment.newInstance(server.getHost());
+		FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_placeholder, fileList);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	final SambaServerListFragment fragment;

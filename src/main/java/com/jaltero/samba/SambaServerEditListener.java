@@ -19,32 +19,32 @@ final class SambaServerEditListener implements DialogInterface.OnClickListener {
 		this.passwordEditText = passwordEditText;
 	}
 
-	public final void onClick(DialogInterface arg0, int arg1) {
-		String strName = null;
-		String strPswd = null;
+	public final void onClick(DialogInterface dialog, int which) {
+		String userName = null;
+		String password = null;
 
 		// Only a null name skips saving; an empty name still takes this branch and is stored as an
 		// empty user name.
 		if (nameEditText.getText() != null) {
-			strName = nameEditText.getText().toString().trim();
+			userName = nameEditText.getText().toString().trim();
 
 			if (passwordEditText.getText() != null)
-				strPswd = passwordEditText.getText().toString().trim();
+				password = passwordEditText.getText().toString().trim();
 
-			server.setUser(strName);
-			server.setPassword(strPswd);
+			server.setUser(userName);
+			server.setPassword(password);
 
 			// Persist before browsing so the credentials are there on the next visit.
 			ServerStore.getInstance(fragment.getActivity()).saveServer(server);
-			fragment.openSambaBrowser(server.getHost(), strName, strPswd);
+			fragment.openSambaBrowser(server.getHost(), userName, password);
 		} else {
 			// Browse without credentials; the back stack entry lets Back return to the server
 			// list.
-			SambaFileListFragment dlg = SambaFileListFragment.newInstance(server.getHost());
-			FragmentTransaction ts = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-			ts.replace(R.id.fragment_placeholder, dlg);
-			ts.addToBackStack(null);
-			ts.commit();
+			SambaFileListFragment fileList = SambaFileListFragment.newInstance(server.getHost());
+			FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_placeholder, fileList);
+			transaction.addToBackStack(null);
+			transaction.commit();
 		}
 	}
 

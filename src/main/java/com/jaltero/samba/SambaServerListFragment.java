@@ -380,8 +380,8 @@ public class SambaServerListFragment extends SherlockListFragment implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String address1 = "smb://" + smbUser + ":" + smbPwd + "@" + smbAddress;
-		smbFragment = SambaFileListFragment.newInstance(address1);
+		String url = "smb://" + smbUser + ":" + smbPwd + "@" + smbAddress;
+		smbFragment = SambaFileListFragment.newInstance(url);
 		FragmentTransaction ft = getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		ft.replace(R.id.fragment_placeholder, smbFragment);
@@ -463,13 +463,13 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			Bundle savedInstanceState) {
 		this.getSherlockActivity().getSupportActionBar()
 				.setTitle(R.string.samba_client);
-		View vw = inflater.inflate(R.layout.network_server_list, container,
+		View view = inflater.inflate(R.layout.network_server_list, container,
 				false);
 
-		addButton = (Button) vw.findViewById(R.id.add_shared_server);
+		addButton = (Button) view.findViewById(R.id.add_shared_server);
 		addButton.setOnClickListener(new AddButtonClickListener(this));
 
-		return vw;
+		return view;
 	}
 
 	@Override
@@ -547,10 +547,10 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			sambaServers.addAll(ServerStore.getInstance(getActivity())
 					.getSambaServers());
 		} else {
-			ArrayList<SambaServerInfo> videoPlayRecords = ServerStore
+			ArrayList<SambaServerInfo> savedServers = ServerStore
 					.getInstance(getActivity()).getSambaServers();
-			for (SambaServerInfo videoPlayRecord : videoPlayRecords) {
-				sambaServers.add(videoPlayRecord);
+			for (SambaServerInfo savedServer : savedServers) {
+				sambaServers.add(savedServer);
 			}
 		}
 
@@ -594,9 +594,9 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			// the cast below works.
 			if (view == null) {
 				// inflate a new view
-				LayoutInflater vi = (LayoutInflater) getActivity()
+				LayoutInflater inflater = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = vi.inflate(android.R.layout.simple_list_item_1, parent,
+				view = inflater.inflate(android.R.layout.simple_list_item_1, parent,
 						false);
 			}
 			((TextView) view).setText(getItem(position).toString());

@@ -151,11 +151,11 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		dialog.show();
 	}
 	
-	private void updateServer(ServerInfo server, boolean autoRemove, boolean compare){
+	private void updateServer(ServerInfo server, boolean add, boolean replace){
 		// List data is changed only on the UI thread. Updates arriving after the fragment is
 		// detached are dropped.
 		if(getActivity() != null){
-			getActivity().runOnUiThread(new ToshibaServerUpdateTask(this,server, autoRemove, compare));
+			getActivity().runOnUiThread(new ToshibaServerUpdateTask(this,server, add, replace));
 		}
 	}
 
@@ -163,8 +163,8 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	 * Static package-level entry points let the separate task and listener classes reach private
 	 * members.
 	 */
-	static void updateFoundServer(ToshibaServerListFragment fragment, ServerInfo server, boolean autoRemove){
-		fragment.updateServer(server, autoRemove, true);
+	static void updateFoundServer(ToshibaServerListFragment fragment, ServerInfo server, boolean add){
+		fragment.updateServer(server, add, true);
 	}
 
 	static void openSambaFolderFor(ToshibaServerListFragment fragment, String host, String userName, String password){
@@ -476,7 +476,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     				showLoginDialog(selectedServer, true);
     				break;
     			} else {
-    				final SambaServerInfo info2 = (SambaServerInfo)smb;
+    				final SambaServerInfo sambaServer = (SambaServerInfo)smb;
     				View view = LayoutInflater.from(getActivity()).inflate(R.layout.add_samba_server_info, null);
     				AlertDialog.Builder addSambaServerBuilder = new AlertDialog.Builder(getActivity());
     				EditText addressInput = (EditText)view.findViewById(R.id.samba_server_address_input);
@@ -484,15 +484,15 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     				EditText userNameInput = (EditText)view.findViewById(R.id.samba_user_name_input);
     				EditText passwordInput = (EditText)view.findViewById(R.id.samba_password_input);
     				EditText workgroupInput = (EditText)view.findViewById(R.id.samba_workgroup_input);
-    				addSambaServerBuilder.setView(view).setPositiveButton(android.R.string.ok, new ToshibaServerSaveListener(this,addressInput,userNameInput,passwordInput,aliasInput,workgroupInput,info2))
+    				addSambaServerBuilder.setView(view).setPositiveButton(android.R.string.ok, new ToshibaServerSaveListener(this,addressInput,userNameInput,passwordInput,aliasInput,workgroupInput,sambaServer))
     				.setNegativeButton(android.R.string.cancel, new ToshibaCancelListener(this));
     				dialog = addSambaServerBuilder.create();
-    				if(info2 != null){
-    					addressInput.setText(info2.getAddress());
-    					aliasInput.setText(info2.getAlias());
-    					userNameInput.setText(info2.getUserName());
-    					passwordInput.setText(info2.getPassword());
-    					workgroupInput.setText(info2.getWorkgroup());
+    				if(sambaServer != null){
+    					addressInput.setText(sambaServer.getAddress());
+    					aliasInput.setText(sambaServer.getAlias());
+    					userNameInput.setText(sambaServer.getUserName());
+    					passwordInput.setText(sambaServer.getPassword());
+    					workgroupInput.setText(sambaServer.getWorkgroup());
     				} else {
     					addressInput.setText("");
     					aliasInput.setText("");

@@ -30,19 +30,19 @@ final class ToshibaServerUpdateTask implements Runnable {
 				if (replace) {
 					int i = 0;
 					for (i = 0; i < fragment.serverInfos.size(); i++) {
-						ServerInfo s2 = (ServerInfo) fragment.serverInfos.get(i);
-						if (s2.getHost().equals(server.getHost())) {
-							s2.setName(server.getName());
-							s2.setPath(server.getPath());
+						ServerInfo listed = (ServerInfo) fragment.serverInfos.get(i);
+						if (listed.getHost().equals(server.getHost())) {
+							listed.setName(server.getName());
+							listed.setPath(server.getPath());
 						}
 					}
 				} else {
 					int i = 0;
 					for (i = 0; i < fragment.serverInfos.size(); i++) {
-						ServerInfo s2 = (ServerInfo) fragment.serverInfos.get(i);
-						if (s2.getHost().equals(server.getHost())) {
-							server.setName(s2.getName());
-							server.setPath(s2.getPath());
+						ServerInfo listed = (ServerInfo) fragment.serverInfos.get(i);
+						if (listed.getHost().equals(server.getHost())) {
+							server.setName(listed.getName());
+							server.setPath(listed.getPath());
 						}
 					}
 

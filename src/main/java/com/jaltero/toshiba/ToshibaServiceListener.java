@@ -12,12 +12,12 @@ import javax.jmdns.ServiceListener;
 final class ToshibaServiceListener implements ServiceListener {
 	ToshibaServiceListener(ToshibaServerListFragment fragment, ServerType type) {
 		this.fragment = fragment;
-		this.server = type;
+		this.serverType = type;
 	}
 
 	public final void serviceResolved(ServiceEvent event) {
 		ServerInfo info = new ServerInfo();
-		info.setType(server);
+		info.setType(serverType);
 		String[] ipAddrs = event.getInfo().getHostAddresses();
 		// Only the first reported address is kept.
 		info.setHost(ipAddrs[0]);
@@ -29,7 +29,7 @@ final class ToshibaServiceListener implements ServiceListener {
 
 	public final void serviceRemoved(ServiceEvent event) {
 		ServerInfo info = new ServerInfo();
-		info.setType(server);
+		info.setType(serverType);
 		// A service that is gone has no addresses left: the entry is matched by type and name.
 		info.setName(event.getInfo().getName());
 		ToshibaServerListFragment.updateFoundServer(fragment, info, false);
@@ -42,5 +42,5 @@ final class ToshibaServiceListener implements ServiceListener {
 	}
 
 	final ToshibaServerListFragment fragment;
-	private final ServerType server;
+	private final ServerType serverType;
 }
