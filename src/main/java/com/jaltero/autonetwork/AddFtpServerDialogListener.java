@@ -65,7 +65,6 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
 		if (host.length() == 0) {
             return;
         }
-		boolean passive = this.modeCheck.isChecked();
 		FtpServerInfo serverInfo = new FtpServerInfo();
 		serverInfo.setHost(host);
 		serverInfo.setUser(user);
@@ -73,7 +72,7 @@ final class AddFtpServerDialogListener implements DialogInterface.OnClickListene
 		serverInfo.setAlias(alias);
 		serverInfo.setPort(port);
 		// The checkbox state is stored as an int mode: checked gives 1, unchecked gives 0.
-		serverInfo.setMode(passive ? 1 : 0);
+		serverInfo.setMode(this.modeCheck.isChecked() ? 1 : 0);
 		// With the flag set, the existing entry passed in is removed first, so an edit replaces it
 		// instead of adding a second.
 		if (this.add) {

@@ -47,18 +47,14 @@ final class AddUrlServerDialogListener implements DialogInterface.OnClickListene
 		String url = input;
 		// Prepend the default scheme when the input has none
 		if (!CommonUtils.hasScheme(input))
-			url = new StringBuilder(String.valueOf(CommonUtils.defaultScheme)).append("://")
-                                                                   .append(input)
-                                                                   .toString();
+			url = CommonUtils.defaultScheme + "://" + input;
 		// Rewrite a matching scheme prefix to its canonical spelling
 		if (CommonUtils.startsWithDefaultScheme(url))
-			url = new StringBuilder(String.valueOf(CommonUtils.defaultScheme)).append(url.substring(CommonUtils.defaultScheme.length()))
-                                                                   .toString();
+			url = CommonUtils.defaultScheme + url.substring(CommonUtils.defaultScheme.length());
 		// This check runs after the default-scheme steps, so it sees the string with the default
 		// prefix already added.
 		if (CommonUtils.startsWithAlternateScheme(url)) {
-            url = new StringBuilder(String.valueOf(CommonUtils.alternateScheme)).append(url.substring(CommonUtils.alternateScheme.length()))
-                                                                   .toString();
+            url = CommonUtils.alternateScheme + url.substring(CommonUtils.alternateScheme.length());
         }
 		// URI.create only validates here and the parsed result is discarded. A malformed string
 		// aborts with a toast and stores nothing.

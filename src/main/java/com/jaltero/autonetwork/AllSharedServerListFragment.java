@@ -77,8 +77,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 	 * @return A new instance of fragment AllSharedServerListFragment.
 	 */
 	public static AllSharedServerListFragment newInstance() {
-		AllSharedServerListFragment fragment = new AllSharedServerListFragment();
-		return fragment;
+		return new AllSharedServerListFragment();
 	}
 
 	volatile boolean stopping = false;
@@ -1031,8 +1030,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			}
 			// Only reached for a position past the last list. This keeps getView from getting null,
 			// but it yields a blank row rather than an error.
-			ServerInfo ret = new ServerInfo();
-			return ret;
+			return new ServerInfo();
 		}
 
 		@Override

@@ -25,14 +25,13 @@ final class OpenServerBrowserListener implements DialogInterface.OnClickListener
       fragment.openFtpServer(server.getHost(), server.getPath(), "anonymous", "");
       return;
     }
-    SharedServerFileListFragment localSharedServerFileListFragment1 = null;
+    SharedServerFileListFragment fileList = null;
     if (server.getType() == ServerType.SAMBA_SERVER) {
-      localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+      fileList = SambaFileListFragment.newInstance(server.getHost());
     }
-    SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
     // SMB is opened with the host alone.
     FragmentTransaction transaction = this.fragment.getActivity().getSupportFragmentManager().beginTransaction();
-    transaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
+    transaction.replace(R.id.fragment_placeholder, fileList);
     // The back stack entry lets Back return to the server list.
     transaction.addToBackStack(null);
     transaction.commit();

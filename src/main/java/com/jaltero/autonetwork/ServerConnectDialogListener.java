@@ -51,17 +51,16 @@ final class ServerConnectDialogListener implements DialogInterface.OnClickListen
             }
 			return;
 		} else {
-			SharedServerFileListFragment localSharedServerFileListFragment1 = null;
+			SharedServerFileListFragment fileList = null;
 			if (server.getType() == ServerType.SAMBA_SERVER) {
-                localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+                fileList = SambaFileListFragment.newInstance(server.getHost());
             }
-			SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
 			if (server.getType() == ServerType.FTP_SERVER) {
-                localSharedServerFileListFragment2 = FtpFileListFragment.newInstance(server.getHost(), "/");
+                fileList = FtpFileListFragment.newInstance(server.getHost(), "/");
             }
 			FragmentTransaction transaction = this.fragment.getActivity().getSupportFragmentManager()
                                                                                        .beginTransaction();
-			transaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
+			transaction.replace(R.id.fragment_placeholder, fileList);
 			// The back stack entry lets Back return to the server list.
 			transaction.addToBackStack(null);
 			transaction.commit();

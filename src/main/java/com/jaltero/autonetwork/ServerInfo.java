@@ -128,7 +128,6 @@ public final class ServerInfo {
 			break;
 		}
 
-		return new StringBuilder(String.valueOf(str)).append(this.name)
-                                                     .toString();
+		return str + this.name;
 	}
 }

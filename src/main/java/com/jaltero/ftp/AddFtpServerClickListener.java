@@ -13,6 +13,6 @@ final class AddFtpServerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A null item with edit set to false opens an empty form, and its save is checked for
         // duplicates.
-        fragment.showFtpServerDialog((FtpServerInfo) null, false);
+        fragment.showFtpServerDialog(null, false);
     }
 }

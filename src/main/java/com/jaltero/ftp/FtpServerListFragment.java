@@ -539,7 +539,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getSherlockActivity().getSupportActionBar().setTitle(R.string.ftp_client);
-        View mainView = (View) inflater.inflate(R.layout.network_server_list, container, false);
+        View mainView = inflater.inflate(R.layout.network_server_list, container, false);
         // 添加共享服务器按钮
         addServerButton = (Button) mainView.findViewById(R.id.add_shared_server);
         addServerButton.setOnClickListener(new AddFtpServerClickListener(this));
@@ -658,8 +658,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                 view = convertView;
             }
             TextView textView = (TextView) view;
-            Object o = getItem(position);
-            textView.setText(o.toString());
+            textView.setText(getItem(position).toString());
             return view;
         }
     }

@@ -87,8 +87,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	int selectTimeout = 3000;
 
 	public static SambaServerListFragment newInstance() {
-		SambaServerListFragment result = new SambaServerListFragment();
-		return result;
+		return new SambaServerListFragment();
 	}
 
 	private void showAutoServerDialog(ServerInfo server, boolean allowEdit) {
@@ -99,11 +98,10 @@ public class SambaServerListFragment extends SherlockListFragment implements
 		final EditText passwordInput = (EditText) view
 				.findViewById(R.id.auto_smb_password_input);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		final ServerInfo thisServer = server;
 		builder.setView(view)
 				.setPositiveButton(R.string.smb_bonjour_connect,
 						new SambaServerEditListener(this, userNameInput,
-								thisServer, passwordInput))
+								server, passwordInput))
 				.setNegativeButton(R.string.smb_bonjour_as_guest,
 						new SambaBrowseListener(this, server));
 
@@ -403,8 +401,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			int position = info.position;
 			Object editedServer = getListAdapter().getItem(position);
 			// Same split as the adapter: auto servers come first.
-			boolean isAutoServer = (position < autoServers.size()) ? true
-					: false;
+			boolean isAutoServer = position < autoServers.size();
 
 			switch (item.getItemId()) {
 			case R.id.edit_server_info:
@@ -482,7 +479,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		boolean isAutoServer = (position < autoServers.size()) ? true : false;
+		boolean isAutoServer = position < autoServers.size();
 		if (!isAutoServer) {
 			position = position - autoServers.size();
 			SambaServerInfo editedServer = sambaServers.get(position);
@@ -609,7 +606,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	 * SocketChannels are only closed.
 	 */
 	static void closeChannel(SelectableChannel channel) {
-		if (SocketChannel.class.isInstance(channel)) {
+		if (channel instanceof SocketChannel) {
 			Socket socket = ((SocketChannel) channel).socket();
 			try {
 				if (!socket.isInputShutdown()) {

@@ -69,8 +69,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	WifiManager.MulticastLock multicastLock;
 	
 	public static ToshibaServerListFragment newInstance(){
-		ToshibaServerListFragment fragment = new ToshibaServerListFragment();
-		return fragment;
+		return new ToshibaServerListFragment();
 	}
 	
 	Dialog dialog = null;
@@ -330,7 +329,6 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 			// mDNS runs on the Wi-Fi network, as the scan does.
 			fragment.mdnsService = JmDNS.create(InetAddress.getByName(NetworkUtils.getWifiAddress()));
 			ServerType type = ServerType.SAMBA_SERVER;
-			ServiceListener listener = fragment.discoveryListener;
 			String serviceType = "_home-sharing._tcp.local.";
 			// The type is fixed to SAMBA_SERVER, so smbServiceType is what gets registered.
 			switch(type){
@@ -426,8 +424,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        Thread refreshUpnpThread = new Thread(new ToshibaStopDiscoveryTask(this));
-        refreshUpnpThread.start();
+        new Thread(new ToshibaStopDiscoveryTask(this)).start();
         // Pairs with the acquire in onCreate.
         multicastLock.release();
         ((MainActivity) getActivity()).removeUPnPDeviceListListener(this);
@@ -468,7 +465,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     		Object smb = this.getListAdapter().getItem(position);
     		// List positions below serverInfos.size() are discovered servers. The rest are saved
     		// Samba servers, in the same order as ServerListAdapter.
-    		boolean autoServer = (position >= serverInfos.size() ? false : true);
+    		boolean autoServer = position < serverInfos.size();
     		switch(id){
     		case R.id.edit_server_info:{
     			if(autoServer){
@@ -549,7 +546,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
         		ft.addToBackStack(null);
         		ft.commit();
             } else {
-            	boolean autoServer = (position >= serverInfos.size() ? false : true);
+            	boolean autoServer = position < serverInfos.size();
             	if(autoServer){
             		ServerInfo item = (ServerInfo)this.getListAdapter().getItem(position);
             		ServerInfo smb = ServerStore.getInstance(getActivity()).queryServer(item);
@@ -564,8 +561,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
             	} else {
             		// Maps the list position onto the saved list. For example, with 3 discovered
             		// servers, position 5 is sambaServers[2].
-            		int tmpPosition = position - serverInfos.size();
-            		SambaServerInfo info = sambaServers.get(tmpPosition);
+            		SambaServerInfo info = sambaServers.get(position - serverInfos.size());
             		String host = info.getAddress();
             		String user = info.getUserName() != null ? info.getUserName() : "admin";
             		String password = info.getUserName() != null ? info.getPassword() : "";

@@ -30,7 +30,7 @@ final class ToshibaServerUpdateTask implements Runnable {
 				if (replace) {
 					int i = 0;
 					for (i = 0; i < fragment.serverInfos.size(); i++) {
-						ServerInfo listed = (ServerInfo) fragment.serverInfos.get(i);
+						ServerInfo listed = fragment.serverInfos.get(i);
 						if (listed.getHost().equals(server.getHost())) {
 							listed.setName(server.getName());
 							listed.setPath(server.getPath());
@@ -39,7 +39,7 @@ final class ToshibaServerUpdateTask implements Runnable {
 				} else {
 					int i = 0;
 					for (i = 0; i < fragment.serverInfos.size(); i++) {
-						ServerInfo listed = (ServerInfo) fragment.serverInfos.get(i);
+						ServerInfo listed = fragment.serverInfos.get(i);
 						if (listed.getHost().equals(server.getHost())) {
 							server.setName(listed.getName());
 							server.setPath(listed.getPath());
