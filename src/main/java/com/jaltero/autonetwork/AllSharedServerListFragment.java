@@ -919,7 +919,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		sambaServerInfos.clear();
 		// Both branches give the same contents, a fresh copy of the store's list. The loop form is
 		// used below API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			sambaServerInfos.addAll(ServerStore.getInstance(getActivity())
 					.getSambaServers());
 		} else {
@@ -930,7 +930,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 		}
 
 		webDavConfigs.clear();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webDavConfigs.addAll(ServerStore.getInstance(getActivity())
 					.getWebDavConfigs());
 		} else {
@@ -940,7 +940,7 @@ public class AllSharedServerListFragment extends SherlockListFragment implements
 			}
 		}
 		ftpServerInfos.clear();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ftpServerInfos.addAll(ServerStore.getInstance(getActivity())
 					.getFtpServers());
 		} else {

@@ -8,6 +8,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.ContextMenu;
@@ -607,7 +608,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         // 显示已保存的服务端信息
         ftpServers.clear();
         // Both branches copy every stored FTP server in the same order.
-        if (VERSION.SDK_INT >= 11) {
+        if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
             ftpServers.addAll(ServerStore.getInstance(getActivity()).getFtpServers());
         } else {
             Iterator<FtpServerInfo> it = ServerStore.getInstance(getActivity()).getFtpServers().iterator();

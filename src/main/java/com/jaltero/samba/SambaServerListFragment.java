@@ -540,7 +540,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	@Override
 	public void refreshListView() {
 		sambaServers.clear();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			sambaServers.addAll(ServerStore.getInstance(getActivity())
 					.getSambaServers());
 		} else {

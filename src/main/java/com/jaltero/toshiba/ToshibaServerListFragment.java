@@ -375,10 +375,10 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		ft.commit();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void reloadSambaServers() {
 		sambaServers.clear();
-		if(android.os.Build.VERSION.SDK_INT>=11){
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			sambaServers.addAll(ServerStore.getInstance(getActivity()).getSambaServers());
 		} else{
 			for(SambaServerInfo serverInfo : ServerStore.getInstance(getActivity()).getSambaServers()){
