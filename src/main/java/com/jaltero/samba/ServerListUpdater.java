@@ -27,12 +27,12 @@ final class ServerListUpdater implements Runnable {
 	public final void run() {
 
 		ServerType type = this.server.getType();
-		// Only case 2, SAMBA_SERVER, changes the list. UPNP (case 1) and every other type fall
-		// through unchanged.
-		switch (getServerTypeMap()[type.ordinal()]) {
-		case 1:
+		// Only SAMBA_SERVER changes the list. UPNP_SERVER and every other type fall through
+		// unchanged.
+		switch (type) {
+		case UPNP_SERVER:
 			break;
-		case 2:
+		case SAMBA_SERVER:
 			// called in ui thread
 			if (add) {
 				if (updateExisting) {
@@ -64,51 +64,5 @@ final class ServerListUpdater implements Runnable {
 
 		}
 		((BaseAdapter) this.fragment.getListAdapter()).notifyDataSetChanged();
-	}
-
-	private static int[] serverTypeMap;
-
-	/**
-	 * Maps enum ordinals to fixed case numbers, so the switch does not depend on declaration
-	 * order. A constant missing at run time is skipped through NoSuchFieldError. The lazy cache is
-	 * unsynchronised, so a race only rebuilds an identical array.
-	 */
-	private static int[] getServerTypeMap() {
-		int[] cached = serverTypeMap;
-		if (cached != null) {
-			return cached;
-		} else {
-			int[] map = new int[ServerType.values().length];
-			try {
-				map[ServerType.FLASHAIR_SERVER.ordinal()] = 6;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				map[ServerType.FTP_SERVER.ordinal()] = 4;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				map[ServerType.SAMBA_SERVER.ordinal()] = 2;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				map[ServerType.SFTP_SERVER.ordinal()] = 5;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				map[ServerType.UNKNOWN_SERVER.ordinal()] = 7;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				map[ServerType.UPNP_SERVER.ordinal()] = 1;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				map[ServerType.WEBDAV_SERVER.ordinal()] = 3;
-			} catch (NoSuchFieldError e) {
-			}
-			serverTypeMap = map;
-			return map;
-		}
 	}
 }

@@ -10,7 +10,6 @@ import com.jaltero.autonetwork.ServerType;
  * the adapter.
  */
 final class ToshibaServerUpdateTask implements Runnable {
-	private static int[] serverTypeOrdinals;
 	ToshibaServerUpdateTask(ToshibaServerListFragment fragment, ServerInfo server, boolean add, boolean replace) {
 		this.fragment = fragment;
 		this.server = server;
@@ -20,10 +19,9 @@ final class ToshibaServerUpdateTask implements Runnable {
 
 	public final void run() {
 		ServerType serverType = server.getType();
-		switch (getServerTypeOrdinals()[serverType.ordinal()]) {
-		// Value 2 is SAMBA_SERVER in the lookup table, so only Samba entries change the list.
-		// Other types only refresh the adapter.
-		case 2:
+		switch (serverType) {
+		// Only Samba entries change the list. Other types only refresh the adapter.
+		case SAMBA_SERVER:
 			if (add) {
 				// Replace updates listed entries at the same address. Otherwise the incoming entry
 				// takes the stored name and path.
@@ -62,47 +60,6 @@ final class ToshibaServerUpdateTask implements Runnable {
 			break;
 		}
 		((BaseAdapter) fragment.getListAdapter()).notifyDataSetChanged();
-	}
-
-	/**
-	 * The switch lookup table is built once and cached. A constant missing at run time raises
-	 * NoSuchFieldError; catching it leaves that slot 0, which matches no case.
-	 */
-	private static int[] getServerTypeOrdinals() {
-		int[] i = serverTypeOrdinals;
-		if (i == null) {
-			i = new int[ServerType.values().length];
-			try {
-				i[ServerType.FLASHAIR_SERVER.ordinal()] = 6;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				i[ServerType.FTP_SERVER.ordinal()] = 4;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				i[ServerType.SAMBA_SERVER.ordinal()] = 2;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				i[ServerType.SFTP_SERVER.ordinal()] = 5;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				i[ServerType.UNKNOWN_SERVER.ordinal()] = 7;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				i[ServerType.UPNP_SERVER.ordinal()] = 1;
-			} catch (NoSuchFieldError e) {
-			}
-			try {
-				i[ServerType.WEBDAV_SERVER.ordinal()] = 3;
-			} catch (NoSuchFieldError e) {
-			}
-			serverTypeOrdinals = i;
-		}
-		return i;
 	}
 
 	final ToshibaServerListFragment fragment;
