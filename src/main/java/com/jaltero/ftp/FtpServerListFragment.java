@@ -126,7 +126,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         // saveServer returns, not with the dialog's object.
         builder.setView(dialogView).setPositiveButton(R.string.smb_bonjour_connect, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String userName = autoSmbUserNameInput.getText().toString();
                 String password = autoSmbPasswordInput.getText().toString();
                 itemInfo.setUser(userName);
@@ -136,7 +136,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             }
         }).setNegativeButton(R.string.smb_bonjour_as_guest, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // FTP's guest is the anonymous user, whose password is not checked.
                 itemInfo.setUser("anonymous");
                 itemInfo.setPassword("");
@@ -332,7 +332,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView).setPositiveButton(android.R.string.ok, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String host = addressInput.getText().toString().trim();
                 String user = userNameInput.getText().toString();
                 String password = passwordInput.getText().toString();
@@ -376,7 +376,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             }
         }).setNegativeButton(android.R.string.cancel, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 return;
             }
         });
