@@ -56,10 +56,10 @@ public class LibSamba {
 	}
 	
 	/**
-	 * Lists the folder (or the shares of a server) into els (folders, as containers) and fileList
+	 * Lists the folder (or the shares of a server) into folderList (as containers) and fileList
 	 * (files with their sizes); id and url are the item's smb:// URL. 0, or -1 when it can't be read.
 	 */
-	public int getContentList(String dirPath, ArrayList<MediaObject> els, ArrayList<MediaObject> fileList) {
+	public int getContentList(String dirPath, ArrayList<MediaObject> folderList, ArrayList<MediaObject> fileList) {
 		if(!dirPath.endsWith("/"))
 			dirPath += "/";
 		try {
@@ -75,7 +75,7 @@ public class LibSamba {
 				MediaObject item = new MediaObject(url, name, folder);
 				item.setUrl(url);
 				if(folder) {
-					els.add(item);
+					folderList.add(item);
 				}
 				else {
 					item.setLength(child.length());
@@ -89,25 +89,25 @@ public class LibSamba {
 		}
 	}
 	
-	public final int getPlayableContentList(String dirPath, ArrayList<MediaObject> els, ArrayList<MediaObject> fileList) {
+	public final int getPlayableContentList(String dirPath, ArrayList<MediaObject> folderList, ArrayList<MediaObject> fileList) {
 		int ret = -1;
 		
 		// Null lists return -1 without a listing.
-		if(els == null || fileList == null)
+		if(folderList == null || fileList == null)
 			return ret;
 		
 		// ret reports the listing result. The filtering below never changes it.
-		ret = getContentList(dirPath, els, fileList);
+		ret = getContentList(dirPath, folderList, fileList);
 		
 		/*
 		 * Keep only the playable items in fileList.
 		 */
 		Iterator<MediaObject> itr = fileList.iterator();
-		// Removal goes through the iterator so fileList can be filtered in place. els is returned
-		// unfiltered.
+		// Removal goes through the iterator so fileList can be filtered in place.
+		// folderList is returned unfiltered.
 		while (itr.hasNext()) {
-			MediaObject el = itr.next();
-			if (!CommonUtils.isPlayableFile(el.getUrl()))
+			MediaObject item = itr.next();
+			if (!CommonUtils.isPlayableFile(item.getUrl()))
 				itr.remove();
 		}
 		

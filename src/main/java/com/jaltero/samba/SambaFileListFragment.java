@@ -43,8 +43,8 @@ public class SambaFileListFragment extends SharedServerFileListFragment {
 	}
 	
 	@Override
-	public final void browseDirectory(String item,
-			ArrayList<MediaObject> elementList, ArrayList<MediaObject> fileList) {
+	public final void browseDirectory(String path,
+			ArrayList<MediaObject> folders, ArrayList<MediaObject> files) {
 		// While the first download task is blocking, no listing is attempted and both lists stay
 		// untouched.
 		if (DownloadManager.getInstance().isFirstTaskBlocking()) {
@@ -55,9 +55,9 @@ public class SambaFileListFragment extends SharedServerFileListFragment {
 			
 			int ret;
 			if (playableOnly)
-				ret = LibSamba.getInstance().getPlayableContentList(item, elementList, fileList);
+				ret = LibSamba.getInstance().getPlayableContentList(path, folders, files);
 			else
-				ret = LibSamba.getInstance().getContentList(item, elementList, fileList);
+				ret = LibSamba.getInstance().getContentList(path, folders, files);
 
 			// A negative result means the listing failed.
 			if (ret < 0)
