@@ -18,24 +18,23 @@ final class OpenServerBrowserListener implements DialogInterface.OnClickListener
     this.server = server;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // FTP's guest is the anonymous user, opened as the activity's current FTP server.
     if (server.getType() == ServerType.FTP_SERVER) {
       fragment.openFtpServer(server.getHost(), server.getPath(), "anonymous", "");
       return;
     }
-    SharedServerFileListFragment localSharedServerFileListFragment1 = null;
+    SharedServerFileListFragment fileList = null;
     if (server.getType() == ServerType.SAMBA_SERVER) {
-      localSharedServerFileListFragment1 = SambaFileListFragment.newInstance(server.getHost());
+      fileList = SambaFileListFragment.newInstance(server.getHost());
     }
-    SharedServerFileListFragment localSharedServerFileListFragment2 = localSharedServerFileListFragment1;
     // SMB is opened with the host alone.
-    FragmentTransaction localFragmentTransaction = this.fragment.getActivity().getSupportFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(R.id.fragment_placeholder, localSharedServerFileListFragment2);
+    FragmentTransaction transaction = this.fragment.getActivity().getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_placeholder, fileList);
     // The back stack entry lets Back return to the server list.
-    localFragmentTransaction.addToBackStack(null);
-    localFragmentTransaction.commit();
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   final AllSharedServerListFragment fragment;

@@ -8,6 +8,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.ContextMenu;
@@ -113,9 +114,9 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
     }
 
     /**
-     * 显示新增smb服务器对话框
+     * 显示登录对话框
      */
-    private void showSmbServerDialog(final ServerInfo itemInfo, boolean edit) {
+    private void showLoginDialog(final ServerInfo itemInfo, boolean edit) {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.add_auto_smb_server_info, null);
         final EditText autoSmbUserNameInput = (EditText) dialogView.findViewById(R.id.auto_smb_user_name_input);
         final EditText autoSmbPasswordInput = (EditText) dialogView.findViewById(R.id.auto_smb_password_input);
@@ -125,7 +126,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         // saveServer returns, not with the dialog's object.
         builder.setView(dialogView).setPositiveButton(R.string.smb_bonjour_connect, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String userName = autoSmbUserNameInput.getText().toString();
                 String password = autoSmbPasswordInput.getText().toString();
                 itemInfo.setUser(userName);
@@ -135,7 +136,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             }
         }).setNegativeButton(R.string.smb_bonjour_as_guest, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // FTP's guest is the anonymous user, whose password is not checked.
                 itemInfo.setUser("anonymous");
                 itemInfo.setPassword("");
@@ -331,11 +332,11 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView).setPositiveButton(android.R.string.ok, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String host = addressInput.getText().toString().trim();
                 String user = userNameInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                String private_alias = aliasInput.getText().toString();
+                String alias = aliasInput.getText().toString();
                 String port = portInput.getText().toString().trim();
                 // A server needs its address; an empty port is FTP's own.
                 if (host.length() == 0) {
@@ -349,7 +350,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                 itemInfo.setHost(host);
                 itemInfo.setUser(user);
                 itemInfo.setPassword(password);
-                itemInfo.setAlias(private_alias);
+                itemInfo.setAlias(alias);
                 itemInfo.setPort(port);
                 // 是否是被动模式
                 itemInfo.setMode(passiveMode.isChecked() ? 1 : 0);
@@ -375,7 +376,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             }
         }).setNegativeButton(android.R.string.cancel, new OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 return;
             }
         });
@@ -482,7 +483,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             switch (item.getItemId()) {
                 case R.id.edit_server_info:
                     if (itemType == 0) {
-                        showSmbServerDialog((ServerInfo) objInfo, true);
+                        showLoginDialog((ServerInfo) objInfo, true);
                     } else {
                         showFtpServerDialog((FtpServerInfo) objInfo, true);
                     }
@@ -539,7 +540,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getSherlockActivity().getSupportActionBar().setTitle(R.string.ftp_client);
-        View mainView = (View) inflater.inflate(R.layout.network_server_list, container, false);
+        View mainView = inflater.inflate(R.layout.network_server_list, container, false);
         // 添加共享服务器按钮
         addServerButton = (Button) mainView.findViewById(R.id.add_shared_server);
         addServerButton.setOnClickListener(new AddFtpServerClickListener(this));
@@ -568,7 +569,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
             // 是否已保存该条服务器信息
             ServerInfo serverInfo = ServerStore.getInstance(getActivity()).queryServer(itemInfo);
             if (serverInfo == null) {
-                showSmbServerDialog(itemInfo, false);
+                showLoginDialog(itemInfo, false);
             } else {
                 // The kept login is used.
                 connectToServer(serverInfo);
@@ -607,7 +608,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
         // 显示已保存的服务端信息
         ftpServers.clear();
         // Both branches copy every stored FTP server in the same order.
-        if (VERSION.SDK_INT >= 11) {
+        if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
             ftpServers.addAll(ServerStore.getInstance(getActivity()).getFtpServers());
         } else {
             Iterator<FtpServerInfo> it = ServerStore.getInstance(getActivity()).getFtpServers().iterator();
@@ -658,8 +659,7 @@ public class FtpServerListFragment extends SherlockListFragment implements IRefr
                 view = convertView;
             }
             TextView textView = (TextView) view;
-            Object o = getItem(position);
-            textView.setText(o.toString());
+            textView.setText(getItem(position).toString());
             return view;
         }
     }

@@ -87,8 +87,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	int selectTimeout = 3000;
 
 	public static SambaServerListFragment newInstance() {
-		SambaServerListFragment result = new SambaServerListFragment();
-		return result;
+		return new SambaServerListFragment();
 	}
 
 	private void showAutoServerDialog(ServerInfo server, boolean allowEdit) {
@@ -99,11 +98,10 @@ public class SambaServerListFragment extends SherlockListFragment implements
 		final EditText passwordInput = (EditText) view
 				.findViewById(R.id.auto_smb_password_input);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		final ServerInfo thisServer = server;
 		builder.setView(view)
 				.setPositiveButton(R.string.smb_bonjour_connect,
 						new SambaServerEditListener(this, userNameInput,
-								thisServer, passwordInput))
+								server, passwordInput))
 				.setNegativeButton(R.string.smb_bonjour_as_guest,
 						new SambaBrowseListener(this, server));
 
@@ -380,8 +378,8 @@ public class SambaServerListFragment extends SherlockListFragment implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String address1 = "smb://" + smbUser + ":" + smbPwd + "@" + smbAddress;
-		smbFragment = SambaFileListFragment.newInstance(address1);
+		String url = "smb://" + smbUser + ":" + smbPwd + "@" + smbAddress;
+		smbFragment = SambaFileListFragment.newInstance(url);
 		FragmentTransaction ft = getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		ft.replace(R.id.fragment_placeholder, smbFragment);
@@ -403,8 +401,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			int position = info.position;
 			Object editedServer = getListAdapter().getItem(position);
 			// Same split as the adapter: auto servers come first.
-			boolean isAutoServer = (position < autoServers.size()) ? true
-					: false;
+			boolean isAutoServer = position < autoServers.size();
 
 			switch (item.getItemId()) {
 			case R.id.edit_server_info:
@@ -463,13 +460,13 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			Bundle savedInstanceState) {
 		this.getSherlockActivity().getSupportActionBar()
 				.setTitle(R.string.samba_client);
-		View vw = inflater.inflate(R.layout.network_server_list, container,
+		View view = inflater.inflate(R.layout.network_server_list, container,
 				false);
 
-		addButton = (Button) vw.findViewById(R.id.add_shared_server);
+		addButton = (Button) view.findViewById(R.id.add_shared_server);
 		addButton.setOnClickListener(new AddButtonClickListener(this));
 
-		return vw;
+		return view;
 	}
 
 	@Override
@@ -482,7 +479,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		boolean isAutoServer = (position < autoServers.size()) ? true : false;
+		boolean isAutoServer = position < autoServers.size();
 		if (!isAutoServer) {
 			position = position - autoServers.size();
 			SambaServerInfo editedServer = sambaServers.get(position);
@@ -543,14 +540,14 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	@Override
 	public void refreshListView() {
 		sambaServers.clear();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			sambaServers.addAll(ServerStore.getInstance(getActivity())
 					.getSambaServers());
 		} else {
-			ArrayList<SambaServerInfo> videoPlayRecords = ServerStore
+			ArrayList<SambaServerInfo> savedServers = ServerStore
 					.getInstance(getActivity()).getSambaServers();
-			for (SambaServerInfo videoPlayRecord : videoPlayRecords) {
-				sambaServers.add(videoPlayRecord);
+			for (SambaServerInfo savedServer : savedServers) {
+				sambaServers.add(savedServer);
 			}
 		}
 
@@ -594,9 +591,9 @@ public class SambaServerListFragment extends SherlockListFragment implements
 			// the cast below works.
 			if (view == null) {
 				// inflate a new view
-				LayoutInflater vi = (LayoutInflater) getActivity()
+				LayoutInflater inflater = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = vi.inflate(android.R.layout.simple_list_item_1, parent,
+				view = inflater.inflate(android.R.layout.simple_list_item_1, parent,
 						false);
 			}
 			((TextView) view).setText(getItem(position).toString());
@@ -609,7 +606,7 @@ public class SambaServerListFragment extends SherlockListFragment implements
 	 * SocketChannels are only closed.
 	 */
 	static void closeChannel(SelectableChannel channel) {
-		if (SocketChannel.class.isInstance(channel)) {
+		if (channel instanceof SocketChannel) {
 			Socket socket = ((SocketChannel) channel).socket();
 			try {
 				if (!socket.isInputShutdown()) {

@@ -69,8 +69,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	WifiManager.MulticastLock multicastLock;
 	
 	public static ToshibaServerListFragment newInstance(){
-		ToshibaServerListFragment fragment = new ToshibaServerListFragment();
-		return fragment;
+		return new ToshibaServerListFragment();
 	}
 	
 	Dialog dialog = null;
@@ -151,11 +150,11 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		dialog.show();
 	}
 	
-	private void updateServer(ServerInfo server, boolean autoRemove, boolean compare){
+	private void updateServer(ServerInfo server, boolean add, boolean replace){
 		// List data is changed only on the UI thread. Updates arriving after the fragment is
 		// detached are dropped.
 		if(getActivity() != null){
-			getActivity().runOnUiThread(new ToshibaServerUpdateTask(this,server, autoRemove, compare));
+			getActivity().runOnUiThread(new ToshibaServerUpdateTask(this,server, add, replace));
 		}
 	}
 
@@ -163,8 +162,8 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	 * Static package-level entry points let the separate task and listener classes reach private
 	 * members.
 	 */
-	static void updateFoundServer(ToshibaServerListFragment fragment, ServerInfo server, boolean autoRemove){
-		fragment.updateServer(server, autoRemove, true);
+	static void updateFoundServer(ToshibaServerListFragment fragment, ServerInfo server, boolean add){
+		fragment.updateServer(server, add, true);
 	}
 
 	static void openSambaFolderFor(ToshibaServerListFragment fragment, String host, String userName, String password){
@@ -330,7 +329,6 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 			// mDNS runs on the Wi-Fi network, as the scan does.
 			fragment.mdnsService = JmDNS.create(InetAddress.getByName(NetworkUtils.getWifiAddress()));
 			ServerType type = ServerType.SAMBA_SERVER;
-			ServiceListener listener = fragment.discoveryListener;
 			String serviceType = "_home-sharing._tcp.local.";
 			// The type is fixed to SAMBA_SERVER, so smbServiceType is what gets registered.
 			switch(type){
@@ -377,10 +375,10 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 		ft.commit();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void reloadSambaServers() {
 		sambaServers.clear();
-		if(android.os.Build.VERSION.SDK_INT>=11){
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			sambaServers.addAll(ServerStore.getInstance(getActivity()).getSambaServers());
 		} else{
 			for(SambaServerInfo serverInfo : ServerStore.getInstance(getActivity()).getSambaServers()){
@@ -426,8 +424,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        Thread refreshUpnpThread = new Thread(new ToshibaRefreshTask(this));
-        refreshUpnpThread.start();
+        new Thread(new ToshibaStopDiscoveryTask(this)).start();
         // Pairs with the acquire in onCreate.
         multicastLock.release();
         ((MainActivity) getActivity()).removeUPnPDeviceListListener(this);
@@ -468,7 +465,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     		Object smb = this.getListAdapter().getItem(position);
     		// List positions below serverInfos.size() are discovered servers. The rest are saved
     		// Samba servers, in the same order as ServerListAdapter.
-    		boolean autoServer = (position >= serverInfos.size() ? false : true);
+    		boolean autoServer = position < serverInfos.size();
     		switch(id){
     		case R.id.edit_server_info:{
     			if(autoServer){
@@ -476,7 +473,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     				showLoginDialog(selectedServer, true);
     				break;
     			} else {
-    				final SambaServerInfo info2 = (SambaServerInfo)smb;
+    				final SambaServerInfo sambaServer = (SambaServerInfo)smb;
     				View view = LayoutInflater.from(getActivity()).inflate(R.layout.add_samba_server_info, null);
     				AlertDialog.Builder addSambaServerBuilder = new AlertDialog.Builder(getActivity());
     				EditText addressInput = (EditText)view.findViewById(R.id.samba_server_address_input);
@@ -484,15 +481,15 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
     				EditText userNameInput = (EditText)view.findViewById(R.id.samba_user_name_input);
     				EditText passwordInput = (EditText)view.findViewById(R.id.samba_password_input);
     				EditText workgroupInput = (EditText)view.findViewById(R.id.samba_workgroup_input);
-    				addSambaServerBuilder.setView(view).setPositiveButton(android.R.string.ok, new ToshibaServerSaveListener(this,addressInput,userNameInput,passwordInput,aliasInput,workgroupInput,info2))
+    				addSambaServerBuilder.setView(view).setPositiveButton(android.R.string.ok, new ToshibaServerSaveListener(this,addressInput,userNameInput,passwordInput,aliasInput,workgroupInput,sambaServer))
     				.setNegativeButton(android.R.string.cancel, new ToshibaCancelListener(this));
     				dialog = addSambaServerBuilder.create();
-    				if(info2 != null){
-    					addressInput.setText(info2.getAddress());
-    					aliasInput.setText(info2.getAlias());
-    					userNameInput.setText(info2.getUserName());
-    					passwordInput.setText(info2.getPassword());
-    					workgroupInput.setText(info2.getWorkgroup());
+    				if(sambaServer != null){
+    					addressInput.setText(sambaServer.getAddress());
+    					aliasInput.setText(sambaServer.getAlias());
+    					userNameInput.setText(sambaServer.getUserName());
+    					passwordInput.setText(sambaServer.getPassword());
+    					workgroupInput.setText(sambaServer.getWorkgroup());
     				} else {
     					addressInput.setText("");
     					aliasInput.setText("");
@@ -549,7 +546,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
         		ft.addToBackStack(null);
         		ft.commit();
             } else {
-            	boolean autoServer = (position >= serverInfos.size() ? false : true);
+            	boolean autoServer = position < serverInfos.size();
             	if(autoServer){
             		ServerInfo item = (ServerInfo)this.getListAdapter().getItem(position);
             		ServerInfo smb = ServerStore.getInstance(getActivity()).queryServer(item);
@@ -564,8 +561,7 @@ public class ToshibaServerListFragment extends SherlockListFragment implements I
             	} else {
             		// Maps the list position onto the saved list. For example, with 3 discovered
             		// servers, position 5 is sambaServers[2].
-            		int tmpPosition = position - serverInfos.size();
-            		SambaServerInfo info = sambaServers.get(tmpPosition);
+            		SambaServerInfo info = sambaServers.get(position - serverInfos.size());
             		String host = info.getAddress();
             		String user = info.getUserName() != null ? info.getUserName() : "admin";
             		String password = info.getUserName() != null ? info.getPassword() : "";

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Cancels the fragment's open dialog, whichever button index fired.
  */
-final class CancelDialogListenerB implements DialogInterface.OnClickListener {
-	CancelDialogListenerB(final AllSharedServerListFragment fragment) {
+final class CancelDialogListener implements DialogInterface.OnClickListener {
+	CancelDialogListener(final AllSharedServerListFragment fragment) {
 		this.fragment = fragment;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		this.fragment.dialog.cancel();
 	}
 
