@@ -102,8 +102,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			switch (item.getItemId()) {
 			case R.id.cloud_open:
 				List<MediaItem> playList = new ArrayList<MediaItem>();
-				// Card paths start at the root, so appending them, encoded, to the host gives the file URL.
-				String url = "http://flashair"+Uri.encode(file.getPath(), "/");
+				String url = fileUrl(file);
 				MediaItem mediaItem = new MediaItem(url, false);
 				mediaItem.setTitle(file.getName());
 				playList.add(mediaItem);
@@ -111,7 +110,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 				actionProcessed = true;
 				break;
 			case R.id.cloud_download:
-				url = "http://flashair"+Uri.encode(file.getPath(), "/");
+				url = fileUrl(file);
 				DownloadTask task = new DownloadTask();
 				task.setSourceUrl(url);
 				task.setFileName(file.getName());
@@ -194,7 +193,7 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 			fragmentTransaction.commit();
 		} else {
 			List<MediaItem> playList = new ArrayList<MediaItem>();
-			String url =	"http://flashair"+Uri.encode(file.getPath(), "/") ;
+			String url = fileUrl(file);
 			MediaItem mediaItem = new MediaItem(url, false);
 			mediaItem.setTitle(file.getName());
 			playList.add(mediaItem);
@@ -369,6 +368,11 @@ public class FlashAirFileListFragment extends SherlockListFragment implements Ab
 
 	}
 	
+
+	/** Card paths start at the root, so appending them, encoded, to the host gives the file URL. */
+	private static String fileUrl(FlashAirFile file) {
+		return "http://flashair" + Uri.encode(file.getPath(), "/");
+	}
 
 	private static void queueDownloads(List<DownloadTask> tasks) {
 		// Null or empty input queues nothing.

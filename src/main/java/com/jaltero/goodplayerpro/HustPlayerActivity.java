@@ -635,16 +635,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                         // Attachment content is copied into the Download folder under its display
                         // name and played from the copy.
                         File target = downloadTarget(filename);
-                        try (InputStream is = getContentResolver().openInputStream(getIntent().getData());
-                                OutputStream os = new FileOutputStream(target.getPath())) {
-                            byte[] buffer = new byte[1024];
-                            int len = 0;
-                            while(true) {
-                                len = is.read(buffer);
-                                if(len < 0) break;
-                                os.write(buffer, 0, len);
-                            }
-                        }
+                        copyIntentData(target);
                         mediaPath = LibVLC.PathToURI(target.getPath());
                     } catch (Exception e) {
                         Log.e(TAG, "Couldn't download file from mail URI");
@@ -662,16 +653,7 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
                         cursor.close();
                         AppLog.debug(TAG, "Getting file " + filename + " from content:// URI");
                         File target = downloadTarget(filename);
-                        try (InputStream is = getContentResolver().openInputStream(getIntent().getData());
-                                OutputStream os = new FileOutputStream(target.getPath())) {
-                            byte[] buffer = new byte[1024];
-                            int len = 0;
-                            while(true) {
-                                len = is.read(buffer);
-                                if(len < 0) break;
-                                os.write(buffer, 0, len);
-                            }
-                        }
+                        copyIntentData(target);
                         mediaPath = LibVLC.PathToURI(target.getPath());
                     } catch (Exception e) {
                         Log.e(TAG, "Couldn't download file from mail URI");
@@ -724,6 +706,20 @@ public class HustPlayerActivity extends SherlockActivity implements OnItemClickL
 			throw new IOException("Invalid file name: " + filename);
 		}
 		return target;
+	}
+
+	/** Copies the content that the intent's URI names into the given file. */
+	private void copyIntentData(File target) throws IOException {
+		try (InputStream is = getContentResolver().openInputStream(getIntent().getData());
+				OutputStream os = new FileOutputStream(target.getPath())) {
+			byte[] buffer = new byte[1024];
+			int len = 0;
+			while(true) {
+				len = is.read(buffer);
+				if(len < 0) break;
+				os.write(buffer, 0, len);
+			}
+		}
 	}
 	
 	/**
